@@ -1,0 +1,11 @@
+final class ActionEntryRunner implements Action {
+    private ActionEntry owner;
+
+    ActionEntryRunner(ActionEntry owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        Messenger.getInstance().sendAction(owner.kind, owner.code);
+    }
+}

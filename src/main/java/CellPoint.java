@@ -1,0 +1,3 @@
+public final class CellPoint {
+	public short col, row;
+}

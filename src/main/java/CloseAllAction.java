@@ -1,0 +1,7 @@
+final class CloseAllAction implements Action
+{
+    public final void perform()
+    {
+        GameActions.closeAll();
+    }
+}

@@ -1,0 +1,16 @@
+ final class ConfirmCommand implements Action { 
+  private final int slot;
+  private final Product item;
+  private MapConfig owner;
+  
+  ConfirmCommand(MapConfig owner, Product product, int b) {
+    this.owner = owner;
+    item = product;
+    slot = b;
+  }
+  
+  public final void execute() {
+	MapConfig.setMode(this.owner, (byte)3, item.id);
+    Server.getInstance().sendPurchase(MapConfig.shopId, slot, item.id);
+  }
+}

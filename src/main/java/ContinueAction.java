@@ -1,0 +1,15 @@
+final class ContinueAction implements Action {
+    private final ScrollingLabel screen;
+
+    ContinueAction(ScrollingLabel screen) {
+        this.screen = screen;
+    }
+
+    public final void onSelected() {
+        if (GameActions.selected != null) {
+            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, GameActions.selected.id);
+        } else {
+            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, -1);
+        }
+    }
+}

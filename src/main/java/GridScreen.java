@@ -1,0 +1,87 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GridScreen extends BaseScreen {
+  public static GridScreen instance = null;
+  private BaseScreen child;
+  private int columns = 5;
+  private int rows = 7;
+  private int cellSize;
+  private int[] cellData;
+
+  public static GridScreen getInstance() {
+    return instance != null?instance:(instance = new GridScreen());
+  }
+
+  public final void open(BaseScreen parent) {
+    super.show();
+    this.child = parent;
+    this.focusIndex = 0;
+  }
+
+  public final void onCommand(int command, int argument) {
+    switch(command) {
+      case 0: {
+        Scroller scroller = GameCanvas.scroller;
+        scroller.active = false;
+        this.child.show();
+        return;
+      }
+      case 1: {
+        Scroller scroller = GameCanvas.scroller;
+        scroller.active = false;
+        this.child.show();
+        Actions.getInstance().sendGridChoice(WorldScreen.selectionTarget, this.focusIndex);
+        break;
+      }
+      default:
+    }
+  }
+
+  public GridScreen() {
+    this.rightItem = new MenuItem(Text.back, 0);
+    this.middleItem = new MenuItem(Text.select, 1);
+    this.cellSize = 20;
+    if(GameCanvas.touchLevel > 0) {
+      this.cellSize = GameCanvas.touchLevel * 30;
+    }
+
+    if(GameCanvas.width < 176) {
+      this.cellSize = 15;
+    }
+
+    if(this.rows * this.cellSize > GameCanvas.height - GameCanvas.softKeyHeight) {
+      this.rows = (GameCanvas.height - GameCanvas.softKeyHeight) / this.cellSize;
+    }
+
+  }
+
+  public final void select(int index, boolean confirm) {
+    if(confirm && this.focusIndex == index && this.middleItem != null) {
+      this.middleItem.press();
+    }
+
+    super.select(index, confirm);
+  }
+
+  public final void setCellData(int[] cells) {
+    this.cellData = cells;
+    GameCanvas.scroller.setup(GameCanvas.centerX - (this.cellSize * this.columns + 10) / 2 + 4, GameCanvas.centerY - this.cellSize * this.rows / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, this.cellData.length / this.columns * this.cellSize, this.cellSize * this.columns, this.cellSize * this.rows - (GameCanvas.touchLevel == 0?30:0), cells.length);
+  }
+
+  public final void handleInput() {
+    super.handleInput();
+  }
+
+  public final void update() {
+    this.child.update();
+  }
+
+  public final void paint(Graphics graphics) {
+    graphics.translate(0, 0);
+    graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+    this.child.paintContent(graphics);
+    GameCanvas.painter.drawPanel(graphics, GameCanvas.centerX - (this.cellSize * this.columns + 10) / 2, GameCanvas.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
+    GameCanvas.painter.drawGrid(graphics, this.cellSize, this.columns, this.rows, this.focused, this.focusIndex, this.cellData);
+    super.paint(graphics);
+  }
+}

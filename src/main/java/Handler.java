@@ -1,0 +1,6 @@
+public interface Handler
+{
+		void handleEvent(DataBuffer event);
+		void execute();
+		void cancel();
+}

@@ -1,0 +1,72 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class MapEffect extends MapObject
+{
+	// offset position relative to fighter position
+	public short offsetX, offsetY = 0;
+	
+	// id of the fighter the effect follows while on layer 0
+	public int tileIndex;
+	
+	// defines which layer effect is located at
+	public byte layer;
+	
+	private byte frame;
+
+	public short effectId;
+	
+
+	public MapEffect()
+	{
+		offsetX = 0;
+		objectType = 6;
+		frame = 0;
+	}
+
+	public final void tick()
+	{
+		SpriteAnimation al;
+		if ((al = AnimationRegistry.getAnimation(effectId)) != null) {
+			frame++;
+			if (frame < al.frames.length)
+				return;
+		}
+
+		removeFromWorld();  // selfdestruction
+	}
+	
+	public final void draw(Graphics g)
+	{
+		if (Display2.transitionTimer > 0 && Display2.currentScreen == MenuScreen.getInstance())
+			return;
+		
+		SpriteAnimation al;
+		
+		if ((al = AnimationRegistry.getAnimation(effectId)) == null)
+			return;
+		
+		if (layer == 0) {
+			Fighter o;
+			
+			if ((o = FighterHelper.getFighter(tileIndex)) == null) {
+				removeFromWorld();
+				return;
+			}
+			
+			posX = o.posX + offsetX;
+			posY = o.posY + offsetY;
+		}
+		
+		al.draw(g, posX, posY, frame);
+	}
+	
+	private void removeFromWorld()
+	{
+		switch (layer) {
+			case 0: FighterHelper.effectLayer0.removeElement(this); break;
+			case 1: FighterHelper.effectLayer1.removeElement(this); break;
+			case 2: FighterHelper.effectLayer2.removeElement(this); break;
+			case 3: FighterHelper.effectLayer3.removeElement(this); break;
+		}
+	}
+}

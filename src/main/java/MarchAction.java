@@ -1,0 +1,16 @@
+final class MarchAction implements Action {
+	private final Card[] cards;
+
+	MarchAction(Card[] cards) {
+		this.cards = cards;
+	}
+
+	public final void perform() {
+		if (GameActions.canMarch(cards)) {
+			Messenger.getInstance().sendMarch(cards[0].getId(), cards[1].getId());
+			Display2.closeDialogs();
+			Controller.refresh();
+			Display2.activeMenu = null;
+		}
+	}
+}

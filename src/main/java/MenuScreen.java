@@ -1,0 +1,500 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen extends BaseScreen {
+
+  public static MenuScreen instance = null;
+
+  private int selectedIndex;
+
+  private int offsetX;
+
+  private int offsetY;
+
+  private int cellSize;
+
+  private int cellStride;
+
+  private int columnCount;
+
+  private boolean animating = false;
+
+  private Vector items;
+
+  private short[] slideOffsets;
+
+  private BaseScreen previousScreen;
+
+  private MenuItem backItem;
+
+  public boolean returnPending = false;
+
+  private boolean dragging;
+
+  private long touchStartTime = 0L;
+
+  public static MenuScreen getInstance() {
+    return instance != null ? instance : (instance = new MenuScreen());
+  }
+
+  public final void show() {
+    if(GameCanvas.currentScreen != this) {
+      previousScreen = GameCanvas.currentScreen;
+    }
+
+    this.setupCommands();
+    super.show();
+  }
+
+  public final void onCommand(int command, int argument) {
+    MenuItem item;
+    switch(command) {
+      case 0:
+        this.resetSelection();
+        return;
+      case 1:
+        this.resetSelection();
+        if((item = (MenuItem)this.items.elementAt(this.selectedIndex)).action != null) {
+          item.action.run();
+          return;
+        }
+
+        this.onItemCommand(item.command, item.argument);
+      default:
+    }
+  }
+
+  public final void setupCommands() {
+    if(GameCanvas.touchLevel == 0) {
+      this.rightItem = new MenuItem(Text.back, 0);
+    } else {
+      this.animating = true;
+    }
+
+    this.backItem = new MenuItem(Text.select, 1);
+  }
+
+  public MenuScreen() {
+    int scale = ItemScreen.scale;
+  }
+
+  private void resetSelection() {
+    this.previousScreen.show();
+    if(WorldScreen.selectedPlayer != null) {
+      WorldScreen.selectedPlayer.menuShown = false;
+    }
+
+    this.middleItem = null;
+    this.dragging = false;
+  }
+
+  public final void onItemCommand(int command, int argument) {
+    switch(command) {
+      case 1: {
+        WorldScreen.getInstance();
+        Vector buttons = new Vector();
+
+        for(int index = 0; index < 4; ++index) {
+          getInstance();
+          buttons.addElement(newButtonItem(Text.buttonLabels[index], new OptionCallback(index), index + 7));
+        }
+
+        getInstance();
+        getInstance().setItems(buttons);
+        break;
+      }
+      case 2: {
+        MenuScreen screen = this;
+        byte[] values = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12};
+        Vector modes = new Vector();
+
+        for(int index = 0; index < 9; ++index) {
+          modes.addElement(new ModeItem("", index, values, index));
+        }
+
+        screen.setItems(modes);
+        break;
+      }
+      case 3:
+        this.buildPlayerItems();
+        break;
+      case 4:
+        WorldScreen.awaitingReply = true;
+        Actions.getInstance().requestDetails(GameMidlet.player.id);
+        break;
+      case 5:
+        SettingsScreen.getInstance().open(false);
+        break;
+      case 6:
+        this.returnPending = false;
+        Network.getInstance().requestStatus(GameMidlet.player.id);
+        break;
+      case 7:
+        WorldScreen.getInstance();
+        WorldScreen.inspectPlayer(WorldScreen.selectedPlayer);
+        break;
+      case 8:
+        Network.getInstance().sendEvent(26);
+        GameCanvas.leaveGame();
+        break;
+      case 9:
+        WorldScreen.getInstance();
+        WorldScreen.startChat();
+        break;
+      case 10:
+        WorldScreen.getInstance();
+        WorldScreen.startTrade();
+        break;
+      case 11:
+        WorldScreen.awaitingReply = true;
+        WorldScreen.getInstance();
+        WorldScreen.startDuel();
+        break;
+      case 12: {
+        WorldScreen world = WorldScreen.getInstance();
+        TargetScreen.getInstance().setTarget(WorldScreen.selectedPlayer.id, WorldScreen.selectedPlayer.groupId);
+        TargetScreen.getInstance().open(world);
+        break;
+      }
+      case 13:
+        WorldScreen.getInstance();
+        WorldScreen.startFollow();
+        break;
+      case 15:
+        WorldScreen.getInstance();
+        WorldScreen.showList(GameMidlet.listData);
+        break;
+      case 16: {
+        MenuEntry entry;
+        if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(argument)).kind == 1) {
+          Network.getInstance().sendEntry(entry.id, WorldScreen.selectedPlayer != null?WorldScreen.selectedPlayer.id:-1);
+          return;
+        }
+        break;
+      }
+      case 17:
+        Network.getInstance().sendChoice(argument);
+        break;
+      case 18: {
+        MenuEntry entry;
+        if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(argument)).kind == 0) {
+          Network.getInstance().sendEntry(entry.id, WorldScreen.selectedPlayer != null?WorldScreen.selectedPlayer.id:-1);
+          return;
+        }
+        break;
+      }
+      case 19: {
+        byte[] values = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12};
+        if(argument == 0) {
+          WorldScreen.getInstance();
+          WorldScreen.applyOption(4);
+          return;
+        }
+
+        WorldScreen.getInstance();
+        WorldScreen.applyOption(values[argument]);
+        return;
+      }
+      case 20:
+        if((GameMidlet.player.state == 0 || GameMidlet.player.state == -5) && !Popup.visible) {
+          if(World.target != null && World.target.kind == 5) {
+            Actions.getInstance().interact(((Npc)World.target).npcId);
+            return;
+          }
+
+          Vector submenu = new Vector();
+          MenuItem infoItem = newTextItem(Text.infoLabel, 4, 17);
+          MenuItem statusItem = newTextItem(Text.statusLabel, 6, 14);
+          MenuItem itemsItem = newTextItem(Text.itemsLabel, 21, 14);
+          MenuItem listItem = newTextItem(Text.listLabel, 15, 17);
+          submenu.addElement(infoItem);
+          submenu.addElement(listItem);
+          submenu.addElement(itemsItem);
+          submenu.addElement(statusItem);
+          if(GameCanvas.currentScreen != TabScreen.getInstance()) {
+            getInstance().setItems(submenu);
+          }
+        }
+
+        return;
+      case 21:
+        Network.getInstance().requestStatus(GameMidlet.player.id);
+        this.returnPending = true;
+      default:
+    }
+  }
+
+  public final void buildPlayerItems() {
+    if(WorldScreen.selectedPlayer != null) {
+      Vector menu;
+      (menu = new Vector()).addElement(newTextItem(Text.chatLabel, 9, 13));
+      menu.addElement(newTextItem(Text.targetLabel, 12, 2));
+      menu.addElement(newTextItem(Text.inspectLabel, 7, 11));
+      menu.addElement(newTextItem(Text.leaveLabel, 8, 12));
+      menu.addElement(newTextItem(Text.tradeLabel, 10, 21));
+      menu.addElement(newTextItem(Text.duelLabel, 11, 19));
+      menu.addElement(newTextItem(Text.followLabel, 13, 22));
+      if(WorldScreen.menuEntries.size() > 0) {
+        for(int index = 0; index < WorldScreen.menuEntries.size(); ++index) {
+          MenuEntry entry;
+          if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(index)).kind == 1) {
+            menu.addElement(new PlayerEntryItem(entry.title, index, entry));
+          }
+        }
+      }
+
+      this.setItems(menu);
+    }
+  }
+
+  public static void buildMainMenu() {
+    if((GameMidlet.player.state == 0 || GameMidlet.player.state == -5) && !Popup.visible) {
+      if(World.target != null && World.target.kind == 5) {
+        Actions.getInstance().interact(((Npc)World.target).npcId);
+        return;
+      }
+
+      if(World.target != null && World.target.kind == 0 && ((Fighter)World.target).id == -100) {
+        GameCanvas.showNotice(Text.noticeText, new NoticeHandler());
+        return;
+      }
+
+      Vector menu = new Vector();
+      MenuItem optionsItem = newTextItem(Text.optionsLabel, 1, 1);
+      MenuItem modesItem = newTextItem(Text.modesLabel, 2, 0);
+      MenuItem playerItem = newTextItem(Text.playerLabel, 3, 20);
+      MenuItem moreItem = newTextItem(Text.moreLabel, 20, 17);
+      MenuItem settingsItem = newTextItem(Text.settingsLabel, 5, 18);
+      if(GameCanvas.touchLevel == 0) {
+        menu.addElement(playerItem);
+      }
+
+      menu.addElement(moreItem);
+      menu.addElement(modesItem);
+      if(GameCanvas.touchLevel == 0) {
+        menu.addElement(WorldScreen.getInstance().shortcutItem);
+      }
+
+      if(GameMidlet.player.zone != 14) {
+        menu.addElement(optionsItem);
+      }
+
+      menu.addElement(settingsItem);
+      if(GameCanvas.touchLevel > 0 && WorldScreen.extraEntries != null && WorldScreen.extraEntries.size() > 0) {
+        for(int index = 0; index < WorldScreen.extraEntries.size(); ++index) {
+          MenuEntry entry = (MenuEntry)WorldScreen.extraEntries.elementAt(index);
+          menu.addElement(new ExtraEntryItem(entry.title, index, entry));
+        }
+      }
+
+      if(WorldScreen.menuEntries.size() > 0) {
+        for(int index = 0; index < WorldScreen.menuEntries.size(); ++index) {
+          MenuEntry entry;
+          if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(index)).kind == 0) {
+            menu.addElement(new MainEntryItem(entry.title, index, entry));
+          }
+        }
+      }
+
+      if(GameCanvas.currentScreen != TabScreen.getInstance()) {
+        getInstance().setItems(menu);
+      }
+    }
+  }
+
+  public static void openStore() {
+    Fighter player = GameMidlet.player;
+    if(GameCanvas.currentScreen != instance) {
+      TabScreen.getInstance().fromMenu = true;
+      TabScreen tabs = TabScreen.getInstance();
+      String[] titles = new String[]{Text.itemsLabel, Text.storeLabel};
+      Vector[] lists = new Vector[2];
+      WorldScreen.getInstance();
+      lists[0] = WorldScreen.getInventoryItems(player);
+      WorldScreen.getInstance();
+      lists[1] = WorldScreen.getStoreItems(GameMidlet.store, player.id, 1);
+      tabs.setTabs(titles, lists, null);
+      TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(player.inventory, 0, 0, false), 0);
+      TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(GameMidlet.store, 1, 0, true), 1);
+      if(GameCanvas.currentScreen != TabScreen.getInstance()) {
+        TabScreen.getInstance().show();
+      }
+    }
+  }
+
+  private static MenuItem newTextItem(String label, int command, int icon) {
+    return new CommandItem(label, command, icon);
+  }
+
+  public static MenuItem newButtonItem(String label, Callback callback, int icon) {
+    return new CallbackItem(label, new CallbackAction(callback), icon);
+  }
+
+  public final void setItems(Vector items) {
+    this.items = items;
+    if(GameCanvas.largeScreen) {
+      this.cellSize = 40 * ItemScreen.scale + (ItemScreen.scale - 1) * 20;
+      if(GameCanvas.touchLevel == 1 && GameCanvas.width > 300) {
+        this.cellSize += 20;
+      }
+    } else {
+      this.cellSize = 30;
+    }
+
+    this.cellStride = this.cellSize + 2 * ItemScreen.scale;
+    this.offsetY = ItemScreen.fontSize << 1;
+    this.offsetX = 0;
+    this.columnCount = GameCanvas.width / this.cellStride;
+    if(this.items.size() * this.cellStride < GameCanvas.width) {
+      this.offsetX = (GameCanvas.width - this.items.size() * this.cellStride) / 2;
+    } else {
+      this.offsetX = (GameCanvas.width - this.columnCount * this.cellStride) / 2;
+    }
+
+    this.slideOffsets = new short[this.items.size()];
+
+    // items start left of their cells and slide in during update()
+    int index;
+    for(index = 0; index < this.slideOffsets.length; ++index) {
+      this.slideOffsets[index] = -40;
+    }
+
+    if(this.selectedIndex >= this.items.size()) {
+      this.selectedIndex = 0;
+    }
+
+    if(WorldScreen.selectedPlayer != null && GameCanvas.touchLevel > 0) {
+      WorldScreen.selectedPlayer.menuShown = true;
+    }
+
+    if(GameCanvas.touchLevel > 0) {
+      index = (this.items.size() / this.columnCount + 1) * this.cellSize;
+      this.offsetY = GameCanvas.centerY - index / 2;
+    }
+
+    this.show();
+    if(GameCanvas.touchLevel == 0) {
+      this.middleItem = this.backItem;
+    }
+
+  }
+
+  public final void update() {
+    this.previousScreen.update();
+
+    for(int index = 0; index < this.slideOffsets.length; ++index) {
+      if(this.slideOffsets[index] != index % this.columnCount * this.cellStride) {
+        this.slideOffsets[index] = (short)(this.slideOffsets[index] + (index % this.columnCount * this.cellStride - this.slideOffsets[index]) / 3);
+      }
+    }
+
+  }
+
+  public final void handleInput() {
+    boolean found = false;
+    if(GameCanvas.pointerPressed) {
+      int index = this.items.size() - 1;
+
+      while(true) {
+        if(index < 0) {
+          if(!found) {
+            this.resetSelection();
+          }
+          break;
+        }
+
+        if(GameCanvas.pointerIn(this.slideOffsets[index] + this.offsetX, this.offsetY + index / this.columnCount * this.cellStride, this.cellSize, this.cellSize)) {
+          this.selectedIndex = index;
+          this.dragging = true;
+          this.animating = false;
+          found = true;
+          this.touchStartTime = System.currentTimeMillis() / 100L;
+          break;
+        }
+
+        --index;
+      }
+    }
+
+    if(this.dragging) {
+      if(System.currentTimeMillis() / 100L - this.touchStartTime > 10L) {
+        this.animating = false;
+      }
+
+      if(GameCanvas.pointerReleased) {
+        this.dragging = false;
+        this.animating = true;
+
+        for(int index = this.items.size() - 1; index >= 0; --index) {
+          if(GameCanvas.pointerIn(this.slideOffsets[index] + this.offsetX, this.offsetY + index / this.columnCount * this.cellStride, this.cellSize, this.cellSize)) {
+            if(index == this.selectedIndex) {
+              this.resetSelection();
+              this.onCommand(1, -1);
+            }
+            break;
+          }
+        }
+
+        GameCanvas.pointerReleased = false;
+      }
+    }
+
+    if(GameCanvas.isKeyPressed(4)) {
+      --this.selectedIndex;
+      if(this.selectedIndex < 0) {
+        this.selectedIndex = this.items.size() - 1;
+      }
+    } else if(GameCanvas.isKeyPressed(6)) {
+      ++this.selectedIndex;
+      if(this.selectedIndex >= this.items.size()) {
+        this.selectedIndex = 0;
+      }
+    } else if(GameCanvas.isKeyPressed(2)) {
+      int previousIndex = this.selectedIndex;
+      int upIndex;
+      if((upIndex = this.selectedIndex - this.columnCount) < 0) {
+        int wrappedIndex;
+        if((wrappedIndex = upIndex + this.items.size() / this.columnCount * this.columnCount + this.columnCount) < this.items.size()) {
+          this.selectedIndex = wrappedIndex;
+        }
+      } else {
+        this.selectedIndex = upIndex;
+      }
+    } else if(GameCanvas.isKeyPressed(8)) {
+      this.selectedIndex += this.columnCount;
+      if(this.selectedIndex >= this.items.size()) {
+        this.selectedIndex %= this.columnCount;
+      }
+    }
+
+    super.handleInput();
+  }
+
+  public final void paint(Graphics graphics) {
+    this.previousScreen.paintContent(graphics);
+    GameCanvas.prepareGraphics(graphics);
+    MenuScreen screen = this;
+    if(GameMidlet.player.zone != 14) {
+      GameMidlet.player.draw(graphics, GameMidlet.player.tileX * ItemScreen.scale - Camera.getInstance().x, GameMidlet.player.tileY * ItemScreen.scale - Camera.getInstance().y, false);
+    }
+
+    MenuItem selected = (MenuItem)screen.items.elementAt(screen.selectedIndex);
+    GameCanvas.font.drawString(graphics, selected.label, GameCanvas.centerX, screen.offsetY - 15, 2);
+    graphics.translate(screen.offsetX, screen.offsetY);
+
+    for(int index = screen.items.size() - 1; index >= 0; --index) {
+      int style = 0;
+      MenuItem item = (MenuItem)screen.items.elementAt(index);
+      if(index == screen.selectedIndex && !screen.animating) {
+        style = 4;
+      }
+
+      GameCanvas.painter.drawCell(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
+      item.draw(graphics, screen.cellStride / 2 + screen.slideOffsets[index], screen.cellStride / 2 + index / screen.columnCount * screen.cellStride);
+    }
+
+    super.paint(graphics);
+  }
+
+}

@@ -1,0 +1,4 @@
+final class NoOpCommand implements Action {
+	 
+	  public final void execute() {}
+	}

@@ -1,0 +1,12 @@
+final class OpenArmyAction implements Action
+{
+    private final Army owner;
+    OpenArmyAction(Army owner)
+    {
+        this.owner = owner;
+    }
+    public final void perform()
+    {
+        GameActions.openArmy(owner.id);
+    }
+}

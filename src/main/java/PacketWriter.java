@@ -1,0 +1,54 @@
+import java.io.IOException;
+
+public class PacketWriter
+{
+    private Connection session = Session.getInstance();
+    protected DataBuffer output;
+
+    protected final void writeInt2(int val)
+    {
+        try {
+            output.getOutput().writeInt(val);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void writeByte2(int val)
+    {
+        try {
+            output.getOutput().writeByte(val);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected final void writeShort2(int val)
+    {
+        try {
+            output.getOutput().writeShort(val);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void writeString(String val)
+    {
+        try {
+            output.getOutput().writeUTF(val);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void send()
+    {
+        session.send(output);
+        output.close();
+    }
+
+    public final void open(byte type)
+    {
+        output = new DataBuffer(type);
+    }
+}

@@ -1,0 +1,12 @@
+final class ShowScreenCommand implements Action
+{
+  private final Task screen;
+  
+  ShowScreenCommand(Task screen) {
+    this.screen = screen;
+  }
+  
+  public final void execute() {
+    Server.getInstance().sendTask(screen, 2);
+  }
+}

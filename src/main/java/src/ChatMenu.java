@@ -1,0 +1,66 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChatMenu extends BaseWidget {
+   public Vector lines;
+   private static ChatMenu instance;
+   public int y = 0;
+   public int height;
+   public int x;
+   public int width;
+   public int selectedIndex;
+   public String title = "";
+
+   public static ChatMenu getInstance() {
+      if(instance == null) {
+         instance = new ChatMenu();
+      }
+
+      return instance;
+   }
+
+   public final void onOption(int option) {
+      switch(option) {
+      case 0:
+         Display2.closeDialog();
+         instance = null;
+         break;
+      default:
+         break;
+      }
+   }
+
+   public ChatMenu() {
+      this.commandItem = new MenuItem(Strings.close, 0);
+   }
+
+   public final void noop() {
+   }
+
+   public final void onShow() {
+      if(this.lines != null && this.lines.size() > 0) {
+         Display2.activeDialog = this;
+      }
+
+   }
+
+   public final void render(Graphics g) {
+      Display2.panelFrame.draw(g, this.x, this.y, this.width, this.height, 0);
+      int lineY = this.y + FrameStyle.headerHeight + (5 + ItemScreen.screenWidthUnit - ItemScreen.fontStyle / 2);
+
+      String line;
+      for(int index = 0; index < this.lines.size(); lineY += ItemScreen.fontStyle) {
+         // lines starting with "0" are centered headings
+         if((line = (String)this.lines.elementAt(index)).substring(0, 1).equals("0")) {
+            Display2.headerFont.drawString(g, line.substring(1), this.x + this.width / 2, lineY + 3 + ItemScreen.fontStyle / 2 - ItemScreen.gameMode / 2, 2);
+         } else {
+            Display2.bodyFont.drawString(g, line, this.x + 15, lineY + 3, 0);
+         }
+
+         ++index;
+      }
+
+      super.render(g);
+   }
+}

@@ -1,0 +1,11 @@
+final class DelegatingAction implements Action {
+   private final Action action;
+
+   DelegatingAction(Action action) {
+      this.action = action;
+   }
+
+   public final void onAction() {
+      this.action.onAction();
+   }
+}

@@ -1,0 +1,11 @@
+final class IfActionAdapter implements Action {
+   private StoryScreen screen;
+
+   IfActionAdapter(StoryScreen screen) {
+      this.screen = screen;
+   }
+
+   public final void onAction() {
+      StoryScreen.proceed(this.screen);
+   }
+}

@@ -1,0 +1,8 @@
+final class OpenOptionsAction implements Action {
+   public final void onAction() {
+      Display2.showConfirm(Strings.confirmLeave, new ResetAction2());
+   }
+
+   OpenOptionsAction() {
+   }
+}

@@ -1,0 +1,8 @@
+final class RefreshAction2 implements Action {
+   public final void onAction() {
+      Stats.getInstance().loadDetails(GameActions.currentId, GameActions.currentType);
+   }
+
+   RefreshAction2() {
+   }
+}

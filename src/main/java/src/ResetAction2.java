@@ -1,0 +1,13 @@
+final class ResetAction2 implements Action {
+   public final void onAction() {
+      Display2.waiting = false;
+      Display2.pendingScreen = null;
+      Renderer.paused = false;
+      MapScreen.getInstance().viewMode = MapScreen.getInstance().defaultViewMode;
+      GameActions.getInstance().reset();
+      SessionCache.getInstance().reset();
+   }
+
+   ResetAction2() {
+   }
+}
