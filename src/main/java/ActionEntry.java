@@ -9,7 +9,7 @@ final class ActionEntry implements Action {
         this.label = label;
     }
 
-    public final void run() {
+    public final void execute() {
         Display2.showDialog(label, new ActionEntryRunner(this));
     }
 }

@@ -5,7 +5,7 @@ final class ActionEntryRunner implements Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void execute() {
         Messenger.getInstance().sendAction(owner.kind, owner.code);
     }
 }

@@ -1,6 +1,6 @@
 final class CloseAllAction implements Action
 {
-    public final void perform()
+    public final void execute()
     {
         GameActions.closeAll();
     }

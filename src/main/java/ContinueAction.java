@@ -5,7 +5,7 @@ final class ContinueAction implements Action {
         this.screen = screen;
     }
 
-    public final void onSelected() {
+    public final void execute() {
         if (GameActions.selected != null) {
             Messenger.getInstance().sendRequest(this.screen.scrollSpeed, GameActions.selected.id);
         } else {

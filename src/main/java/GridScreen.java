@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class GridScreen extends BaseScreen {
+public final class GridScreen extends BaseScreen2 {
   public static GridScreen instance = null;
-  private BaseScreen child;
+  private BaseScreen2 child;
   private int columns = 5;
   private int rows = 7;
   private int cellSize;
@@ -12,7 +12,7 @@ public final class GridScreen extends BaseScreen {
     return instance != null?instance:(instance = new GridScreen());
   }
 
-  public final void open(BaseScreen parent) {
+  public final void open(BaseScreen2 parent) {
     super.show();
     this.child = parent;
     this.focusIndex = 0;
@@ -21,13 +21,13 @@ public final class GridScreen extends BaseScreen {
   public final void onCommand(int command, int argument) {
     switch(command) {
       case 0: {
-        Scroller scroller = GameCanvas.scroller;
+        Scroller scroller = Display2.scroller;
         scroller.active = false;
         this.child.show();
         return;
       }
       case 1: {
-        Scroller scroller = GameCanvas.scroller;
+        Scroller scroller = Display2.scroller;
         scroller.active = false;
         this.child.show();
         Actions.getInstance().sendGridChoice(WorldScreen.selectionTarget, this.focusIndex);
@@ -41,16 +41,16 @@ public final class GridScreen extends BaseScreen {
     this.rightItem = new MenuItem(Text.back, 0);
     this.middleItem = new MenuItem(Text.select, 1);
     this.cellSize = 20;
-    if(GameCanvas.touchLevel > 0) {
-      this.cellSize = GameCanvas.touchLevel * 30;
+    if(Display2.touchLevel > 0) {
+      this.cellSize = Display2.touchLevel * 30;
     }
 
-    if(GameCanvas.width < 176) {
+    if(Display2.width < 176) {
       this.cellSize = 15;
     }
 
-    if(this.rows * this.cellSize > GameCanvas.height - GameCanvas.softKeyHeight) {
-      this.rows = (GameCanvas.height - GameCanvas.softKeyHeight) / this.cellSize;
+    if(this.rows * this.cellSize > Display2.height - Display2.softKeyHeight) {
+      this.rows = (Display2.height - Display2.softKeyHeight) / this.cellSize;
     }
 
   }
@@ -65,7 +65,7 @@ public final class GridScreen extends BaseScreen {
 
   public final void setCellData(int[] cells) {
     this.cellData = cells;
-    GameCanvas.scroller.setup(GameCanvas.centerX - (this.cellSize * this.columns + 10) / 2 + 4, GameCanvas.centerY - this.cellSize * this.rows / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, this.cellData.length / this.columns * this.cellSize, this.cellSize * this.columns, this.cellSize * this.rows - (GameCanvas.touchLevel == 0?30:0), cells.length);
+    Display2.scroller.setup(Display2.centerX - (this.cellSize * this.columns + 10) / 2 + 4, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize, this.cellSize, this.columns * this.cellSize, this.cellData.length / this.columns * this.cellSize, this.cellSize * this.columns, this.cellSize * this.rows - (Display2.touchLevel == 0?30:0), cells.length);
   }
 
   public final void handleInput() {
@@ -78,10 +78,10 @@ public final class GridScreen extends BaseScreen {
 
   public final void paint(Graphics graphics) {
     graphics.translate(0, 0);
-    graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+    graphics.setClip(0, 0, Display2.width, Display2.height);
     this.child.paintContent(graphics);
-    GameCanvas.painter.drawPanel(graphics, GameCanvas.centerX - (this.cellSize * this.columns + 10) / 2, GameCanvas.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
-    GameCanvas.painter.drawGrid(graphics, this.cellSize, this.columns, this.rows, this.focused, this.focusIndex, this.cellData);
+    Display2.painter.drawPanel(graphics, Display2.centerX - (this.cellSize * this.columns + 10) / 2, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
+    Display2.painter.drawGrid(graphics, this.cellSize, this.columns, this.rows, this.focused, this.focusIndex, this.cellData);
     super.paint(graphics);
   }
 }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemPopup extends BaseWidget {
+public final class ItemPopup extends ItemScreen {
     private Vector lines;
     private String title = "";
     private Vector items = new Vector();

@@ -33,8 +33,8 @@ public class ItemScreen {
   }
 
   public void paint(Graphics graphics) {
-    GameCanvas.prepareGraphics(graphics);
-    GameCanvas.painter.drawSoftKeys(graphics, this.leftItem, this.middleItem, this.rightItem);
+    Display2.prepareGraphics(graphics);
+    Display2.painter.drawSoftKeys(graphics, this.leftItem, this.middleItem, this.rightItem);
   }
 
   public void onItemCommand(int command, int argument) {
@@ -48,9 +48,9 @@ public class ItemScreen {
 
   private void triggerSoftKey(MenuItem item) {
     if(item != null) {
-      GameCanvas.pointerPressed = false;
-      GameCanvas.pointerReleased = false;
-      GameCanvas.clearInput();
+      Display2.pointerPressed = false;
+      Display2.pointerReleased = false;
+      Display2.clearInput();
       this.execute(item);
     }
 
@@ -60,28 +60,28 @@ public class ItemScreen {
   }
 
   public void handleInput() {
-    if(GameCanvas.pointerReleased) {
-      if(GameCanvas.releasedIn(0, GameCanvas.softKeyAreas[0].top, GameCanvas.width - 1, GameCanvas.softKeyHeight)) {
-        switch(GameCanvas.painter.hitSoftKey()) {
+    if(Display2.pointerReleased) {
+      if(Display2.releasedIn(0, Display2.softKeyAreas[0].top, Display2.width - 1, Display2.softKeyHeight)) {
+        switch(Display2.painter.hitSoftKey()) {
         case 0:
-          if(GameCanvas.touchLevel == 0) {
+          if(Display2.touchLevel == 0) {
             this.triggerSoftKey(this.leftItem);
           }
           break;
         case 1:
-          if(GameCanvas.touchLevel == 0) {
+          if(Display2.touchLevel == 0) {
             this.triggerSoftKey(this.middleItem);
           }
           break;
         case 2:
-          if(GameCanvas.touchLevel == 0) {
+          if(Display2.touchLevel == 0) {
             this.triggerSoftKey(this.rightItem);
           }
         }
       }
 
-      if(GameCanvas.isTouchScreen()) {
-        if(GameCanvas.pointerIn(0, 0, 50 * scale, 50 * scale)) {
+      if(Display2.isTouchScreen()) {
+        if(Display2.pointerIn(0, 0, 50 * scale, 50 * scale)) {
           if(!Settings.fullScreen) {
             if(Hud.visible) {
               menuWasOpen = true;
@@ -92,49 +92,49 @@ public class ItemScreen {
           }
 
           Settings.fullScreen = !Settings.fullScreen;
-          GameCanvas.canvas.sizeChanged(0, 0);
-          GameCanvas.pointerReleased = false;
+          Display2.canvas.sizeChanged(0, 0);
+          Display2.pointerReleased = false;
         }
 
-        if(GameMidlet.platform == 9 && GameCanvas.pointerIn(50, 0, 50 * scale, 50 * scale)) {
+        if(GameMidlet.platform == 9 && Display2.pointerIn(50, 0, 50 * scale, 50 * scale)) {
           if(!Settings.fullScreen) {
             Settings.fullScreen = true;
             Settings.getInstance().values[4] = 1;
-            GameCanvas.canvas.refreshLayout();
-            GameCanvas.touchPad.visible = true;
-            if(GameCanvas.currentScreen == WorldScreen.getInstance()) {
+            Display2.canvas.refreshLayout();
+            Display2.touchPad.visible = true;
+            if(Display2.currentScreen == WorldScreen.getInstance()) {
               VirtualPad.getInstance().target = WorldScreen.getInstance();
               VirtualPad.active = true;
             }
           } else {
             Settings.fullScreen = false;
             Settings.getInstance().values[4] = 0;
-            GameCanvas.canvas.refreshLayout();
-            if(GameCanvas.currentScreen == WorldScreen.getInstance()) {
+            Display2.canvas.refreshLayout();
+            if(Display2.currentScreen == WorldScreen.getInstance()) {
               VirtualPad.active = false;
             }
           }
 
-          GameCanvas.pointerReleased = false;
+          Display2.pointerReleased = false;
         }
       }
     }
 
-    if(GameCanvas.isKeyPressed(5)) {
+    if(Display2.isKeyPressed(5)) {
       if(this.middleItem != null) {
-        GameCanvas.clearInput();
+        Display2.clearInput();
         this.execute(this.middleItem);
-      } else if(GameCanvas.focusedScreen == this) {
+      } else if(Display2.focusedScreen == this) {
         this.execute(this.leftItem);
       }
-    } else if(GameCanvas.isKeyPressed(12)) {
+    } else if(Display2.isKeyPressed(12)) {
       this.execute(this.leftItem);
-    } else if(GameCanvas.hasTouchKeys) {
-      if(GameCanvas.isKeyPressed(13) || GameCanvas.keyStates[13]) {
-        GameCanvas.keyStates[13] = false;
+    } else if(Display2.hasTouchKeys) {
+      if(Display2.isKeyPressed(13) || Display2.keyStates[13]) {
+        Display2.keyStates[13] = false;
         this.execute(this.rightItem);
       }
-    } else if(GameCanvas.isKeyPressed(13)) {
+    } else if(Display2.isKeyPressed(13)) {
       this.execute(this.rightItem);
     }
 
@@ -143,9 +143,9 @@ public class ItemScreen {
   public final void execute(MenuItem item) {
     if(item != null) {
       if(item.action != null) {
-        item.action.run();
+        item.action.execute();
       } else if(item.handler != null) {
-        item.handler.handle(item.command);
+        item.handler.onKeyDown(item.command);
       } else if(VirtualPad.active) {
         VirtualPad.getInstance().onCommand(item.command, item.argument);
       } else {

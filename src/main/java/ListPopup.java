@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ListPopup extends BaseList
+public final class ListPopup extends ItemScreen
 {
     private Vector items = new Vector();	
     private boolean[] enabledFlags;
@@ -258,7 +258,7 @@ public final class ListPopup extends BaseList
 		else
 			Display2.closeDialogs();
 
-		((MenuItem) items.elementAt(selectedIndex)).trigger();
+		((MenuItem) items.elementAt(selectedIndex)).press();
     }
     
     public final void render(Graphics g)

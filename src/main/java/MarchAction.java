@@ -5,7 +5,7 @@ final class MarchAction implements Action {
 		this.cards = cards;
 	}
 
-	public final void perform() {
+	public final void execute() {
 		if (GameActions.canMarch(cards)) {
 			Messenger.getInstance().sendMarch(cards[0].getId(), cards[1].getId());
 			Display2.closeDialogs();

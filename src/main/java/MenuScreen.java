@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends BaseScreen {
+public final class MenuScreen extends BaseScreen2 {
 
   public static MenuScreen instance = null;
 
@@ -24,7 +24,7 @@ public final class MenuScreen extends BaseScreen {
 
   private short[] slideOffsets;
 
-  private BaseScreen previousScreen;
+  private BaseScreen2 previousScreen;
 
   private MenuItem backItem;
 
@@ -39,8 +39,8 @@ public final class MenuScreen extends BaseScreen {
   }
 
   public final void show() {
-    if(GameCanvas.currentScreen != this) {
-      previousScreen = GameCanvas.currentScreen;
+    if(Display2.currentScreen != this) {
+      previousScreen = Display2.currentScreen;
     }
 
     this.setupCommands();
@@ -56,7 +56,7 @@ public final class MenuScreen extends BaseScreen {
       case 1:
         this.resetSelection();
         if((item = (MenuItem)this.items.elementAt(this.selectedIndex)).action != null) {
-          item.action.run();
+          item.action.execute();
           return;
         }
 
@@ -66,7 +66,7 @@ public final class MenuScreen extends BaseScreen {
   }
 
   public final void setupCommands() {
-    if(GameCanvas.touchLevel == 0) {
+    if(Display2.touchLevel == 0) {
       this.rightItem = new MenuItem(Text.back, 0);
     } else {
       this.animating = true;
@@ -136,7 +136,7 @@ public final class MenuScreen extends BaseScreen {
         break;
       case 8:
         Network.getInstance().sendEvent(26);
-        GameCanvas.leaveGame();
+        Display2.leaveGame();
         break;
       case 9:
         WorldScreen.getInstance();
@@ -212,7 +212,7 @@ public final class MenuScreen extends BaseScreen {
           submenu.addElement(listItem);
           submenu.addElement(itemsItem);
           submenu.addElement(statusItem);
-          if(GameCanvas.currentScreen != TabScreen.getInstance()) {
+          if(Display2.currentScreen != TabScreen.getInstance()) {
             getInstance().setItems(submenu);
           }
         }
@@ -256,7 +256,7 @@ public final class MenuScreen extends BaseScreen {
       }
 
       if(World.target != null && World.target.kind == 0 && ((Fighter)World.target).id == -100) {
-        GameCanvas.showNotice(Text.noticeText, new NoticeHandler());
+        Display2.showNotice(Text.noticeText, new NoticeHandler());
         return;
       }
 
@@ -266,13 +266,13 @@ public final class MenuScreen extends BaseScreen {
       MenuItem playerItem = newTextItem(Text.playerLabel, 3, 20);
       MenuItem moreItem = newTextItem(Text.moreLabel, 20, 17);
       MenuItem settingsItem = newTextItem(Text.settingsLabel, 5, 18);
-      if(GameCanvas.touchLevel == 0) {
+      if(Display2.touchLevel == 0) {
         menu.addElement(playerItem);
       }
 
       menu.addElement(moreItem);
       menu.addElement(modesItem);
-      if(GameCanvas.touchLevel == 0) {
+      if(Display2.touchLevel == 0) {
         menu.addElement(WorldScreen.getInstance().shortcutItem);
       }
 
@@ -281,7 +281,7 @@ public final class MenuScreen extends BaseScreen {
       }
 
       menu.addElement(settingsItem);
-      if(GameCanvas.touchLevel > 0 && WorldScreen.extraEntries != null && WorldScreen.extraEntries.size() > 0) {
+      if(Display2.touchLevel > 0 && WorldScreen.extraEntries != null && WorldScreen.extraEntries.size() > 0) {
         for(int index = 0; index < WorldScreen.extraEntries.size(); ++index) {
           MenuEntry entry = (MenuEntry)WorldScreen.extraEntries.elementAt(index);
           menu.addElement(new ExtraEntryItem(entry.title, index, entry));
@@ -297,7 +297,7 @@ public final class MenuScreen extends BaseScreen {
         }
       }
 
-      if(GameCanvas.currentScreen != TabScreen.getInstance()) {
+      if(Display2.currentScreen != TabScreen.getInstance()) {
         getInstance().setItems(menu);
       }
     }
@@ -305,7 +305,7 @@ public final class MenuScreen extends BaseScreen {
 
   public static void openStore() {
     Fighter player = GameMidlet.player;
-    if(GameCanvas.currentScreen != instance) {
+    if(Display2.currentScreen != instance) {
       TabScreen.getInstance().fromMenu = true;
       TabScreen tabs = TabScreen.getInstance();
       String[] titles = new String[]{Text.itemsLabel, Text.storeLabel};
@@ -317,7 +317,7 @@ public final class MenuScreen extends BaseScreen {
       tabs.setTabs(titles, lists, null);
       TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(player.inventory, 0, 0, false), 0);
       TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(GameMidlet.store, 1, 0, true), 1);
-      if(GameCanvas.currentScreen != TabScreen.getInstance()) {
+      if(Display2.currentScreen != TabScreen.getInstance()) {
         TabScreen.getInstance().show();
       }
     }
@@ -333,9 +333,9 @@ public final class MenuScreen extends BaseScreen {
 
   public final void setItems(Vector items) {
     this.items = items;
-    if(GameCanvas.largeScreen) {
+    if(Display2.largeScreen) {
       this.cellSize = 40 * ItemScreen.scale + (ItemScreen.scale - 1) * 20;
-      if(GameCanvas.touchLevel == 1 && GameCanvas.width > 300) {
+      if(Display2.touchLevel == 1 && Display2.width > 300) {
         this.cellSize += 20;
       }
     } else {
@@ -345,11 +345,11 @@ public final class MenuScreen extends BaseScreen {
     this.cellStride = this.cellSize + 2 * ItemScreen.scale;
     this.offsetY = ItemScreen.fontSize << 1;
     this.offsetX = 0;
-    this.columnCount = GameCanvas.width / this.cellStride;
-    if(this.items.size() * this.cellStride < GameCanvas.width) {
-      this.offsetX = (GameCanvas.width - this.items.size() * this.cellStride) / 2;
+    this.columnCount = Display2.width / this.cellStride;
+    if(this.items.size() * this.cellStride < Display2.width) {
+      this.offsetX = (Display2.width - this.items.size() * this.cellStride) / 2;
     } else {
-      this.offsetX = (GameCanvas.width - this.columnCount * this.cellStride) / 2;
+      this.offsetX = (Display2.width - this.columnCount * this.cellStride) / 2;
     }
 
     this.slideOffsets = new short[this.items.size()];
@@ -364,17 +364,17 @@ public final class MenuScreen extends BaseScreen {
       this.selectedIndex = 0;
     }
 
-    if(WorldScreen.selectedPlayer != null && GameCanvas.touchLevel > 0) {
+    if(WorldScreen.selectedPlayer != null && Display2.touchLevel > 0) {
       WorldScreen.selectedPlayer.menuShown = true;
     }
 
-    if(GameCanvas.touchLevel > 0) {
+    if(Display2.touchLevel > 0) {
       index = (this.items.size() / this.columnCount + 1) * this.cellSize;
-      this.offsetY = GameCanvas.centerY - index / 2;
+      this.offsetY = Display2.centerY - index / 2;
     }
 
     this.show();
-    if(GameCanvas.touchLevel == 0) {
+    if(Display2.touchLevel == 0) {
       this.middleItem = this.backItem;
     }
 
@@ -393,7 +393,7 @@ public final class MenuScreen extends BaseScreen {
 
   public final void handleInput() {
     boolean found = false;
-    if(GameCanvas.pointerPressed) {
+    if(Display2.pointerPressed) {
       int index = this.items.size() - 1;
 
       while(true) {
@@ -404,7 +404,7 @@ public final class MenuScreen extends BaseScreen {
           break;
         }
 
-        if(GameCanvas.pointerIn(this.slideOffsets[index] + this.offsetX, this.offsetY + index / this.columnCount * this.cellStride, this.cellSize, this.cellSize)) {
+        if(Display2.pointerIn(this.slideOffsets[index] + this.offsetX, this.offsetY + index / this.columnCount * this.cellStride, this.cellSize, this.cellSize)) {
           this.selectedIndex = index;
           this.dragging = true;
           this.animating = false;
@@ -422,12 +422,12 @@ public final class MenuScreen extends BaseScreen {
         this.animating = false;
       }
 
-      if(GameCanvas.pointerReleased) {
+      if(Display2.pointerReleased) {
         this.dragging = false;
         this.animating = true;
 
         for(int index = this.items.size() - 1; index >= 0; --index) {
-          if(GameCanvas.pointerIn(this.slideOffsets[index] + this.offsetX, this.offsetY + index / this.columnCount * this.cellStride, this.cellSize, this.cellSize)) {
+          if(Display2.pointerIn(this.slideOffsets[index] + this.offsetX, this.offsetY + index / this.columnCount * this.cellStride, this.cellSize, this.cellSize)) {
             if(index == this.selectedIndex) {
               this.resetSelection();
               this.onCommand(1, -1);
@@ -436,21 +436,21 @@ public final class MenuScreen extends BaseScreen {
           }
         }
 
-        GameCanvas.pointerReleased = false;
+        Display2.pointerReleased = false;
       }
     }
 
-    if(GameCanvas.isKeyPressed(4)) {
+    if(Display2.isKeyPressed(4)) {
       --this.selectedIndex;
       if(this.selectedIndex < 0) {
         this.selectedIndex = this.items.size() - 1;
       }
-    } else if(GameCanvas.isKeyPressed(6)) {
+    } else if(Display2.isKeyPressed(6)) {
       ++this.selectedIndex;
       if(this.selectedIndex >= this.items.size()) {
         this.selectedIndex = 0;
       }
-    } else if(GameCanvas.isKeyPressed(2)) {
+    } else if(Display2.isKeyPressed(2)) {
       int previousIndex = this.selectedIndex;
       int upIndex;
       if((upIndex = this.selectedIndex - this.columnCount) < 0) {
@@ -461,7 +461,7 @@ public final class MenuScreen extends BaseScreen {
       } else {
         this.selectedIndex = upIndex;
       }
-    } else if(GameCanvas.isKeyPressed(8)) {
+    } else if(Display2.isKeyPressed(8)) {
       this.selectedIndex += this.columnCount;
       if(this.selectedIndex >= this.items.size()) {
         this.selectedIndex %= this.columnCount;
@@ -473,14 +473,14 @@ public final class MenuScreen extends BaseScreen {
 
   public final void paint(Graphics graphics) {
     this.previousScreen.paintContent(graphics);
-    GameCanvas.prepareGraphics(graphics);
+    Display2.prepareGraphics(graphics);
     MenuScreen screen = this;
     if(GameMidlet.player.zone != 14) {
       GameMidlet.player.draw(graphics, GameMidlet.player.tileX * ItemScreen.scale - Camera.getInstance().x, GameMidlet.player.tileY * ItemScreen.scale - Camera.getInstance().y, false);
     }
 
     MenuItem selected = (MenuItem)screen.items.elementAt(screen.selectedIndex);
-    GameCanvas.font.drawString(graphics, selected.label, GameCanvas.centerX, screen.offsetY - 15, 2);
+    Display2.font.drawString(graphics, selected.label, Display2.centerX, screen.offsetY - 15, 2);
     graphics.translate(screen.offsetX, screen.offsetY);
 
     for(int index = screen.items.size() - 1; index >= 0; --index) {
@@ -490,7 +490,7 @@ public final class MenuScreen extends BaseScreen {
         style = 4;
       }
 
-      GameCanvas.painter.drawCell(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
+      Display2.painter.drawCell(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
       item.draw(graphics, screen.cellStride / 2 + screen.slideOffsets[index], screen.cellStride / 2 + index / screen.columnCount * screen.cellStride);
     }
 

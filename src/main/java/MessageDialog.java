@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Generic message popup / alert overlay widget.
  * Displays text with optional icon and OK button menu item.
  */
-public final class MessageDialog extends BaseWidget {
+public final class MessageDialog extends ItemScreen {
     private String[] lines;
     private Card box = new Card();
     private Action onClose;

@@ -35,7 +35,7 @@ public final class MusicPlayer {
           options.addElement(new MenuItem(Text.soundChoices[2], new PlayMutedAction(request)));
           options.addElement(new MenuItem(Text.soundOffLabel, new DisableSoundAction(this)));
           options.addElement(new MenuItem(Text.soundChoices[0], new SkipSoundAction(request)));
-          GameCanvas.showOptions(title, options);
+          Display2.showOptions(title, options);
         }
       }
     }

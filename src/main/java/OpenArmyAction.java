@@ -5,7 +5,7 @@ final class OpenArmyAction implements Action
     {
         this.owner = owner;
     }
-    public final void perform()
+    public final void execute()
     {
         GameActions.openArmy(owner.id);
     }

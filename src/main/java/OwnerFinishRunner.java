@@ -5,7 +5,7 @@ final class OwnerFinishRunner implements Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void execute() {
         Shop.refresh(owner);
     }
 }

@@ -7,7 +7,7 @@ final class ReconnectAction implements Action
         this.address = address;
     }
 
-    public final void perform()
+    public final void execute()
     {
         if (!Session.getInstance().connected) {
             Display2.setStatus(Strings.waitMessage);

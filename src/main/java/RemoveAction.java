@@ -7,6 +7,6 @@ final class RemoveAction implements Action {
 
     public final void execute() {
         Messenger.getInstance().sendRemove(itemId, -1);
-        Menu.getInstance().refreshItem.activate();
+        Menu.getInstance().refreshItem.press();
     }
 }

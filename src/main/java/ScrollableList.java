@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollableList
-  extends BaseWidget
+  extends ItemScreen
 {
   private short[] icons;
   private String[] labels;

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollableMenu extends BaseList {
+public final class ScrollableMenu extends ItemScreen {
     private static ScrollableMenu instance;
     private Vector items;
     private int selected;
@@ -53,7 +53,7 @@ public final class ScrollableMenu extends BaseList {
             this.dragging = false;
             Display2.activeList = null;
             if (onSelect != null) {
-                onSelect.perform();
+                onSelect.execute();
             }
         default:
         }
@@ -206,7 +206,7 @@ public final class ScrollableMenu extends BaseList {
         if ((item = (MenuItem)this.items.elementAt(this.selected)).submenu != null) {
             item.submenu.trigger(item.value);
         } else if (item.action != null) {
-            item.action.perform();
+            item.action.execute();
         } else {
             Display2.commands.runAction(item.value, item.param);
         }
@@ -321,7 +321,7 @@ public final class ScrollableMenu extends BaseList {
                 this.dragging = false;
                 Display2.activeList = null;
                 if (onSelect != null) {
-                    onSelect.perform();
+                    onSelect.execute();
                 }
             }
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextScreen extends BaseScreen {
+public final class TextScreen extends BaseScreen2 {
   public static TextScreen instance;
   private int left;
   private int indent;
@@ -52,8 +52,8 @@ public final class TextScreen extends BaseScreen {
       this.lines.removeAllElements();
       this.images.removeAllElements();
       this.imageTable.clear();
-      MainCanvas.activeDialog = null;
-      MainCanvas.closeDialog();
+      Display2.activeDialog = null;
+      Display2.closeDialog();
       instance = null;
     }
 
@@ -66,8 +66,8 @@ public final class TextScreen extends BaseScreen {
   }
 
   private void updateLayout() {
-    this.width = MainCanvas.screenWidth - 20;
-    this.height = MainCanvas.screenHeight - MainCanvas.softKeyBarHeight - 20;
+    this.width = Display2.screenWidth - 20;
+    this.height = Display2.screenHeight - Display2.softKeyBarHeight - 20;
   }
 
   public final void refresh() {
@@ -127,17 +127,17 @@ public final class TextScreen extends BaseScreen {
     String[] parts;
     if(input.indexOf("tem") != -1) {
       alt = 1;
-      parts = MainCanvas.altFont.wrapText(input, this.width - 30 - 8 * Config.scale);
+      parts = Display2.altFont.wrapText(input, this.width - 30 - 8 * Config.scale);
     } else {
-      parts = MainCanvas.textFont.wrapText(input, this.width - 30 - 8 * Config.scale);
+      parts = Display2.textFont.wrapText(input, this.width - 30 - 8 * Config.scale);
     }
 
     for(int p = 0; p < parts.length; ++p) {
       int w;
       if(alt != 0) {
-        w = MainCanvas.altFont.stringWidth(parts[p]);
+        w = Display2.altFont.stringWidth(parts[p]);
       } else {
-        w = MainCanvas.textFont.stringWidth(parts[p]);
+        w = Display2.textFont.stringWidth(parts[p]);
       }
 
       if(w > this.maxLineWidth) {
@@ -160,7 +160,7 @@ public final class TextScreen extends BaseScreen {
 
     this.mode = mode;
     this.maxLineWidth = 0;
-    this.titleWidth = MainCanvas.textFont.stringWidth(text) + 20 * Config.scale;
+    this.titleWidth = Display2.textFont.stringWidth(text) + 20 * Config.scale;
     if(this.titleWidth < 50 + 20 * Config.scale) {
       this.titleWidth = 50 + 20 * Config.scale;
     }
@@ -268,8 +268,8 @@ public final class TextScreen extends BaseScreen {
 
     scrollTarget = 0;
     scrollPos = 0;
-    this.left = (MainCanvas.screenWidth - this.width) / 2;
-    this.top = (MainCanvas.screenHeight - MainCanvas.softKeyBarHeight - this.height) / 2;
+    this.left = (Display2.screenWidth - this.width) / 2;
+    this.top = (Display2.screenHeight - Display2.softKeyBarHeight - this.height) / 2;
     this.fpsTimer = System.currentTimeMillis();
   }
 
@@ -290,17 +290,17 @@ public final class TextScreen extends BaseScreen {
 
     int delta;
 
-    if(MainCanvas.pointerDown && MainCanvas.pointerInRect(this.left, this.top, this.width, this.height) && !this.dragging) {
+    if(Display2.pointerDown && Display2.pointerInRect(this.left, this.top, this.width, this.height) && !this.dragging) {
       this.dragStartScroll = scrollPos;
       this.dragging = true;
       this.flingSpeed = 0;
     }
 
     if(this.dragging) {
-      delta = MainCanvas.dragOffsetY();
-      if(MainCanvas.pointerMoved) {
-        if(MainCanvas.tickCount % 3 == 0) {
-          this.dragStartY = MainCanvas.pointerY;
+      delta = Display2.dragOffsetY();
+      if(Display2.pointerMoved) {
+        if(Display2.tickCount % 3 == 0) {
+          this.dragStartY = Display2.pointerY;
           this.dragStartTick = this.frameCount;
         }
 
@@ -313,11 +313,11 @@ public final class TextScreen extends BaseScreen {
         scrollPos = scrollTarget;
       }
 
-      if(MainCanvas.pointerUp) {
+      if(Display2.pointerUp) {
         this.dragging = false;
         int elapsed = this.frameCount - this.dragStartTick;
         int dragDelta;
-        if(MathUtil.abs(dragDelta = this.dragStartY - MainCanvas.pointerY) > 40 && elapsed < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
+        if(MathUtil.abs(dragDelta = this.dragStartY - Display2.pointerY) > 40 && elapsed < 10 && scrollTarget > 0 && scrollTarget < maxScroll) {
           this.flingSpeed = dragDelta / elapsed * 10;
         }
 
@@ -328,10 +328,10 @@ public final class TextScreen extends BaseScreen {
       }
     }
 
-    if(MainCanvas.keyStates[2]) {
+    if(Display2.keyStates[2]) {
       scrollTarget -= 14;
       moved = 1;
-    } else if(MainCanvas.keyStates[8]) {
+    } else if(Display2.keyStates[8]) {
       moved = 1;
       scrollTarget += 14;
     }
@@ -396,8 +396,8 @@ public final class TextScreen extends BaseScreen {
   }
 
   public final void paintContent(Graphics graphics) {
-    MainCanvas.clearScreen(graphics);
-    MainCanvas.frameRenderer.drawFrame(graphics, this.left, this.top, this.height, this.width, 0, 0, Theme.getInstance().itemSpacing, this.titleWidth, Theme.frameStyle, 1, 1, Theme.getInstance().values, Theme.getInstance().hints, this.text);
+    Display2.clearScreen(graphics);
+    Display2.frameRenderer.drawFrame(graphics, this.left, this.top, this.height, this.width, 0, 0, Theme.getInstance().itemSpacing, this.titleWidth, Theme.frameStyle, 1, 1, Theme.getInstance().values, Theme.getInstance().hints, this.text);
     graphics.setClip(this.left + 4, this.top + Theme.frameStyle + 4 * Config.scale, this.width - 8, this.height - Theme.frameStyle - 8 * Config.scale);
     graphics.translate(this.left + this.indent, this.top + Theme.frameStyle);
     graphics.translate(0, -scrollPos);
@@ -409,7 +409,7 @@ public final class TextScreen extends BaseScreen {
       if((label = (ScrollingLabel)this.lines.elementAt(index)).y > scrollPos - 10 && label.y < scrollPos + this.height) {
         if(label.text.length() > 2 && label.text.substring(0, 1).equals("¶")) {
           int colour = Integer.parseInt(label.text.substring(1, label.text.length()), 16);
-          Theme.fillRect(label.x, label.y, MainCanvas.screenWidth - (label.x << 1), 1, colour, graphics);
+          Theme.fillRect(label.x, label.y, Display2.screenWidth - (label.x << 1), 1, colour, graphics);
         } else {
           int labelX = label.x;
           if(label.scrollSpeed == 2) {
@@ -419,14 +419,14 @@ public final class TextScreen extends BaseScreen {
           }
 
           if(label.text.length() > 2 && label.text.substring(0, 1).equals("Ę")) {
-            MainCanvas.altFont.drawString(graphics, label.text.substring(1, label.text.length()), labelX, label.y, label.scrollSpeed);
+            Display2.altFont.drawString(graphics, label.text.substring(1, label.text.length()), labelX, label.y, label.scrollSpeed);
           } else if(label.text.length() > 1 && label.text.substring(0, 1).equals("0")) {
             graphics.setColor(8654855);
-            int labelWidth = MainCanvas.labelFont.stringWidth(label.text.substring(1)) + 20;
-            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, MainCanvas.labelFont.getHeight());
-            MainCanvas.labelFont.drawString(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
+            int labelWidth = Display2.labelFont.stringWidth(label.text.substring(1)) + 20;
+            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, Display2.labelFont.getHeight());
+            Display2.labelFont.drawString(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
           } else {
-            MainCanvas.textFont.drawString(graphics, label.text, labelX, label.y, label.scrollSpeed);
+            Display2.textFont.drawString(graphics, label.text, labelX, label.y, label.scrollSpeed);
           }
         }
       }

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChatMenu extends BaseWidget {
+public final class ChatMenu extends ItemScreen {
    public Vector lines;
    private static ChatMenu instance;
    public int y = 0;

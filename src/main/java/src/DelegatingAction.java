@@ -5,7 +5,7 @@ final class DelegatingAction implements Action {
       this.action = action;
    }
 
-   public final void onAction() {
-      this.action.onAction();
+   public final void execute() {
+      this.action.execute();
    }
 }

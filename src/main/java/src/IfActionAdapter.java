@@ -5,7 +5,7 @@ final class IfActionAdapter implements Action {
       this.screen = screen;
    }
 
-   public final void onAction() {
+   public final void execute() {
       StoryScreen.proceed(this.screen);
    }
 }

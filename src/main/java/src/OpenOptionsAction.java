@@ -1,5 +1,5 @@
 final class OpenOptionsAction implements Action {
-   public final void onAction() {
+   public final void execute() {
       Display2.showConfirm(Strings.confirmLeave, new ResetAction2());
    }
 

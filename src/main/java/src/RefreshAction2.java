@@ -1,5 +1,5 @@
 final class RefreshAction2 implements Action {
-   public final void onAction() {
+   public final void execute() {
       Stats.getInstance().loadDetails(GameActions.currentId, GameActions.currentType);
    }
 

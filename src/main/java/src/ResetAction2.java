@@ -1,5 +1,5 @@
 final class ResetAction2 implements Action {
-   public final void onAction() {
+   public final void execute() {
       Display2.waiting = false;
       Display2.pendingScreen = null;
       Renderer.paused = false;
