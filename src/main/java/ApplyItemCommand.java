@@ -1,9 +1,9 @@
 final class ApplyItemCommand implements Action
 {
-  private final UsableItem screen;
+  private final Slot screen;
   private MapConfig owner;
   
-  ApplyItemCommand(MapConfig owner, UsableItem item) 
+  ApplyItemCommand(MapConfig owner, Slot item) 
   {
 	this.owner = owner;
     screen = item;

@@ -11,16 +11,16 @@ final class ArmyDetailMenuItem extends MenuItem
         this.army = army;
         this.actionType = actionType;
     }
-    public final void drawIcon(Graphics g, int x, int y)
+    public final void draw(Graphics g, int x, int y)
     {
         army.draw(g, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
     }
 
-    public final void onSelect()
+    public final void update()
     {
         if (actionType != Menu.currentMode) return;
         Menu.clearInfo();
-        GameActions.selectArmy(army);
+        WorldScreen.selectArmy(army);
         String sub = "";
         if (army.kind == 20)
             sub = Strings.armyTypeLabel20;
@@ -33,6 +33,6 @@ final class ArmyDetailMenuItem extends MenuItem
         Menu.addInfoLine(sub + AnimationRegistry.getArmyTitle(army));
         Menu.addInfoLine(Display2.formatPosition(army.position[0], army.position[1], true));
         Menu.addInfoLine(Strings.detailLabel + AnimationRegistry.getArmyDetail(army));
-        Menu.addInfoLine(Strings.infoLabels[0] + GameActions.currentPlayer.displayValue);
+        Menu.addInfoLine(Strings.infoLabels[0] + WorldScreen.currentPlayer.displayValue);
     }
 }

@@ -36,7 +36,7 @@ public abstract class BaseScreen2 extends ItemScreen {
 	}
 
 	public void paint(Graphics g) {
-		if (Display2.activeDialog != null || Display2.activePopup != null || Display2.activeMessage != null || ScreenEffect.active) {
+		if (Display2.activeDialog != null || Display2.activePopup != null || Display2.dialog != null || ScreenEffect.active) {
 			Display2.paintOverlays(g);
 		} else {
 			super.paint(g);
@@ -45,16 +45,22 @@ public abstract class BaseScreen2 extends ItemScreen {
 		if (!Session.getInstance().loggedIn)
 			Display2.textRenderer.drawText(g, "2.5.0", Display2.versionPos.x, Display2.versionPos.y, Display2.versionPos.anchor);
 		else
-			if ((Display2.currentScreen == StageScreen.instance) || (Display2.currentScreen == MapScreen.instance))
+			if ((Display2.currentScreen == StageScreen.instance) || (Display2.currentScreen == WorldScreen.instance))
 				Display2.textRenderer.drawText(g, Session.getInstance().statusText, Display2.versionPos.x, Display2.versionPos.y, Display2.versionPos.anchor);
 
-		Display2.overlayLayer.paint(g);
+		Display2.overlayLayer.drawOverlayTop(g);
 	}
 
 	public void paintOverlay(Graphics g) {
 	}
 
-	public abstract void onUpdate();
+	public void onUpdate() {
+	}
+
+	/** Focuses the cell or entry index (state); confirm is a tap or fire on it. */
+	public void select(int index, boolean confirm) {
+		state = index;
+	}
 
 	public void onTimer(int tick) {
 	}

@@ -6,8 +6,8 @@ final class ContinueAction implements Action {
     }
 
     public final void execute() {
-        if (GameActions.selected != null) {
-            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, GameActions.selected.id);
+        if (WorldScreen.selectedPlayer != null) {
+            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, WorldScreen.selectedPlayer.id);
         } else {
             Messenger.getInstance().sendRequest(this.screen.scrollSpeed, -1);
         }

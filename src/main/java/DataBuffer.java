@@ -38,7 +38,7 @@ public final class DataBuffer {
     return this.dataIn;
   }
 
-  public final DataOutputStream getOutput() {
+  public final DataOutputStream getStream() {
     return this.dataOut;
   }
 

@@ -2,12 +2,12 @@
  * Asks for confirmation of an action on an equipment entry.
  */
 final class EquipAction implements Action {
-    private final EquipEntry item;
+    private final Equipment item;
     private final int kind;
     private final int level;
     private final int slotIndex;
 
-    EquipAction(EquipEntry item, int kind, int level, int slotIndex) {
+    EquipAction(Equipment item, int kind, int level, int slotIndex) {
         this.item = item;
         this.kind = kind;
         this.level = level;
@@ -16,7 +16,7 @@ final class EquipAction implements Action {
 
     public final void execute() {
         Army entityDef = AnimationRegistry.lookup(item.id);
-        if (kind != GameMidlet.player.ownerId
+        if (kind != GameMidlet.player.id
                 || (AnimationRegistry.isUnlocked((int) entityDef.tier) && level == 0)) {
             return;
         }

@@ -230,7 +230,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
             fighter.leader = false;
             MapView.getInstance().dirty = true;
             fighter.leader = false;
-            GameScene.slots.setElementAt(fighter, slot);
+            GameScene.players.setElementAt(fighter, slot);
             friendManager.updateSlots();
             friendManager.refreshSlots();
             break;
@@ -265,7 +265,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
         }
 
         default:
-            listener.handlePacket(databuffer);
+            if(listener != null) listener.handlePacket(databuffer);
             break;
         }
         }catch (Exception e){

@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Graphics;
  * Equipment slot button with wear gauge display.
  */
 final class GaugeButton extends MenuItem {
-    private final EquipEntry item;
+    private final Equipment item;
     private final int index;
     private final int kind;
 
-    GaugeButton(String label, Action action, EquipEntry item, int index, int kind) {
+    GaugeButton(String label, Action action, Equipment item, int index, int kind) {
         super(label, action);
         this.item = item;
         this.index = index;
         this.kind = kind;
     }
 
-    public final void paintContent(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         AnimationRegistry.lookup(item.id).drawIcon(g, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
         SelectionMenu.fillRect(x + 3, y + Menu.iconSize - 3 * ItemScreen.scale, Menu.iconSize - 5, 2 * ItemScreen.scale, 1, g);
         SelectionMenu.fillRect(x + 3, y + Menu.iconSize - 3 * ItemScreen.scale, Menu.iconSize - 5 - item.wearPercent * (Menu.iconSize - 5) / 100,
                 2 * ItemScreen.scale, 11907085, g);
     }
 
-    public final void onFocus() {
-        if (!Menu.canUse || index != Menu.focusedIndex) {
+    public final void update() {
+        if (!Menu.visible || index != Menu.focusedIndex) {
             return;
         }
         Army entityDef = AnimationRegistry.lookup(item.id);
@@ -48,9 +48,9 @@ final class GaugeButton extends MenuItem {
         if (entityDef.parentId != -2) {
             byte bonusValue;
             if (entityDef.parentId >= 0) {
-                bonusValue = ((ArmyUnit) AnimationRegistry.lookup(entityDef.parentId)).bonus;
+                bonusValue = AnimationRegistry.lookup(entityDef.parentId).bonus;
             } else {
-                bonusValue = ((ArmyUnit) entityDef).bonus;
+                bonusValue = entityDef.bonus;
             }
 
             Menu.addLine(Strings.labels[2] + ": " + bonusValue);

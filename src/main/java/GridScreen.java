@@ -15,7 +15,7 @@ public final class GridScreen extends BaseScreen2 {
   public final void open(BaseScreen2 parent) {
     super.show();
     this.child = parent;
-    this.focusIndex = 0;
+    this.state = 0;
   }
 
   public final void onCommand(int command, int argument) {
@@ -30,7 +30,7 @@ public final class GridScreen extends BaseScreen2 {
         Scroller scroller = Display2.scroller;
         scroller.active = false;
         this.child.show();
-        Actions.getInstance().sendGridChoice(WorldScreen.selectionTarget, this.focusIndex);
+        Actions.getInstance().sendGridChoice(WorldScreen.selectionTarget, this.state);
         break;
       }
       default:
@@ -56,7 +56,7 @@ public final class GridScreen extends BaseScreen2 {
   }
 
   public final void select(int index, boolean confirm) {
-    if(confirm && this.focusIndex == index && this.middleItem != null) {
+    if(confirm && this.state == index && this.middleItem != null) {
       this.middleItem.press();
     }
 
@@ -79,9 +79,9 @@ public final class GridScreen extends BaseScreen2 {
   public final void paint(Graphics graphics) {
     graphics.translate(0, 0);
     graphics.setClip(0, 0, Display2.width, Display2.height);
-    this.child.paintContent(graphics);
-    Display2.painter.drawPanel(graphics, Display2.centerX - (this.cellSize * this.columns + 10) / 2, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
-    Display2.painter.drawGrid(graphics, this.cellSize, this.columns, this.rows, this.focused, this.focusIndex, this.cellData);
+    this.child.paintOverlay(graphics);
+    Display2.painter.drawGrid(graphics, Display2.centerX - (this.cellSize * this.columns + 10) / 2, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
+    Display2.painter.drawList(graphics, this.cellSize, this.columns, this.rows, this.focused, this.state, this.cellData);
     super.paint(graphics);
   }
 }

@@ -8,7 +8,7 @@ final class IconItem extends MenuItem {
         this.iconId = iconId;
     }
 
-    public final void paintIcon(Graphics g, int x, int y) {
-        FighterHelper.iconSheet.drawIcon(iconId, x + 1, y + 1, 0, 3, g);
+    public final void draw(Graphics g, int x, int y) {
+        FighterHelper.iconSheet.drawFrame(iconId, x + 1, y + 1, 0, 3, g);
     }
 }

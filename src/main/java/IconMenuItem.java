@@ -8,7 +8,7 @@ final class IconMenuItem extends MenuItem {
         this.source = source;
     }
 
-    public final void paint(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         AnimationRegistry.drawIcon(g, this.source.scrollOffset, x, y, 3);
     }
 }

@@ -13,11 +13,11 @@ final class ItemIconButton extends MenuItem {
         this.index = index;
     }
 
-    public final void paintContent(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         AnimationRegistry.icons[slot.spriteIndex].draw(g, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
     }
 
-    public final void onFocus() {
+    public final void update() {
         if (index == Menu.focusedIndex || Menu.tapMode) {
             Menu.clear();
             Menu.addLine(slot.label);

@@ -30,39 +30,39 @@ public final class ItemPopup extends ItemScreen {
     }
 
     public final void open(String title, MenuItem currentItem, Vector items) {
-        if (Session.active) {
-            Session session;
-            (session = Session.getInstance()).input.setText("");
-            Session.active = false;
+        if (ChatScreen.active) {
+            ChatScreen session;
+            (session = ChatScreen.getInstance()).input.setText("");
+            ChatScreen.active = false;
             session.input.setEnabled(true);
             if (Device.wide && Navigator.pending) {
                 Navigator.pending = false;
                 Navigator.getInstance().slots[4] = 0;
-                Display2.keys.reset();
+                Display2.clearInput();
             }
         }
 
         this.rowHeight = BaseScreen2.lineHeight;
         this.active = false;
         this.title = title;
-        this.currentItem = currentItem;
+        this.middleItem = currentItem;
         this.selectedIndex = 0;
         this.items = items;
         if (items != null) {
             MenuItem item;
-            this.currentItem = item = (MenuItem)items.elementAt(this.selectedIndex);
+            this.middleItem = item = (MenuItem)items.elementAt(this.selectedIndex);
             if (item != null) {
-                this.currentItem.action = item.action;
-                this.currentItem.value = item.value;
-                this.currentItem.submenu = item.submenu;
+                this.middleItem.action = item.action;
+                this.middleItem.command = item.command;
+                this.middleItem.handler = item.handler;
             }
 
             this.columnWidth = 0;
 
             for(int i = 0; i < items.size(); ++i) {
                 item = (MenuItem)items.elementAt(i);
-                if (Display2.smallFont.stringWidth(item.text) > this.columnWidth) {
-                    this.columnWidth = Display2.smallFont.stringWidth(item.text) + (Display2.extraPadding ? this.boxWidth / 3 : 0);
+                if (Display2.smallFont.measureText(item.label) > this.columnWidth) {
+                    this.columnWidth = Display2.smallFont.measureText(item.label) + (Display2.extraPadding ? this.boxWidth / 3 : 0);
                 }
             }
         } else {
@@ -77,7 +77,7 @@ public final class ItemPopup extends ItemScreen {
         this.frame = 0;
         this.repeatTime = -1L;
         this.layout();
-        Display2.activePopup = Display2.currentScreen;
+        Display2.activePopup = this;
     }
 
     public final void layout() {
@@ -93,10 +93,10 @@ public final class ItemPopup extends ItemScreen {
             this.boxWidth = Display2.centerX;
         }
 
-        this.lines = Display2.textUtil.wrapText(this.title, this.boxWidth - 16);
+        this.lines = Display2.textUtil.splitLines(this.title, this.boxWidth - 16);
         this.boxHeight = this.lines.size() * this.lineHeight + 20;
         this.textOffset = 0;
-        if (this.currentItem != null) {
+        if (this.middleItem != null) {
 			this.boxHeight += this.rowHeight + 15 * ItemScreen.scale;
             this.textOffset += this.rowHeight + 15 * ItemScreen.scale;
         }
@@ -129,8 +129,8 @@ public final class ItemPopup extends ItemScreen {
     public final void paint(Graphics graphics) {
         Display2.beginPaint(graphics);
         if (System.currentTimeMillis() / 100L - this.openTime >= 5L) {
-            Display2.ui.drawPanel(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, SelectionMenu.palette[0], SelectionMenu.palette[1], 0);
-            if (this.currentItem != null) {
+            Display2.ui.drawBorder(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, SelectionMenu.palette[0], SelectionMenu.palette[1], 0);
+            if (this.middleItem != null) {
                 SelectionMenu.fillRect(this.boxX + 1, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4), this.boxWidth - 2, this.rowHeight, 15530985, graphics);
             }
 
@@ -141,33 +141,33 @@ public final class ItemPopup extends ItemScreen {
             MenuItem item;
             if (this.itemCount > 0) {
                 item = (MenuItem)this.items.elementAt(this.selectedIndex);
-                Display2.smallFont.drawString(graphics, item.text, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
+                Display2.smallFont.drawText(graphics, item.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
                 if (this.itemCount > 1) {
-                    Display2.ui.drawScrollArrows(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + BaseScreen2.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
+                    Display2.ui.drawPanelAlt(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + BaseScreen2.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
                 }
-            } else if (this.currentItem != null) {
-                Display2.smallFont.drawString(graphics, this.currentItem.text, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
+            } else if (this.middleItem != null) {
+                Display2.smallFont.drawText(graphics, this.middleItem.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
             }
 
             for (int i = 0; i < this.lines.size(); ++i) {
-                Display2.textUtil.drawString(graphics, (String)this.lines.elementAt(i), Display2.centerX, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 - this.lines.size() * ItemScreen.softKeyLeft / 2 + i * ItemScreen.softKeyLeft, 2);
+                Display2.textUtil.drawText(graphics, (String)this.lines.elementAt(i), Display2.centerX, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 - this.lines.size() * ItemScreen.softKeyLeft / 2 + i * ItemScreen.softKeyLeft, 2);
             }
         }
 
     }
 
-    public final void handleKey(int cmd, int value) {
+    public final void onCommand(int cmd, int value) {
         switch(cmd) {
         case -2:
-            GameActions.closeAll();
-            GameActions.reopenLast();
+            WorldScreen.closeAll();
+            WorldScreen.reopenLast();
             return;
         case -1:
             this.active = false;
             Display2.activePopup = null;
             return;
         default:
-            Display2.commands.handleCommand(cmd, value);
+            Display2.currentScreen.onCommand(cmd, value);
         }
     }
 
@@ -182,12 +182,12 @@ public final class ItemPopup extends ItemScreen {
                 this.selectedIndex = 0;
             }
 
-            this.currentItem = (MenuItem)this.items.elementAt(this.selectedIndex);
+            this.middleItem = (MenuItem)this.items.elementAt(this.selectedIndex);
         }
 
     }
 
-    public final void update() {
+    public final void handleInput() {
         if (this.active) {
             if (++this.frame >= 8) {
                 this.frame = 0;
@@ -205,7 +205,7 @@ public final class ItemPopup extends ItemScreen {
         }
 
         if (this.repeatTime != -1L && System.currentTimeMillis() / 100L - this.repeatTime > 0L) {
-            Display2.flags[5] = true;
+            Display2.keys[5] = true;
         }
 
         if (this.upArrowTimer > 0) {
@@ -224,21 +224,21 @@ public final class ItemPopup extends ItemScreen {
             this.downArrowTimer = 5;
         }
 
-        if (Display2.pointerUp) {
+        if (Display2.pointerReleased) {
             MenuItem item;
             int labelWidth = 0;
             if (this.items != null && this.items.size() > 0) {
                 item = (MenuItem)this.items.elementAt(this.selectedIndex);
-                labelWidth = Display2.smallFont.stringWidth(item.text) + 20;
-            } else if (this.currentItem != null) {
-                labelWidth = Display2.smallFont.stringWidth(this.currentItem.text) + 20;
+                labelWidth = Display2.smallFont.measureText(item.label) + 20;
+            } else if (this.middleItem != null) {
+                labelWidth = Display2.smallFont.measureText(this.middleItem.label) + 20;
             }
 
             int hitWidth = labelWidth * ItemScreen.scale;
-            if (this.currentItem != null && Display2.touchedIn(Display2.centerX - hitWidth / 2, this.boxY + this.boxHeight - (this.rowHeight + 18 * ItemScreen.scale - 4), hitWidth, this.rowHeight)) {
+            if (this.middleItem != null && Display2.touchedIn(Display2.centerX - hitWidth / 2, this.boxY + this.boxHeight - (this.rowHeight + 18 * ItemScreen.scale - 4), hitWidth, this.rowHeight)) {
                 Display2.consumeTouch();
-                this.activate(this.currentItem);
-                Display2.pointerUp = false;
+                this.execute(this.middleItem);
+                Display2.pointerReleased = false;
             } else if (Display2.touchedIn(this.boxX + 1, this.boxY + this.boxHeight - (this.rowHeight + 18 * ItemScreen.scale - 4), this.boxWidth - 2, this.rowHeight)) {
                 // A tap left or right of the label cycles through the items
                 int offset;
@@ -250,10 +250,10 @@ public final class ItemPopup extends ItemScreen {
                     this.downArrowTimer = 5;
                 }
 
-                Display2.pointerUp = false;
+                Display2.pointerReleased = false;
             }
         }
 
-        super.update();
+        super.handleInput();
     }
 }

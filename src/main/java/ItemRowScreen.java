@@ -58,7 +58,7 @@ public final class ItemRowScreen extends GameScene {
         }
     }
 
-    public final void handleCommand(int command, int arg) {
+    public final void onCommand(int command, int arg) {
         switch (command) {
         case 20:
             dragIndex = -1;
@@ -69,11 +69,11 @@ public final class ItemRowScreen extends GameScene {
         case 70:
             turnOwner = -1;
             confirmPending = false;
-            GameClient.getInstance().sendReady();
+            NetworkSender.getInstance().sendReady();
             Display2.closeDialog();
             break;
         }
-        super.handleCommand(command, arg);
+        super.onCommand(command, arg);
     }
 
     public ItemRowScreen() {
@@ -82,7 +82,7 @@ public final class ItemRowScreen extends GameScene {
         updateLayout();
     }
 
-    private void updateLayout() {
+    public final void updateLayout() {
         originY = Display2.screenHeight - Display2.inset;
         if (Display2.screenWidth < 150) {
             panelWidth = 26;
@@ -177,11 +177,11 @@ public final class ItemRowScreen extends GameScene {
                 break;
             }
             if (!valid) {
-                GameScene.showFighterText(GameMidlet.game.localOwner, Texts.invalidText);
+                GameScene.showFighterText(GameMidlet.localPlayer.id, Texts.invalidText);
                 return;
             }
         }
-        GameClient.getInstance().sendBytes(selectedKeys);
+        NetworkSender.getInstance().sendBytes(selectedKeys);
         cursor = -1;
         rightItem = null;
     }
@@ -208,16 +208,16 @@ public final class ItemRowScreen extends GameScene {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
         if (GameScene.active) {
             int count = items.size();
             if (items != null && count > 0) {
-                if (Display2.touchPending && Display2.hitRect(
+                if (Display2.pointerPressed && Display2.hitRect(
                         originX - panelWidth / 2, originY - panelHeight / 2 - 30,
                         cellWidth * (count - 1) + panelWidth, panelHeight + 15)) {
                     dragging = true;
-                    Display2.touchPending = false;
+                    Display2.pointerPressed = false;
                     dragStart = (Display2.touchStartX - (originX - panelWidth / 2)) / cellWidth;
                     dragPending = true;
                     cursor = dragStart;
@@ -259,7 +259,7 @@ public final class ItemRowScreen extends GameScene {
                             layoutItems(true);
                         }
                     }
-                    if (Display2.released) {
+                    if (Display2.pointerReleased) {
                         dragging = false;
                         dragIndex = -1;
                         if (MathUtil.abs(dragX) <= 10 && MathUtil.abs(dragY) <= 10) {
@@ -294,8 +294,8 @@ public final class ItemRowScreen extends GameScene {
         }
     }
 
-    public final void tick() {
-        super.tick();
+    public final void update() {
+        super.update();
         if (GameScene.active && items != null && items.size() > 0) {
             for (int i = items.size() - 1; i >= 0; i--) {
                 Building item = (Building)items.elementAt(i);
@@ -311,8 +311,8 @@ public final class ItemRowScreen extends GameScene {
         if (GameScene.deadline != 0L) {
             GameScene.now = System.currentTimeMillis();
             if (GameScene.now > GameScene.deadline) {
-                if (turnOwner == GameMidlet.game.localOwner) {
-                    GameClient.getInstance().sendReady();
+                if (turnOwner == GameMidlet.localPlayer.id) {
+                    NetworkSender.getInstance().sendReady();
                     turnOwner = -1;
                 }
                 GameScene.deadline = 0L;
@@ -334,7 +334,7 @@ public final class ItemRowScreen extends GameScene {
                     middleItem = GameScene.closeItem;
                     GameScene.navigator.handleAction(3, 0);
                     rightItem = null;
-                } else if (turnOwner == GameMidlet.game.localOwner) {
+                } else if (turnOwner == GameMidlet.localPlayer.id) {
                     rightItem = pickButton;
                     byte[] keys = getSelectedKeys();
                     if (keys.length <= 0) {
@@ -370,7 +370,7 @@ public final class ItemRowScreen extends GameScene {
                                 selfRef.layoutItems(false);
                                 GameScene.navigator.handleAction(4, 0);
                             } else {
-                                selfRef.handleCommand(70, 0);
+                                selfRef.onCommand(70, 0);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -451,10 +451,10 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public final void paintSprites(Graphics g) {
-        for (int i = 0; i < GameScene.fighterCount; i++) {
+        for (int i = 0; i < GameScene.playerCount; i++) {
             Fighter fighter;
-            if ((fighter = (Fighter)GameScene.fighters.elementAt(i)).ownerId != -1) {
-                if (fighter.ownerId != GameMidlet.game.localOwner || !GameScene.active) {
+            if ((fighter = (Fighter)GameScene.players.elementAt(i)).owner != -1) {
+                if (fighter.owner != GameMidlet.localPlayer.id || !GameScene.active) {
                     fighter.drawBody(g, fighter.x, fighter.y, false);
                 }
                 fighter.drawOverlay(g, fighter.x, fighter.y);
@@ -489,7 +489,7 @@ public final class ItemRowScreen extends GameScene {
             ItemRowScreen self = this;
             for (int i = 0; i < 4; i++) {
                 Fighter fighter;
-                if ((fighter = (Fighter)GameScene.fighters.elementAt(i)).ownerId != -1) {
+                if ((fighter = (Fighter)GameScene.players.elementAt(i)).owner != -1) {
                     int offsetX = 0;
                     int offsetY = 0;
                     if (GameScene.slotKinds[i] == 2) {
@@ -506,7 +506,7 @@ public final class ItemRowScreen extends GameScene {
                             GameScene.slotRects[GameScene.slotKinds[i]].y + 5 + offsetY,
                             GameScene.slotRects[GameScene.slotKinds[i]].width);
                     }
-                    if (fighter.ownerId == self.turnOwner && self.middleItem != GameScene.closeItem) {
+                    if (fighter.owner == self.turnOwner && self.middleItem != GameScene.closeItem) {
                         String text = "";
                         if (GameScene.deadline != 0L) {
                             long secs = (GameScene.now - GameScene.deadline) / 1000L;
@@ -533,7 +533,7 @@ public final class ItemRowScreen extends GameScene {
         if (GameScene.active || GameScene.pendingCheck) {
             paintTray(g);
         }
-        GameScene.paintOverlay(g);
+        GameScene.paintMessages(g);
         Display2.paintHud(g);
     }
 
@@ -572,7 +572,7 @@ public final class ItemRowScreen extends GameScene {
                 }
             }
             if (Display2.animPhase == 0) {
-                MapScreen.getInstance().upImage.drawSprite(0, labelX, labelY, 0, 33, g);
+                WorldScreen.getInstance().upImage.drawFrame(0, labelX, labelY, 0, 33, g);
             }
         }
     }
@@ -603,12 +603,12 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public final void setItems(int ownerId, byte seconds, Vector list) {
-        RoundState.resetState();
+        BaseScreen2.createFadeImage();
         updateLayout();
         resetView();
         GameScene.active = true;
         confirmPending = false;
-        if (autoConfirm && ownerId == GameMidlet.game.localOwner) {
+        if (autoConfirm && ownerId == GameMidlet.localPlayer.id) {
             for (int i = 0; i < list.size(); i++) {
                 if (((Building)list.elementAt(i)).kind == 0) {
                     confirmPending = true;
@@ -629,16 +629,16 @@ public final class ItemRowScreen extends GameScene {
             item.y = (Display2.screenHeight + Display2.inset) / 2;
             item.moving = true;
         }
-        for (int i = 0; i < GameScene.fighterCount; i++) {
-            GameScene.fighters.elementAt(i);
+        for (int i = 0; i < GameScene.playerCount; i++) {
+            GameScene.players.elementAt(i);
         }
         GameScene.timeoutSeconds = seconds;
         GameScene.deadline = System.currentTimeMillis() + seconds * 1000;
-        if (ownerId == GameMidlet.game.localOwner) {
+        if (ownerId == GameMidlet.localPlayer.id) {
             rightItem = pickButton;
         }
-        Fighter fighter = GameScene.findFighter(ownerId);
-        GameScene.showMessage(fighter.name + Texts.turnText, 20, fighter.ownerId);
+        Fighter fighter = GameScene.findPlayer(ownerId);
+        GameScene.showMessage(fighter.name + Texts.turnText, 20, fighter.owner);
         pendingKind = (byte)-1;
         pendingKeys = new byte[0];
         cursor = 2;
@@ -706,13 +706,13 @@ public final class ItemRowScreen extends GameScene {
             }
             self.pendingKind = MoveChooser.classify(self.pendingKeys);
         }
-        if (fighterId == GameMidlet.game.localOwner) {
+        if (fighterId == GameMidlet.localPlayer.id) {
             removeItemsOf(keys);
             cursor = 0;
             layoutItems(false);
         }
         turnOwner = ownerId;
-        if (turnOwner == GameMidlet.game.localOwner) {
+        if (turnOwner == GameMidlet.localPlayer.id) {
             if (getSelectedKeys().length == 0) {
                 rightItem = pickButton;
             } else {
@@ -729,23 +729,23 @@ public final class ItemRowScreen extends GameScene {
 
     public final void startTurn(int fighterId, int ownerId, boolean fresh) {
         if (fresh) {
-            RoundState.resetState();
+            BaseScreen2.createFadeImage();
         }
-        Fighter fighter = GameScene.findFighter(fighterId);
+        Fighter fighter = GameScene.findPlayer(fighterId);
         String message;
         if (fighter.name.equals("")) {
             message = Texts.emptyText;
         } else {
             message = Texts.pickLabel;
         }
-        GameScene.showMessage(message, 60, fighter.ownerId);
+        GameScene.showMessage(message, 60, fighter.owner);
         turnOwner = ownerId;
         if (fresh) {
             pendingItems = new Vector();
             pendingKind = (byte)-1;
             pendingKeys = new byte[0];
         }
-        if (turnOwner == GameMidlet.game.localOwner) {
+        if (turnOwner == GameMidlet.localPlayer.id) {
             if (getSelectedKeys().length == 0) {
                 rightItem = pickButton;
             } else {
@@ -758,20 +758,20 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public final void setTrayItems(int fighterId, byte[] keys) {
-        Fighter fighter = GameScene.findFighter(fighterId);
+        Fighter fighter = GameScene.findPlayer(fighterId);
         MoveChooser.sortBytes(keys);
         trayItems = new Vector();
         for (int j = 0; j < keys.length; j++) {
             trayItems.addElement(new Building(keys[j]));
         }
-        if (fighter != null && fighter.ownerId == fighterId && items != null) {
+        if (fighter != null && fighter.owner == fighterId && items != null) {
             items.removeAllElements();
         }
     }
 
     public static void adjustCounter(int fighterId, byte hitNumber, int delta, int base) {
         Fighter fighter;
-        if ((fighter = GameScene.findFighter(fighterId)) != null) {
+        if ((fighter = GameScene.findPlayer(fighterId)) != null) {
             fighter.busy = false;
             int target;
             if ((target = base + fighter.baseValue) < 0) {
@@ -779,8 +779,8 @@ public final class ItemRowScreen extends GameScene {
             }
             fighter.setValue(target);
             fighter.addValue(fighter.getValue() + delta);
-            if (fighter.ownerId == GameMidlet.game.localOwner) {
-                GameMidlet.game.updateHealth(fighter.getValue());
+            if (fighter.owner == GameMidlet.localPlayer.id) {
+                GameMidlet.localPlayer.setValue(fighter.getValue());
             }
         }
         GameScene.showFighterText(fighterId, Texts.hitText + (hitNumber + 1));
@@ -791,7 +791,7 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public static void disableInput() {
-        RoundState.resetState();
+        BaseScreen2.createFadeImage();
         GameScene.active = false;
     }
 

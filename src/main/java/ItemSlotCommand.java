@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class ItemSlotCommand extends MenuItem
 {
 
-    public ItemSlotCommand(String s, CommandAction action, Army item, short itemId, int stateKey, int slot)
+    public ItemSlotCommand(String s, Action action, Army item, short itemId, int stateKey, int slot)
     {
         super(s, action);
         this.item = item;
@@ -12,34 +12,34 @@ final class ItemSlotCommand extends MenuItem
         this.slot = slot;
     }
 
-    public final void execute()
+    public final void update()
     {
-        if(!Menu.visible || stateKey != Menu.selectedKey)
+        if(!Menu.visible || stateKey != Menu.currentMode)
             return;
         Army army = item;
         if(item.typeId == -1)
             army = AnimationRegistry.getArmy(itemId);
         if(army.typeId == -1)
             return;
-        GameActions.selectArmy(army);
+        WorldScreen.selectArmy(army);
         Menu.clearLines();
         Menu.addLine(army.name);
         if(slot == -1)
             Menu.addLine(Display2.formatStats(army.stats[0], army.stats[1], false));
         if(army.kind == -1)
-            Menu.addLine((new StringBuffer()).append(Strings.bonusLabels[0]).append(((HeroArmy)army).bonus).toString());
+            Menu.addLine((new StringBuffer()).append(Strings.bonusLabels[0]).append(army.bonus).toString());
         Menu.addLine((new StringBuffer()).append(Strings.rankLabel).append(GameMidlet.player.rank).toString());
-        if(GameActions.showResources)
+        if(WorldScreen.showResources)
             Menu.addLine((new StringBuffer()).append(Strings.resourceLabel).append(GameMidlet.player.resources[3]).append(" ").append(Strings.currencyUnit()).toString());
     }
 
-    public final void paintSlot(Graphics g, int x, int y)
+    public final void draw(Graphics g, int x, int y)
     {
         Army army = item;
         if(item.typeId == -1)
             army = AnimationRegistry.getArmy(itemId);
         if(army.typeId != -1)
-            army.paint(g, x + Menu.slotSize / 2, y + Menu.slotSize / 2, 3);
+            army.paint(g, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
     }
 
     private Army item;

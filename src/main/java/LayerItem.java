@@ -8,7 +8,7 @@ final class LayerItem extends MenuItem {
         this.layer = layer;
     }
 
-    public final void paintIcon(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         layer.paint(g, x, y);
     }
 }

@@ -63,11 +63,11 @@ public final class ListPopup extends ItemScreen
         listX  = width - listWidth - 12 * ItemScreen.scale;
         rowHeight = 30 * ItemScreen.scale;
         listHeight = rowHeight * 3 + 20 * ItemScreen.scale;
-		confirmItem = new MenuItem(Strings.labelOk, 0, this);
-		cancelItem = new MenuItem(Strings.labelBack, 1, this);
+		middleItem = new MenuItem(Strings.labelOk, 0, this);
+		rightItem = new MenuItem(Strings.labelBack, 1, this);
     }
     
-    public final void onDialogButton(int index)
+    public final void onKeyDown(int index)
     {
     	switch (index) {
     	case 0: confirmSelection(); break;
@@ -75,7 +75,7 @@ public final class ListPopup extends ItemScreen
     	}
     }
 
-    public final void updateScroll()
+    public final void update()
 	{
 		if (closeTimer > 0) {
 			closeTimer --;
@@ -201,12 +201,12 @@ public final class ListPopup extends ItemScreen
 
     			if (MathUtil.abs(Display2.dragDistance()) >= 10 * ItemScreen.scale)
     			{
-    				suppressHighlight = true;
+    				focused = true;
     			} else if (time > 3 && time < 8) {
     				final int y = originY + listY + 10 * ItemScreen.scale;
     				if ((Display2.pointerY - y + scrollTarget) / rowHeight >= 0 && (Display2.pointerY - y + scrollTarget) / rowHeight < items.size())
     					if (!tapped)
-    						suppressHighlight = false;
+    						focused = false;
     			}
 
     			scrollTarget = savedScroll + deltaX / 2;
@@ -227,9 +227,9 @@ public final class ListPopup extends ItemScreen
 
     			if (Math.abs(deltaX) < 10 * ItemScreen.scale) {
     				if (time <= 4) {
-    					suppressHighlight = false;
+    					focused = false;
     					closeTimer = 5;
-    				} else if (!suppressHighlight) {
+    				} else if (!focused) {
     					confirmSelection();
     				}
     			}
@@ -261,11 +261,11 @@ public final class ListPopup extends ItemScreen
 		((MenuItem) items.elementAt(selectedIndex)).press();
     }
     
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
         Display2.drawBackdrop(g);
 
-        Display2.frameRenderer.drawFrame(g, originX, originY, width, height, 0);
+        Display2.frameRenderer.drawPanel(g, originX, originY, width, height, 0);
         g.translate(originX, originY);
 
         // main box
@@ -274,11 +274,11 @@ public final class ListPopup extends ItemScreen
         g.setColor(0xc0fff8);
         g.fillRect(15 * ItemScreen.scale, 15 * ItemScreen.scale, width - 30 * ItemScreen.scale, 44 * ItemScreen.scale);
         for (int i = 0 ; i < titleLines.length ; i ++)
-        	Display2.titleFont.drawString(g, titleLines[i], 20 * ItemScreen.scale, 12 * ItemScreen.scale + 25 * ItemScreen.scale - titleLines.length * ItemScreen.lineHeight / 2 + i * ItemScreen.lineHeight, 0);
+        	Display2.titleFont.drawText(g, titleLines[i], 20 * ItemScreen.scale, 12 * ItemScreen.scale + 25 * ItemScreen.scale - titleLines.length * ItemScreen.lineHeight / 2 + i * ItemScreen.lineHeight, 0);
         
         final Fighter fighter = FighterHelper.getFighter(this.category);
 
-        Display2.listFont.drawString(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.fontStyle - 20 * ItemScreen.scale, 2);
+        Display2.listFont.drawText(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.fontStyle - 20 * ItemScreen.scale, 2);
         fighter.draw(g, listX / 2, listY + listHeight / 2 + fighter.drawOffsetY, true);
 
         // list frame built from the 3x3 popup tiles
@@ -308,14 +308,14 @@ public final class ListPopup extends ItemScreen
         for (int i = 0 ; i < items.size() ; i ++) {
             MenuItem mi = (MenuItem)items.elementAt(i);
             	
-            if (i == selectedIndex && !suppressHighlight) {
+            if (i == selectedIndex && !focused) {
             	g.setColor(0xa0e2ba);
             	g.fillRect(4 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight, listWidth - 8 * ItemScreen.scale, rowHeight);
             }
 
-            Display2.listFont.drawString(g, mi.label, 10 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight + rowHeight / 2 - ItemScreen.fontStyle / 2, 0);
+            Display2.listFont.drawText(g, mi.label, 10 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight + rowHeight / 2 - ItemScreen.fontStyle / 2, 0);
         }
         
-        super.render(g);
+        super.paint(g);
     }
 }

@@ -14,16 +14,19 @@ public final class MapEffect extends MapObject
 	private byte frame;
 
 	public short effectId;
+
+	// position on the map (map pixels) where the effect is drawn
+	public int posX, posY;
 	
 
 	public MapEffect()
 	{
 		offsetX = 0;
-		objectType = 6;
+		kind = 6;
 		frame = 0;
 	}
 
-	public final void tick()
+	public final void update()
 	{
 		SpriteAnimation al;
 		if ((al = AnimationRegistry.getAnimation(effectId)) != null) {
@@ -35,7 +38,7 @@ public final class MapEffect extends MapObject
 		removeFromWorld();  // selfdestruction
 	}
 	
-	public final void draw(Graphics g)
+	public final void paint(Graphics g)
 	{
 		if (Display2.transitionTimer > 0 && Display2.currentScreen == MenuScreen.getInstance())
 			return;
@@ -53,8 +56,8 @@ public final class MapEffect extends MapObject
 				return;
 			}
 			
-			posX = o.posX + offsetX;
-			posY = o.posY + offsetY;
+			posX = o.x + offsetX;
+			posY = o.y + offsetY;
 		}
 		
 		al.draw(g, posX, posY, frame);

@@ -6,11 +6,11 @@ final class MarchAction implements Action {
 	}
 
 	public final void execute() {
-		if (GameActions.canMarch(cards)) {
+		if (WorldScreen.canMarch(cards)) {
 			Messenger.getInstance().sendMarch(cards[0].getId(), cards[1].getId());
 			Display2.closeDialogs();
-			Controller.refresh();
-			Display2.activeMenu = null;
+			Menu.refresh();
+			Display2.activeList = null;
 		}
 	}
 }

@@ -85,11 +85,11 @@ public final class MatchBoard extends GameScene {
         ResourceLoader.dispose();
     }
     
-    public final void onMessage(int event, int item) {
+    public final void onCommand(int event, int item) {
         switch (event) {
             case EVENT_START_MATCH:
                 if (!this.swapping) {
-                    if (this.swapTarget == -1 && this.currentMenu == this.playingState && this.currentPlayer == GameMidlet.instance.localPlayer && !this.busy) {
+                    if (this.swapTarget == -1 && this.middleItem == this.playingState && this.currentPlayer == GameMidlet.localPlayer.id && !this.busy) {
                         this.swapTarget = this.cursor;
                         break;
                     } else {
@@ -102,19 +102,19 @@ public final class MatchBoard extends GameScene {
                 leaveMatch();
                 break;
         }
-        super.onMessage(event, item);
+        super.onCommand(event, item);
     }
     
     private void leaveMatch() {
         NetworkSender.getInstance().sendRequest();
         this.currentPlayer = -1;
-        this.currentMenu = NO_MENU;
-        this.nextMenu = null;
+        this.middleItem = NO_MENU;
+        this.rightItem = null;
     }
     
     public final void updateLayout() {
         super.updateLayout();
-        if (Display2.screenWidth > 250) {
+        if (Display2.screenHeight > 250) {
             this.gemWidth = 24 * ItemScreen.scale;
             this.gemWidthByte = (byte) (24 * ItemScreen.scale);
         } else {
@@ -122,31 +122,31 @@ public final class MatchBoard extends GameScene {
             this.gemWidthByte = 16;
         }
         this.barWidth = 40 * ItemScreen.scale;
-        if (this.turnCountdown == -1 || !GameScene.matchActive) {
-            this.boardX = (Display2.screenHeight - (this.gemWidth << 3)) / 2;
+        if (this.turnCountdown == -1 || !GameScene.active) {
+            this.boardX = (Display2.screenWidth - (this.gemWidth << 3)) / 2;
         }
         this.boardY = this.gemWidth / 2 + 2;
-        if (Display2.screenHeight < 160) {
+        if (Display2.screenWidth < 160) {
             this.boardY = 0;
         }
     }
     
     public final void startMatch(int activePlayer, int turnSeconds, byte[][] grid) {
-        BaseScreen2.reset();
+        BaseScreen2.createFadeImage();
         clearTurn();
         this.menuOpen = false;
         this.currentPlayer = activePlayer;
         GameScene.turnSeconds = turnSeconds;
-        this.currentMenu = null;
-        this.nextMenu = null;
+        this.middleItem = null;
+        this.rightItem = null;
         this.activePlayer = -1;
         GameScene.deadline = System.currentTimeMillis() + (long) (GameScene.turnSeconds * 1000);
-        if (GameMidlet.instance.localPlayer == this.currentPlayer) {
+        if (GameMidlet.localPlayer.id == this.currentPlayer) {
             this.playerTurnPending = true;
         }
         updateLayout();
         layoutPlayers();
-        GameScene.matchActive = true;
+        GameScene.active = true;
         this.swapTarget = -1;
         fillBoard(grid);
         Display2.flushDisplay();
@@ -156,8 +156,8 @@ public final class MatchBoard extends GameScene {
         Renderer.getInstance().clear();
         int boardStart = this.boardX;
         int boardWidth = this.gemWidth << 3;
-        if (Display2.screenWidth < 250) {
-            boardWidth = Display2.screenHeight - 50;
+        if (Display2.screenHeight < 250) {
+            boardWidth = Display2.screenWidth - 50;
             boardStart = 25;
         }
         for (int i = 0; i < GameScene.playerCount; i++) {
@@ -165,23 +165,23 @@ public final class MatchBoard extends GameScene {
             if (actor.owner == -1) {
                 continue;
             }
-            if (actor.owner != GameMidlet.instance.localPlayer) {
+            if (actor.owner != GameMidlet.localPlayer.id) {
                 OpponentSetup.prepare(actor);
             }
-            actor.y = Display2.screenWidth - Display2.playBottom - ItemScreen.gameMode / 2;
+            actor.y = Display2.screenHeight - Display2.playBottom - ItemScreen.gameMode / 2;
             actor.targetY = actor.y;
             if (actor.y < (this.gemWidth << 3) && (boardStart = this.boardX - this.barWidth - 15 * ItemScreen.scale) < 0) {
                 boardStart = 0;
             }
-            if (Display2.screenHeight < 160) {
-                actor.y = Display2.screenWidth - 10;
+            if (Display2.screenWidth < 160) {
+                actor.y = Display2.screenHeight - 10;
                 actor.targetY = actor.y;
             }
-            if (Display2.sideMode == 0 && Display2.screenHeight > 200) {
+            if (Display2.sideMode == 0 && Display2.screenWidth > 200) {
                 actor.y -= 10;
                 actor.targetY = actor.y;
             }
-            if (actor.owner == GameMidlet.instance.localPlayer) {
+            if (actor.owner == GameMidlet.localPlayer.id) {
                 this.leftBarX = boardStart + 15 * ItemScreen.scale + this.barWidth;
                 actor.x = this.leftBarX;
                 actor.targetX = this.leftBarX;
@@ -217,13 +217,13 @@ public final class MatchBoard extends GameScene {
     
     public final void update() {
         super.update();
-        if (!GameScene.matchActive && !GameScene.paused) {
+        if (!GameScene.active && !GameScene.paused) {
             idleFrame();
             return;
         }
         if (GameScene.deadline != 0 && (GameScene.now = System.currentTimeMillis()) > GameScene.deadline) {
             GameScene.deadline = 0;
-            if (this.currentPlayer == GameMidlet.instance.localPlayer && this.currentMenu == this.playingState) {
+            if (this.currentPlayer == GameMidlet.localPlayer.id && this.middleItem == this.playingState) {
                 leaveMatch();
             }
         }
@@ -263,9 +263,9 @@ public final class MatchBoard extends GameScene {
                 this.cursor = this.swapTarget;
                 this.swapTarget = swap;
                 trySwap();
-                this.currentMenu = this.playingState;
-                this.nextMenu = this.resultState;
-            } else if (this.currentPlayer == GameMidlet.instance.localPlayer) {
+                this.middleItem = this.playingState;
+                this.rightItem = this.resultState;
+            } else if (this.currentPlayer == GameMidlet.localPlayer.id) {
                 NetworkSender.getInstance().sendPair(this.swapTarget, this.cursor);
             }
             this.swapping = false;
@@ -292,14 +292,14 @@ public final class MatchBoard extends GameScene {
                 falling = true;
             }
             if (!falling && this.busy) {
-                if (this.currentPlayer == GameMidlet.instance.localPlayer) {
+                if (this.currentPlayer == GameMidlet.localPlayer.id) {
                     if (!this.playerTurnPending) {
                         if (this.cascading) {
                             resolveMatches();
                         }
                     } else if (hasPossibleMove()) {
-                        this.currentMenu = this.playingState;
-                        this.nextMenu = this.resultState;
+                        this.middleItem = this.playingState;
+                        this.rightItem = this.resultState;
                         leaveMatch();
                     } else {
                         NetworkSender.getInstance().sendStop();
@@ -386,7 +386,7 @@ public final class MatchBoard extends GameScene {
                         }
                     }
                     this.specialReady = false;
-                    if (player.owner == GameMidlet.instance.localPlayer) {
+                    if (player.owner == GameMidlet.localPlayer.id) {
                         player.homeVelX = 0;
                     }
                 } else if (player.actionTimer == -1) {
@@ -411,7 +411,7 @@ public final class MatchBoard extends GameScene {
                         this.turnCountdown--;
                         if (this.turnCountdown == -1) {
                             this.turnCountdown = -2;
-                            if (player.owner == GameMidlet.instance.localPlayer) {
+                            if (player.owner == GameMidlet.localPlayer.id) {
                                 player.targetX = this.leftBarX;
                             } else {
                                 player.targetX = this.rightBarX;
@@ -489,7 +489,7 @@ public final class MatchBoard extends GameScene {
                     targetX = actor.x;
                     targetY = actor.y - actor.height / 2;
                     if (actor.bonusTurns > 0) {
-                        if (actor.owner == GameMidlet.instance.localPlayer) {
+                        if (actor.owner == GameMidlet.localPlayer.id) {
                             targetX = this.leftBarX - 20 - 7;
                         } else {
                             targetX = this.rightBarX + 7 + 20;
@@ -498,7 +498,7 @@ public final class MatchBoard extends GameScene {
                     }
                     break;
                 case 2:
-                    if (actor.owner == GameMidlet.instance.localPlayer) {
+                    if (actor.owner == GameMidlet.localPlayer.id) {
                         targetX = this.leftBarX - 20 - this.barWidth + actor.hp * this.barWidth / actor.maxHp;
                     } else {
                         targetX = this.rightBarX + (this.barWidth - actor.hp * this.barWidth / actor.maxHp) + 20 - actor.hp * this.barWidth / actor.maxHp;
@@ -506,7 +506,7 @@ public final class MatchBoard extends GameScene {
                     targetY = actor.y - 2 - 10 * ItemScreen.scale;
                     break;
                 case 3:
-                    if (actor.owner == GameMidlet.instance.localPlayer) {
+                    if (actor.owner == GameMidlet.localPlayer.id) {
                         targetX = this.leftBarX - 20 - this.barWidth + actor.energy * this.barWidth / actor.maxEnergy;
                     } else {
                         targetX = this.rightBarX + (this.barWidth - actor.energy * this.barWidth / actor.maxEnergy) + 20 - actor.hp * this.barWidth / actor.maxHp;
@@ -583,7 +583,7 @@ public final class MatchBoard extends GameScene {
             int col = (Display2.pointerX - this.boardX) / this.gemWidth;
             this.cursor = ((Display2.pointerY - this.boardY) / this.gemWidth << 3) + col;
         }
-        if (!this.swapping && !this.busy && this.currentMenu == this.playingState && this.currentMenu != NO_MENU && this.dragging) {
+        if (!this.swapping && !this.busy && this.middleItem == this.playingState && this.middleItem != NO_MENU && this.dragging) {
             if (Display2.isDragging) {
                 int dx = Display2.dragX();
                 int dy = Display2.dragY();
@@ -613,12 +613,12 @@ public final class MatchBoard extends GameScene {
                     trySwap();
                 }
             }
-            if (Display2.dragEnded) {
-                Display2.dragEnded = false;
+            if (Display2.pointerReleased) {
+                Display2.pointerReleased = false;
                 this.dragging = false;
             }
         }
-        if (GameScene.matchActive && this.currentMenu != NO_MENU) {
+        if (GameScene.active && this.middleItem != NO_MENU) {
             if (Display2.isKeyDown(2)) {
                 if (!this.swapping && !this.busy) {
                     if (this.cursor >= 8) {
@@ -660,8 +660,8 @@ public final class MatchBoard extends GameScene {
     
     private void trySwap() {
         if (this.swapTarget != -1 && !this.busy) {
-            this.currentMenu = NO_MENU;
-            this.nextMenu = null;
+            this.middleItem = NO_MENU;
+            this.rightItem = null;
             this.swapping = true;
             this.dragging = false;
             SpriteActor a = this.board[this.cursor / 8][this.cursor % 8];
@@ -752,14 +752,14 @@ public final class MatchBoard extends GameScene {
         }
     }
     
-    public final void onPaint(Graphics g) {
+    public final void paint(Graphics g) {
         paintBoard(g);
-        super.onPaint(g);
+        super.paint(g);
     }
     
     public final void paintBoard(Graphics g) {
         super.paintBoard(g);
-        if (!GameScene.matchActive) {
+        if (!GameScene.active) {
             drawSideBars(g);
             return;
         }
@@ -769,7 +769,7 @@ public final class MatchBoard extends GameScene {
             for (int i = 0; i < this.scorePopups.size(); i++) {
                 SpriteActor popup = (SpriteActor) this.scorePopups.elementAt(i);
                 int popupX = i * 17 - this.gemWidth / 2 + 8;
-                if (popup.layer != GameMidlet.instance.localPlayer) {
+                if (popup.layer != GameMidlet.localPlayer.id) {
                     popupX = (this.gemWidth << 3) - i * 17 + this.gemWidth / 2 - 8;
                 }
                 int frameY = popup.angle << 4;
@@ -779,14 +779,14 @@ public final class MatchBoard extends GameScene {
             }
         }
         g.setClip(-this.gemWidth / 2, -this.gemWidth / 2, (this.gemWidth << 3) + this.gemWidth, (this.gemWidth << 3) + this.gemWidth);
-        if (this.cursor >= 0 && this.board[this.cursor / 8][this.cursor % 8] != null && (this.currentPlayer != GameMidlet.instance.localPlayer || Display2.frameCounter % 10 != 5)) {
-            ImageRegion selectedRegion = AnimationRegistry.getAnimation((short) (Display2.screenWidth > 250 ? 878 : 879));
+        if (this.cursor >= 0 && this.board[this.cursor / 8][this.cursor % 8] != null && (this.currentPlayer != GameMidlet.localPlayer.id || Display2.frameCounter % 10 != 5)) {
+            ImageRegion selectedRegion = AnimationRegistry.getAnimation((short) (Display2.screenHeight > 250 ? 878 : 879));
             if (selectedRegion.id != -1) {
                 int frameY = (this.swapTarget != -1 && Display2.frameCounter % 6 < 3 ? 1 : 0) * this.gemWidth;
                 g.drawRegion(selectedRegion.image, 0, frameY, this.gemWidth, this.gemWidth, 0, this.board[this.cursor / 8][this.cursor % 8].x, this.board[this.cursor / 8][this.cursor % 8].y, 0);
             }
         }
-        ImageRegion tiles = AnimationRegistry.getAnimation((short) (Display2.screenWidth > 250 ? 875 : 876));
+        ImageRegion tiles = AnimationRegistry.getAnimation((short) (Display2.screenHeight > 250 ? 875 : 876));
         if (tiles.id != -1) {
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
@@ -798,7 +798,7 @@ public final class MatchBoard extends GameScene {
             }
         }
         Display2.resetClip(g);
-        if (Display2.screenHeight > 160) {
+        if (Display2.screenWidth > 160) {
             drawSideBars(g);
         }
         // Fill offsets persist across players; only the local player resets them.
@@ -819,7 +819,7 @@ public final class MatchBoard extends GameScene {
             int anchor;
             int bonusIconOffset;
             int bonusTextOffset;
-            if (actor.owner == GameMidlet.instance.localPlayer) {
+            if (actor.owner == GameMidlet.localPlayer.id) {
                 barX = this.leftBarX - (10 + 10 * ItemScreen.scale + this.barWidth);
                 hpOffset = 0;
                 energyGainOffset = 0;
@@ -829,7 +829,7 @@ public final class MatchBoard extends GameScene {
                 anchor = 1;
                 bonusIconOffset = this.barWidth - 7;
                 bonusTextOffset = this.barWidth - 16 * ItemScreen.scale;
-                if (Display2.screenHeight > 160) {
+                if (Display2.screenWidth > 160) {
                     Display2.labelFont.drawText(g, actor.getName() + " " + Strings.getPlayerName(), barX + this.barWidth, actor.y, 1);
                 }
             } else {
@@ -842,7 +842,7 @@ public final class MatchBoard extends GameScene {
                 bonusIconOffset = 8;
                 anchor = 0;
                 bonusTextOffset = 16 * ItemScreen.scale;
-                if (Display2.screenHeight > 160) {
+                if (Display2.screenWidth > 160) {
                     Display2.labelFont.drawText(g, actor.getName() + " " + Strings.getPlayerName(), barX, actor.y, 0);
                 }
             }
@@ -892,7 +892,7 @@ public final class MatchBoard extends GameScene {
             long remaining = (GameScene.now - GameScene.deadline) / 1000L;
             timer = timer + (-remaining);
         }
-        Display2.timerFont.drawText(g, timer, this.boardX + (this.gemWidth << 3) / 2, this.boardY + (this.gemWidth << 3) + Display2.timerFont.getHeight() + 2, 2);
+        Display2.timerFont.drawText(g, timer, this.boardX + (this.gemWidth << 3) / 2, this.boardY + (this.gemWidth << 3) + Display2.timerFont.getLineHeight() + 2, 2);
         drawEffects(g);
     }
 
@@ -1003,7 +1003,7 @@ public final class MatchBoard extends GameScene {
             if (actor != null && actor.animState == 4) {
                 actor.animState = 0;
             }
-            if (playerId == GameMidlet.instance.localPlayer) {
+            if (playerId == GameMidlet.localPlayer.id) {
                 this.pendingReset = true;
                 resolveMatches();
                 this.cascading = true;
@@ -1011,8 +1011,8 @@ public final class MatchBoard extends GameScene {
                 if (!isBoardCell(firstCell) || !isBoardCell(secondCell)) {
                     return;
                 }
-                this.currentMenu = NO_MENU;
-                this.nextMenu = null;
+                this.middleItem = NO_MENU;
+                this.rightItem = null;
                 this.swapTarget = firstCell;
                 this.cursor = secondCell;
                 trySwap();
@@ -1031,10 +1031,10 @@ public final class MatchBoard extends GameScene {
             GameScene.deadline = System.currentTimeMillis() + (long) (GameScene.turnSeconds * 1000);
             this.currentPlayer = playerId;
             this.cascading = false;
-            if (this.currentPlayer == GameMidlet.instance.localPlayer) {
+            if (this.currentPlayer == GameMidlet.localPlayer.id) {
                 if (hasPossibleMove()) {
-                    this.nextMenu = this.resultState;
-                    this.currentMenu = this.playingState;
+                    this.rightItem = this.resultState;
+                    this.middleItem = this.playingState;
                     MatchBoard self = this;
                     short[] grid = new short[100];
                     int index = 0;
@@ -1239,15 +1239,15 @@ public final class MatchBoard extends GameScene {
                 NetworkSender.getInstance().sendStop();
             } else {
                 this.pendingReset = false;
-                this.currentMenu = null;
-                this.nextMenu = null;
+                this.middleItem = null;
+                this.rightItem = null;
             }
         }
     }
     
     public final void restoreMatch(int activePlayer, byte[][] grid) {
         this.currentPlayer = activePlayer;
-        if (activePlayer == GameMidlet.instance.localPlayer) {
+        if (activePlayer == GameMidlet.localPlayer.id) {
             this.playerTurnPending = true;
         }
         fillBoard(grid);
@@ -1255,7 +1255,7 @@ public final class MatchBoard extends GameScene {
     
     public final void onLeave() {
         super.onLeave();
-        GameScene.matchActive = false;
+        GameScene.active = false;
         this.menuOpen = false;
         ChatMenu.getInstance().onShow();
         this.activePlayer = -1;
@@ -1270,36 +1270,36 @@ public final class MatchBoard extends GameScene {
         ChatMenu sheet = ChatMenu.getInstance();
         String title = "";
         sheet.title = title;
-        sheet.panelY = Display2.measure.measure(sheet.title) + 20 * ItemScreen.scale;
+        sheet.panelY = Display2.measure.measureText(sheet.title) + 20 * ItemScreen.scale;
         if (sheet.panelY < 50 + 20 * ItemScreen.scale) {
             sheet.panelY = 50 + 20 * ItemScreen.scale;
         }
-        sheet.items = resultLines;
-        sheet.itemHeight = sheet.items.size() * ItemScreen.softKeyLeft + (ItemScreen.screenWidthUnit << 1) + 10 + SelectionMenu.frameStyle;
+        sheet.lines = resultLines;
+        sheet.height = sheet.lines.size() * ItemScreen.softKeyLeft + (ItemScreen.screenWidthUnit << 1) + 10 + SelectionMenu.frameStyle;
         sheet.panelWidth = 0;
-        for (int i = 0; i < sheet.items.size(); i++) {
-            String item = (String) sheet.items.elementAt(i);
-            if (Display2.measure.measure(item) + 20 > sheet.panelWidth) {
-                sheet.panelWidth = Display2.measure.measure(item) + 20;
+        for (int i = 0; i < sheet.lines.size(); i++) {
+            String item = (String) sheet.lines.elementAt(i);
+            if (Display2.measure.measureText(item) + 20 > sheet.panelWidth) {
+                sheet.panelWidth = Display2.measure.measureText(item) + 20;
             }
         }
         if (sheet.panelWidth < 176) {
             sheet.panelWidth = 176;
         }
-        if (Display2.screenHeight >= 240) {
+        if (Display2.screenWidth >= 240) {
             if (sheet.panelWidth < 240 * ItemScreen.scale) {
                 sheet.panelWidth = 240 * ItemScreen.scale;
             }
         }
-        sheet.panelX = (Display2.screenHeight - sheet.panelWidth) / 2;
-        sheet.selected = Display2.displayHeight - Display2.playBottom - sheet.itemHeight - 10;
-        ChatMenu.getInstance().menuItem = new MenuItem(Strings.RESULTS_TITLE, -1, this);
-        this.currentMenu = RESULTS_MENU;
+        sheet.x = (Display2.screenWidth - sheet.panelWidth) / 2;
+        sheet.y = Display2.displayHeight - Display2.playBottom - sheet.height - 10;
+        ChatMenu.getInstance().middleItem = new MenuItem(Strings.RESULTS_TITLE, -1, this);
+        this.middleItem = RESULTS_MENU;
         messenger.send(3, 0);
-        this.nextMenu = null;
+        this.rightItem = null;
         this.currentPlayer = -1;
         GameScene.resetPlayers();
-        this.pendingMenu = null;
+        this.leftItem = null;
         this.menuOpen = true;
     }
     

@@ -110,7 +110,7 @@ public final class MenuScreen extends BaseScreen2 {
         Vector modes = new Vector();
 
         for(int index = 0; index < 9; ++index) {
-          modes.addElement(new ModeItem("", index, values, index));
+          modes.addElement(new PairedIconEntry("", index, values, index));
         }
 
         screen.setItems(modes);
@@ -166,8 +166,8 @@ public final class MenuScreen extends BaseScreen2 {
         WorldScreen.showList(GameMidlet.listData);
         break;
       case 16: {
-        MenuEntry entry;
-        if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(argument)).kind == 1) {
+        ScrollingLabel entry;
+        if((entry = (ScrollingLabel)WorldScreen.menuEntries.elementAt(argument)).kind == 1) {
           Network.getInstance().sendEntry(entry.id, WorldScreen.selectedPlayer != null?WorldScreen.selectedPlayer.id:-1);
           return;
         }
@@ -177,8 +177,8 @@ public final class MenuScreen extends BaseScreen2 {
         Network.getInstance().sendChoice(argument);
         break;
       case 18: {
-        MenuEntry entry;
-        if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(argument)).kind == 0) {
+        ScrollingLabel entry;
+        if((entry = (ScrollingLabel)WorldScreen.menuEntries.elementAt(argument)).kind == 0) {
           Network.getInstance().sendEntry(entry.id, WorldScreen.selectedPlayer != null?WorldScreen.selectedPlayer.id:-1);
           return;
         }
@@ -212,7 +212,7 @@ public final class MenuScreen extends BaseScreen2 {
           submenu.addElement(listItem);
           submenu.addElement(itemsItem);
           submenu.addElement(statusItem);
-          if(Display2.currentScreen != TabScreen.getInstance()) {
+          if(Display2.currentScreen != Menu.getInstance()) {
             getInstance().setItems(submenu);
           }
         }
@@ -237,9 +237,9 @@ public final class MenuScreen extends BaseScreen2 {
       menu.addElement(newTextItem(Text.followLabel, 13, 22));
       if(WorldScreen.menuEntries.size() > 0) {
         for(int index = 0; index < WorldScreen.menuEntries.size(); ++index) {
-          MenuEntry entry;
-          if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(index)).kind == 1) {
-            menu.addElement(new PlayerEntryItem(entry.title, index, entry));
+          ScrollingLabel entry;
+          if((entry = (ScrollingLabel)WorldScreen.menuEntries.elementAt(index)).kind == 1) {
+            menu.addElement(new FrameEntry(entry.text, index, entry));
           }
         }
       }
@@ -283,21 +283,21 @@ public final class MenuScreen extends BaseScreen2 {
       menu.addElement(settingsItem);
       if(Display2.touchLevel > 0 && WorldScreen.extraEntries != null && WorldScreen.extraEntries.size() > 0) {
         for(int index = 0; index < WorldScreen.extraEntries.size(); ++index) {
-          MenuEntry entry = (MenuEntry)WorldScreen.extraEntries.elementAt(index);
-          menu.addElement(new ExtraEntryItem(entry.title, index, entry));
+          ScrollingLabel entry = (ScrollingLabel)WorldScreen.extraEntries.elementAt(index);
+          menu.addElement(new BadgeEntry(entry.text, index, entry));
         }
       }
 
       if(WorldScreen.menuEntries.size() > 0) {
         for(int index = 0; index < WorldScreen.menuEntries.size(); ++index) {
-          MenuEntry entry;
-          if((entry = (MenuEntry)WorldScreen.menuEntries.elementAt(index)).kind == 0) {
-            menu.addElement(new MainEntryItem(entry.title, index, entry));
+          ScrollingLabel entry;
+          if((entry = (ScrollingLabel)WorldScreen.menuEntries.elementAt(index)).kind == 0) {
+            menu.addElement(new PortraitEntry(entry.text, index, entry));
           }
         }
       }
 
-      if(Display2.currentScreen != TabScreen.getInstance()) {
+      if(Display2.currentScreen != Menu.getInstance()) {
         getInstance().setItems(menu);
       }
     }
@@ -306,29 +306,29 @@ public final class MenuScreen extends BaseScreen2 {
   public static void openStore() {
     Fighter player = GameMidlet.player;
     if(Display2.currentScreen != instance) {
-      TabScreen.getInstance().fromMenu = true;
-      TabScreen tabs = TabScreen.getInstance();
+      Menu.getInstance().fromMenu = true;
+      Menu tabs = Menu.getInstance();
       String[] titles = new String[]{Text.itemsLabel, Text.storeLabel};
       Vector[] lists = new Vector[2];
       WorldScreen.getInstance();
       lists[0] = WorldScreen.getInventoryItems(player);
       WorldScreen.getInstance();
       lists[1] = WorldScreen.getStoreItems(GameMidlet.store, player.id, 1);
-      tabs.setTabs(titles, lists, null);
-      TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(player.inventory, 0, 0, false), 0);
-      TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(GameMidlet.store, 1, 0, true), 1);
-      if(Display2.currentScreen != TabScreen.getInstance()) {
-        TabScreen.getInstance().show();
+      tabs.setContent(titles, lists, null);
+      Menu.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(player.inventory, 0, 0, false), 0);
+      Menu.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(GameMidlet.store, 1, 0, true), 1);
+      if(Display2.currentScreen != Menu.getInstance()) {
+        Menu.getInstance().show();
       }
     }
   }
 
   private static MenuItem newTextItem(String label, int command, int icon) {
-    return new CommandItem(label, command, icon);
+    return new CellEntry(label, command, icon);
   }
 
-  public static MenuItem newButtonItem(String label, Callback callback, int icon) {
-    return new CallbackItem(label, new CallbackAction(callback), icon);
+  public static MenuItem newButtonItem(String label, Action callback, int icon) {
+    return new IconEntry(label, new DelegatingAction(callback), icon);
   }
 
   public final void setItems(Vector items) {
@@ -472,15 +472,15 @@ public final class MenuScreen extends BaseScreen2 {
   }
 
   public final void paint(Graphics graphics) {
-    this.previousScreen.paintContent(graphics);
+    this.previousScreen.paintOverlay(graphics);
     Display2.prepareGraphics(graphics);
     MenuScreen screen = this;
     if(GameMidlet.player.zone != 14) {
-      GameMidlet.player.draw(graphics, GameMidlet.player.tileX * ItemScreen.scale - Camera.getInstance().x, GameMidlet.player.tileY * ItemScreen.scale - Camera.getInstance().y, false);
+      GameMidlet.player.draw(graphics, GameMidlet.player.x * ItemScreen.scale - Renderer.getInstance().cameraX, GameMidlet.player.y * ItemScreen.scale - Renderer.getInstance().cameraY, false);
     }
 
     MenuItem selected = (MenuItem)screen.items.elementAt(screen.selectedIndex);
-    Display2.font.drawString(graphics, selected.label, Display2.centerX, screen.offsetY - 15, 2);
+    Display2.font.drawText(graphics, selected.label, Display2.centerX, screen.offsetY - 15, 2);
     graphics.translate(screen.offsetX, screen.offsetY);
 
     for(int index = screen.items.size() - 1; index >= 0; --index) {
@@ -490,11 +490,94 @@ public final class MenuScreen extends BaseScreen2 {
         style = 4;
       }
 
-      Display2.painter.drawCell(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
+      Display2.painter.drawPanel(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
       item.draw(graphics, screen.cellStride / 2 + screen.slideOffsets[index], screen.cellStride / 2 + index / screen.columnCount * screen.cellStride);
     }
 
     super.paint(graphics);
   }
 
+
+  /**
+   * The answer to requestStatus (cases 6 and 21, and after every item action), frame 80:
+   * int gold; byte n, n x (short itemId, UTF label, short icon, int detail, short value) the bag;
+   * byte n, n x (short id, byte wear, UTF text) the worn equipment; byte n, n x (short id, UTF name,
+   * int price, short icon) the store. Items (21) then opens the store tabs, status (6) the status panel;
+   * a panel already shown is rebuilt in place.
+   */
+  public final void receiveStatus(java.io.DataInputStream in) throws java.io.IOException {
+    Fighter player = GameMidlet.player;
+    player.resources[3] = in.readInt();
+    player.inventory = new Vector();
+    for(int n = in.readByte(), i = 0; i < n; ++i) {
+      Slot slot = new Slot();
+      slot.itemId = in.readShort();
+      slot.label = in.readUTF();
+      slot.spriteIndex = in.readShort();
+      slot.details[0] = in.readInt();
+      slot.value = in.readShort();
+      player.inventory.addElement(slot);
+    }
+    player.equipment = new Vector();
+    for(int n = in.readByte(), i = 0; i < n; ++i) {
+      Equipment equipment = new Equipment(in.readShort());
+      equipment.wearPercent = in.readByte();
+      equipment.text = in.readUTF();
+      player.equipment.addElement(equipment);
+    }
+    GameMidlet.store = new Vector();
+    for(int n = in.readByte(), i = 0; i < n; ++i) {
+      Product product = new Product();
+      product.id = in.readShort();
+      product.name = in.readUTF();
+      product.price = in.readInt();
+      product.iconId = in.readShort();
+      GameMidlet.store.addElement(product);
+    }
+    Display2.hideLoading();
+    Menu menu = Menu.getInstance();
+    boolean shown = Display2.currentScreen == menu;
+    int tab = menu.getTab();
+    int focus = Menu.focusedIndex;
+    if(this.returnPending || shown && menu.fromMenu) {
+      this.returnPending = false;
+      openStore();
+    } else if(!shown || menu.statusShown) {
+      showStatus();
+    } else {
+      return;
+    }
+    if(shown) {
+      menu.setTab(tab);
+      Menu.focusedIndex = focus;
+    }
+  }
+
+  /** The status panel: the player's values, the worn equipment (take off) and the bag (use, equip, drop). */
+  public static void showStatus() {
+    Fighter player = GameMidlet.player;
+    Vector stats = new Vector();
+    stats.addElement(new StatsPanel(player, null, new ScrollingLabel(player.status, Display2.font.measureText(player.status))));
+    Vector worn = new Vector();
+    for(int i = 0; i < player.equipment.size(); ++i) {
+      Equipment equipment = (Equipment)player.equipment.elementAt(i);
+      worn.addElement(new GaugeButton(equipment.text, new EquipAction(equipment, player.id, 3, i), equipment, i, 0));
+    }
+    Vector bag = new Vector();
+    for(int i = 0; i < player.inventory.size(); ++i) {
+      Slot slot = (Slot)player.inventory.elementAt(i);
+      Vector options = new Vector();
+      options.addElement(new MenuItem(Strings.useLabel, new ItemUseAction(slot.itemId)));
+      options.addElement(new MenuItem(Strings.equipLabel, new EquipAction(new Equipment(slot.itemId), player.id, 2, i)));
+      options.addElement(new MenuItem(Strings.dropLabel, new RemoveAction(slot.itemId)));
+      bag.addElement(new ItemIconButton(slot.label, new Menu.ShowOptions(options), slot, i));
+    }
+    Menu menu = Menu.getInstance();
+    menu.setContent(new String[]{Text.statusLabel, Strings.equipmentLabel, Text.itemsLabel}, new Vector[]{stats, worn, bag}, null);
+    menu.statusShown = true;
+    menu.refreshItem = new MenuItem("", new Menu.RequestStatus());
+    if(Display2.currentScreen != menu) {
+      menu.show();
+    }
+  }
 }

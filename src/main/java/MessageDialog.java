@@ -17,14 +17,14 @@ public final class MessageDialog extends ItemScreen {
         box.interactive = false;
     }
 
-    public final void handleAction(int keyCode, int dir) {
+    public final void onCommand(int keyCode, int dir) {
         switch (keyCode) {
             case 120: // close
                 Display2.dialog = null;
                 break;
 
             default:
-                Display2.keyHandler.handleAction(keyCode, dir);
+                Display2.keyHandler.onCommand(keyCode, dir);
                 break;
         }
     }
@@ -56,8 +56,8 @@ public final class MessageDialog extends ItemScreen {
         dialogWidth = Display2.width - 40;
         dialogHeight = 70 * ItemScreen.scale;
 
-        if (Display2.font.stringWidth(text) + 20 < dialogWidth) {
-            dialogWidth = Display2.font.stringWidth(text) + 20;
+        if (Display2.font.measureText(text) + 20 < dialogWidth) {
+            dialogWidth = Display2.font.measureText(text) + 20;
         }
         if (dialogWidth < Display2.width / 2) {
             dialogWidth = Display2.width / 2;
@@ -81,9 +81,9 @@ public final class MessageDialog extends ItemScreen {
         Display2.dialog = this;
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         Display2.drawHud(g);
-        Display2.painter.fillBox(g, Display2.centerX - dialogWidth / 2,
+        Display2.painter.drawPanel(g, Display2.centerX - dialogWidth / 2,
                 Display2.height - dialogHeight - (Display2.height - Display2.bars[0].top + 5),
                 dialogWidth, dialogHeight, 0);
 
@@ -107,10 +107,10 @@ public final class MessageDialog extends ItemScreen {
 
         if (InputState.active) {
             Display2.drawHud(g);
-            Display2.painter.drawSoftKeyBackground(g);
-            Display2.painter.paintSoftKeys(g, leftItem, middleItem, rightItem);
+            Display2.painter.drawBar(g, 0, Display2.height - Display2.softKeyHeight, Display2.softKeyHeight, true);
+            Display2.painter.drawMenuRowAlt(g, leftItem, middleItem, rightItem);
         } else {
-            super.render(g);
+            super.paint(g);
         }
     }
 
@@ -118,7 +118,7 @@ public final class MessageDialog extends ItemScreen {
         this.box.setCursor(cursor);
     }
 
-    public final void update() {
+    public final void handleInput() {
         box.update();
 
         if (box.isDone()) {
@@ -126,9 +126,9 @@ public final class MessageDialog extends ItemScreen {
         }
 
         if (InputState.active && Display2.state != 0) {
-            Display2.painter.updateSoftKeys(leftItem, middleItem, rightItem);
+            Display2.painter.bind(leftItem, middleItem, rightItem);
         } else {
-            super.update();
+            super.handleInput();
         }
     }
 }

@@ -25,7 +25,7 @@ public final class NetworkHandler extends PacketWriter implements
 			case -68: {
 				byte result = packet.getInput().readByte();
 				int fighterId = packet.getInput().readInt();
-				BattleScreen.getInstance();
+				WorldScreen.getInstance();
 				Display2.hideLoading();
 				Fighter fighter;
 				if((fighter = FighterRegistry.findById(fighterId)) != null) {
@@ -34,7 +34,7 @@ public final class NetworkHandler extends PacketWriter implements
 						return;
 					}
 					if(result == 1) {
-						BattleScreen.pendingFighterId = fighterId;
+						WorldScreen.pendingFighterId = fighterId;
 						Messenger.getInstance().sendRequest(11);
 						Display2.showLoading();
 						return;
@@ -43,13 +43,13 @@ public final class NetworkHandler extends PacketWriter implements
 				return;
 			}
 			case 51:
-				BattleScreen.getInstance();
-				BattleScreen.receiveFighter(readCharacter(packet));
+				WorldScreen.getInstance();
+				WorldScreen.receiveFighter(readCharacter(packet));
 				return;
 			case 53: {
 				int fighterId = packet.getInput().readInt();
-				BattleScreen.getInstance();
-				BattleScreen.receiveFighterId(fighterId);
+				WorldScreen.getInstance();
+				WorldScreen.receiveFighterId(fighterId);
 				return;
 			}
 			case 54:
@@ -61,8 +61,8 @@ public final class NetworkHandler extends PacketWriter implements
 			case 57: {
 				int fighterId = packet.getInput().readInt();
 				byte status = packet.getInput().readByte();
-				BattleScreen.getInstance();
-				BattleScreen.receiveStatus(fighterId, status);
+				WorldScreen.getInstance();
+				WorldScreen.receiveStatus(fighterId, status);
 				return;
 			}
 			case 58: {
@@ -75,7 +75,7 @@ public final class NetworkHandler extends PacketWriter implements
 				}
 				int amount = packet.getInput().readInt();
 				byte kind = packet.getInput().readByte();
-				BattleScreen.getInstance().updateSituation(fromId, toId, code, text, amount, kind);
+				WorldScreen.getInstance().updateSituation(fromId, toId, code, text, amount, kind);
 				return;
 			}
 			case 59: {
@@ -89,7 +89,7 @@ public final class NetworkHandler extends PacketWriter implements
 				} else {
 					extra = packet.getInput().readShort();
 				}
-				BattleScreen.getInstance().updateStruggle(fromId, toId, code, text, extra);
+				WorldScreen.getInstance().updateStruggle(fromId, toId, code, text, extra);
 				return;
 			}
 			case 60: {
@@ -97,7 +97,7 @@ public final class NetworkHandler extends PacketWriter implements
 				for(int i = 0; i < positions.length; i++) {
 					positions[i] = packet.getInput().readByte();
 				}
-				BattleScreen k = BattleScreen.getInstance();
+				WorldScreen k = WorldScreen.getInstance();
 				GridScreen.getInstance().setCellData(positions);
 				GridScreen.getInstance().open(k);
 				Display2.hideLoading();
@@ -113,7 +113,7 @@ public final class NetworkHandler extends PacketWriter implements
 			case 84: {
 				int id = packet.getInput().readInt();
 				short length = packet.getInput().readShort();
-				MiniGameScreen.getInstance().onRopeEnded(id, length);
+				MiniGameScreen.getInstance().onHooked(id, length);
 				return;
 			}
 			case 85: {
@@ -156,11 +156,11 @@ public final class NetworkHandler extends PacketWriter implements
 					chunks[i] = new byte[packet.getInput().readShort()];
 					packet.getInput().read(chunks[i]);
 				}
-				MiniGameScreen.getInstance().loadChunks(id, index, total, chunks);
+				MiniGameScreen.getInstance().startSequence(id, index, total, chunks);
 				return;
 			}
 			case 92:
-				if(BattleScreen.optionEnabled = packet.getInput().readBoolean()) {
+				if(WorldScreen.optionEnabled = packet.getInput().readBoolean()) {
 					GameMidlet.instance.optionValue = packet.getInput().readShort();
 					return;
 				}
@@ -168,7 +168,7 @@ public final class NetworkHandler extends PacketWriter implements
 			case 93: {
 				int first = packet.getInput().readInt();
 				int second = packet.getInput().readInt();
-				BattleScreen.getInstance().receiveValues(first, second);
+				WorldScreen.getInstance().receiveValues(first, second);
 				break;
 			}
 			default:

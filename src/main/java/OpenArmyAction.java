@@ -7,6 +7,6 @@ final class OpenArmyAction implements Action
     }
     public final void execute()
     {
-        GameActions.openArmy(owner.id);
+        WorldScreen.openArmy(owner.id);
     }
 }

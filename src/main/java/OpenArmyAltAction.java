@@ -7,6 +7,6 @@ final class OpenArmyAltAction implements Action
     }
     public final void execute()
     {
-        GameActions.openArmy(owner.id);
+        WorldScreen.openArmy(owner.id);
     }
 }

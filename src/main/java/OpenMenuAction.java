@@ -2,16 +2,16 @@
  * Shows a prompt whose confirmation applies the slot's item.
  */
 final class OpenMenuAction implements Action {
-    private GameActions owner;
+    private WorldScreen owner;
     private final Slot target;
 
-    OpenMenuAction(GameActions owner, Slot target) {
+    OpenMenuAction(WorldScreen owner, Slot target) {
         this.owner = owner;
         this.target = target;
     }
 
     public final void execute() {
-        GameActions owner = this.owner;
+        WorldScreen owner = this.owner;
         Slot target = this.target;
 
         Display2.showPrompt(Strings.promptUse, new ApplyItemAction(target));

@@ -1,11 +1,11 @@
 final class OwnerFinishRunner implements Action {
-    private Shop owner;
+    private MapConfig owner;
 
-    OwnerFinishRunner(Shop owner) {
+    OwnerFinishRunner(MapConfig owner) {
         this.owner = owner;
     }
 
     public final void execute() {
-        Shop.refresh(owner);
+        MapConfig.refresh(owner);
     }
 }

@@ -8,7 +8,7 @@ public class PacketWriter
     protected final void writeInt2(int val)
     {
         try {
-            output.getOutput().writeInt(val);
+            output.getStream().writeInt(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -17,7 +17,7 @@ public class PacketWriter
     protected final void writeByte2(int val)
     {
         try {
-            output.getOutput().writeByte(val);
+            output.getStream().writeByte(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -26,7 +26,7 @@ public class PacketWriter
     protected final void writeShort2(int val)
     {
         try {
-            output.getOutput().writeShort(val);
+            output.getStream().writeShort(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class PacketWriter
     public final void writeString(String val)
     {
         try {
-            output.getOutput().writeUTF(val);
+            output.getStream().writeUTF(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,6 +45,12 @@ public class PacketWriter
     {
         session.send(output);
         output.close();
+    }
+
+    /** Hands a finished frame to the session (the Connection side of the handlers). */
+    public void send(DataBuffer message)
+    {
+        session.send(message);
     }
 
     public final void open(byte type)

@@ -4,9 +4,9 @@ final class PromptButton
   extends MenuItem
 {
   private int triggerTick, offset;
-  private ItemEntry entry;
+  private InventoryItem entry;
   
-  public PromptButton(String name, MenuHandler action, int t, ItemEntry e, int offset) {
+  public PromptButton(String name, Action action, int t, InventoryItem e, int offset) {
     super(name, action);
     triggerTick = t;
     entry = e;
@@ -15,7 +15,7 @@ final class PromptButton
   
   public final void update()
   {
-    if ((Menu.infoVisible) && (Menu.selectedIndex - offset == triggerTick)) {
+    if ((Menu.visible) && (Menu.focusedIndex - offset == triggerTick)) {
       Menu.clearInfo();
       Menu.addInfo(new StringBuffer().append(Strings.nameLabel).append(entry.name).toString());
       Menu.addInfo(new StringBuffer().append(Strings.amountLabel).append(entry.amount).append(entry.kind == 0 ? Strings.typeZeroSuffix : Strings.typeOtherSuffix).toString());
@@ -23,6 +23,6 @@ final class PromptButton
   }
   
   public final void draw(Graphics g, int x, int y) {
-    AnimationRegistry.drawIcon(g, entry.iconId, x + Menu.cellSize / 2, y + Menu.cellSize / 2, 3);
+    AnimationRegistry.drawIcon(g, entry.iconId, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
   }
 }

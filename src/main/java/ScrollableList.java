@@ -23,20 +23,22 @@ public final class ScrollableList
   public ScrollableList(short[] icons, String[] labels) {
     this.icons = icons;
     this.labels = labels;
-    backItem = new MenuItem(Strings.back, null);
-    height = 150 * GameScene.sizeFactor;
-    maxWidth = 200 * GameScene.sizeFactor;
+    rightItem = new MenuItem(Strings.back, null);
+    height = 150 * ItemScreen.scale;
+    maxWidth = 200 * ItemScreen.scale;
     maxWidth = 0;
     for (int i = 0; i < labels.length; i++) {
-      int w = Display2.font.stringWidth(labels[i]) + 40 * GameScene.sizeFactor;
+      int w = Display2.font.measureText(labels[i]) + 40 * ItemScreen.scale;
       if (w > maxWidth) maxWidth = w;
     }
-    rowHeight = GameScene.lineHeight + 5 * GameScene.sizeFactor;
-    maxScroll = icons.length * rowHeight - (height - 10 * GameScene.sizeFactor);
+    rowHeight = GameScene.lineHeight + 5 * ItemScreen.scale;
+    maxScroll = icons.length * rowHeight - (height - 10 * ItemScreen.scale);
     if (maxScroll < 0) maxScroll = 0;
   }
   
-  public final void update() {
+  public final void onCommand(int command, int argument) { Display2.closeDialog(); }
+
+  public final void handleInput() {
     frameCount += 1;
     int s = 0;
     if (Display2.pointerPressed) {
@@ -89,18 +91,18 @@ public final class ScrollableList
     // ease the drawn offset toward the requested one in 1/16 steps
     if (targetOffset != scrollOffset) { delta = (scrollOffset - targetOffset << 2);
       velocity += delta; targetOffset += (velocity >> 4); velocity &= 0xF; }
-    super.update();
+    super.handleInput();
   }
   
   public final void paint(Graphics graphics) {
-    Display2.panelRenderer.drawPanel(graphics, (Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2 - (SelectionMenu.frameStyle + 3 * GameScene.sizeFactor), height + SelectionMenu.frameStyle + 3 * GameScene.sizeFactor, maxWidth, 0, 0, SelectionMenu.getInstance().itemSpacing, SelectionMenu.getInstance().itemWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, "Lịch sử");
+    Display2.panelRenderer.drawTextBlock(graphics, (Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2 - (SelectionMenu.frameStyle + 3 * ItemScreen.scale), height + SelectionMenu.frameStyle + 3 * ItemScreen.scale, maxWidth, 0, 0, SelectionMenu.getInstance().itemSpacing, SelectionMenu.getInstance().itemWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, "Lịch sử");
     Display2.resetClip(graphics);
     graphics.translate((Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2);
-    graphics.setClip(0, 5 * GameScene.sizeFactor, maxWidth, height - 10 * GameScene.sizeFactor);
+    graphics.setClip(0, 5 * ItemScreen.scale, maxWidth, height - 10 * ItemScreen.scale);
     graphics.translate(0, -targetOffset);
     for (int i = 0; i < icons.length; i++) {
-      AnimationRegistry.drawIcon(graphics, icons[i], 15 * GameScene.sizeFactor, 15 * GameScene.sizeFactor + i * rowHeight, 3);
-      Display2.font.drawString(graphics, labels[i], 35 * GameScene.sizeFactor, 15 * GameScene.sizeFactor + i * rowHeight - GameScene.lineHeight / 2, 0);
+      AnimationRegistry.drawIcon(graphics, icons[i], 15 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight, 3);
+      Display2.font.drawText(graphics, labels[i], 35 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight - GameScene.lineHeight / 2, 0);
     }
     super.paint(graphics);
   }

@@ -44,7 +44,7 @@ public final class ScrollableMenu extends ItemScreen {
         this.createCommands();
     }
 
-    public final void handleKey(int cmd, int value) {
+    public final void onCommand(int cmd, int value) {
         switch(cmd) {
         case 0:
             this.activateSelected();
@@ -59,18 +59,24 @@ public final class ScrollableMenu extends ItemScreen {
         }
     }
 
+    /** Closes the list (as its back item does); Menu.selectionMenu.close() after an item was used. */
+    public final void close() {
+        this.dragging = false;
+        Display2.activeList = null;
+    }
+
     public final void createCommands() {
         if (Display2.layoutMode == 0) {
-            this.removeItem = new MenuItem(Strings.REMOVE, 0);
+            this.middleItem = new MenuItem(Strings.REMOVE, 0);
         }
 
-        this.refreshItem = new MenuItem(Strings.REFRESH, 1);
+        this.rightItem = new MenuItem(Strings.REFRESH, 1);
     }
 
     public final void show(Vector items, int align) {
         if (items.size() != 0) {
             if (Display2.layoutMode > 0) {
-                super.hideCursor = true;
+                super.focused = true;
             }
 
             this.itemHeight = BaseScreen2.lineHeight;
@@ -84,7 +90,7 @@ public final class ScrollableMenu extends ItemScreen {
             for(int i = 0; i < this.itemCount; ++i) {
                 MenuItem item;
                 int textWidth;
-                if ((textWidth = Display2.smallFont.stringWidth((item = (MenuItem)this.items.elementAt(i)).text) + 20) > this.width) {
+                if ((textWidth = Display2.smallFont.measureText((item = (MenuItem)this.items.elementAt(i)).label) + 20) > this.width) {
                     this.width = textWidth;
                 }
 
@@ -128,7 +134,7 @@ public final class ScrollableMenu extends ItemScreen {
                     this.y -= 7;
                 }
 
-                this.removeItem = null;
+                this.middleItem = null;
             }
 
             this.dragging = false;
@@ -154,7 +160,7 @@ public final class ScrollableMenu extends ItemScreen {
     public final void showAt(Vector items, int baseX, int itemWidth, int itemHeight) {
         if (items.size() != 0) {
             if (Display2.layoutMode > 0) {
-                super.hideCursor = true;
+                super.focused = true;
             }
 
             this.itemCount = items.size();
@@ -203,17 +209,17 @@ public final class ScrollableMenu extends ItemScreen {
         this.dragging = false;
         Display2.activeList = null;
         MenuItem item;
-        if ((item = (MenuItem)this.items.elementAt(this.selected)).submenu != null) {
-            item.submenu.trigger(item.value);
+        if ((item = (MenuItem)this.items.elementAt(this.selected)).handler != null) {
+            item.handler.onKeyDown(item.command);
         } else if (item.action != null) {
             item.action.execute();
         } else {
-            Display2.commands.runAction(item.value, item.param);
+            Display2.currentScreen.onItemCommand(item.command, item.argument);
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void handleInput() {
+        super.handleInput();
         ++this.frameCount;
         int moved = 0;
         if (!Display2.isKeyDown(2) && !Display2.isKeyDown(4)) {
@@ -224,7 +230,7 @@ public final class ScrollableMenu extends ItemScreen {
                     this.selected = 0;
                 }
 
-                super.hideCursor = false;
+                super.focused = false;
             }
         } else {
             moved = 1;
@@ -233,11 +239,11 @@ public final class ScrollableMenu extends ItemScreen {
                 this.selected = this.itemCount - 1;
             }
 
-            super.hideCursor = false;
+            super.focused = false;
         }
 
-        if (Display2.pointerDown && Display2.hitTest(this.x - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
-            Display2.pointerDown = false;
+        if (Display2.pointerPressed && Display2.hitTest(this.x - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
+            Display2.pointerPressed = false;
             this.startScroll = this.scrollPos;
             this.startTime = System.currentTimeMillis() / 10L;
             this.touching = true;
@@ -271,9 +277,9 @@ public final class ScrollableMenu extends ItemScreen {
                 }
 
                 if (MathUtil.abs(delta) >= 20 * ItemScreen.scale) {
-                    super.hideCursor = true;
+                    super.focused = true;
                 } else if (elapsed > 10L && elapsed < 20L) {
-                    super.hideCursor = false;
+                    super.focused = false;
                 }
 
                 this.scrollTarget = this.startScroll + delta;
@@ -284,7 +290,7 @@ public final class ScrollableMenu extends ItemScreen {
                 this.scrollPos = this.scrollTarget;
             }
 
-            if (Display2.pointerUp && Display2.hitTest(this.x - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
+            if (Display2.pointerReleased && Display2.hitTest(this.x - 2, this.baseY - 7, this.width + 4, this.height + 15)) {
                 int frames = (int)(this.frameCount - this.dragStartFrame);
                 int distance;
                 // A fast, long swipe keeps scrolling after release
@@ -295,10 +301,10 @@ public final class ScrollableMenu extends ItemScreen {
                 this.dragStartFrame = -1L;
                 if (Math.abs(delta) < 20 * ItemScreen.scale) {
                     if (elapsed <= 10L) {
-                        super.hideCursor = false;
+                        super.focused = false;
                     }
 
-                    if (!super.hideCursor) {
+                    if (!super.focused) {
                         int origin = this.baseY;
                         int index = (this.scrollTarget + Display2.touchY - origin) / this.itemHeight;
                         if (this.dragging) {
@@ -312,11 +318,11 @@ public final class ScrollableMenu extends ItemScreen {
                     }
                 }
 
-                Display2.pointerUp = false;
+                Display2.pointerReleased = false;
             }
         }
 
-        if (Display2.pointerUp) {
+        if (Display2.pointerReleased) {
             if (!this.touching) {
                 this.dragging = false;
                 Display2.activeList = null;
@@ -326,7 +332,7 @@ public final class ScrollableMenu extends ItemScreen {
             }
 
             this.touching = false;
-            Display2.pointerUp = false;
+            Display2.pointerReleased = false;
         }
 
         if (moved != 0) {
@@ -349,7 +355,7 @@ public final class ScrollableMenu extends ItemScreen {
             Graphics g = graphics;
             ScrollableMenu menu = this;
             Display2.beginPaint(graphics);
-            Display2.ui.drawFrame(graphics, this.x, this.y, this.width, this.height);
+            Display2.ui.drawRect(graphics, this.x, this.y, this.width, this.height);
             graphics.translate(this.x + ItemScreen.screenWidthUnit + 2, this.y + ItemScreen.screenWidthUnit + 2);
             graphics.setClip(0, 0, this.width - (ItemScreen.screenWidthUnit << 1) - 4, this.itemHeight);
             graphics.translate(-this.scrollPos, 0);
@@ -363,7 +369,7 @@ public final class ScrollableMenu extends ItemScreen {
                 last = this.itemCount;
             }
 
-            if (!super.hideCursor) {
+            if (!super.focused) {
                 SelectionMenu.drawFramedBox(graphics, this.selected * this.itemHeight, 0, this.itemHeight, this.itemHeight);
             }
 
@@ -377,7 +383,7 @@ public final class ScrollableMenu extends ItemScreen {
                 int labelX = menu.selected * menu.itemHeight + menu.itemHeight / 2;
                 // Keep the caption of the selected item on screen
                 if (menu.itemCount * menu.itemHeight + (ItemScreen.screenWidthUnit << 1) + 10 > Display2.screenWidth) {
-                    int halfWidth = Display2.largeFont.stringWidth(item.text) / 2;
+                    int halfWidth = Display2.largeFont.measureText(item.label) / 2;
                     if (labelX - halfWidth < menu.scrollPos) {
                         labelX = menu.scrollPos + halfWidth;
                     } else if (labelX + halfWidth > Display2.screenWidth + menu.scrollPos - 15) {
@@ -385,7 +391,7 @@ public final class ScrollableMenu extends ItemScreen {
                     }
                 }
 
-                Display2.largeFont.drawString(g, item.text, labelX, -ItemScreen.fontSize - ItemScreen.screenWidthUnit - 6 - (ItemScreen.scale == 2 ? 15 : 0), 2);
+                Display2.largeFont.drawText(g, item.label, labelX, -ItemScreen.fontSize - ItemScreen.screenWidthUnit - 6 - (ItemScreen.scale == 2 ? 15 : 0), 2);
             }
 
             Display2.beginPaint(g);
@@ -395,9 +401,9 @@ public final class ScrollableMenu extends ItemScreen {
             ScrollableMenu menu = this;
             Display2.beginPaint(graphics);
             if (Device.wide) {
-                Display2.ui.drawBorder(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
+                Display2.ui.drawOverlay(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
             } else {
-                Display2.ui.drawFrame(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
+                Display2.ui.drawRect(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
             }
 
             graphics.setClip(this.x, this.baseY, this.width, this.height);
@@ -408,12 +414,12 @@ public final class ScrollableMenu extends ItemScreen {
 
             for(int i = 0; i < this.itemCount; ++i) {
                 g.setColor(0);
-                if (!menu.hideCursor && i == menu.selected) {
+                if (!menu.focused && i == menu.selected) {
                     if (Device.wide) {
                         g.setColor(35217);
                         g.fillRect(0, i * menu.itemHeight, menu.width - 6, menu.itemHeight);
                     } else {
-                        Display2.ui.drawHighlight(g, i * menu.itemHeight, menu.width - 6, menu.itemHeight);
+                        Display2.ui.drawMarker(g, i * menu.itemHeight, menu.width - 6, menu.itemHeight);
                     }
                 }
 
@@ -424,9 +430,9 @@ public final class ScrollableMenu extends ItemScreen {
                 }
 
                 if (Device.wide) {
-                    Display2.largeFont.drawString(g, ((MenuItem)menu.items.elementAt(i)).text, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
+                    Display2.largeFont.drawText(g, ((MenuItem)menu.items.elementAt(i)).label, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
                 } else {
-                    Display2.ui.drawText(g, ((MenuItem)menu.items.elementAt(i)).text, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
+                    Display2.ui.drawText(g, ((MenuItem)menu.items.elementAt(i)).label, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
                 }
             }
         }
@@ -434,7 +440,7 @@ public final class ScrollableMenu extends ItemScreen {
         super.paint(graphics);
     }
 
-    public final void animateScroll() {
+    public final void update() {
         if (this.lastScroll != 0) {
             this.lastScroll += -this.lastScroll >> 1;
         }

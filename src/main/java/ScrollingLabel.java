@@ -5,6 +5,9 @@ public final class ScrollingLabel extends PositionedBase {
     private int scrollStep;
     public int scrollOffset;
     public int scrollSpeed;
+    /** Menu entries the server offers (WorldScreen.menuEntries / extraEntries): kind 0 main menu, 1 player menu; id sent back. */
+    public int kind;
+    public int id;
 
     public ScrollingLabel() {
         this.scrollStep = 1;

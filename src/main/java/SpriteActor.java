@@ -13,8 +13,8 @@ public final class SpriteActor extends BaseActor {
     public short angle;
     public boolean visible;
     public boolean flipped;
-    public short tileX;
-    public short tileY;
+    public short targetY;
+    public short targetX;
     public short frameIndex;
 
     public SpriteActor() {
@@ -28,8 +28,8 @@ public final class SpriteActor extends BaseActor {
     public SpriteActor(int x, int y, int angle) {
         this.x = x;
         this.y = y;
-        this.tileY = (short)x;
-        this.tileX = (short)y;
+        this.targetX = (short)x;
+        this.targetY = (short)y;
         this.angle = (short)angle;
     }
 

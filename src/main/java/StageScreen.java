@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class StageScreen extends BaseScreen2 {
     public static StageScreen instance;
     public int selectedIndex;
+    /** The entry of the expanded section (1 = its first entry; 0 = the section itself). */
+    public int subIndex;
 
     private Image cursorImage;
 
@@ -41,8 +43,8 @@ public final class StageScreen extends BaseScreen2 {
         return instance;
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void show() {
+        super.show();
         recalcLayout();
         searchIndex = 0;
         if (middleItem == null) {
@@ -59,7 +61,7 @@ public final class StageScreen extends BaseScreen2 {
         MathUtil.init();
     }
 
-    public final void handleAction(int actionId, int param) {
+    public final void onCommand(int actionId, int param) {
         switch (actionId) {
             case 0: // Select stage
                 if (expanded && subIndex > 0) {
@@ -89,7 +91,7 @@ public final class StageScreen extends BaseScreen2 {
                     String raw;
                     if ((raw = GameMidlet.loadText(
                             GameMidlet.rawTexts[Navigator.getInstance().levelIndices[4]][searchIndex])) != null) {
-                        String[] sections = Display2.font.split(raw, "*");
+                        String[] sections = Display2.font.splitText(raw, "*");
                         int sec;
 
                         GameMidlet.numbers[Navigator.getInstance().levelIndices[4]] = new int[sections.length - 1][];
@@ -97,7 +99,7 @@ public final class StageScreen extends BaseScreen2 {
                         GameMidlet.texts[Navigator.getInstance().levelIndices[4]] = new String[sections.length - 1][];
 
                         for (sec = 1; sec < sections.length; sec++) {
-                            String[] lines = Display2.font.split(sections[sec], "\n");
+                            String[] lines = Display2.font.splitText(sections[sec], "\n");
 
                             GameMidlet.texts[Navigator.getInstance().levelIndices[4]][sec - 1] = new String[lines.length
                                     - 1];
@@ -109,7 +111,7 @@ public final class StageScreen extends BaseScreen2 {
                             GameMidlet.texts[Navigator.getInstance().levelIndices[4]][sec - 1][0] = lines[0];
 
                             for (int line = 1; line < lines.length - 1; line++) {
-                                String[] fields = Display2.font.split(lines[line], ":");
+                                String[] fields = Display2.font.splitText(lines[line], ":");
 
                                 GameMidlet.texts[Navigator.getInstance().levelIndices[4]][sec - 1][line] = fields[0];
                                 GameMidlet.names[Navigator.getInstance().levelIndices[4]][sec - 1][line - 1] = fields[1];
@@ -180,7 +182,7 @@ public final class StageScreen extends BaseScreen2 {
         }
     }
 
-    public final void updateScroll() {
+    public final void update() {
         if (flingVelocity != 0) {
             if (scrollPos < 0 || scrollPos > maxScroll) {
                 flingVelocity -= flingVelocity / 4;
@@ -249,7 +251,7 @@ public final class StageScreen extends BaseScreen2 {
         }
     }
 
-    public final void update() {
+    public final void handleInput() {
         frameCounter++;
         boolean needScroll = false;
 
@@ -338,7 +340,7 @@ public final class StageScreen extends BaseScreen2 {
                             if (tappedIdx - selectedIndex > 0
                                     && tappedIdx - selectedIndex < GameMidlet.texts[Navigator.getInstance().levelIndices[4]][selectedIndex].length) {
                                 subIndex = tappedIdx - selectedIndex;
-                                handleAction(0, -1);
+                                onCommand(0, -1);
                             } else {
                                 if (tappedIdx - selectedIndex <= 0) {
                                     expanded = false;
@@ -361,7 +363,7 @@ public final class StageScreen extends BaseScreen2 {
                         } else if (tappedIdx >= 0
                                 && tappedIdx < GameMidlet.texts[Navigator.getInstance().levelIndices[4]].length) {
                             selectedIndex = tappedIdx;
-                            handleAction(0, -1);
+                            onCommand(0, -1);
                         }
                     }
                 }
@@ -376,7 +378,7 @@ public final class StageScreen extends BaseScreen2 {
             clampScroll();
         }
 
-        super.update();
+        super.handleInput();
     }
 
     private void clampScroll() {
@@ -390,9 +392,9 @@ public final class StageScreen extends BaseScreen2 {
         }
     }
 
-    public final void render(Graphics g) {
-        Display2.scene.paintBackground(g);
-        Display2.scene.paintForeground(g);
+    public final void paint(Graphics g) {
+        Display2.scene.drawBackground(g);
+        Display2.scene.drawForeground(g);
         Display2.drawHud(g);
 
         SelectionMenu.getInstance().paint(g);
@@ -431,6 +433,6 @@ public final class StageScreen extends BaseScreen2 {
             }
         }
 
-        super.render(g);
+        super.paint(g);
     }
 }

@@ -15,17 +15,17 @@ final class StatsPanel extends MenuItem {
         this.bar = bar;
     }
 
-    public final void paintContent(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int x, int y) {
         card.draw(g, Menu.panelWidth / 2, 37 * ItemScreen.scale, true);
         if (icon != null) {
-            icon.drawHpBar(g, Menu.panelWidth / 2 + 15 * ItemScreen.scale, 37 * ItemScreen.scale, card.maxHp);
+            icon.paintAt(g, Menu.panelWidth / 2 + 15 * ItemScreen.scale, 37 * ItemScreen.scale, card.maxHp);
         }
         int lineY = 40 * ItemScreen.scale;
         int lineStep = 15 * ItemScreen.scale;
         Display2.smallFont.drawText(g, new StringBuffer().append(Strings.levelPrefix).append(card.displayName).toString(), 0,
                 lineY, 0);
 
-        if (card.ownerId == GameMidlet.player.ownerId) {
+        if (card.owner == GameMidlet.player.id) {
             if (GameMidlet.bonus.attackBonus > 0 || GameMidlet.bonus.defenseBonus > 0) {
                 Display2.smallFont.drawText(
                         g,
@@ -59,7 +59,7 @@ final class StatsPanel extends MenuItem {
 
         Display2.smallFont.drawText(g, bar.text, 0 - scrollShift, lineY += lineStep, 0);
 
-        if (GameActions.hasBonus) {
+        if (WorldScreen.hasBonus) {
             Display2.smallFont.drawText(
                     g,
                     new StringBuffer().append(Strings.bonusPrefix).append(card.attributes[3]).append(Strings.getSuffix()).toString(),

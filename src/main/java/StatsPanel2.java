@@ -8,20 +8,20 @@ final class StatsPanel2 extends MenuItem {
 		this.statsData = statsData;
 	}
 	
-	public final void paintStats(Graphics graphics, int centerX, int centerY) {
-		int centerY2 = Menu.width / 2 + 7;
+	public final void draw(Graphics graphics, int centerX, int centerY) {
+		int centerY2 = Menu.panelWidth / 2 + 7;
 		int maxY = Menu.height - BaseScreen2.spacing - (ItemScreen.screenWidthUnit << 1);
 
 		// Calculate spacing
 		int step = maxY / 7;
-		int startY = step / 2 - BattleScreen.statFont.getHeight() / 2;
+		int startY = step / 2 - WorldScreen.statFont.getLineHeight() / 2;
 
 		// Draw each stat line
-		BattleScreen.drawStat(graphics, new StringBuffer().append(Texts.statLabels[0]).append(statsData.value).toString(), centerY2, startY, statsData.ident);
-		BattleScreen.drawStat(graphics, Texts.statLabels[1], centerY2, startY + step, statsData.state);
-		BattleScreen.drawStat(graphics, Texts.statLabels[2], centerY2, startY + step + step, statsData.type);
-		BattleScreen.drawStat(graphics, Texts.statLabels[3], centerY2, startY + step + step + step, statsData.subtype);
-		BattleScreen.drawStat(graphics, Texts.statLabels[4], centerY2, startY + step + step + step + step, statsData.priority);
-		BattleScreen.drawStat(graphics, Texts.statLabels[5], centerY2, startY + step + step + step + step + step, statsData.alignment);
+		WorldScreen.drawStat(graphics, new StringBuffer().append(Texts.statLabels[0]).append(statsData.layer).toString(), centerY2, startY, statsData.ident);
+		WorldScreen.drawStat(graphics, Texts.statLabels[1], centerY2, startY + step, statsData.state);
+		WorldScreen.drawStat(graphics, Texts.statLabels[2], centerY2, startY + step + step, statsData.type);
+		WorldScreen.drawStat(graphics, Texts.statLabels[3], centerY2, startY + step + step + step, statsData.subtype);
+		WorldScreen.drawStat(graphics, Texts.statLabels[4], centerY2, startY + step + step + step + step, statsData.priority);
+		WorldScreen.drawStat(graphics, Texts.statLabels[5], centerY2, startY + step + step + step + step + step, statsData.alignment);
 	}
 }

@@ -41,7 +41,7 @@ public final class TextScreen extends BaseScreen2 {
     return instance;
   }
 
-  public final void handleAction(int key, int data) {
+  public final void onCommand(int key, int data) {
     switch(key) {
       case 1:
       MenuController.getInstance().onSelect(this.mode);
@@ -61,7 +61,7 @@ public final class TextScreen extends BaseScreen2 {
 
   public TextScreen() {
     this.updateLayout();
-    this.rightItem = new SoftKey(Texts.back, 0);
+    this.rightItem = new MenuItem(Texts.back, 0);
     lineHeight = Config.softKeyLeft;
   }
 
@@ -135,9 +135,9 @@ public final class TextScreen extends BaseScreen2 {
     for(int p = 0; p < parts.length; ++p) {
       int w;
       if(alt != 0) {
-        w = Display2.altFont.stringWidth(parts[p]);
+        w = Display2.altFont.measureText(parts[p]);
       } else {
-        w = Display2.textFont.stringWidth(parts[p]);
+        w = Display2.textFont.measureText(parts[p]);
       }
 
       if(w > this.maxLineWidth) {
@@ -155,12 +155,12 @@ public final class TextScreen extends BaseScreen2 {
     this.frameCount = 0;
     this.middleItem = null;
     if(mode != -1) {
-      this.middleItem = new SoftKey(Texts.ok, 1);
+      this.middleItem = new MenuItem(Texts.ok, 1);
     }
 
     this.mode = mode;
     this.maxLineWidth = 0;
-    this.titleWidth = Display2.textFont.stringWidth(text) + 20 * Config.scale;
+    this.titleWidth = Display2.textFont.measureText(text) + 20 * Config.scale;
     if(this.titleWidth < 50 + 20 * Config.scale) {
       this.titleWidth = 50 + 20 * Config.scale;
     }
@@ -262,7 +262,7 @@ public final class TextScreen extends BaseScreen2 {
       this.height = 80 * Config.scale + TitleBar.height;
     }
 
-    if((maxScroll = this.lineY - (this.height - Theme.frameStyle - 2 * Config.screenWidthUnit - (lineHeight << 1))) < 0) {
+    if((maxScroll = this.lineY - (this.height - SelectionMenu.frameStyle - 2 * Config.screenWidthUnit - (lineHeight << 1))) < 0) {
       maxScroll = 0;
     }
 
@@ -273,7 +273,7 @@ public final class TextScreen extends BaseScreen2 {
     this.fpsTimer = System.currentTimeMillis();
   }
 
-  public final void update() {
+  public final void handleInput() {
     if(System.currentTimeMillis() - this.fpsTimer >= 1000L) {
       this.fpsTimer = System.currentTimeMillis();
     }
@@ -290,7 +290,7 @@ public final class TextScreen extends BaseScreen2 {
 
     int delta;
 
-    if(Display2.pointerDown && Display2.pointerInRect(this.left, this.top, this.width, this.height) && !this.dragging) {
+    if(Display2.pointerPressed && Display2.pointerInRect(this.left, this.top, this.width, this.height) && !this.dragging) {
       this.dragStartScroll = scrollPos;
       this.dragging = true;
       this.flingSpeed = 0;
@@ -313,7 +313,7 @@ public final class TextScreen extends BaseScreen2 {
         scrollPos = scrollTarget;
       }
 
-      if(Display2.pointerUp) {
+      if(Display2.pointerReleased) {
         this.dragging = false;
         int elapsed = this.frameCount - this.dragStartTick;
         int dragDelta;
@@ -392,14 +392,14 @@ public final class TextScreen extends BaseScreen2 {
       scrollVelocity &= 15;
     }
 
-    super.update();
+    super.handleInput();
   }
 
-  public final void paintContent(Graphics graphics) {
+  public final void paint(Graphics graphics) {
     Display2.clearScreen(graphics);
-    Display2.frameRenderer.drawFrame(graphics, this.left, this.top, this.height, this.width, 0, 0, Theme.getInstance().itemSpacing, this.titleWidth, Theme.frameStyle, 1, 1, Theme.getInstance().values, Theme.getInstance().hints, this.text);
-    graphics.setClip(this.left + 4, this.top + Theme.frameStyle + 4 * Config.scale, this.width - 8, this.height - Theme.frameStyle - 8 * Config.scale);
-    graphics.translate(this.left + this.indent, this.top + Theme.frameStyle);
+    Display2.frameRenderer.drawTextBlock(graphics, this.left, this.top, this.height, this.width, 0, 0, SelectionMenu.getInstance().itemSpacing, this.titleWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, this.text);
+    graphics.setClip(this.left + 4, this.top + SelectionMenu.frameStyle + 4 * Config.scale, this.width - 8, this.height - SelectionMenu.frameStyle - 8 * Config.scale);
+    graphics.translate(this.left + this.indent, this.top + SelectionMenu.frameStyle);
     graphics.translate(0, -scrollPos);
     graphics.setColor(0);
 
@@ -409,7 +409,7 @@ public final class TextScreen extends BaseScreen2 {
       if((label = (ScrollingLabel)this.lines.elementAt(index)).y > scrollPos - 10 && label.y < scrollPos + this.height) {
         if(label.text.length() > 2 && label.text.substring(0, 1).equals("¶")) {
           int colour = Integer.parseInt(label.text.substring(1, label.text.length()), 16);
-          Theme.fillRect(label.x, label.y, Display2.screenWidth - (label.x << 1), 1, colour, graphics);
+          SelectionMenu.fillRect(label.x, label.y, Display2.screenWidth - (label.x << 1), 1, colour, graphics);
         } else {
           int labelX = label.x;
           if(label.scrollSpeed == 2) {
@@ -419,14 +419,14 @@ public final class TextScreen extends BaseScreen2 {
           }
 
           if(label.text.length() > 2 && label.text.substring(0, 1).equals("Ę")) {
-            Display2.altFont.drawString(graphics, label.text.substring(1, label.text.length()), labelX, label.y, label.scrollSpeed);
+            Display2.altFont.drawText(graphics, label.text.substring(1, label.text.length()), labelX, label.y, label.scrollSpeed);
           } else if(label.text.length() > 1 && label.text.substring(0, 1).equals("0")) {
             graphics.setColor(8654855);
-            int labelWidth = Display2.labelFont.stringWidth(label.text.substring(1)) + 20;
-            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, Display2.labelFont.getHeight());
-            Display2.labelFont.drawString(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
+            int labelWidth = Display2.labelFont.measureText(label.text.substring(1)) + 20;
+            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, Display2.labelFont.getLineHeight());
+            Display2.labelFont.drawText(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
           } else {
-            Display2.textFont.drawString(graphics, label.text, labelX, label.y, label.scrollSpeed);
+            Display2.textFont.drawText(graphics, label.text, labelX, label.y, label.scrollSpeed);
           }
         }
       }
@@ -439,6 +439,6 @@ public final class TextScreen extends BaseScreen2 {
       }
     }
 
-    super.paintContent(graphics);
+    Display2.prepareGraphics(graphics); Display2.painter.drawMenuRow(graphics, this.leftItem, this.middleItem, this.rightItem);
   }
 }

@@ -4,9 +4,9 @@
 final class UseItemAction implements Action {
     private final int mode;
     private final int slot;
-    private final EquipEntry item;
+    private final Equipment item;
 
-    UseItemAction(int mode, int slot, EquipEntry item) {
+    UseItemAction(int mode, int slot, Equipment item) {
         this.mode = mode;
         this.slot = slot;
         this.item = item;

@@ -8,7 +8,7 @@ final class BadgeEntry extends MenuItem {
       this.label = label;
    }
 
-   public final void paint(Graphics g, int x, int y) {
-      AnimationRegistry.drawIcon(g, this.label.iconId, x, y, 3);
+   public final void draw(Graphics g, int x, int y) {
+      AnimationRegistry.drawIcon(g, this.label.scrollOffset, x, y, 3);
    }
 }

@@ -8,7 +8,7 @@ final class CellEntry extends MenuItem {
       this.cellIndex = cellIndex;
    }
 
-   public final void paint(Graphics g, int x, int y) {
+   public final void draw(Graphics g, int x, int y) {
       ScrollableMenu.font.drawCell(this.cellIndex / ScrollableMenu.font.columns, this.cellIndex % ScrollableMenu.font.columns, x, y, 3, g);
    }
 }

@@ -8,8 +8,8 @@ public final class ChatMenu extends ItemScreen {
    public int y = 0;
    public int height;
    public int x;
-   public int width;
-   public int selectedIndex;
+   public int panelWidth;
+   public int panelY;
    public String title = "";
 
    public static ChatMenu getInstance() {
@@ -20,7 +20,7 @@ public final class ChatMenu extends ItemScreen {
       return instance;
    }
 
-   public final void onOption(int option) {
+   public final void onKeyDown(int option) {
       switch(option) {
       case 0:
          Display2.closeDialog();
@@ -32,7 +32,7 @@ public final class ChatMenu extends ItemScreen {
    }
 
    public ChatMenu() {
-      this.commandItem = new MenuItem(Strings.close, 0);
+      this.middleItem = new MenuItem(Strings.close, 0, this);
    }
 
    public final void noop() {
@@ -45,22 +45,22 @@ public final class ChatMenu extends ItemScreen {
 
    }
 
-   public final void render(Graphics g) {
-      Display2.panelFrame.draw(g, this.x, this.y, this.width, this.height, 0);
-      int lineY = this.y + FrameStyle.headerHeight + (5 + ItemScreen.screenWidthUnit - ItemScreen.fontStyle / 2);
+   public final void paint(Graphics g) {
+      Display2.panelFrame.drawPanel(g, this.x, this.y, this.panelWidth, this.height, 0);
+      int lineY = this.y + SelectionMenu.frameStyle + (5 + ItemScreen.screenWidthUnit - ItemScreen.fontStyle / 2);
 
       String line;
       for(int index = 0; index < this.lines.size(); lineY += ItemScreen.fontStyle) {
          // lines starting with "0" are centered headings
          if((line = (String)this.lines.elementAt(index)).substring(0, 1).equals("0")) {
-            Display2.headerFont.drawString(g, line.substring(1), this.x + this.width / 2, lineY + 3 + ItemScreen.fontStyle / 2 - ItemScreen.gameMode / 2, 2);
+            Display2.headerFont.drawText(g, line.substring(1), this.x + this.panelWidth / 2, lineY + 3 + ItemScreen.fontStyle / 2 - ItemScreen.gameMode / 2, 2);
          } else {
-            Display2.bodyFont.drawString(g, line, this.x + 15, lineY + 3, 0);
+            Display2.bodyFont.drawText(g, line, this.x + 15, lineY + 3, 0);
          }
 
          ++index;
       }
 
-      super.render(g);
+      super.paint(g);
    }
 }

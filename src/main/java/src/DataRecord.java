@@ -1,9 +1,9 @@
 public final class DataRecord {
    public byte kind;
-   public byte slot;
+   public byte group;
    public byte level;
-   public boolean enabled;
-   public boolean visible;
-   public int value;
+   public boolean flagged;
+   public boolean locked;
+   public int count;
    public String label;
 }

@@ -74,6 +74,10 @@ public final class FloatingText {
       }
 
       if(this.delay <= 0) {
+         // on the map the text stands at map pixels: draw it under the camera
+         int cameraX = WorldScreen.showsMap() ? Renderer.getInstance().cameraX : 0;
+         int cameraY = WorldScreen.showsMap() ? Renderer.getInstance().cameraY : 0;
+         g.translate(-cameraX, -cameraY);
          int scale = ItemScreen.scale;
          if(Display2.currentScreen == GameScene.instance && (GameScene.mapOpen || GameScene.zoomedOut) || Display2.currentScreen == OverlayScreen.instance) {
             scale = 1;
@@ -89,7 +93,7 @@ public final class FloatingText {
             }
          }
 
-         font.drawString(g, this.text, this.x * scale, this.y * scale, 2);
+         font.drawText(g, this.text, this.x * scale, this.y * scale, 2);
          if(this.icon == null) {
             if(this.itemIconId != -1) {
                Lookup.drawIcon(g, this.itemIconId, this.x * scale, (this.y - 5) * scale, 33);
@@ -99,6 +103,7 @@ public final class FloatingText {
          } else if(!this.isMessage) {
             g.drawImage(this.icon, this.x * scale, this.y * scale, 33);
          }
+         g.translate(cameraX, cameraY);
 
       }
    }

@@ -8,7 +8,7 @@ final class IconEntry extends MenuItem {
       this.iconId = iconId;
    }
 
-   public final void paint(Graphics g, int x, int y) {
-      ScrollableMenu.font.drawIcon(this.iconId, x, y, 0, 3, g);
+   public final void draw(Graphics g, int x, int y) {
+      ScrollableMenu.font.drawFrame(this.iconId, x, y, 0, 3, g);
    }
 }

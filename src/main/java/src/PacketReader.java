@@ -33,7 +33,7 @@ final class PacketReader implements Runnable {
                   offset += read;
                   this.session.bytesReceived += offset + 5;
                   int total = Session.getInstance().bytesReceived + Session.getInstance().bytesSent;
-                  this.session.trafficText = (new StringBuffer()).append(total / 1024).append(".").append(total % 1024 / 102).append("Kb").toString();
+                  this.session.statusText = (new StringBuffer()).append(total / 1024).append(".").append(total % 1024 / 102).append("Kb").toString();
                }
             }
 
@@ -47,7 +47,7 @@ final class PacketReader implements Runnable {
 
             try {
                // command -27 carries the session key
-               if(message.command == -27) {
+               if(message.type == -27) {
                   this.readKey(message);
                   continue;
                }
@@ -78,11 +78,11 @@ final class PacketReader implements Runnable {
 
    private void readKey(DataBuffer message) {
       try {
-         byte length = message.reader().readByte();
+         byte length = message.getInput().readByte();
          this.session.key = new byte[length];
 
          for(int index = 0; index < length; ++index) {
-            this.session.key[index] = message.reader().readByte();
+            this.session.key[index] = message.getInput().readByte();
          }
 
          for(int index = 0; index < this.session.key.length - 1; ++index) {
@@ -90,6 +90,7 @@ final class PacketReader implements Runnable {
          }
 
          this.session.encrypted = true;
+         this.session.keyReceived();
       } catch (IOException e) {
          e.printStackTrace();
       }

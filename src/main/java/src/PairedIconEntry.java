@@ -10,7 +10,7 @@ final class PairedIconEntry extends MenuItem {
       this.index = index;
    }
 
-   public final void paint(Graphics g, int x, int y) {
+   public final void draw(Graphics g, int x, int y) {
       Animation base;
       (base = (Animation)AnimationRegistry.getAnimation((short)0)).draw(g, x + 2 + base.offsetX[0] * ItemScreen.scale, y + 21 + 20 * (ItemScreen.scale - 1) + base.offsetY[0] * ItemScreen.scale, 0);
       Animation overlay;

@@ -12,7 +12,7 @@ public final class ScrollPanel {
    public int type;
    public boolean showInput;
    public int viewHeight;
-   private static int lineHeight = Display2.textFont.getHeight();
+   private static int lineHeight = Display2.textFont.getLineHeight();
    public static int targetScroll;
    private static int scrollY;
    private static int scrollAccum;
@@ -42,11 +42,11 @@ public final class ScrollPanel {
    }
 
    private void updateViewHeight() {
-      this.viewHeight = FrameStyle.getInstance().height - FrameStyle.headerHeight - (ItemScreen.screenWidthUnit << 1) - 7 - (this.showInput?ChatScreen.inputField.height:0);
+      this.viewHeight = SelectionMenu.getInstance().height - SelectionMenu.frameStyle - (ItemScreen.screenWidthUnit << 1) - 7 - (this.showInput?ChatScreen.inputField.height:0);
    }
 
    public final void addText(String text) {
-      Vector wrapped = Display2.textFont.wrapText(text, Display2.screenWidth - ((ChatScreen.margin << 1) + 30 + 10 * (ItemScreen.scale - 1)));
+      Vector wrapped = Display2.textFont.splitLines(text, Display2.screenWidth - ((ChatScreen.margin << 1) + 30 + 10 * (ItemScreen.scale - 1)));
       int count = wrapped.size();
 
       for(int index = 0; index < count; ++index) {
@@ -94,7 +94,7 @@ public final class ScrollPanel {
 
       for(int index = first; index < last; ++index) {
          String line = (String)this.lines.elementAt(index);
-         Display2.textFont.drawString(g, line, 10 * ItemScreen.scale, index * lineHeight + 5, 0);
+         Display2.textFont.drawText(g, line, 10 * ItemScreen.scale, index * lineHeight + 5, 0);
       }
 
    }

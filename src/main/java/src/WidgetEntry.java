@@ -13,7 +13,7 @@ final class WidgetEntry extends MenuItem {
       this.product = product;
    }
 
-   public final void paint(Graphics g, int x, int y) {
+   public final void draw(Graphics g, int x, int y) {
       this.product.paint(g, x, y);
    }
 }

@@ -1,0 +1,7 @@
+/** The screen that is drawn over a background (floating texts then paint the background first). */
+public final class OverlayScreen {
+  public static BaseScreen2 instance;
+
+  private OverlayScreen() {
+  }
+}

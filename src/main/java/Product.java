@@ -1,0 +1,17 @@
+import javax.microedition.lcdui.Graphics;
+
+/** A product of a shop (MapConfig): what the purchase sends (id), its name, price and icon. */
+public final class Product {
+  public short id;
+
+  public String name;
+
+  public int price;
+
+  public short iconId;
+
+  /** Draws the product's icon in the cell at (x, y). */
+  public final void paint(Graphics g, int x, int y) {
+    AnimationRegistry.drawIcon(g, this.iconId, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
+  }
+}

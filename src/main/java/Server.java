@@ -1,0 +1,37 @@
+/**
+ * Sends the task and shop requests (frames in /work/shared/net-frames.md): 98 a task, 99 a purchase.
+ */
+public final class Server extends PacketWriter {
+  private static Server instance;
+
+  public static Server getInstance() {
+    if(instance == null) {
+      instance = new Server();
+    }
+    return instance;
+  }
+
+  /** 98: int task id, byte mode. */
+  public final void sendTask(Task task, int mode) {
+    open((byte)98);
+    writeInt2(task.id);
+    writeByte2(mode);
+    send();
+  }
+
+  /** 103: int shop owner id: asks for a player's shop stock (MapConfig.open; added by helper "menus"). */
+  public final void requestShop(int shopId) {
+    open((byte)103);
+    writeInt2(shopId);
+    send();
+  }
+
+  /** 99: int shop id, byte slot, int product id. */
+  public final void sendPurchase(int shopId, int slot, int productId) {
+    open((byte)99);
+    writeInt2(shopId);
+    writeByte2(slot);
+    writeInt2(productId);
+    send();
+  }
+}

@@ -1,0 +1,6 @@
+/** A task (quest) the server offers; ShowScreenCommand sends it back (Server.sendTask). */
+public final class Task {
+  public int id;
+
+  public String name;
+}
