@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Image;
  * drawn from.
  * - Sprite frames (frames[id], also the icons): frame id is cell (id % 64) of sheet (id / 64), cells of
  *   16x16 in 8 columns; sheet n is the image /sheets/n.png (scaled art: 128 * ItemScreen.scale square).
- * - Images by id (getRegion): /img/id.png. Animations by id (getAnimation): the strip /anim/id.png.
+ * - Images by id (getRegion): /img/id.png. Animations by id (getAnimation): the strip /anim/id.png
+ *   (/anim/id@2.png at scale 2).
  * - Definitions: registered with register(Army), looked up by id.
  * Art that is not on the class path comes back with id -1 and a blank image, so callers skip or draw nothing.
  */
@@ -109,12 +110,16 @@ public final class AnimationRegistry {
     return region;
   }
 
-  /** The animation with this id (id -1 and imageId -1 when there is none). */
+  /**
+   * The animation with this id (id -1 and imageId -1 when there is none). Its strip is drawn in pixels of
+   * the screen's scale, so at scale 2 it is read from /anim/id@2.png (and there is none without that file).
+   */
   public static Animation getAnimation(int animationId) {
     Integer key = new Integer(animationId);
     Animation animation = (Animation) animations.get(key);
     if (animation == null) {
-      Image image = ResourceLoader.read("/anim/" + animationId + ".png");
+      int scale = ItemScreen.scale;
+      Image image = ResourceLoader.read("/anim/" + animationId + (scale > 1 ? "@" + scale : "") + ".png");
       animation = image != null ? new Animation(animationId, image) : new Animation(-1, ResourceLoader.blank(1, 1));
       animations.put(key, animation);
     }

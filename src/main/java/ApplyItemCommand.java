@@ -1,9 +1,9 @@
 final class ApplyItemCommand implements Action
 {
-  private final Slot screen;
+  private final UsableItem screen;
   private MapConfig owner;
   
-  ApplyItemCommand(MapConfig owner, Slot item) 
+  ApplyItemCommand(MapConfig owner, UsableItem item) 
   {
 	this.owner = owner;
     screen = item;

@@ -20,7 +20,7 @@ final class ArmyDetailMenuItem extends MenuItem
     {
         if (actionType != Menu.currentMode) return;
         Menu.clearInfo();
-        WorldScreen.selectArmy(army);
+        GameActions.selectArmy(army);
         String sub = "";
         if (army.kind == 20)
             sub = Strings.armyTypeLabel20;
@@ -33,6 +33,6 @@ final class ArmyDetailMenuItem extends MenuItem
         Menu.addInfoLine(sub + AnimationRegistry.getArmyTitle(army));
         Menu.addInfoLine(Display2.formatPosition(army.position[0], army.position[1], true));
         Menu.addInfoLine(Strings.detailLabel + AnimationRegistry.getArmyDetail(army));
-        Menu.addInfoLine(Strings.infoLabels[0] + WorldScreen.currentPlayer.displayValue);
+        Menu.addInfoLine(Strings.infoLabels[0] + GameActions.currentPlayer.displayValue);
     }
 }

@@ -19,11 +19,11 @@ final class ArmyStatsMenuItem extends MenuItem
     public final void update()
     {
         if (actionType != Menu.currentMode) return;
-        WorldScreen.selectArmy(army);
+        GameActions.selectArmy(army);
         Menu.clearInfo();
         Menu.addInfoLine("" + AnimationRegistry.getArmyTitle(army));
         Menu.addInfoLine(Strings.positionLabel + Display2.formatPosition(army.position[0], army.position[1], false));
         Menu.addInfoLine(Strings.detailLabel + AnimationRegistry.getArmyDetail(army));
-        Menu.addInfoLine(Strings.infoLabels[0] + WorldScreen.currentPlayer.displayValue);
+        Menu.addInfoLine(Strings.infoLabels[0] + GameActions.currentPlayer.displayValue);
     }
 }

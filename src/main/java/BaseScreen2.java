@@ -45,10 +45,10 @@ public abstract class BaseScreen2 extends ItemScreen {
 		if (!Session.getInstance().loggedIn)
 			Display2.textRenderer.drawText(g, "2.5.0", Display2.versionPos.x, Display2.versionPos.y, Display2.versionPos.anchor);
 		else
-			if ((Display2.currentScreen == StageScreen.instance) || (Display2.currentScreen == WorldScreen.instance))
+			if ((Display2.currentScreen == StageScreen.instance) || (Display2.currentScreen == MapScreen.instance))
 				Display2.textRenderer.drawText(g, Session.getInstance().statusText, Display2.versionPos.x, Display2.versionPos.y, Display2.versionPos.anchor);
 
-		Display2.overlayLayer.drawOverlayTop(g);
+		Display2.overlayLayer.paint(g);
 	}
 
 	public void paintOverlay(Graphics g) {

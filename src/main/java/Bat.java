@@ -7,7 +7,7 @@ public final class Bat extends MapEntity {
 	  
 	 public Bat(int i, byte entityType) {
 		 super(i, entityType);
-		    kind = 7;
+		    category = 7;
 		    groupIndex = 1;
 		    status = 0;
 		    flashBox = new Bubble(-10, 0, MathUtil.random(8));
@@ -38,31 +38,31 @@ public final class Bat extends MapEntity {
 	    super.paint(g);
 	    if (flashBox.size < 16) {
 	      g.setColor(Rope.colors[FighterHelper.colorIndex]);
-	      g.drawRoundRect((flashBox.x - flashBox.size / 2) * ItemScreen.scale, (flashBox.y - flashBox.size / 4) * ItemScreen.scale, flashBox.size * ItemScreen.scale, flashBox.size / 2 * ItemScreen.scale, flashBox.size * ItemScreen.scale, flashBox.size * ItemScreen.scale);
+	      g.drawRoundRect((flashBox.x - flashBox.size / 2) * Viewport.scale, (flashBox.y - flashBox.size / 4) * Viewport.scale, flashBox.size * Viewport.scale, flashBox.size / 2 * Viewport.scale, flashBox.size * Viewport.scale, flashBox.size * Viewport.scale);
 	    }
 	  }
 	  
 	  public final void placeAtStart()
 	  {
-	    target = new Bubble();
+	    destination = new Bubble();
 	    int bx = MapConfig.origin.x + MathUtil.random(MapConfig.columns - 1) * 24;
-	    target.x =bx;
-	    homeX = bx;
+	    destination.x =bx;
+	    baseX = bx;
 	    posX = bx;
 	    int by = MapConfig.origin.y + 12 + MathUtil.random(2) * 24;
-	    target.y = by;
-	    homeY = by;
+	    destination.y = by;
+	    baseY = by;
 	    posY = by;
 	    new StringBuffer("777777777777777777777: ").append(posX).append(posY);
 	  }
 	  
 	  public final void randomizePosition()
 	  {
-	    target = new Bubble(MapConfig.origin.x + 30 + MathUtil.random(MapConfig.columns - 2) * 24, MapConfig.origin.y + 12 + MathUtil.random(2) * 24);
+	    destination = new Bubble(MapConfig.origin.x + 30 + MathUtil.random(MapConfig.columns - 2) * 24, MapConfig.origin.y + 12 + MathUtil.random(2) * 24);
 	  }
 	  
 	  public final void placeNear(Bubble anchor) {
-	    target = new Bubble(anchor.x - 10 + MathUtil.random(20), anchor.y - 10 + MathUtil.random(20));
+	    destination = new Bubble(anchor.x - 10 + MathUtil.random(20), anchor.y - 10 + MathUtil.random(20));
 	  }
 	  
 	  public final boolean moveBy(int dx, int dy) {
@@ -73,7 +73,7 @@ public final class Bat extends MapEntity {
 	    }
 	    else if (actionState == 0 || actionState == 1) {
 	    	actionState = 1;
-	    	if (FighterHelper.isBlocked(homeX + dx, homeY + dy)) {
+	    	if (FighterHelper.isBlocked(baseX + dx, baseY + dy)) {
 	    		velX = 0;
 	    		velY = 0;
 	    		return true;
@@ -96,7 +96,7 @@ public final class Bat extends MapEntity {
 	  public final SpriteActor pickFreeTile()
 	  {
 	    SpriteActor s = (SpriteActor)MapConfig.tileGroups[groupIndex].elementAt(MathUtil.random(MapConfig.tileGroups[groupIndex].size()));
-	    if (!FighterHelper.isBlocked(s.x, s.y) && s.ownerId == 0) return s;
+	    if (!FighterHelper.isBlocked(s.posX, s.posY) && s.ownerId == 0) return s;
 	    return null;
 	  }
 	}

@@ -131,4 +131,26 @@ public final class BitmapFont implements TextRenderer {
     parts.copyInto(result);
     return result;
   }
+
+  // the names the screens also call these by
+
+  public void drawString(Graphics g, String text, int x, int y, int flags) {
+    this.drawText(g, text, x, y, flags);
+  }
+
+  public int stringWidth(String text) {
+    return this.measureText(text);
+  }
+
+  public int measure(String text) {
+    return this.measureText(text);
+  }
+
+  public String[] split(String input, String delimiter) {
+    return this.splitText(input, delimiter);
+  }
+
+  public int getHeight() {
+    return this.getLineHeight();
+  }
 }

@@ -94,7 +94,7 @@ public final class ChatScreen extends BaseScreen2 implements CommandListener {
   private void layout() {
     inputField.height = Display2.textFont.getLineHeight() + 8;
     SelectionMenu menu = SelectionMenu.getInstance();
-    menu.setup(null, Display2.screenWidth - (margin << 1), Display2.screenHeight - 10, TAB_TITLES.length);
+    menu.setup(null, Display2.screenWidth - (margin << 1), Display2.screenHeight - Display2.softKeyHeight - 10, TAB_TITLES.length);
     menu.left = margin;
     menu.top = 5;
   }

@@ -2,6 +2,6 @@ final class CloseAllAction implements Action
 {
     public final void execute()
     {
-        WorldScreen.closeAll();
+        GameActions.closeAll();
     }
 }

@@ -14,6 +14,16 @@ public final class ConnectionManager {
 
   public Connection handler;
 
+  /** FriendPacketHandler's listener until a game's handler takes its place: the frame is not a game's. */
+  static final Connection NO_GAME = new Connection() {
+    public void handlePacket(DataBuffer message) {
+    }
+
+    public void send(DataBuffer message) {
+      Session.getInstance().send(message);
+    }
+  };
+
   /** Set when the key frame arrived: the next 51 is the local player (the login answer). */
   volatile boolean awaitingPlayer;
 
@@ -49,6 +59,9 @@ public final class ConnectionManager {
     }
     if(NetworkClient.getInstance().handler == null) {
       FriendPacketHandler.install();
+    }
+    if(FriendPacketHandler.instance.listener == null) {
+      FriendPacketHandler.instance.listener = NO_GAME;
     }
     this.handler.handlePacket(new DataBuffer(message.type, data));
     NetworkClient.getInstance().handler.handlePacket(new DataBuffer(message.type, data));

@@ -6,8 +6,8 @@ final class ContinueAction implements Action {
     }
 
     public final void execute() {
-        if (WorldScreen.selectedPlayer != null) {
-            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, WorldScreen.selectedPlayer.id);
+        if (GameActions.selected != null) {
+            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, GameActions.selected.id);
         } else {
             Messenger.getInstance().sendRequest(this.screen.scrollSpeed, -1);
         }

@@ -38,8 +38,18 @@ public final class DataBuffer {
     return this.dataIn;
   }
 
+  public final DataOutputStream getOutput() {
+    return this.dataOut;
+  }
+
+  /** The output stream under the name NetworkSender uses. */
   public final DataOutputStream getStream() {
     return this.dataOut;
+  }
+
+  /** The input stream under the name PacketReader uses. */
+  public final DataInputStream reader() {
+    return this.dataIn;
   }
 
   public final void close() {

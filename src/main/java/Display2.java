@@ -12,13 +12,16 @@ import javax.microedition.lcdui.Image;
  * kind) and the dialog calls that open the program's own dialogs in them. start() runs the frame
  * loop on a thread of its own (about 20 frames a second).
  *
- * One value, one field: pointer pressed this frame = pointerPressed, held = pointerDragged (the
- * read-only names pointerHeld/pointerMoved/isDragging/dragging are set with it), released this
- * frame = pointerReleased; keys pressed this frame = keys[], held = keyStates[] (keyHeld[] is the
- * same array). Overlay slots: dialog = the message dialog (MessageDialog), activePopup = the popup
+ * One value, one field: pointer pressed this frame = pointerPressed (read-only copy pointerDown),
+ * held = pointerDragged (read-only copies pointerHeld/pointerMoved/isDragging/dragging), released
+ * this frame = pointerReleased (read-only copies pointerUp/released); keys pressed this frame =
+ * keys[] (flags[] is the same array), held = keyStates[] (keyHeld[] is the same array). A press
+ * and a release that arrive between two frames reach the screens in two frames.
+ * Overlay slots: dialog = the message dialog (MessageDialog), activePopup = the popup
  * (ListPopup, ItemPopup: options and the "please wait" popup), activeDialog = the text panel
- * (ChatMenu), activeList = the menu list (ScrollableMenu). Topmost first: dialog, activePopup,
- * activeDialog, activeList.
+ * (ChatMenu, ProfileScreen), activeList = the menu list (ScrollableMenu). Topmost first: dialog,
+ * activePopup, activeDialog, activeList. The topmost takes update() and handleInput(); closeDialog /
+ * popScreen close the topmost, or with none open go back to the previous screen (TextScreen's back).
  */
 public final class Display2 extends Canvas implements Runnable {
 
@@ -74,6 +77,19 @@ public final class Display2 extends Canvas implements Runnable {
   public static ItemScreen activePopup;
   public static ItemScreen activeDialog;
   public static ItemScreen activeList;
+  /** Read-only name of activePopup (NameTag): set from it each frame and each paint. */
+  public static ItemScreen popup;
+  /** Hands an overlay's commands to the current screen (ItemPopup). */
+  public static final Commands commands = new Commands();
+
+  /** The command target of overlays: the current screen's onCommand. */
+  public static final class Commands {
+    public void handleCommand(int command, int argument) {
+      if (currentScreen != null) {
+        currentScreen.onCommand(command, argument);
+      }
+    }
+  }
 
   private static ItemPopup loadingPopup;
   private static Vector history = new Vector();
@@ -101,8 +117,9 @@ public final class Display2 extends Canvas implements Runnable {
   public static boolean refreshPending = false;
   public static int transitionTimer = 0, popupTimer = 0;
 
+  /** The grid's scroller (GridScreen) and the list's (FriendListScreen): each works for its own screen. */
+  public static Scroller scroller = new Scroller();
   public static ScrollView scrollView = new ScrollView();
-  public static Scroller scroller = scrollView;
   public static Card cursor;
 
   // drawing objects (one painter, several names) and fonts
@@ -123,9 +140,13 @@ public final class Display2 extends Canvas implements Runnable {
   /** Keys held down. keyHeld is the same array. */
   public static boolean[] keyStates = new boolean[KEY_COUNT];
   public static boolean[] keyHeld = keyStates;
+  /** The pressed-this-frame array under ItemPopup's name (the same array as keys). */
+  public static boolean[] flags = keys;
 
   public static boolean pointerPressed, pointerDragged, pointerReleased;
   public static boolean pointerHeld, pointerMoved, isDragging, dragging;
+  /** Read-only names of the pressed / released flags (TextScreen, ItemRowScreen): set with them. */
+  public static boolean pointerDown, pointerUp, released;
   public static int pointerX, pointerY, touchX, touchY;
   public static int pointerStartX, pointerStartY, touchStartX;
 
@@ -134,7 +155,7 @@ public final class Display2 extends Canvas implements Runnable {
   private static boolean[] pendingKeys = new boolean[KEY_COUNT];
   private static boolean[] downKeys = new boolean[KEY_COUNT];
   private static Vector pendingCodes = new Vector();
-  private static boolean pendingPress, pendingRelease, pointerDown;
+  private static boolean pendingPress, pendingRelease, touching;
   private static int pendingX, pendingY, pendingStartX, pendingStartY;
 
   private Thread thread;
@@ -197,6 +218,7 @@ public final class Display2 extends Canvas implements Runnable {
     if (dialog == null) {
       keyHandler = currentScreen;
     }
+    popup = activePopup;
 
     for (int i = 0; i < codes.size(); ++i) {
       if (topOverlay() == null && currentScreen != null) {
@@ -232,6 +254,7 @@ public final class Display2 extends Canvas implements Runnable {
           top.handleInput();
         }
       } else if (currentScreen != null) {
+        scroller.handleInput(currentScreen);
         scrollView.handleInput(currentScreen);
         currentScreen.handleInput();
       }
@@ -263,7 +286,7 @@ public final class Display2 extends Canvas implements Runnable {
         boolean[] savedStates = new boolean[KEY_COUNT];
         System.arraycopy(keys, 0, savedKeys, 0, KEY_COUNT);
         System.arraycopy(keyStates, 0, savedStates, 0, KEY_COUNT);
-        boolean pressed = pointerPressed, released = pointerReleased, held = pointerDragged;
+        boolean pressed = pointerPressed, wasReleased = pointerReleased, held = pointerDragged;
         clearFrameInput();
         for (int i = 0; i < KEY_COUNT; ++i) {
           keyStates[i] = false;
@@ -274,8 +297,8 @@ public final class Display2 extends Canvas implements Runnable {
         } finally {
           System.arraycopy(savedKeys, 0, keys, 0, KEY_COUNT);
           System.arraycopy(savedStates, 0, keyStates, 0, KEY_COUNT);
-          pointerPressed = pressed;
-          pointerReleased = released;
+          setPressed(pressed);
+          setReleased(wasReleased);
           setHeld(held);
         }
       } else {
@@ -294,6 +317,7 @@ public final class Display2 extends Canvas implements Runnable {
 
   protected void paint(Graphics g) {
     overlaysPainted = false;
+    popup = activePopup;
     try {
       prepareGraphics(g);
       if (currentScreen != null) {
@@ -341,7 +365,7 @@ public final class Display2 extends Canvas implements Runnable {
     centerY = h / 2;
 
     int scale = (w < h ? w : h) >= 480 ? 2 : 1;
-    ItemScreen.scale = Config.scale = ScreenConfig.scale = IconScale.factor = scale;
+    ItemScreen.scale = Config.scale = ScreenConfig.scale = IconScale.factor = Viewport.scale = scale;
 
     touchLevel = layoutMode = zoomLevel = state = 0;
     animPhase = 0;
@@ -515,7 +539,7 @@ public final class Display2 extends Canvas implements Runnable {
   protected void pointerPressed(int x, int y) {
     synchronized (inputLock) {
       pendingPress = true;
-      pointerDown = true;
+      touching = true;
       pendingX = pendingStartX = x;
       pendingY = pendingStartY = y;
     }
@@ -531,7 +555,7 @@ public final class Display2 extends Canvas implements Runnable {
   protected void pointerReleased(int x, int y) {
     synchronized (inputLock) {
       pendingRelease = true;
-      pointerDown = false;
+      touching = false;
       pendingX = x;
       pendingY = y;
     }
@@ -559,7 +583,7 @@ public final class Display2 extends Canvas implements Runnable {
       if (pendingPress) {
         pendingPress = false;
         pressedNow = true;
-        pointerPressed = true;
+        setPressed(true);
         pointerStartX = touchStartX = pendingStartX;
         pointerStartY = pendingStartY;
       }
@@ -567,11 +591,19 @@ public final class Display2 extends Canvas implements Runnable {
       pointerY = touchY = pendingY;
       if (pendingRelease && !pressedNow) {
         pendingRelease = false;
-        pointerReleased = true;
+        setReleased(true);
       }
-      setHeld((pointerDown || pendingRelease) && !pointerReleased);
+      setHeld((touching || pendingRelease) && !pointerReleased);
     }
     return codes;
+  }
+
+  private static void setPressed(boolean pressed) {
+    pointerPressed = pointerDown = pressed;
+  }
+
+  private static void setReleased(boolean up) {
+    pointerReleased = pointerUp = released = up;
   }
 
   private static void setHeld(boolean held) {
@@ -583,8 +615,8 @@ public final class Display2 extends Canvas implements Runnable {
     for (int i = 0; i < KEY_COUNT; ++i) {
       keys[i] = false;
     }
-    pointerPressed = false;
-    pointerReleased = false;
+    setPressed(false);
+    setReleased(false);
   }
 
   /** Forgets the pressed keys and the pointer's press/release of this frame (an item was fired). */
@@ -594,8 +626,8 @@ public final class Display2 extends Canvas implements Runnable {
 
   /** The pointer's press or release was used. */
   public static void consumeTouch() {
-    pointerPressed = false;
-    pointerReleased = false;
+    setPressed(false);
+    setReleased(false);
   }
 
   public static boolean isKeyPressed(int key) {

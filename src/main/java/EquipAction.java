@@ -2,12 +2,12 @@
  * Asks for confirmation of an action on an equipment entry.
  */
 final class EquipAction implements Action {
-    private final Equipment item;
+    private final EquipEntry item;
     private final int kind;
     private final int level;
     private final int slotIndex;
 
-    EquipAction(Equipment item, int kind, int level, int slotIndex) {
+    EquipAction(EquipEntry item, int kind, int level, int slotIndex) {
         this.item = item;
         this.kind = kind;
         this.level = level;

@@ -26,11 +26,11 @@ final class EquipSlotPanel extends MenuItem {
     public final void draw(Graphics g, int x, int y) {
         int top = 15 * ItemScreen.scale;
         Display2.font.drawText(g, title, Menu.panelWidth / 2 - 7, top, 2);
-        int rowY = top + (leftSlot.cardHeight + Display2.font.getLineHeight()) + 15 * ItemScreen.scale;
+        int rowY = top + (leftSlot.cardHeight + Display2.font.getHeight()) + 15 * ItemScreen.scale;
         leftSlot.draw(g, Menu.panelWidth / 4 - 7, rowY, true);
         rightSlot.draw(g, Menu.panelWidth / 4 * 3 - 7, rowY, true);
         ImageRegion region;
-        if ((region = AnimationRegistry.getRegion(level)).id != -1) {
+        if ((region = AnimationRegistry.getRegion(level)).index != -1) {
             g.drawImage(region.image, Menu.panelWidth / 2 - 7, rowY - leftSlot.cardHeight / 2, 3);
             if (levelValue > 0) {
                 Display2.smallFont.drawText(
@@ -38,12 +38,12 @@ final class EquipSlotPanel extends MenuItem {
                         new StringBuffer("lv").append(levelValue).append("+").append(percent).append("%").toString(),
                         Menu.panelWidth / 2 - 7, rowY, 2);
 
-                rowY += Display2.smallFont.getLineHeight();
-                WorldScreen.drawBar(g, "", Menu.panelWidth / 2 - 8, rowY, percent);
+                rowY += Display2.smallFont.getHeight();
+                GameActions.drawBar(g, "", Menu.panelWidth / 2 - 8, rowY, percent);
             }
         }
 
-        int footerY = rowY + (Display2.smallFont.getLineHeight() << 1);
+        int footerY = rowY + (Display2.smallFont.getHeight() << 1);
         Display2.font.drawText(g, footer, Menu.panelWidth / 2 - 7, footerY - 5, 2);
     }
 

@@ -75,7 +75,7 @@ public final class FriendListScreen extends BaseScreen2
         if(parentScreen != null)
             parentScreen.paintOverlay(g);
         else
-            WorldScreen.getInstance().paintOverlay(g);
+            GameActions.getInstance().paintAsBackground(g);
         SelectionMenu.getInstance().paint(g);
         g.translate(0, SelectionMenu.getInstance().top + SelectionMenu.frameStyle + ItemScreen.screenWidthUnit);
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
@@ -96,7 +96,7 @@ public final class FriendListScreen extends BaseScreen2
                 int n = 0;
                 if(!hidden && i == selectedIndex)
                 {
-                    Display2.theme.drawHighlight(g, 10 * ItemScreen.scale + 3 + 2 * ItemScreen.scale, currentY + 2, Display2.screenWidth - 20 * ItemScreen.scale - 6 - 4 * ItemScreen.scale, itemHeight - 4);
+                    Display2.theme.drawSelection(g, 10 * ItemScreen.scale + 3 + 2 * ItemScreen.scale, currentY + 2, Display2.screenWidth - 20 * ItemScreen.scale - 6 - 4 * ItemScreen.scale, itemHeight - 4);
                     if(entry.length > SelectionMenu.getInstance().width - 40)
                     {
                         scrollOffset += 2;
@@ -109,8 +109,8 @@ public final class FriendListScreen extends BaseScreen2
                 }
                 int iw = AnimationRegistry.getFrame((short)entry.scrollOffset).width + 4;
                 AnimationRegistry.drawIcon(g, entry.scrollOffset, 10 * ItemScreen.scale + 10 + iw / 2, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
-                Display2.titleFont.drawText(g, entry.text, 10 * ItemScreen.scale + 10 + iw, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
-                Display2.textFont.drawText(g, entry.hint, 10 * ItemScreen.scale + 10 - n, currentY + itemHeight / 2 + 3 * ItemScreen.scale, 0);
+                Display2.titleFont.drawString(g, entry.text, 10 * ItemScreen.scale + 10 + iw, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
+                Display2.textFont.drawString(g, entry.hint, 10 * ItemScreen.scale + 10 - n, currentY + itemHeight / 2 + 3 * ItemScreen.scale, 0);
                 currentY += itemHeight;
                 g.translate(0, ScrollView.scrollY);
             }
@@ -126,8 +126,8 @@ public final class FriendListScreen extends BaseScreen2
                 int n = 0;
                 if(!hidden && i == selectedIndex)
                 {
-                    Display2.theme.drawHighlight(g, 10 * ItemScreen.scale + 3 + 2 * ItemScreen.scale, currentY + 2, Display2.screenWidth - 20 * ItemScreen.scale - 6 - 4 * ItemScreen.scale, itemHeight - 4);
-                    int nameWidth = Display2.textFont.measureText(member.status);
+                    Display2.theme.drawSelection(g, 10 * ItemScreen.scale + 3 + 2 * ItemScreen.scale, currentY + 2, Display2.screenWidth - 20 * ItemScreen.scale - 6 - 4 * ItemScreen.scale, itemHeight - 4);
+                    int nameWidth = Display2.textFont.stringWidth(member.status);
                     if(nameWidth > SelectionMenu.getInstance().width - (57 + (ItemScreen.scale - 1) * 30))
                     {
                         scrollOffset += 2;
@@ -146,16 +146,16 @@ public final class FriendListScreen extends BaseScreen2
                     AnimationRegistry.drawIcon(g, member.iconId, 60 + (ItemScreen.scale - 1) * 30 + leftmostOffset, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
                 }
                 g.setClip(60 + (ItemScreen.scale - 1) * 30, ScrollView.scrollY, SelectionMenu.getInstance().width - (47 + (ItemScreen.scale - 1) * 30), SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
-                Display2.titleFont.drawText(g, member.name, 60 + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
+                Display2.titleFont.drawString(g, member.name, 60 + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
                 if(member.rankIcon != -1)
-                    AnimationRegistry.drawIcon(g, member.rankIcon, 60 + 6 * ItemScreen.scale + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30 + Display2.titleFont.measureText(member.name), currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
+                    AnimationRegistry.drawIcon(g, member.rankIcon, 60 + 6 * ItemScreen.scale + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30 + Display2.titleFont.stringWidth(member.name), currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
                 int leftOffset = 0;
                 if(member.statusIcon != -1)
                 {
                     leftOffset = 12 * ItemScreen.scale;
                     AnimationRegistry.drawIcon(g, member.statusIcon, 60 - n + (ItemScreen.scale - 1) * 30 + 6 * ItemScreen.scale, currentY + itemHeight / 2 + 3 * ItemScreen.scale + ItemScreen.softKeyLeft / 2, 3);
                 }
-                Display2.textFont.drawText(g, member.status, 60 - n + (ItemScreen.scale - 1) * 30 + leftOffset, currentY + itemHeight / 2 + 3 * ItemScreen.scale, 0);
+                Display2.textFont.drawString(g, member.status, 60 - n + (ItemScreen.scale - 1) * 30 + leftOffset, currentY + itemHeight / 2 + 3 * ItemScreen.scale, 0);
                 currentY += itemHeight;
                 g.translate(0, ScrollView.scrollY);
             }
@@ -172,7 +172,7 @@ public final class FriendListScreen extends BaseScreen2
     public final void handleInput()
     {
         if(TouchKeys.enabled && Display2.layoutMode != 0)
-            Display2.theme.bind(leftItem, middleItem, rightItem);
+            Display2.theme.setCommands(leftItem, middleItem, rightItem);
         else
             super.handleInput();
     }
@@ -195,8 +195,8 @@ public final class FriendListScreen extends BaseScreen2
             friendList = vector;
             if(pendingAction == 1)
             {
-                WorldScreen.getInstance();
-                WorldScreen.setMode(WorldScreen.friendMode);
+                GameActions.getInstance();
+                GameActions.setMode(GameActions.friendMode);
             } else
             if(pendingAction == 2)
             {
@@ -295,7 +295,7 @@ public final class FriendListScreen extends BaseScreen2
                     (entry = new ScrollingLabel()).scrollOffset = dis.readShort();
                     entry.text = dis.readUTF();
                     entry.hint = dis.readUTF();
-                    entry.length = Display2.textFont.measureText(entry.hint);
+                    entry.length = Display2.textFont.stringWidth(entry.hint);
                     vector.addElement(entry);
                 }
 
@@ -388,11 +388,11 @@ public final class FriendListScreen extends BaseScreen2
             rightItem = null;
             leftItem = null;
             items = null;
-            Display2.scrollView.active = false;
+            Display2.scrollView.enabled = false;
             if(parentScreen != null)
                 parentScreen.show();
             else
-                WorldScreen.getInstance().show();
+                GameActions.getInstance().show();
             return;
         case 2: // '\002'
             return;

@@ -265,7 +265,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
         }
 
         default:
-            if(listener != null) listener.handlePacket(databuffer);
+            listener.handlePacket(databuffer);
             break;
         }
         }catch (Exception e){

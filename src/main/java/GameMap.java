@@ -17,9 +17,13 @@ public class GameMap {
 
   public static int mapWidth;
   public static int mapHeight;
+  /** The map's width in tiles as the fishing screen names it (set with mapWidth, the map is fixed once loaded). */
+  public static int columns;
   public static int[] tiles = new int[0];
   /** Colour scheme of the map (index into Rope.colors). */
   public static int colorIndex;
+  /** The colour scheme as the fishing line names it (set with colorIndex). */
+  public static int theme;
 
   /** The players on the map (Fighter), the local player included. */
   public static Vector fighters = new Vector();
@@ -38,9 +42,9 @@ public class GameMap {
 
   /** Builds the map: ground with a border of trees, a lake on the right, a few rocks. */
   public static void load(int width, int height, int theme) {
-    mapWidth = width;
+    mapWidth = columns = width;
     mapHeight = height;
-    colorIndex = theme;
+    colorIndex = GameMap.theme = theme;
     tiles = new int[width * height];
     for(int row = 0; row < height; ++row) {
       for(int col = 0; col < width; ++col) {

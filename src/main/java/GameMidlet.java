@@ -71,6 +71,14 @@ public final class GameMidlet extends MIDlet {
     FriendPacketHandler.install();
     StageScreen.getInstance().show();
     StageScreen.getInstance().onCommand(1, 0);
+    int level = Navigator.getInstance().levelIndices[4];
+    for(int other = 0; other < texts.length; ++other) {
+      if(texts[other].length == 0) {
+        texts[other] = texts[level];
+        names[other] = names[level];
+        numbers[other] = numbers[level];
+      }
+    }
     canvas.start();
   }
 

@@ -194,6 +194,10 @@ public class GameScene extends BaseScreen2 {
         return -1;
     }
 
+    public static Fighter findFighter(int id) {
+        return findPlayer(id);
+    }
+
     public static Fighter findPlayer(int id) {
         int slot = slotOf(id);
         return slot < 0 ? null : (Fighter) players.elementAt(slot);
@@ -288,28 +292,29 @@ public class GameScene extends BaseScreen2 {
 
     /** A table message from a seated player (FriendPacketHandler 9, 52). */
     public static void showMessage(int id, String text) {
-        addMessage(text, id, 60, 0xFFFFFF);
+        addMessage(text, id, 60, 0x404040);
     }
 
     /** A message of the game: over the seat of ownerId, or centred when ownerId is -1. */
     public static void showMessage(String text, int duration, int ownerId) {
-        addMessage(text, ownerId, duration * 3, 0xFFFF80);
+        addMessage(text, ownerId, duration * 3, 0xC08000);
     }
 
     /** A notice to the table (FriendPacketHandler 14: a player left a running game). */
     public void showNotice(String text) {
-        addMessage(text, -1, 90, 0xFFFFFF);
+        addMessage(text, -1, 90, 0x404040);
     }
 
     public static void showFighterText(int id, String text) {
-        addMessage(text, id, 45, 0xFFC040);
+        addMessage(text, id, 45, 0xC04000);
     }
 
     public static void showScoreChange(int id, int amount) {
-        addMessage((amount > 0 ? "+" : "") + amount, id, 45, amount > 0 ? 0x60FF60 : 0xFF6060);
+        addMessage((amount > 0 ? "+" : "") + amount, id, 45, amount > 0 ? 0x008000 : 0xC00000);
     }
 
-    /** Draws the table messages (over the seats, or centred). */
+    /** Draws the table messages (over the seats, or centred): dark text on a light box framed in
+     *  the message's colour. */
     public static void paintMessages(Graphics g) {
         messagesPainted = true;
         for (int i = 0; i < messages.size(); i++) {
@@ -335,7 +340,7 @@ public class GameScene extends BaseScreen2 {
             if (x + w / 2 > Display2.screenWidth) {
                 x = Display2.screenWidth - w / 2;
             }
-            g.setColor(0x202020);
+            g.setColor(0xFFFFF0);
             g.fillRect(x - w / 2, y - 2, w, h);
             g.setColor(info[2]);
             g.drawRect(x - w / 2, y - 2, w - 1, h - 1);
@@ -388,6 +393,11 @@ public class GameScene extends BaseScreen2 {
                 messages.removeElementAt(i);
             }
         }
+        tick();
+    }
+
+    /** ItemRowScreen's per-frame work (its update() takes the input). */
+    public void tick() {
     }
 
     /** The lobby's soft keys, while no round runs. */
@@ -428,7 +438,16 @@ public class GameScene extends BaseScreen2 {
     public void confirmSelection() {
     }
 
+    /** The soft keys' commands: ItemRowScreen takes them as handleCommand, MatchBoard as onMessage. */
     public void onCommand(int command, int argument) {
+        handleCommand(command, argument);
+    }
+
+    public void handleCommand(int command, int argument) {
+        onMessage(command, argument);
+    }
+
+    public void onMessage(int command, int argument) {
         switch (command) {
             case CMD_APPLY:
                 confirmSelection();
@@ -520,6 +539,12 @@ public class GameScene extends BaseScreen2 {
     }
 
     public void paint(Graphics g) {
+        onPaint(g);
+    }
+
+    /** The table messages (unless ItemRowScreen drew them already), then the soft keys and overlays
+     *  (MatchBoard draws its board first and then calls this). */
+    public void onPaint(Graphics g) {
         if (!messagesPainted) {
             paintMessages(g);
         }

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
  * Equipment slot button with wear gauge display.
  */
 final class GaugeButton extends MenuItem {
-    private final Equipment item;
+    private final EquipEntry item;
     private final int index;
     private final int kind;
 
-    GaugeButton(String label, Action action, Equipment item, int index, int kind) {
+    GaugeButton(String label, Action action, EquipEntry item, int index, int kind) {
         super(label, action);
         this.item = item;
         this.index = index;

@@ -7,6 +7,8 @@ public final class GridScreen extends BaseScreen2 {
   private int rows = 7;
   private int cellSize;
   private int[] cellData;
+  /** The focused cell: the screen base's state, copied at each select. */
+  private int focusIndex;
 
   public static GridScreen getInstance() {
     return instance != null?instance:(instance = new GridScreen());
@@ -15,6 +17,7 @@ public final class GridScreen extends BaseScreen2 {
   public final void open(BaseScreen2 parent) {
     super.show();
     this.child = parent;
+    this.focusIndex = 0;
     this.state = 0;
   }
 
@@ -30,7 +33,7 @@ public final class GridScreen extends BaseScreen2 {
         Scroller scroller = Display2.scroller;
         scroller.active = false;
         this.child.show();
-        Actions.getInstance().sendGridChoice(WorldScreen.selectionTarget, this.state);
+        Actions.getInstance().sendGridChoice(WorldScreen.selectionTarget, this.focusIndex);
         break;
       }
       default:
@@ -56,11 +59,12 @@ public final class GridScreen extends BaseScreen2 {
   }
 
   public final void select(int index, boolean confirm) {
-    if(confirm && this.state == index && this.middleItem != null) {
+    if(confirm && this.focusIndex == index && this.middleItem != null) {
       this.middleItem.press();
     }
 
     super.select(index, confirm);
+    this.focusIndex = this.state;
   }
 
   public final void setCellData(int[] cells) {
@@ -80,8 +84,8 @@ public final class GridScreen extends BaseScreen2 {
     graphics.translate(0, 0);
     graphics.setClip(0, 0, Display2.width, Display2.height);
     this.child.paintOverlay(graphics);
-    Display2.painter.drawGrid(graphics, Display2.centerX - (this.cellSize * this.columns + 10) / 2, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
-    Display2.painter.drawList(graphics, this.cellSize, this.columns, this.rows, this.focused, this.state, this.cellData);
+    Display2.painter.drawPanel(graphics, Display2.centerX - (this.cellSize * this.columns + 10) / 2, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
+    Display2.painter.drawGrid(graphics, this.cellSize, this.columns, this.rows, this.focused, this.state, this.cellData);
     super.paint(graphics);
   }
 }

@@ -9,6 +9,6 @@ final class IconItem extends MenuItem {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        FighterHelper.iconSheet.drawFrame(iconId, x + 1, y + 1, 0, 3, g);
+        FighterHelper.iconSheet.drawIcon(iconId, x + 1, y + 1, 0, 3, g);
     }
 }

@@ -123,17 +123,16 @@ class InventoryScreen extends BaseScreen2 {
 
     public void paint(Graphics g) {
         layout();
-        g.setColor(0x10243A);
+        g.setColor(0xE8EEF4);
         g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight + Display2.bottomHeight);
-        g.setColor(0xFFFFFF);
         Display2.labelFont.drawText(g, title, Display2.screenWidth / 2, 6 * ItemScreen.scale, 2);
         int y = listY;
         for (int i = top; i < entries.size() && y + rowHeight <= Display2.screenHeight - Display2.inset; i++) {
             if (i == selected) {
-                g.setColor(0x3A6EA5);
+                g.setColor(0xA8C8E8);
                 g.fillRect(4, y, Display2.screenWidth - 8, rowHeight - 2);
             }
-            g.setColor(0x7FA7D0);
+            g.setColor(0x5070A0);
             g.drawRect(4, y, Display2.screenWidth - 9, rowHeight - 3);
             Display2.labelFont.drawText(g, labelOf(entries.elementAt(i)), 10 * ItemScreen.scale, y + 4 * ItemScreen.scale, 0);
             y += rowHeight;

@@ -48,6 +48,7 @@ public final class ItemPopup extends ItemScreen {
         this.middleItem = currentItem;
         this.selectedIndex = 0;
         this.items = items;
+        this.rightItem = items != null ? new MenuItem(Strings.back, -1) : null; // a list of choices closes without choosing
         if (items != null) {
             MenuItem item;
             this.middleItem = item = (MenuItem)items.elementAt(this.selectedIndex);
@@ -61,8 +62,8 @@ public final class ItemPopup extends ItemScreen {
 
             for(int i = 0; i < items.size(); ++i) {
                 item = (MenuItem)items.elementAt(i);
-                if (Display2.smallFont.measureText(item.label) > this.columnWidth) {
-                    this.columnWidth = Display2.smallFont.measureText(item.label) + (Display2.extraPadding ? this.boxWidth / 3 : 0);
+                if (Display2.smallFont.stringWidth(item.label) > this.columnWidth) {
+                    this.columnWidth = Display2.smallFont.stringWidth(item.label) + (Display2.extraPadding ? this.boxWidth / 3 : 0);
                 }
             }
         } else {
@@ -77,7 +78,7 @@ public final class ItemPopup extends ItemScreen {
         this.frame = 0;
         this.repeatTime = -1L;
         this.layout();
-        Display2.activePopup = this;
+        Display2.activePopup = Display2.currentScreen;
     }
 
     public final void layout() {
@@ -129,7 +130,7 @@ public final class ItemPopup extends ItemScreen {
     public final void paint(Graphics graphics) {
         Display2.beginPaint(graphics);
         if (System.currentTimeMillis() / 100L - this.openTime >= 5L) {
-            Display2.ui.drawBorder(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, SelectionMenu.palette[0], SelectionMenu.palette[1], 0);
+            Display2.ui.drawPanel(graphics, this.boxX, this.boxY, this.boxWidth, this.boxHeight, SelectionMenu.palette[0], SelectionMenu.palette[1], 0);
             if (this.middleItem != null) {
                 SelectionMenu.fillRect(this.boxX + 1, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4), this.boxWidth - 2, this.rowHeight, 15530985, graphics);
             }
@@ -141,16 +142,16 @@ public final class ItemPopup extends ItemScreen {
             MenuItem item;
             if (this.itemCount > 0) {
                 item = (MenuItem)this.items.elementAt(this.selectedIndex);
-                Display2.smallFont.drawText(graphics, item.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
+                Display2.smallFont.drawString(graphics, item.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
                 if (this.itemCount > 1) {
-                    Display2.ui.drawPanelAlt(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + BaseScreen2.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
+                    Display2.ui.drawScrollArrows(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + BaseScreen2.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
                 }
             } else if (this.middleItem != null) {
-                Display2.smallFont.drawText(graphics, this.middleItem.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
+                Display2.smallFont.drawString(graphics, this.middleItem.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
             }
 
             for (int i = 0; i < this.lines.size(); ++i) {
-                Display2.textUtil.drawText(graphics, (String)this.lines.elementAt(i), Display2.centerX, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 - this.lines.size() * ItemScreen.softKeyLeft / 2 + i * ItemScreen.softKeyLeft, 2);
+                Display2.textUtil.drawString(graphics, (String)this.lines.elementAt(i), Display2.centerX, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 - this.lines.size() * ItemScreen.softKeyLeft / 2 + i * ItemScreen.softKeyLeft, 2);
             }
         }
 
@@ -159,15 +160,15 @@ public final class ItemPopup extends ItemScreen {
     public final void onCommand(int cmd, int value) {
         switch(cmd) {
         case -2:
-            WorldScreen.closeAll();
-            WorldScreen.reopenLast();
+            GameActions.closeAll();
+            GameActions.reopenLast();
             return;
         case -1:
             this.active = false;
             Display2.activePopup = null;
             return;
         default:
-            Display2.currentScreen.onCommand(cmd, value);
+            Display2.commands.handleCommand(cmd, value);
         }
     }
 
@@ -229,9 +230,9 @@ public final class ItemPopup extends ItemScreen {
             int labelWidth = 0;
             if (this.items != null && this.items.size() > 0) {
                 item = (MenuItem)this.items.elementAt(this.selectedIndex);
-                labelWidth = Display2.smallFont.measureText(item.label) + 20;
+                labelWidth = Display2.smallFont.stringWidth(item.label) + 20;
             } else if (this.middleItem != null) {
-                labelWidth = Display2.smallFont.measureText(this.middleItem.label) + 20;
+                labelWidth = Display2.smallFont.stringWidth(this.middleItem.label) + 20;
             }
 
             int hitWidth = labelWidth * ItemScreen.scale;

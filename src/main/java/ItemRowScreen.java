@@ -58,7 +58,7 @@ public final class ItemRowScreen extends GameScene {
         }
     }
 
-    public final void onCommand(int command, int arg) {
+    public final void handleCommand(int command, int arg) {
         switch (command) {
         case 20:
             dragIndex = -1;
@@ -69,11 +69,11 @@ public final class ItemRowScreen extends GameScene {
         case 70:
             turnOwner = -1;
             confirmPending = false;
-            NetworkSender.getInstance().sendReady();
+            GameClient.getInstance().sendReady();
             Display2.closeDialog();
             break;
         }
-        super.onCommand(command, arg);
+        super.handleCommand(command, arg);
     }
 
     public ItemRowScreen() {
@@ -181,7 +181,7 @@ public final class ItemRowScreen extends GameScene {
                 return;
             }
         }
-        NetworkSender.getInstance().sendBytes(selectedKeys);
+        GameClient.getInstance().sendBytes(selectedKeys);
         cursor = -1;
         rightItem = null;
     }
@@ -208,8 +208,8 @@ public final class ItemRowScreen extends GameScene {
         }
     }
 
-    public final void handleInput() {
-        super.handleInput();
+    public final void update() {
+        super.update();
         if (GameScene.active) {
             int count = items.size();
             if (items != null && count > 0) {
@@ -259,7 +259,7 @@ public final class ItemRowScreen extends GameScene {
                             layoutItems(true);
                         }
                     }
-                    if (Display2.pointerReleased) {
+                    if (Display2.released) {
                         dragging = false;
                         dragIndex = -1;
                         if (MathUtil.abs(dragX) <= 10 && MathUtil.abs(dragY) <= 10) {
@@ -294,8 +294,8 @@ public final class ItemRowScreen extends GameScene {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void tick() {
+        super.tick();
         if (GameScene.active && items != null && items.size() > 0) {
             for (int i = items.size() - 1; i >= 0; i--) {
                 Building item = (Building)items.elementAt(i);
@@ -312,7 +312,7 @@ public final class ItemRowScreen extends GameScene {
             GameScene.now = System.currentTimeMillis();
             if (GameScene.now > GameScene.deadline) {
                 if (turnOwner == GameMidlet.localPlayer.id) {
-                    NetworkSender.getInstance().sendReady();
+                    GameClient.getInstance().sendReady();
                     turnOwner = -1;
                 }
                 GameScene.deadline = 0L;
@@ -370,7 +370,7 @@ public final class ItemRowScreen extends GameScene {
                                 selfRef.layoutItems(false);
                                 GameScene.navigator.handleAction(4, 0);
                             } else {
-                                selfRef.onCommand(70, 0);
+                                selfRef.handleCommand(70, 0);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -572,7 +572,7 @@ public final class ItemRowScreen extends GameScene {
                 }
             }
             if (Display2.animPhase == 0) {
-                WorldScreen.getInstance().upImage.drawFrame(0, labelX, labelY, 0, 33, g);
+                WorldScreen.getInstance().upImage.drawSprite(0, labelX, labelY, 0, 33, g);
             }
         }
     }
@@ -603,7 +603,7 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public final void setItems(int ownerId, byte seconds, Vector list) {
-        BaseScreen2.createFadeImage();
+        RoundState.resetState();
         updateLayout();
         resetView();
         GameScene.active = true;
@@ -637,7 +637,7 @@ public final class ItemRowScreen extends GameScene {
         if (ownerId == GameMidlet.localPlayer.id) {
             rightItem = pickButton;
         }
-        Fighter fighter = GameScene.findPlayer(ownerId);
+        Fighter fighter = GameScene.findFighter(ownerId);
         GameScene.showMessage(fighter.name + Texts.turnText, 20, fighter.owner);
         pendingKind = (byte)-1;
         pendingKeys = new byte[0];
@@ -729,9 +729,9 @@ public final class ItemRowScreen extends GameScene {
 
     public final void startTurn(int fighterId, int ownerId, boolean fresh) {
         if (fresh) {
-            BaseScreen2.createFadeImage();
+            RoundState.resetState();
         }
-        Fighter fighter = GameScene.findPlayer(fighterId);
+        Fighter fighter = GameScene.findFighter(fighterId);
         String message;
         if (fighter.name.equals("")) {
             message = Texts.emptyText;
@@ -758,7 +758,7 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public final void setTrayItems(int fighterId, byte[] keys) {
-        Fighter fighter = GameScene.findPlayer(fighterId);
+        Fighter fighter = GameScene.findFighter(fighterId);
         MoveChooser.sortBytes(keys);
         trayItems = new Vector();
         for (int j = 0; j < keys.length; j++) {
@@ -771,7 +771,7 @@ public final class ItemRowScreen extends GameScene {
 
     public static void adjustCounter(int fighterId, byte hitNumber, int delta, int base) {
         Fighter fighter;
-        if ((fighter = GameScene.findPlayer(fighterId)) != null) {
+        if ((fighter = GameScene.findFighter(fighterId)) != null) {
             fighter.busy = false;
             int target;
             if ((target = base + fighter.baseValue) < 0) {
@@ -791,7 +791,7 @@ public final class ItemRowScreen extends GameScene {
     }
 
     public static void disableInput() {
-        BaseScreen2.createFadeImage();
+        RoundState.resetState();
         GameScene.active = false;
     }
 

@@ -37,7 +37,7 @@ public class ItemScreen {
 
   public void paint(Graphics graphics) {
     Display2.prepareGraphics(graphics);
-    Display2.painter.drawMenuRow(graphics, this.leftItem, this.middleItem, this.rightItem);
+    Display2.painter.drawSoftKeys(graphics, this.leftItem, this.middleItem, this.rightItem);
   }
 
   public void onItemCommand(int command, int argument) {
@@ -65,7 +65,7 @@ public class ItemScreen {
   public void handleInput() {
     if(Display2.pointerReleased) {
       if(Display2.releasedIn(0, Display2.softKeyAreas[0].top, Display2.width - 1, Display2.softKeyHeight)) {
-        switch(Display2.painter.getMode()) {
+        switch(Display2.painter.hitSoftKey()) {
         case 0:
           if(Display2.touchLevel == 0) {
             this.triggerSoftKey(this.leftItem);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 final class ItemSlotCommand extends MenuItem
 {
 
-    public ItemSlotCommand(String s, Action action, Army item, short itemId, int stateKey, int slot)
+    public ItemSlotCommand(String s, CommandAction action, Army item, short itemId, int stateKey, int slot)
     {
         super(s, action);
         this.item = item;
@@ -21,7 +21,7 @@ final class ItemSlotCommand extends MenuItem
             army = AnimationRegistry.getArmy(itemId);
         if(army.typeId == -1)
             return;
-        WorldScreen.selectArmy(army);
+        GameActions.selectArmy(army);
         Menu.clearLines();
         Menu.addLine(army.name);
         if(slot == -1)
@@ -29,7 +29,7 @@ final class ItemSlotCommand extends MenuItem
         if(army.kind == -1)
             Menu.addLine((new StringBuffer()).append(Strings.bonusLabels[0]).append(army.bonus).toString());
         Menu.addLine((new StringBuffer()).append(Strings.rankLabel).append(GameMidlet.player.rank).toString());
-        if(WorldScreen.showResources)
+        if(GameActions.showResources)
             Menu.addLine((new StringBuffer()).append(Strings.resourceLabel).append(GameMidlet.player.resources[3]).append(" ").append(Strings.currencyUnit()).toString());
     }
 

@@ -265,7 +265,7 @@ public final class ListPopup extends ItemScreen
     {
         Display2.drawBackdrop(g);
 
-        Display2.frameRenderer.drawPanel(g, originX, originY, width, height, 0);
+        Display2.frameRenderer.drawFrame(g, originX, originY, width, height, 0);
         g.translate(originX, originY);
 
         // main box
@@ -274,11 +274,11 @@ public final class ListPopup extends ItemScreen
         g.setColor(0xc0fff8);
         g.fillRect(15 * ItemScreen.scale, 15 * ItemScreen.scale, width - 30 * ItemScreen.scale, 44 * ItemScreen.scale);
         for (int i = 0 ; i < titleLines.length ; i ++)
-        	Display2.titleFont.drawText(g, titleLines[i], 20 * ItemScreen.scale, 12 * ItemScreen.scale + 25 * ItemScreen.scale - titleLines.length * ItemScreen.lineHeight / 2 + i * ItemScreen.lineHeight, 0);
+        	Display2.titleFont.drawString(g, titleLines[i], 20 * ItemScreen.scale, 12 * ItemScreen.scale + 25 * ItemScreen.scale - titleLines.length * ItemScreen.lineHeight / 2 + i * ItemScreen.lineHeight, 0);
         
         final Fighter fighter = FighterHelper.getFighter(this.category);
 
-        Display2.listFont.drawText(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.fontStyle - 20 * ItemScreen.scale, 2);
+        Display2.listFont.drawString(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.fontStyle - 20 * ItemScreen.scale, 2);
         fighter.draw(g, listX / 2, listY + listHeight / 2 + fighter.drawOffsetY, true);
 
         // list frame built from the 3x3 popup tiles
@@ -313,7 +313,7 @@ public final class ListPopup extends ItemScreen
             	g.fillRect(4 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight, listWidth - 8 * ItemScreen.scale, rowHeight);
             }
 
-            Display2.listFont.drawText(g, mi.label, 10 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight + rowHeight / 2 - ItemScreen.fontStyle / 2, 0);
+            Display2.listFont.drawString(g, mi.label, 10 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight + rowHeight / 2 - ItemScreen.fontStyle / 2, 0);
         }
         
         super.paint(g);

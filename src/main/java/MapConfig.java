@@ -1,12 +1,12 @@
 import java.util.Vector;
 
 /**
- * A player's shop (also the first commit's Shop) and the layout of the map it stands on (origin,
+ * A player's shop (a Shop) and the layout of the map it stands on (origin,
  * columns and tile groups that Bat walks). open(ownerId, ...) shows the owner's products in Menu;
  * choosing one asks for confirmation (mode 1), the confirmation sends the purchase (ConfirmCommand,
  * mode 3, waiting for the answer), and the answer refreshes the panel (refresh).
  */
-public final class MapConfig {
+public final class MapConfig extends Shop {
   public static MapConfig instance;
 
   /** Owner of the shop shown; sent with every purchase. */
@@ -47,6 +47,26 @@ public final class MapConfig {
     Server.getInstance().requestShop(ownerId);
   }
 
+  /**
+   * The server's answer to requestShop (frame 103): int shop owner id; byte n, n x (short id, UTF name,
+   * int price, short icon). The stock of the shop shown replaces the panel's products.
+   */
+  public final void readStock(java.io.DataInputStream in) throws java.io.IOException {
+    int ownerId = in.readInt();
+    Vector stock = new Vector();
+    for (int n = in.readByte(), i = 0; i < n; ++i) {
+      Product product = new Product();
+      product.id = in.readShort();
+      product.name = in.readUTF();
+      product.price = in.readInt();
+      product.iconId = in.readShort();
+      stock.addElement(product);
+    }
+    if (ownerId == shopId) {
+      this.setStock(stock);
+    }
+  }
+
   /** The stock the server sent for shop shopId; refreshes the panel when it is shown. */
   public final void setStock(Vector products) {
     this.products = products != null ? products : new Vector();
@@ -84,9 +104,13 @@ public final class MapConfig {
   public static void setMode(MapConfig owner, byte mode, int id) {
     owner.mode = mode;
     if (mode == 1) {
-      Product product = owner.findProduct(id);
+      Product product = findProduct(owner.products, id);
       int slot = Menu.focusedIndex;
-      if (product == null && slot >= 0 && slot < owner.products.size()) {
+      if (product == null && (product = findProduct(GameMidlet.store, id)) != null) {
+        // a product of the server's store (MenuScreen.openStore): shop 0
+        shopId = 0;
+        slot = GameMidlet.store.indexOf(product);
+      } else if (product == null && slot >= 0 && slot < owner.products.size()) {
         product = (Product)owner.products.elementAt(slot);
       } else if (product != null) {
         slot = owner.products.indexOf(product);
@@ -110,17 +134,17 @@ public final class MapConfig {
   }
 
   /** Uses an item of the player's inventory on the shop (as ApplyItemAction does), then refreshes it. */
-  public static void applyItem(MapConfig owner, Slot item) {
+  public static void applyItem(MapConfig owner, UsableItem item) {
     Stats.getInstance().apply(item.itemId);
     Display2.closeDialog();
     refresh(owner);
   }
 
-  private Product findProduct(int id) {
-    for (int i = 0; i < this.products.size(); ++i) {
-      Product product = (Product)this.products.elementAt(i);
-      if (product.id == id) {
-        return product;
+  private static Product findProduct(Vector products, int id) {
+    for (int i = 0; products != null && i < products.size(); ++i) {
+      Object item = products.elementAt(i);
+      if (item instanceof Product && ((Product)item).id == id) {
+        return (Product)item;
       }
     }
     return null;

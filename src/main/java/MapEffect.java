@@ -15,6 +15,9 @@ public final class MapEffect extends MapObject
 
 	public short effectId;
 
+	// what the object is (6: an effect)
+	public byte objectType;
+
 	// position on the map (map pixels) where the effect is drawn
 	public int posX, posY;
 	
@@ -22,11 +25,11 @@ public final class MapEffect extends MapObject
 	public MapEffect()
 	{
 		offsetX = 0;
-		kind = 6;
+		objectType = 6;
 		frame = 0;
 	}
 
-	public final void update()
+	public final void tick()
 	{
 		SpriteAnimation al;
 		if ((al = AnimationRegistry.getAnimation(effectId)) != null) {
@@ -38,7 +41,7 @@ public final class MapEffect extends MapObject
 		removeFromWorld();  // selfdestruction
 	}
 	
-	public final void paint(Graphics g)
+	public final void draw(Graphics g)
 	{
 		if (Display2.transitionTimer > 0 && Display2.currentScreen == MenuScreen.getInstance())
 			return;
@@ -71,5 +74,16 @@ public final class MapEffect extends MapObject
 			case 2: FighterHelper.effectLayer2.removeElement(this); break;
 			case 3: FighterHelper.effectLayer3.removeElement(this); break;
 		}
+	}
+
+	/** The map's per-frame hooks (the world screen calls them): the effect's own tick and draw. */
+	public final void update()
+	{
+		tick();
+	}
+
+	public final void paint(Graphics g)
+	{
+		draw(g);
 	}
 }

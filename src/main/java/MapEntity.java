@@ -24,6 +24,11 @@ public abstract class MapEntity extends Player2 {
   public int homeY;
   public int team = -1;
   public int moveState;
+  /** A bat's names for its kind (7), its goal and its home (Bat); the other entities use target and homeX / homeY. */
+  public int category;
+  public Bubble destination;
+  public int baseX;
+  public int baseY;
 
   public MapEntity(int id, byte type) {
     this.id = id;
@@ -59,6 +64,28 @@ public abstract class MapEntity extends Player2 {
     return false;
   }
 
+  /** A bat keeps its goal in destination and its home in baseX / baseY (Bat's names). */
+  private boolean isBat() {
+    return this.category == 7;
+  }
+
+  private Bubble goal() {
+    Bubble goal = isBat() ? this.destination : this.target;
+    if(goal == null) {
+      goal = new Bubble(this.posX, this.posY);
+      setGoal(goal);
+    }
+    return goal;
+  }
+
+  private void setGoal(Bubble goal) {
+    if(isBat()) {
+      this.destination = goal;
+    } else {
+      this.target = goal;
+    }
+  }
+
   public void update() {
     if(Display2.tick % 4 == 0) {
       this.animIndex = (this.animIndex + 1) % 2;
@@ -66,21 +93,21 @@ public abstract class MapEntity extends Player2 {
     if(this.actionState == -1) {
       return;
     }
-    if(this.target == null) {
-      this.target = new Bubble(this.posX, this.posY);
-    }
-    int dx = this.target.x - this.posX;
-    int dy = this.target.y - this.posY;
+    Bubble goal = goal();
+    int dx = goal.x - this.posX;
+    int dy = goal.y - this.posY;
     if(this.actionState == 1) {
       if(MathUtil.abs(dx) <= this.speed && MathUtil.abs(dy) <= this.speed) {
-        this.posX = this.target.x;
-        this.posY = this.target.y;
+        this.posX = goal.x;
+        this.posY = goal.y;
         this.actionState = 0;
         this.velX = 0;
         this.velY = 0;
         this.waitTicks = 30 + MathUtil.random(60);
         return;
       }
+      this.velX = 0;
+      this.velY = 0;
       if(this.moveBy(dx > this.speed ? 1 : (dx < -this.speed ? -1 : 0), dy > this.speed ? 1 : (dy < -this.speed ? -1 : 0))) {
         this.actionState = 0;
         this.waitTicks = 10;
@@ -92,7 +119,9 @@ public abstract class MapEntity extends Player2 {
         this.facing = this.velX < 0 ? 1 : 0;
       }
     } else if(--this.waitTicks <= 0) {
-      this.target = new Bubble(this.homeX - 48 + MathUtil.random(96), this.homeY - 36 + MathUtil.random(72));
+      int hx = isBat() ? this.baseX : this.homeX;
+      int hy = isBat() ? this.baseY : this.homeY;
+      setGoal(new Bubble(hx - 48 + MathUtil.random(96), hy - 36 + MathUtil.random(72)));
       this.actionState = 1;
     }
   }
@@ -102,7 +131,7 @@ public abstract class MapEntity extends Player2 {
     int s = ItemScreen.scale;
     int x = this.posX * s;
     int y = (this.posY + this.offsetY) * s;
-    if(this.kind == 7) {
+    if(isBat()) {
       // a bat: dark body, wings up and down
       int flap = this.animIndex == 0 ? -5 : 3;
       g.setColor(0x302838);

@@ -6,10 +6,10 @@ final class MarchAction implements Action {
 	}
 
 	public final void execute() {
-		if (WorldScreen.canMarch(cards)) {
+		if (GameActions.canMarch(cards)) {
 			Messenger.getInstance().sendMarch(cards[0].getId(), cards[1].getId());
 			Display2.closeDialogs();
-			Menu.refresh();
+			Controller.refresh();
 			Display2.activeList = null;
 		}
 	}

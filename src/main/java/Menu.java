@@ -3,13 +3,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The item panel (also the tab screen of MenuScreen.openStore): tabs of item entries drawn as a grid of
+ * The item panel (the same object is the TabScreen of MenuScreen.openStore): tabs of item entries drawn as a grid of
  * cells, with an info area under the grid that the focused entry fills from its update() hook
- * (Menu.clear / addLine). A tab holding one entry is a whole-panel view (StatsPanel, EquipSlotPanel, ...).
+ * (Menu.clear / addLine). A tab holding one entry without action or command is a whole-panel view
+ * (StatsPanel, EquipSlotPanel, a result).
  * Fire or a tap on the focused cell runs the entry (its action, else its command goes to the screen
  * the panel was opened over); back or a tap outside the panel closes it.
  */
-public final class Menu extends BaseScreen2 {
+public class Menu extends BaseScreen2 {
 
   public static Menu instance;
 
@@ -23,7 +24,7 @@ public final class Menu extends BaseScreen2 {
   /** Index of the focused entry in the current tab. */
   public static int focusedIndex;
 
-  /** The kind of list shown, set by its builder; army entries fill the info only for their own mode. */
+  /** The kind of list shown: the index of the tab shown (a builder may set it after setContent); army and slot entries fill the info only for their own mode. */
   public static int currentMode;
 
   /** True while the panel is the current screen (entries fill the info only then). */
@@ -56,8 +57,9 @@ public final class Menu extends BaseScreen2 {
   private int gridTop;
   private int scrollRow;
 
+  /** The one panel; it is a TabScreen, the name MenuScreen.openStore uses for it. */
   public static Menu getInstance() {
-    return instance != null ? instance : (instance = new Menu());
+    return instance != null ? instance : (instance = new TabScreen());
   }
 
   public Menu() {
@@ -78,6 +80,7 @@ public final class Menu extends BaseScreen2 {
       this.tabs[0] = entries;
     }
     this.currentTab = 0;
+    currentMode = 0;
     focusedIndex = 0;
     this.scrollRow = 0;
     this.statusShown = false;
@@ -216,6 +219,7 @@ public final class Menu extends BaseScreen2 {
   public final void setTab(int tab) {
     if (this.tabs != null && tab >= 0 && tab < this.tabs.length) {
       this.currentTab = tab;
+      currentMode = tab;
       this.scrollRow = 0;
       this.updateTabItem();
     }
@@ -227,11 +231,21 @@ public final class Menu extends BaseScreen2 {
         ? new MenuItem(this.titles[(this.currentTab + 1) % this.tabs.length], 2) : null;
   }
 
+  /** A tab holding one entry with neither action nor command is drawn as a whole panel (StatsPanel, EquipSlotPanel, a result). */
+  private boolean isPanel() {
+    if (this.entryCount() != 1) {
+      return false;
+    }
+    MenuItem item = (MenuItem)this.entries().elementAt(0);
+    return item.action == null && item.handler == null && item.command == 0;
+  }
+
   private void switchTab(int tab) {
     if (this.tabs == null || this.tabs.length < 2) {
       return;
     }
     this.currentTab = (tab + this.tabs.length) % this.tabs.length;
+    currentMode = this.currentTab;
     focusedIndex = 0;
     this.scrollRow = 0;
     this.updateTabItem();
@@ -371,7 +385,7 @@ public final class Menu extends BaseScreen2 {
 
     Vector entries = this.entries();
     int count = this.entryCount();
-    if (count == 1) {
+    if (this.isPanel()) {
       g.translate(this.panelX, this.panelY + this.gridTop);
       ((MenuItem)entries.elementAt(0)).draw(g, 0, 0);
       g.translate(-this.panelX, -(this.panelY + this.gridTop));

@@ -212,7 +212,7 @@ public final class MenuScreen extends BaseScreen2 {
           submenu.addElement(listItem);
           submenu.addElement(itemsItem);
           submenu.addElement(statusItem);
-          if(Display2.currentScreen != Menu.getInstance()) {
+          if(Display2.currentScreen != TabScreen.getInstance()) {
             getInstance().setItems(submenu);
           }
         }
@@ -297,7 +297,7 @@ public final class MenuScreen extends BaseScreen2 {
         }
       }
 
-      if(Display2.currentScreen != Menu.getInstance()) {
+      if(Display2.currentScreen != TabScreen.getInstance()) {
         getInstance().setItems(menu);
       }
     }
@@ -306,19 +306,19 @@ public final class MenuScreen extends BaseScreen2 {
   public static void openStore() {
     Fighter player = GameMidlet.player;
     if(Display2.currentScreen != instance) {
-      Menu.getInstance().fromMenu = true;
-      Menu tabs = Menu.getInstance();
+      TabScreen.getInstance().fromMenu = true;
+      TabScreen tabs = TabScreen.getInstance();
       String[] titles = new String[]{Text.itemsLabel, Text.storeLabel};
       Vector[] lists = new Vector[2];
       WorldScreen.getInstance();
       lists[0] = WorldScreen.getInventoryItems(player);
       WorldScreen.getInstance();
       lists[1] = WorldScreen.getStoreItems(GameMidlet.store, player.id, 1);
-      tabs.setContent(titles, lists, null);
-      Menu.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(player.inventory, 0, 0, false), 0);
-      Menu.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(GameMidlet.store, 1, 0, true), 1);
-      if(Display2.currentScreen != Menu.getInstance()) {
-        Menu.getInstance().show();
+      tabs.setTabs(titles, lists, null);
+      TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(player.inventory, 0, 0, false), 0);
+      TabScreen.getInstance().setTabContent(WorldScreen.getInstance().buildItemList(GameMidlet.store, 1, 0, true), 1);
+      if(Display2.currentScreen != TabScreen.getInstance()) {
+        TabScreen.getInstance().show();
       }
     }
   }
@@ -480,7 +480,7 @@ public final class MenuScreen extends BaseScreen2 {
     }
 
     MenuItem selected = (MenuItem)screen.items.elementAt(screen.selectedIndex);
-    Display2.font.drawText(graphics, selected.label, Display2.centerX, screen.offsetY - 15, 2);
+    Display2.font.drawString(graphics, selected.label, Display2.centerX, screen.offsetY - 15, 2);
     graphics.translate(screen.offsetX, screen.offsetY);
 
     for(int index = screen.items.size() - 1; index >= 0; --index) {
@@ -490,7 +490,7 @@ public final class MenuScreen extends BaseScreen2 {
         style = 4;
       }
 
-      Display2.painter.drawPanel(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
+      Display2.painter.drawCell(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
       item.draw(graphics, screen.cellStride / 2 + screen.slideOffsets[index], screen.cellStride / 2 + index / screen.columnCount * screen.cellStride);
     }
 
@@ -502,8 +502,10 @@ public final class MenuScreen extends BaseScreen2 {
    * The answer to requestStatus (cases 6 and 21, and after every item action), frame 80:
    * int gold; byte n, n x (short itemId, UTF label, short icon, int detail, short value) the bag;
    * byte n, n x (short id, byte wear, UTF text) the worn equipment; byte n, n x (short id, UTF name,
-   * int price, short icon) the store. Items (21) then opens the store tabs, status (6) the status panel;
-   * a panel already shown is rebuilt in place.
+   * int price, short icon) the store; byte n, n x (int id, UTF name, byte kind, short x, short y,
+   * short attack, short defence, short icon) the armies, which become the menu's list (case 15:
+   * GameMidlet.listData, see buildArmyList). Items (21) then opens the store tabs, status (6) the
+   * status panel; a panel already shown is rebuilt in place.
    */
   public final void receiveStatus(java.io.DataInputStream in) throws java.io.IOException {
     Fighter player = GameMidlet.player;
@@ -534,6 +536,19 @@ public final class MenuScreen extends BaseScreen2 {
       product.iconId = in.readShort();
       GameMidlet.store.addElement(product);
     }
+    Vector armies = new Vector();
+    for(int n = in.readByte(), i = 0; i < n; ++i) {
+      Army army = new Army(in.readInt(), in.readUTF(), 0);
+      army.kind = in.readByte();
+      army.typeId = army.kind;
+      army.position[0] = in.readShort();
+      army.position[1] = in.readShort();
+      army.stats[0] = in.readShort();
+      army.stats[1] = in.readShort();
+      army.iconId = in.readShort();
+      armies.addElement(army);
+    }
+    GameMidlet.listData = buildArmyList(armies);
     Display2.hideLoading();
     Menu menu = Menu.getInstance();
     boolean shown = Display2.currentScreen == menu;
@@ -551,6 +566,34 @@ public final class MenuScreen extends BaseScreen2 {
       menu.setTab(tab);
       Menu.focusedIndex = focus;
     }
+  }
+
+  /**
+   * The army list (the menu's list, case 15): an entry per army that opens it (OpenArmyAction) and fills
+   * the info with its details when focused (mode 0), and a "march" entry whose option list marches the
+   * first army to the chosen one (MarchAction with the two armies' cards).
+   */
+  public static Vector buildArmyList(Vector armies) {
+    Vector list = new Vector();
+    for(int i = 0; i < armies.size(); ++i) {
+      Army army = (Army)armies.elementAt(i);
+      list.addElement(new ArmyDetailMenuItem(army.name, new OpenArmyAction(army), army, (byte)0));
+    }
+    if(armies.size() > 1) {
+      list.addElement(new MenuItem(Strings.marchLabel, new Menu.ShowOptions(buildMarchList(armies))));
+    }
+    return list;
+  }
+
+  /** The march options of the army list: each army but the first, marched to from the first. */
+  public static Vector buildMarchList(Vector armies) {
+    Vector list = new Vector();
+    for(int i = 1; i < armies.size(); ++i) {
+      Army army = (Army)armies.elementAt(i);
+      Card[] cards = new Card[]{new Card(((Army)armies.elementAt(0)).id), new Card(army.id)};
+      list.addElement(new ArmyStatsMenuItem(army.name, new MarchAction(cards), army, (byte)1));
+    }
+    return list;
   }
 
   /** The status panel: the player's values, the worn equipment (take off) and the bag (use, equip, drop). */

@@ -56,8 +56,8 @@ public final class MessageDialog extends ItemScreen {
         dialogWidth = Display2.width - 40;
         dialogHeight = 70 * ItemScreen.scale;
 
-        if (Display2.font.measureText(text) + 20 < dialogWidth) {
-            dialogWidth = Display2.font.measureText(text) + 20;
+        if (Display2.font.stringWidth(text) + 20 < dialogWidth) {
+            dialogWidth = Display2.font.stringWidth(text) + 20;
         }
         if (dialogWidth < Display2.width / 2) {
             dialogWidth = Display2.width / 2;
@@ -83,7 +83,7 @@ public final class MessageDialog extends ItemScreen {
 
     public final void paint(Graphics g) {
         Display2.drawHud(g);
-        Display2.painter.drawPanel(g, Display2.centerX - dialogWidth / 2,
+        Display2.painter.fillBox(g, Display2.centerX - dialogWidth / 2,
                 Display2.height - dialogHeight - (Display2.height - Display2.bars[0].top + 5),
                 dialogWidth, dialogHeight, 0);
 
@@ -107,8 +107,8 @@ public final class MessageDialog extends ItemScreen {
 
         if (InputState.active) {
             Display2.drawHud(g);
-            Display2.painter.drawBar(g, 0, Display2.height - Display2.softKeyHeight, Display2.softKeyHeight, true);
-            Display2.painter.drawMenuRowAlt(g, leftItem, middleItem, rightItem);
+            Display2.painter.drawSoftKeyBackground(g);
+            Display2.painter.paintSoftKeys(g, leftItem, middleItem, rightItem);
         } else {
             super.paint(g);
         }
@@ -126,7 +126,7 @@ public final class MessageDialog extends ItemScreen {
         }
 
         if (InputState.active && Display2.state != 0) {
-            Display2.painter.bind(leftItem, middleItem, rightItem);
+            Display2.painter.updateSoftKeys(leftItem, middleItem, rightItem);
         } else {
             super.handleInput();
         }

@@ -26,18 +26,18 @@ public final class MiniGameScreen extends BaseScreen2 {
       return instance == null ? (instance = new MiniGameScreen()) : instance;
    }
 
-   public final void onCommand(int actionType, int data) {
+   public final void onEvent(int actionType, int data) {
       switch(actionType) {
       case 0:
           if (GameMidlet.localPlayer.action != 2 && GameMidlet.localPlayer.action != 13) {
-              WorldScreen.getInstance().resume();
+              GameActions.getInstance().resume();
           }
 
           Stats stats;
           (stats = Stats.getInstance()).beginMessage((byte)82);
           stats.sendMessage();
           Display2.showLoading();
-          leftItem = null;
+          leftCommand = null;
           return;
       case 1:
          Stats.getInstance().sendAction();
@@ -54,7 +54,7 @@ public final class MiniGameScreen extends BaseScreen2 {
       this.normalState = new MenuItem(Strings.exitLabel, 0);
       this.hookState = new MenuItem(Strings.pullLabel, 1);
       this.shootState = new MenuItem(Strings.cancelLabel, 2);
-      this.leftItem = this.normalState;
+      this.leftCommand = this.normalState;
       ResourceLoader.init(Strings.miniGamePack);
       this.bannerImage = ResourceLoader.loadImage("cucphao");
       this.cursorSprite = SpriteSheet.load("ca", 14 * IconScale.factor, 14 * IconScale.factor);
@@ -71,8 +71,8 @@ public final class MiniGameScreen extends BaseScreen2 {
 
       GameMidlet.localPlayer.y -= 10;
       Renderer.scrollTo(Display2.width / 10);
-      WorldScreen.ropes.removeElement(this.rope);
-      WorldScreen.getInstance().resume();
+      GameActions.ropes.removeElement(this.rope);
+      GameActions.getInstance().resume();
    }
 
    public final boolean onTouch(int x, int y) {
@@ -82,8 +82,8 @@ public final class MiniGameScreen extends BaseScreen2 {
       }
 
       this.cameraX = 60;
-      if(this.cameraX < (Display2.width - GameMap.mapWidth * 24) / 2 + 50 * IconScale.factor) {
-         this.cameraX = (Display2.width - GameMap.mapWidth * 24) / 2 + 50 * IconScale.factor;
+      if(this.cameraX < (Display2.width - GameMap.columns * 24) / 2 + 50 * IconScale.factor) {
+         this.cameraX = (Display2.width - GameMap.columns * 24) / 2 + 50 * IconScale.factor;
       }
 
       this.frameIndex = 0;
@@ -100,13 +100,13 @@ public final class MiniGameScreen extends BaseScreen2 {
       (stats = Stats.getInstance()).beginMessage((byte)86);
       stats.sendMessage();
       Display2.showLoading();
-      this.rightItem = this.shootState;
+      this.rightCommand = this.shootState;
       Display2.refreshScreen();
       return true;
    }
 
-   public final void update() {
-      WorldScreen.getInstance().update();
+   public final void tick() {
+      GameActions.getInstance().update();
       if(this.rope.launched && !this.rope.hooked) {
          // an input that is not given in time counts as an empty one
          if(this.frameIndex < this.inputSequence.length && System.currentTimeMillis() - this.lastInputTime > (long)this.inputTimeout) {
@@ -124,7 +124,7 @@ public final class MiniGameScreen extends BaseScreen2 {
 
    }
 
-   public final void onKeyUp(int key) {
+   public final void onKeyPressed(int key) {
       if(this.rope.launched && !this.rope.hooked) {
          switch(key) {
          case 50:
@@ -135,7 +135,7 @@ public final class MiniGameScreen extends BaseScreen2 {
          default:
          }
       } else {
-         WorldScreen.getInstance().keyPressed(key);
+         GameActions.getInstance().keyPressed(key);
       }
    }
 
@@ -176,11 +176,11 @@ public final class MiniGameScreen extends BaseScreen2 {
 
    }
 
-   public final void paint(Graphics g) {
-      WorldScreen.getInstance().paintOverlay(g);
+   public final void paintSequence(Graphics g) {
+      GameActions.getInstance().paint(g);
       if(this.rope.launched && !this.rope.hooked && this.inputTimeout != -1) {
          Display2.prepareGraphics(g);
-         g.translate(-Renderer.getInstance().cameraX, -Renderer.getInstance().cameraY);
+         g.translate(-Renderer.getInstance().offsetX, -Renderer.getInstance().offsetY);
          g.setColor(0x82DBF6);
          if(this.frames != null && this.frameIndex < this.frames.length) {
             if(System.currentTimeMillis() - this.lastInputTime > 50L) {
@@ -202,7 +202,7 @@ public final class MiniGameScreen extends BaseScreen2 {
       if((fighter = GameMap.findFighter(fighterId)) != null) {
          Rope existing;
          if((existing = findRope(fighter.id)) != null) {
-            WorldScreen.ropes.removeElement(existing);
+            GameActions.ropes.removeElement(existing);
          }
 
          Rope newRope = new Rope();
@@ -213,7 +213,7 @@ public final class MiniGameScreen extends BaseScreen2 {
             newRope = new Rope();
          }
 
-         WorldScreen.ropes.addElement(newRope);
+         GameActions.ropes.addElement(newRope);
          if(fighter.action != 2) {
             if(fighter.id != GameMidlet.localPlayer.id) {
                newRope.owner = fighter;
@@ -270,7 +270,7 @@ public final class MiniGameScreen extends BaseScreen2 {
       Rope found;
       if((found = findRope(fighterId)) != null) {
          if(found.owner.action != 2 && found.owner.action != 13) {
-            WorldScreen.ropes.removeElement(found);
+            GameActions.ropes.removeElement(found);
          } else {
             if(hitFighterId < 0) {
                Display2.showText(Strings.missText, found.owner.x, found.owner.y - 60, 1, -1);
@@ -280,7 +280,7 @@ public final class MiniGameScreen extends BaseScreen2 {
             found.hooked = true;
             found.setAnchor(0);
             if(found.owner.id == GameMidlet.localPlayer.id) {
-               this.rightItem = this.hookState;
+               this.rightCommand = this.hookState;
                Display2.hideLoading();
             }
          }
@@ -292,9 +292,9 @@ public final class MiniGameScreen extends BaseScreen2 {
    }
 
    public static Rope findRope(int fighterId) {
-      for(int i = 0; i < WorldScreen.ropes.size(); ++i) {
+      for(int i = 0; i < GameActions.ropes.size(); ++i) {
          Rope rope;
-         if((rope = (Rope)WorldScreen.ropes.elementAt(i)).owner.id == fighterId) {
+         if((rope = (Rope)GameActions.ropes.elementAt(i)).owner.id == fighterId) {
             return rope;
          }
       }
@@ -305,20 +305,20 @@ public final class MiniGameScreen extends BaseScreen2 {
    public final void removeRope(int fighterId) {
       Rope found = findRope(fighterId);
       if(fighterId == GameMidlet.localPlayer.id) {
-         this.leftItem = this.normalState;
-         this.rightItem = this.shootState;
+         this.leftCommand = this.normalState;
+         this.rightCommand = this.shootState;
          Display2.hideLoading();
       }
 
       if(found != null) {
-         Army item;
-         if(found.targetId > 0 && (item = AnimationRegistry.get((short)found.targetId)) != null) {
+         Bubble2 item;
+         if(found.targetId > 0 && (item = (Bubble2)AnimationRegistry.get((short)found.targetId)) != null) {
             SpriteFrame frame;
             Image icon = Image.createImage(AnimationRegistry.getSheet((int)(frame = AnimationRegistry.frames[item.iconId]).sheetId).image, frame.srcX, frame.srcY, frame.width, frame.height * IconScale.factor, 0);
             Display2.showImage(1, found.owner.x, found.owner.y + found.owner.heightOffset - 50, icon, -1);
          }
 
-         WorldScreen.ropes.removeElement(found);
+         GameActions.ropes.removeElement(found);
       }
 
    }
@@ -326,8 +326,8 @@ public final class MiniGameScreen extends BaseScreen2 {
    public final void onLoaded(boolean isSuccess, String message) {
       if(isSuccess) {
          this.rope.reset();
-         this.leftItem = this.normalState;
-         this.show();
+         this.leftCommand = this.normalState;
+         this.reinit();
          Renderer.scrollTo(Display2.width / 3);
          Display2.hideLoading();
       } else {
@@ -336,7 +336,7 @@ public final class MiniGameScreen extends BaseScreen2 {
 
    }
 
-   public final void onKeyDown(int type) {
+   public final void onAction(int type) {
       switch(type) {
       case 0:
          this.finishTurn();
@@ -348,7 +348,7 @@ public final class MiniGameScreen extends BaseScreen2 {
       Fighter fighter;
       if((fighter = GameMap.findFighter(fighterId)) != null && (fighter.action == 2 || fighter.action == 13)) {
          Rope rope = new Rope();
-         WorldScreen.ropes.addElement(rope);
+         GameActions.ropes.addElement(rope);
          rope.attach(fighter);
          rope.release();
          rope.points[rope.segmentCount - 1].x = fighter.x + 70 + (IconScale.factor - 1) * 35 + MathUtil.random(25);
@@ -370,9 +370,9 @@ public final class MiniGameScreen extends BaseScreen2 {
    public static void sendResult(int fighterId, byte reward, byte extra, int score, short delay) {
       Vector entries = null;
       Fighter fighter;
-      if((fighter = GameMap.findFighter(fighterId)) == null && FriendListScreen.friendList != null) {
-         for(int i = 0; i < FriendListScreen.friendList.size(); ++i) {
-            Fighter player = (Fighter)FriendListScreen.friendList.elementAt(i);
+      if((fighter = GameMap.findFighter(fighterId)) == null && BrowserList.items != null) {
+         for(int i = 0; i < BrowserList.items.size(); ++i) {
+            Fighter player = (Fighter)BrowserList.items.elementAt(i);
             if(player.id == fighterId) {
                fighter = player;
             }
@@ -389,5 +389,36 @@ public final class MiniGameScreen extends BaseScreen2 {
       }
 
       Display2.hideLoading();
+   }
+
+   // The screen base's hooks, which the frame loop calls, run this screen's own ones; the soft keys
+   // this screen sets as leftCommand / rightCommand are shown from the next frame on.
+   private MenuItem leftCommand;
+   private MenuItem rightCommand;
+
+   public final void update() {
+      this.tick();
+      this.leftItem = this.leftCommand;
+      this.rightItem = this.rightCommand;
+   }
+
+   public final void onCommand(int command, int argument) {
+      this.onEvent(command, argument);
+   }
+
+   public final void onKeyUp(int key) {
+      this.onKeyPressed(key);
+   }
+
+   public final void onKeyDown(int type) {
+      this.onAction(type);
+   }
+
+   public final void paint(Graphics g) {
+      this.paintSequence(g);
+   }
+
+   private void reinit() {
+      this.show();
    }
 }

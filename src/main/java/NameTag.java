@@ -10,13 +10,13 @@ public final class NameTag extends PositionedBase {
 
     public NameTag(String label, int tileX, int tileY) {
         this.tileSpan = 8;
-        this.x = tileX;
-        this.y = tileY;
+        this.tileX = tileX;
+        this.tileY = tileY;
         this.label = label;
         this.frame = (byte) MathUtil.random(8);
     }
 
-    public final void update() {
+    public final void tick() {
         frame++;
         if (frame >= 8) {
             frame = 0;
@@ -25,25 +25,25 @@ public final class NameTag extends PositionedBase {
 
     public final void paint(Graphics g) {
         if (Navigator.getInstance().levelIndices[1] != 1
-                && Display2.activePopup == null
-                && x * ItemScreen.scale >= Renderer.getInstance().cameraX
-                && x * ItemScreen.scale <= Renderer.getInstance().cameraX + Display2.width
-                && y * ItemScreen.scale >= Renderer.getInstance().cameraY
-                && y * ItemScreen.scale <= Renderer.getInstance().cameraY + Display2.height + 10
+                && Display2.popup == null
+                && tileX * BaseActor.tileSize >= Renderer.getInstance().cameraX
+                && tileX * BaseActor.tileSize <= Renderer.getInstance().cameraX + Display2.width
+                && tileY * BaseActor.tileSize >= Renderer.getInstance().cameraY
+                && tileY * BaseActor.tileSize <= Renderer.getInstance().cameraY + Display2.height + 10
                 && Display2.keyHandler != MenuScreen.getInstance()) {
-            g.drawImage(FighterHelper.shadow, x * ItemScreen.scale,
-                    y * ItemScreen.scale, 3);
+            g.drawImage(FighterHelper.shadow, tileX * BaseActor.tileSize,
+                    tileY * BaseActor.tileSize, 3);
 
-            if (WorldScreen.getInstance().upImage != null) {
-                WorldScreen.getInstance().upImage.drawFrame(0,
-                        x * ItemScreen.scale,
-                        (y - 10 + frame / 2) * ItemScreen.scale,
+            if (MapScreen.getInstance().upImage != null) {
+                MapScreen.getInstance().upImage.drawFrame(0,
+                        tileX * BaseActor.tileSize,
+                        (tileY - 10 + frame / 2) * BaseActor.tileSize,
                         0, 33, g);
             }
 
             Display2.nameFont.drawText(g, label,
-                    x * ItemScreen.scale,
-                    (y - 32 + frame / 2) * ItemScreen.scale, 2);
+                    tileX * BaseActor.tileSize,
+                    (tileY - 32 + frame / 2) * BaseActor.tileSize, 2);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class NetworkHandler extends PacketWriter implements
 			case -68: {
 				byte result = packet.getInput().readByte();
 				int fighterId = packet.getInput().readInt();
-				WorldScreen.getInstance();
+				BattleScreen.getInstance();
 				Display2.hideLoading();
 				Fighter fighter;
 				if((fighter = FighterRegistry.findById(fighterId)) != null) {
@@ -34,7 +34,7 @@ public final class NetworkHandler extends PacketWriter implements
 						return;
 					}
 					if(result == 1) {
-						WorldScreen.pendingFighterId = fighterId;
+						BattleScreen.pendingFighterId = fighterId;
 						Messenger.getInstance().sendRequest(11);
 						Display2.showLoading();
 						return;
@@ -43,13 +43,13 @@ public final class NetworkHandler extends PacketWriter implements
 				return;
 			}
 			case 51:
-				WorldScreen.getInstance();
-				WorldScreen.receiveFighter(readCharacter(packet));
+				BattleScreen.getInstance();
+				BattleScreen.receiveFighter(readCharacter(packet));
 				return;
 			case 53: {
 				int fighterId = packet.getInput().readInt();
-				WorldScreen.getInstance();
-				WorldScreen.receiveFighterId(fighterId);
+				BattleScreen.getInstance();
+				BattleScreen.receiveFighterId(fighterId);
 				return;
 			}
 			case 54:
@@ -61,8 +61,8 @@ public final class NetworkHandler extends PacketWriter implements
 			case 57: {
 				int fighterId = packet.getInput().readInt();
 				byte status = packet.getInput().readByte();
-				WorldScreen.getInstance();
-				WorldScreen.receiveStatus(fighterId, status);
+				BattleScreen.getInstance();
+				BattleScreen.receiveStatus(fighterId, status);
 				return;
 			}
 			case 58: {
@@ -75,7 +75,7 @@ public final class NetworkHandler extends PacketWriter implements
 				}
 				int amount = packet.getInput().readInt();
 				byte kind = packet.getInput().readByte();
-				WorldScreen.getInstance().updateSituation(fromId, toId, code, text, amount, kind);
+				BattleScreen.getInstance().updateSituation(fromId, toId, code, text, amount, kind);
 				return;
 			}
 			case 59: {
@@ -89,7 +89,7 @@ public final class NetworkHandler extends PacketWriter implements
 				} else {
 					extra = packet.getInput().readShort();
 				}
-				WorldScreen.getInstance().updateStruggle(fromId, toId, code, text, extra);
+				BattleScreen.getInstance().updateStruggle(fromId, toId, code, text, extra);
 				return;
 			}
 			case 60: {
@@ -97,7 +97,7 @@ public final class NetworkHandler extends PacketWriter implements
 				for(int i = 0; i < positions.length; i++) {
 					positions[i] = packet.getInput().readByte();
 				}
-				WorldScreen k = WorldScreen.getInstance();
+				BattleScreen k = BattleScreen.getInstance();
 				GridScreen.getInstance().setCellData(positions);
 				GridScreen.getInstance().open(k);
 				Display2.hideLoading();
@@ -160,7 +160,7 @@ public final class NetworkHandler extends PacketWriter implements
 				return;
 			}
 			case 92:
-				if(WorldScreen.optionEnabled = packet.getInput().readBoolean()) {
+				if(BattleScreen.optionEnabled = packet.getInput().readBoolean()) {
 					GameMidlet.instance.optionValue = packet.getInput().readShort();
 					return;
 				}
@@ -168,7 +168,7 @@ public final class NetworkHandler extends PacketWriter implements
 			case 93: {
 				int first = packet.getInput().readInt();
 				int second = packet.getInput().readInt();
-				WorldScreen.getInstance().receiveValues(first, second);
+				BattleScreen.getInstance().receiveValues(first, second);
 				break;
 			}
 			default:

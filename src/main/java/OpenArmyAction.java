@@ -7,6 +7,6 @@ final class OpenArmyAction implements Action
     }
     public final void execute()
     {
-        WorldScreen.openArmy(owner.id);
+        GameActions.openArmy(owner.id);
     }
 }

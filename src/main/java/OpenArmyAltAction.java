@@ -7,6 +7,6 @@ final class OpenArmyAltAction implements Action
     }
     public final void execute()
     {
-        WorldScreen.openArmy(owner.id);
+        GameActions.openArmy(owner.id);
     }
 }

@@ -1,11 +1,11 @@
 final class OwnerFinishRunner implements Action {
-    private MapConfig owner;
+    private Shop owner;
 
-    OwnerFinishRunner(MapConfig owner) {
+    OwnerFinishRunner(Shop owner) {
         this.owner = owner;
     }
 
     public final void execute() {
-        MapConfig.refresh(owner);
+        Shop.refresh(owner);
     }
 }

@@ -8,7 +8,7 @@ public class PacketWriter
     protected final void writeInt2(int val)
     {
         try {
-            output.getStream().writeInt(val);
+            output.getOutput().writeInt(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -17,7 +17,7 @@ public class PacketWriter
     protected final void writeByte2(int val)
     {
         try {
-            output.getStream().writeByte(val);
+            output.getOutput().writeByte(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -26,7 +26,7 @@ public class PacketWriter
     protected final void writeShort2(int val)
     {
         try {
-            output.getStream().writeShort(val);
+            output.getOutput().writeShort(val);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class PacketWriter
     public final void writeString(String val)
     {
         try {
-            output.getStream().writeUTF(val);
+            output.getOutput().writeUTF(val);
         } catch (IOException e) {
             e.printStackTrace();
         }

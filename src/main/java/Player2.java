@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * posX, posY: map pixels. state 0 idle, 1 moving, 2 resting.
  */
 public abstract class Player2 extends MapObject {
+  /** What the thing is (4: a pet). */
+  public byte actorType;
   public int posX;
   public int posY;
   public int startX;

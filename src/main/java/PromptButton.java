@@ -4,9 +4,9 @@ final class PromptButton
   extends MenuItem
 {
   private int triggerTick, offset;
-  private InventoryItem entry;
+  private ItemEntry entry;
   
-  public PromptButton(String name, Action action, int t, InventoryItem e, int offset) {
+  public PromptButton(String name, MenuHandler action, int t, ItemEntry e, int offset) {
     super(name, action);
     triggerTick = t;
     entry = e;

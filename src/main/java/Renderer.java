@@ -13,6 +13,9 @@ public class Renderer {
 
   public int cameraX;
   public int cameraY;
+  /** The camera as the fishing line and screen name it: set with cameraX / cameraY (place()). */
+  public int offsetX;
+  public int offsetY;
   /** Screen column where the followed player is kept; -1 keeps it centred. */
   public int anchorX = -1;
   public boolean dirty = true;
@@ -51,14 +54,17 @@ public class Renderer {
     }
     int dx = wantX(x, viewWidth) - this.cameraX;
     int dy = wantY(y, viewHeight) - this.cameraY;
-    this.cameraX += dx / 4 != 0 ? dx / 4 : dx;
-    this.cameraY += dy / 4 != 0 ? dy / 4 : dy;
+    place(this.cameraX + (dx / 4 != 0 ? dx / 4 : dx), this.cameraY + (dy / 4 != 0 ? dy / 4 : dy));
+  }
+
+  private void place(int x, int y) {
+    this.cameraX = this.offsetX = x;
+    this.cameraY = this.offsetY = y;
   }
 
   /** Centres the camera on (x, y) at once. */
   public final void jumpTo(int x, int y, int viewWidth, int viewHeight) {
-    this.cameraX = wantX(x, viewWidth);
-    this.cameraY = wantY(y, viewHeight);
+    place(wantX(x, viewWidth), wantY(y, viewHeight));
   }
 
   private int wantX(int x, int viewWidth) {

@@ -1,5 +1,5 @@
 final class ResetCommand implements Action {
   public final void execute() {
-    WorldScreen.restart();
+    GameActions.restart();
   }
 }

@@ -90,8 +90,8 @@ public final class Rope {
         this.anchors[1].y = ownerY + ((ArmyDetail)army).offsetY[14] * IconScale.factor - 5 * (IconScale.factor - 1);
         this.aimPoint.size = -1;
         if (fighter.id == GameMidlet.localPlayer.id) {
-            WorldScreen.getInstance();
-            WorldScreen.playSound((byte)13);
+            GameActions.getInstance();
+            GameActions.playSound((byte)13);
         }
     }
 
@@ -361,8 +361,8 @@ public final class Rope {
         if (IconScale.factor > 1) {
             g.translate(0, this.owner.y);
         }
-        if (this.phase != 0 && !this.hooked && this.bubbles[0].x > 0 && this.bubbles[0].x > Renderer.getInstance().cameraX && this.bubbles[0].x < Renderer.getInstance().cameraX + Display2.width) {
-            g.setColor(colors[GameMap.colorIndex]);
+        if (this.phase != 0 && !this.hooked && this.bubbles[0].x > 0 && this.bubbles[0].x > Renderer.getInstance().offsetX && this.bubbles[0].x < Renderer.getInstance().offsetX + Display2.width) {
+            g.setColor(colors[GameMap.theme]);
             int i = 0;
             while (i < 2) {
                 g.drawRoundRect(this.bubbles[i].x - this.bubbles[i].size / 2, this.bubbles[i].y - this.bubbles[i].size / 4, this.bubbles[i].size, this.bubbles[i].size / 2, this.bubbles[i].size, this.bubbles[i].size);
@@ -370,7 +370,7 @@ public final class Rope {
             }
         }
         g.setColor(0x848788);
-        boolean show = this.drawPoints[0].x > Renderer.getInstance().cameraX && this.drawPoints[0].x < Renderer.getInstance().cameraX + Display2.width || this.drawPoints[this.segmentCount - 1].x > Renderer.getInstance().cameraX && this.drawPoints[this.segmentCount - 1].x < Renderer.getInstance().cameraX + Display2.width;
+        boolean show = this.drawPoints[0].x > Renderer.getInstance().offsetX && this.drawPoints[0].x < Renderer.getInstance().offsetX + Display2.width || this.drawPoints[this.segmentCount - 1].x > Renderer.getInstance().offsetX && this.drawPoints[this.segmentCount - 1].x < Renderer.getInstance().offsetX + Display2.width;
         if (show) {
             int i2 = 0;
             while (i2 < this.segmentCount - 1 - this.phase) {
@@ -384,7 +384,7 @@ public final class Rope {
                 int tx = this.drawPoints[bottom].x;
                 int ty = this.drawPoints[bottom].y;
                 if (ty < this.owner.y + this.owner.heightOffset + 10) {
-                    SelectionMenu.fillRect(tx, ty, 2, 2, 0, g);
+                    FontSet.drawBox(tx, ty, 2, 2, 0, g);
                 }
             }
             int i3 = 0;
@@ -399,9 +399,9 @@ public final class Rope {
                 int atY = this.drawPoints[this.segmentCount - 2].y + 4;
                 sprite.drawFrame(i3, atX, atY, 0, 24, g);
                 if (Display2.ticks % 10 > 5) {
-                    Army item = AnimationRegistry.get((short)this.targetId);
+                    Bubble2 item = (Bubble2) AnimationRegistry.get((short)this.targetId);
                     if (item != null) {
-                        item.draw(g, this.owner.x * IconScale.factor, this.owner.y - 55 * IconScale.factor, 3);
+                        item.drawAt(g, this.owner.x * IconScale.factor, this.owner.y - 55 * IconScale.factor, 3);
                     }
                 }
             }

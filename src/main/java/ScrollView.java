@@ -1,3 +1,12 @@
-/** The list scroller as FriendListScreen names it: the same object as Display2.scroller. */
+/** The list scroller of FriendListScreen (Display2.scrollView): a Scroller switched by enabled. */
 public final class ScrollView extends Scroller {
+  public boolean enabled = false;
+
+  protected boolean isOn() {
+    return this.enabled;
+  }
+
+  protected void setOn(boolean on) {
+    this.enabled = on;
+  }
 }

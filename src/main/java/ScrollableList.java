@@ -28,7 +28,7 @@ public final class ScrollableList
     maxWidth = 200 * ItemScreen.scale;
     maxWidth = 0;
     for (int i = 0; i < labels.length; i++) {
-      int w = Display2.font.measureText(labels[i]) + 40 * ItemScreen.scale;
+      int w = Display2.font.stringWidth(labels[i]) + 40 * ItemScreen.scale;
       if (w > maxWidth) maxWidth = w;
     }
     rowHeight = GameScene.lineHeight + 5 * ItemScreen.scale;
@@ -95,14 +95,14 @@ public final class ScrollableList
   }
   
   public final void paint(Graphics graphics) {
-    Display2.panelRenderer.drawTextBlock(graphics, (Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2 - (SelectionMenu.frameStyle + 3 * ItemScreen.scale), height + SelectionMenu.frameStyle + 3 * ItemScreen.scale, maxWidth, 0, 0, SelectionMenu.getInstance().itemSpacing, SelectionMenu.getInstance().itemWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, "Lịch sử");
+    Display2.panelRenderer.drawPanel(graphics, (Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2 - (SelectionMenu.frameStyle + 3 * ItemScreen.scale), height + SelectionMenu.frameStyle + 3 * ItemScreen.scale, maxWidth, 0, 0, SelectionMenu.getInstance().itemSpacing, SelectionMenu.getInstance().itemWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, "Lịch sử");
     Display2.resetClip(graphics);
     graphics.translate((Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2);
     graphics.setClip(0, 5 * ItemScreen.scale, maxWidth, height - 10 * ItemScreen.scale);
     graphics.translate(0, -targetOffset);
     for (int i = 0; i < icons.length; i++) {
       AnimationRegistry.drawIcon(graphics, icons[i], 15 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight, 3);
-      Display2.font.drawText(graphics, labels[i], 35 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight - GameScene.lineHeight / 2, 0);
+      Display2.font.drawString(graphics, labels[i], 35 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight - GameScene.lineHeight / 2, 0);
     }
     super.paint(graphics);
   }

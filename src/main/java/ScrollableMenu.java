@@ -90,7 +90,7 @@ public final class ScrollableMenu extends ItemScreen {
             for(int i = 0; i < this.itemCount; ++i) {
                 MenuItem item;
                 int textWidth;
-                if ((textWidth = Display2.smallFont.measureText((item = (MenuItem)this.items.elementAt(i)).label) + 20) > this.width) {
+                if ((textWidth = Display2.smallFont.stringWidth((item = (MenuItem)this.items.elementAt(i)).label) + 20) > this.width) {
                     this.width = textWidth;
                 }
 
@@ -355,7 +355,7 @@ public final class ScrollableMenu extends ItemScreen {
             Graphics g = graphics;
             ScrollableMenu menu = this;
             Display2.beginPaint(graphics);
-            Display2.ui.drawRect(graphics, this.x, this.y, this.width, this.height);
+            Display2.ui.drawFrame(graphics, this.x, this.y, this.width, this.height);
             graphics.translate(this.x + ItemScreen.screenWidthUnit + 2, this.y + ItemScreen.screenWidthUnit + 2);
             graphics.setClip(0, 0, this.width - (ItemScreen.screenWidthUnit << 1) - 4, this.itemHeight);
             graphics.translate(-this.scrollPos, 0);
@@ -383,7 +383,7 @@ public final class ScrollableMenu extends ItemScreen {
                 int labelX = menu.selected * menu.itemHeight + menu.itemHeight / 2;
                 // Keep the caption of the selected item on screen
                 if (menu.itemCount * menu.itemHeight + (ItemScreen.screenWidthUnit << 1) + 10 > Display2.screenWidth) {
-                    int halfWidth = Display2.largeFont.measureText(item.label) / 2;
+                    int halfWidth = Display2.largeFont.stringWidth(item.label) / 2;
                     if (labelX - halfWidth < menu.scrollPos) {
                         labelX = menu.scrollPos + halfWidth;
                     } else if (labelX + halfWidth > Display2.screenWidth + menu.scrollPos - 15) {
@@ -391,7 +391,7 @@ public final class ScrollableMenu extends ItemScreen {
                     }
                 }
 
-                Display2.largeFont.drawText(g, item.label, labelX, -ItemScreen.fontSize - ItemScreen.screenWidthUnit - 6 - (ItemScreen.scale == 2 ? 15 : 0), 2);
+                Display2.largeFont.drawString(g, item.label, labelX, -ItemScreen.fontSize - ItemScreen.screenWidthUnit - 6 - (ItemScreen.scale == 2 ? 15 : 0), 2);
             }
 
             Display2.beginPaint(g);
@@ -401,9 +401,9 @@ public final class ScrollableMenu extends ItemScreen {
             ScrollableMenu menu = this;
             Display2.beginPaint(graphics);
             if (Device.wide) {
-                Display2.ui.drawOverlay(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
+                Display2.ui.drawBorder(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
             } else {
-                Display2.ui.drawRect(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
+                Display2.ui.drawFrame(graphics, this.x - 2, this.baseY - 7, this.width + 4, this.height + 15);
             }
 
             graphics.setClip(this.x, this.baseY, this.width, this.height);
@@ -419,7 +419,7 @@ public final class ScrollableMenu extends ItemScreen {
                         g.setColor(35217);
                         g.fillRect(0, i * menu.itemHeight, menu.width - 6, menu.itemHeight);
                     } else {
-                        Display2.ui.drawMarker(g, i * menu.itemHeight, menu.width - 6, menu.itemHeight);
+                        Display2.ui.drawHighlight(g, i * menu.itemHeight, menu.width - 6, menu.itemHeight);
                     }
                 }
 
@@ -430,7 +430,7 @@ public final class ScrollableMenu extends ItemScreen {
                 }
 
                 if (Device.wide) {
-                    Display2.largeFont.drawText(g, ((MenuItem)menu.items.elementAt(i)).label, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
+                    Display2.largeFont.drawString(g, ((MenuItem)menu.items.elementAt(i)).label, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
                 } else {
                     Display2.ui.drawText(g, ((MenuItem)menu.items.elementAt(i)).label, iconWidth + 5, i * menu.itemHeight + textOffset, 0);
                 }

@@ -3,7 +3,7 @@
  * the screen current at the first frame after setup)
  * and picks cells: a drag scrolls, a tap selects (the screen's select(index, true)), the arrow keys
  * move the focus (select(index, false)). The scroll offset is the static scrollX/scrollY.
- * Display2.scroller and Display2.scrollView are one instance of it.
+ * Display2.scroller (the grid's) and Display2.scrollView (the list's, a ScrollView) are two of them.
  */
 public class Scroller {
   public static int scrollX;
@@ -53,7 +53,16 @@ public class Scroller {
     this.focus = 0;
     clamp();
     this.touching = false;
-    this.active = true;
+    setOn(true);
+  }
+
+  /** Whether the scroller works (GridScreen turns it off with active = false). */
+  protected boolean isOn() {
+    return this.active;
+  }
+
+  protected void setOn(boolean on) {
+    this.active = on;
   }
 
   private void clamp() {
@@ -89,13 +98,13 @@ public class Scroller {
 
   /** Run by the frame loop before the screen's own input while the scroller is active for it. */
   public void handleInput(BaseScreen2 screen) {
-    if (this.active && this.owner == null) {
+    if (isOn() && this.owner == null) {
       this.owner = screen;
       if (screen.state >= 0 && screen.state < this.count) {
         this.focus = screen.state;
       }
     }
-    if (!this.active || screen == null || screen != this.owner || this.count <= 0) {
+    if (!isOn() || screen == null || screen != this.owner || this.count <= 0) {
       return;
     }
     if (Display2.pointerPressed && Display2.pointerIn(this.x, this.y, this.viewWidth, this.viewHeight)) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class SelectionMenu {
   public static SpriteSheet titleFont = SpriteSheet.load("ui/section", 8, 8), textFont = SpriteSheet.load("ui/drag", 16, 16);
   public static SelectionMenu instance;
-  public static int[] palette = {0xEAF7DF, 0x579147, 0x203818};
+  public static int[] palette;
   public int height;
   public int width;
   public int left;
@@ -19,6 +19,11 @@ public final class SelectionMenu {
   public int[] values;
   private String text;
   public static byte frameStyle;
+
+  static {
+    // the panel colours: fill, edge, outline (drawFramedBox, the painter's boxes)
+    palette = new int[] {0xEAF7DF, 0x579147, 0x203818};
+  }
   
   public static SelectionMenu getInstance() { if (instance == null) instance = new SelectionMenu();
     return instance; }
@@ -35,8 +40,8 @@ public final class SelectionMenu {
     width = w; height = h; maxItems = n;
     if (text != null) {
     	this.text = text;
-    	if (Display2.font.measureText(this.text) > width / 2 - 0 && this.text.length() > 10) this.text = this.text.substring(0, 10);
-    	itemWidth = 10 + Display2.font.measureText(this.text) + (Display2.zoomLevel != 0 ? 35 * Display2.zoomLevel : 0);
+    	if (Display2.font.stringWidth(this.text) > width / 2 - 0 && this.text.length() > 10) this.text = this.text.substring(0, 10);
+    	itemWidth = 10 + Display2.font.stringWidth(this.text) + (Display2.zoomLevel != 0 ? 35 * Display2.zoomLevel : 0);
     }
     if (itemWidth < 40) itemWidth = 40;
     centerOnScreen();
@@ -61,7 +66,7 @@ public final class SelectionMenu {
     if ((hints != null) && (index < hints.length)) hints[index] = 0;
     this.text = text;
     int w;
-    if ((w = 10 + Display2.font.measureText(this.text)) > itemWidth) {
+    if ((w = 10 + Display2.font.stringWidth(this.text)) > itemWidth) {
       itemWidth = w;
       visibleCount = ((width - itemWidth) / itemSpacing);
     }
@@ -74,7 +79,7 @@ public final class SelectionMenu {
   
   public static void initStrings() {
     GameMidlet.assetPrefix = "ig_,";
-    lastText = "plg"; WorldScreen.menuTitle = Display2.buildText(GameMidlet.assetPrefix, 5);
+    lastText = "plg"; MapScreen.menuTitle = Display2.buildText(GameMidlet.assetPrefix, 5);
   }
   
   public final void resize(int n) { hints = new int[n];
@@ -107,7 +112,7 @@ public final class SelectionMenu {
   }
   
   public final void paint(Graphics graphics) {
-    Display2.panelRenderer.drawTextBlock(graphics, left, top, height, width, selected, firstVisible, itemSpacing, itemWidth, frameStyle, maxItems, visibleCount, values, hints, text);
+    Display2.panelRenderer.drawPanel(graphics, left, top, height, width, selected, firstVisible, itemSpacing, itemWidth, frameStyle, maxItems, visibleCount, values, hints, text);
     Display2.resetClip(graphics);
   }
   

@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
  * (Settings.fullScreen, as the corner tap of ItemScreen:84-96 toggles it), the markers over the
  * players (Settings values[1], 1 hides them: NameTag), the music volume
  * (Settings.volume, 0..1000 in steps of 100, handed on as volume / 10 through Settings.setVolume) and the sound option
- * (ToggleSoundCommand, which the server keeps). Keys 2/8 choose a row, 4/6 or fire change it, back closes.
+ * (ToggleSoundCommand, which the server keeps). Keys 2/8 choose a row, 4/6 or fire change it, back or a
+ * tap outside the panel closes it.
  */
 public final class SettingsScreen extends BaseScreen2 {
   public static SettingsScreen instance;
@@ -16,8 +17,6 @@ public final class SettingsScreen extends BaseScreen2 {
 
   private int row;
 
-  private boolean fromLogin;
-
   public static SettingsScreen getInstance() {
     return instance != null ? instance : (instance = new SettingsScreen());
   }
@@ -27,9 +26,8 @@ public final class SettingsScreen extends BaseScreen2 {
     this.middleItem = new MenuItem(Text.select, 1);
   }
 
-  /** Shows the settings over the current screen; fromLogin is true when opened before the game. */
+  /** Shows the settings over the current screen (the main menu opens it with false). */
   public final void open(boolean fromLogin) {
-    this.fromLogin = fromLogin;
     if (Display2.currentScreen != this) {
       this.parentScreen = Display2.currentScreen;
     }
@@ -111,6 +109,13 @@ public final class SettingsScreen extends BaseScreen2 {
 
   public final void handleInput() {
     if (Display2.pointerPressed) {
+      int h = this.rowHeight();
+      if (!Display2.pointerIn(6, this.top() - h, Display2.width - 12, (ROWS + 2) * h)) {
+        // a tap outside the panel closes it (touch layouts have no back key)
+        Display2.pointerPressed = false;
+        this.onCommand(0, 0);
+        return;
+      }
       for (int r = 0; r < ROWS; ++r) {
         if (Display2.pointerIn(10, this.top() + r * this.rowHeight(), Display2.width - 20, this.rowHeight())) {
           this.row = r;

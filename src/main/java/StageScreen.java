@@ -43,7 +43,7 @@ public final class StageScreen extends BaseScreen2 {
         return instance;
     }
 
-    public final void show() {
+    public final void onShow() {
         super.show();
         recalcLayout();
         searchIndex = 0;
@@ -61,7 +61,7 @@ public final class StageScreen extends BaseScreen2 {
         MathUtil.init();
     }
 
-    public final void onCommand(int actionId, int param) {
+    public final void handleAction(int actionId, int param) {
         switch (actionId) {
             case 0: // Select stage
                 if (expanded && subIndex > 0) {
@@ -91,7 +91,7 @@ public final class StageScreen extends BaseScreen2 {
                     String raw;
                     if ((raw = GameMidlet.loadText(
                             GameMidlet.rawTexts[Navigator.getInstance().levelIndices[4]][searchIndex])) != null) {
-                        String[] sections = Display2.font.splitText(raw, "*");
+                        String[] sections = Display2.font.split(raw, "*");
                         int sec;
 
                         GameMidlet.numbers[Navigator.getInstance().levelIndices[4]] = new int[sections.length - 1][];
@@ -99,7 +99,7 @@ public final class StageScreen extends BaseScreen2 {
                         GameMidlet.texts[Navigator.getInstance().levelIndices[4]] = new String[sections.length - 1][];
 
                         for (sec = 1; sec < sections.length; sec++) {
-                            String[] lines = Display2.font.splitText(sections[sec], "\n");
+                            String[] lines = Display2.font.split(sections[sec], "\n");
 
                             GameMidlet.texts[Navigator.getInstance().levelIndices[4]][sec - 1] = new String[lines.length
                                     - 1];
@@ -111,7 +111,7 @@ public final class StageScreen extends BaseScreen2 {
                             GameMidlet.texts[Navigator.getInstance().levelIndices[4]][sec - 1][0] = lines[0];
 
                             for (int line = 1; line < lines.length - 1; line++) {
-                                String[] fields = Display2.font.splitText(lines[line], ":");
+                                String[] fields = Display2.font.split(lines[line], ":");
 
                                 GameMidlet.texts[Navigator.getInstance().levelIndices[4]][sec - 1][line] = fields[0];
                                 GameMidlet.names[Navigator.getInstance().levelIndices[4]][sec - 1][line - 1] = fields[1];
@@ -141,6 +141,19 @@ public final class StageScreen extends BaseScreen2 {
                 Target.getInstance().cancel();
                 break;
         }
+    }
+
+    public final void show() {
+        onShow();
+    }
+
+    /** The soft keys' commands (ItemScreen.execute calls onCommand). */
+    public final void onCommand(int actionId, int param) {
+        handleAction(actionId, param);
+    }
+
+    public final void paint(Graphics g) {
+        render(g);
     }
 
     public final void createButtons() {
@@ -182,7 +195,7 @@ public final class StageScreen extends BaseScreen2 {
         }
     }
 
-    public final void update() {
+    public final void updateScroll() {
         if (flingVelocity != 0) {
             if (scrollPos < 0 || scrollPos > maxScroll) {
                 flingVelocity -= flingVelocity / 4;
@@ -251,7 +264,7 @@ public final class StageScreen extends BaseScreen2 {
         }
     }
 
-    public final void handleInput() {
+    public final void update() {
         frameCounter++;
         boolean needScroll = false;
 
@@ -340,7 +353,7 @@ public final class StageScreen extends BaseScreen2 {
                             if (tappedIdx - selectedIndex > 0
                                     && tappedIdx - selectedIndex < GameMidlet.texts[Navigator.getInstance().levelIndices[4]][selectedIndex].length) {
                                 subIndex = tappedIdx - selectedIndex;
-                                onCommand(0, -1);
+                                handleAction(0, -1);
                             } else {
                                 if (tappedIdx - selectedIndex <= 0) {
                                     expanded = false;
@@ -363,7 +376,7 @@ public final class StageScreen extends BaseScreen2 {
                         } else if (tappedIdx >= 0
                                 && tappedIdx < GameMidlet.texts[Navigator.getInstance().levelIndices[4]].length) {
                             selectedIndex = tappedIdx;
-                            onCommand(0, -1);
+                            handleAction(0, -1);
                         }
                     }
                 }
@@ -378,7 +391,8 @@ public final class StageScreen extends BaseScreen2 {
             clampScroll();
         }
 
-        super.handleInput();
+        updateScroll();
+        super.update();
     }
 
     private void clampScroll() {
@@ -392,9 +406,9 @@ public final class StageScreen extends BaseScreen2 {
         }
     }
 
-    public final void paint(Graphics g) {
-        Display2.scene.drawBackground(g);
-        Display2.scene.drawForeground(g);
+    public final void render(Graphics g) {
+        Display2.scene.paintBackground(g);
+        Display2.scene.paintForeground(g);
         Display2.drawHud(g);
 
         SelectionMenu.getInstance().paint(g);

@@ -18,7 +18,7 @@ final class StatsPanel extends MenuItem {
     public final void draw(Graphics g, int x, int y) {
         card.draw(g, Menu.panelWidth / 2, 37 * ItemScreen.scale, true);
         if (icon != null) {
-            icon.paintAt(g, Menu.panelWidth / 2 + 15 * ItemScreen.scale, 37 * ItemScreen.scale, card.maxHp);
+            icon.drawHpBar(g, Menu.panelWidth / 2 + 15 * ItemScreen.scale, 37 * ItemScreen.scale, card.maxHp);
         }
         int lineY = 40 * ItemScreen.scale;
         int lineStep = 15 * ItemScreen.scale;
@@ -59,7 +59,7 @@ final class StatsPanel extends MenuItem {
 
         Display2.smallFont.drawText(g, bar.text, 0 - scrollShift, lineY += lineStep, 0);
 
-        if (WorldScreen.hasBonus) {
+        if (GameActions.hasBonus) {
             Display2.smallFont.drawText(
                     g,
                     new StringBuffer().append(Strings.bonusPrefix).append(card.attributes[3]).append(Strings.getSuffix()).toString(),

@@ -14,14 +14,14 @@ final class StatsPanel2 extends MenuItem {
 
 		// Calculate spacing
 		int step = maxY / 7;
-		int startY = step / 2 - WorldScreen.statFont.getLineHeight() / 2;
+		int startY = step / 2 - WorldScreen.statFont.getHeight() / 2;
 
 		// Draw each stat line
 		WorldScreen.drawStat(graphics, new StringBuffer().append(Texts.statLabels[0]).append(statsData.layer).toString(), centerY2, startY, statsData.ident);
-		WorldScreen.drawStat(graphics, Texts.statLabels[1], centerY2, startY + step, statsData.state);
-		WorldScreen.drawStat(graphics, Texts.statLabels[2], centerY2, startY + step + step, statsData.type);
-		WorldScreen.drawStat(graphics, Texts.statLabels[3], centerY2, startY + step + step + step, statsData.subtype);
-		WorldScreen.drawStat(graphics, Texts.statLabels[4], centerY2, startY + step + step + step + step, statsData.priority);
-		WorldScreen.drawStat(graphics, Texts.statLabels[5], centerY2, startY + step + step + step + step + step, statsData.alignment);
+		BattleScreen.drawStat(graphics, Texts.statLabels[1], centerY2, startY + step, statsData.state);
+		BattleScreen.drawStat(graphics, Texts.statLabels[2], centerY2, startY + step + step, statsData.type);
+		BattleScreen.drawStat(graphics, Texts.statLabels[3], centerY2, startY + step + step + step, statsData.subtype);
+		BattleScreen.drawStat(graphics, Texts.statLabels[4], centerY2, startY + step + step + step + step, statsData.priority);
+		BattleScreen.drawStat(graphics, Texts.statLabels[5], centerY2, startY + step + step + step + step + step, statsData.alignment);
 	}
 }

@@ -102,6 +102,7 @@ public final class Strings {
   public static String useLabel = "Use";
   public static String equipLabel = "Equip";
   public static String dropLabel = "Drop";
+  public static String marchLabel = "March";
 
   public static String currencyUnit() {
     return "gold";

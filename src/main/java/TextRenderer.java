@@ -16,4 +16,15 @@ public interface TextRenderer {
 	String[] splitText(String input, String delimiter);
 	
 	int getLineHeight();
+
+	// the same methods under the other names the screens call them by
+	void drawString(Graphics g, String text, int x, int y, int flags);
+
+	int stringWidth(String text);
+
+	int measure(String text);
+
+	String[] split(String input, String delimiter);
+
+	int getHeight();
 }

@@ -135,9 +135,9 @@ public final class TextScreen extends BaseScreen2 {
     for(int p = 0; p < parts.length; ++p) {
       int w;
       if(alt != 0) {
-        w = Display2.altFont.measureText(parts[p]);
+        w = Display2.altFont.stringWidth(parts[p]);
       } else {
-        w = Display2.textFont.measureText(parts[p]);
+        w = Display2.textFont.stringWidth(parts[p]);
       }
 
       if(w > this.maxLineWidth) {
@@ -160,7 +160,7 @@ public final class TextScreen extends BaseScreen2 {
 
     this.mode = mode;
     this.maxLineWidth = 0;
-    this.titleWidth = Display2.textFont.measureText(text) + 20 * Config.scale;
+    this.titleWidth = Display2.textFont.stringWidth(text) + 20 * Config.scale;
     if(this.titleWidth < 50 + 20 * Config.scale) {
       this.titleWidth = 50 + 20 * Config.scale;
     }
@@ -290,7 +290,7 @@ public final class TextScreen extends BaseScreen2 {
 
     int delta;
 
-    if(Display2.pointerPressed && Display2.pointerInRect(this.left, this.top, this.width, this.height) && !this.dragging) {
+    if(Display2.pointerDown && Display2.pointerInRect(this.left, this.top, this.width, this.height) && !this.dragging) {
       this.dragStartScroll = scrollPos;
       this.dragging = true;
       this.flingSpeed = 0;
@@ -313,7 +313,7 @@ public final class TextScreen extends BaseScreen2 {
         scrollPos = scrollTarget;
       }
 
-      if(Display2.pointerReleased) {
+      if(Display2.pointerUp) {
         this.dragging = false;
         int elapsed = this.frameCount - this.dragStartTick;
         int dragDelta;
@@ -397,7 +397,7 @@ public final class TextScreen extends BaseScreen2 {
 
   public final void paint(Graphics graphics) {
     Display2.clearScreen(graphics);
-    Display2.frameRenderer.drawTextBlock(graphics, this.left, this.top, this.height, this.width, 0, 0, SelectionMenu.getInstance().itemSpacing, this.titleWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, this.text);
+    Display2.frameRenderer.drawFrame(graphics, this.left, this.top, this.height, this.width, 0, 0, SelectionMenu.getInstance().itemSpacing, this.titleWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, this.text);
     graphics.setClip(this.left + 4, this.top + SelectionMenu.frameStyle + 4 * Config.scale, this.width - 8, this.height - SelectionMenu.frameStyle - 8 * Config.scale);
     graphics.translate(this.left + this.indent, this.top + SelectionMenu.frameStyle);
     graphics.translate(0, -scrollPos);
@@ -419,14 +419,14 @@ public final class TextScreen extends BaseScreen2 {
           }
 
           if(label.text.length() > 2 && label.text.substring(0, 1).equals("Ę")) {
-            Display2.altFont.drawText(graphics, label.text.substring(1, label.text.length()), labelX, label.y, label.scrollSpeed);
+            Display2.altFont.drawString(graphics, label.text.substring(1, label.text.length()), labelX, label.y, label.scrollSpeed);
           } else if(label.text.length() > 1 && label.text.substring(0, 1).equals("0")) {
             graphics.setColor(8654855);
-            int labelWidth = Display2.labelFont.measureText(label.text.substring(1)) + 20;
-            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, Display2.labelFont.getLineHeight());
-            Display2.labelFont.drawText(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
+            int labelWidth = Display2.labelFont.stringWidth(label.text.substring(1)) + 20;
+            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, Display2.labelFont.getHeight());
+            Display2.labelFont.drawString(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
           } else {
-            Display2.textFont.drawText(graphics, label.text, labelX, label.y, label.scrollSpeed);
+            Display2.textFont.drawString(graphics, label.text, labelX, label.y, label.scrollSpeed);
           }
         }
       }

@@ -33,6 +33,23 @@ public final class UiPainter implements UiRenderer {
   /** The server the backdrop belongs to (setTarget). */
   private Target target;
 
+  /**
+   * Made once by the canvas; loads the UI sprite sheets nothing else loads (the placeholders under
+   * src/main/resources/ui): the menu icons (ScrollableMenu.font: IconEntry, CellEntry), the wait spinner
+   * (ItemPopup.font) and the shop button (MapConfig.buttonSprite).
+   */
+  public UiPainter() {
+    if (ScrollableMenu.font == null) {
+      ScrollableMenu.font = SpriteSheet.load("ui/menu", 24, 24);
+    }
+    if (ItemPopup.font == null) {
+      ItemPopup.font = SpriteSheet.load("ui/busy", 16, 16);
+    }
+    if (MapConfig.buttonSprite == null) {
+      MapConfig.buttonSprite = SpriteSheet.load("ui/button", 16, 16);
+    }
+  }
+
   public void reset() {
     this.alpha = 0;
     this.scroll = 0;
@@ -394,16 +411,16 @@ public final class UiPainter implements UiRenderer {
 
   // ------------------------------------------------------------------ layers of the whole screen
 
-  /** The backdrop of the server list: a sky from dark to light blue. */
+  /** The backdrop of the server list: a sky from blue to pale blue. */
   public void drawBackground(Graphics g) {
     Display2.prepareGraphics(g);
     int bands = 16;
     for (int i = 0; i < bands; i++) {
       int top = Display2.height * i / bands;
       int bottom = Display2.height * (i + 1) / bands;
-      int r = 0x1B + (0x6F - 0x1B) * i / bands;
-      int gr = 0x3A + (0xA8 - 0x3A) * i / bands;
-      int b = 0x5C + (0xDC - 0x5C) * i / bands;
+      int r = 0x7F + (0xD8 - 0x7F) * i / bands;
+      int gr = 0xB2 + (0xEE - 0xB2) * i / bands;
+      int b = 0xE0 + (0xFA - 0xE0) * i / bands;
       g.setColor(r, gr, b);
       g.fillRect(0, top, Display2.width, bottom - top);
     }
@@ -414,7 +431,7 @@ public final class UiPainter implements UiRenderer {
     Display2.prepareGraphics(g);
     int w = Display2.width;
     int ground = Display2.height - Display2.softKeyHeight;
-    g.setColor(0xEEF4FA);
+    g.setColor(0xFFFFFF);
     for (int i = 0; i < 3; i++) {
       int cw = w / 4 + i * 10;
       int cx = (this.ticks / (2 + i) + i * w / 3) % (w + cw) - cw;
@@ -444,6 +461,105 @@ public final class UiPainter implements UiRenderer {
   /** Shifts what follows by the map translation (x, y). */
   public void drawAt(Graphics g, int translateX, int translateY) {
     g.translate(translateX, translateY);
+  }
+
+  // ------------------------------------------------------------------ the names the screens also call these by
+
+  public void drawSoftKeys(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
+    this.drawMenuRow(g, left, middle, right);
+  }
+
+  public void paintSoftKeys(Graphics g, MenuItem left, MenuItem middle, MenuItem right) {
+    this.drawMenuRowAlt(g, left, middle, right);
+  }
+
+  public void updateSoftKeys(MenuItem left, MenuItem middle, MenuItem right) {
+    this.bind(left, middle, right);
+  }
+
+  public void setCommands(MenuItem left, MenuItem middle, MenuItem right) {
+    this.bind(left, middle, right);
+  }
+
+  public int hitSoftKey() {
+    return this.getMode();
+  }
+
+  /** The soft-key bar's background (the touch layout draws its buttons over it). */
+  public void drawSoftKeyBackground(Graphics g) {
+    this.drawBar(g, 0, Display2.height - Display2.softKeyHeight, Display2.softKeyHeight, true);
+  }
+
+  public void paint(Graphics g) {
+    this.drawOverlayTop(g);
+  }
+
+  public void paintBackground(Graphics g) {
+    this.drawBackground(g);
+  }
+
+  public void paintForeground(Graphics g) {
+    this.drawForeground(g);
+  }
+
+  public void draw(Graphics g, int x, int y, int width, int height, int style) {
+    this.drawPanel(g, x, y, width, height, style);
+  }
+
+  public void drawCell(Graphics g, int x, int y, int width, int height, int style) {
+    this.drawPanel(g, x, y, width, height, style);
+  }
+
+  public void fillBox(Graphics g, int x, int y, int width, int height, int style) {
+    this.drawPanel(g, x, y, width, height, style);
+  }
+
+  public void drawFrame(Graphics g, int x, int y, int width, int height, int style) {
+    this.drawPanel(g, x, y, width, height, style);
+  }
+
+  public void drawFrame(Graphics g, int x, int y, int width, int height) {
+    this.drawRect(g, x, y, width, height);
+  }
+
+  public void drawPanel(Graphics g, int x, int y, int width, int height) {
+    this.drawGrid(g, x, y, width, height);
+  }
+
+  public void drawPanel(Graphics g, int x, int y, int width, int height, int color, int borderColor, int style) {
+    this.drawBorder(g, x, y, width, height, color, borderColor, style);
+  }
+
+  public void drawBorder(Graphics g, int x, int y, int width, int height) {
+    this.drawOverlay(g, x, y, width, height);
+  }
+
+  public void drawSelection(Graphics g, int x, int y, int width, int height) {
+    this.drawHighlight(g, x, y, width, height);
+  }
+
+  public void drawHighlight(Graphics g, int y, int width, int height) {
+    this.drawMarker(g, y, width, height);
+  }
+
+  public void drawScrollArrows(Graphics g, int x, int y, int width, int leftShift, int rightShift) {
+    this.drawPanelAlt(g, x, y, width, leftShift, rightShift);
+  }
+
+  public void drawGrid(Graphics g, int cellSize, int columns, int rows, boolean hideCursor, int focusIndex, int[] cellData) {
+    this.drawList(g, cellSize, columns, rows, hideCursor, focusIndex, cellData);
+  }
+
+  public void drawPanel(Graphics g, int x, int y, int height, int width, int selected, int firstVisible, int itemSpacing,
+      int itemWidth, int headerHeight, int maxItems, int visibleCount, int[] values, int[] hints, String text) {
+    this.drawTextBlock(g, x, y, height, width, selected, firstVisible, itemSpacing, itemWidth, headerHeight, maxItems, visibleCount,
+        values, hints, text);
+  }
+
+  public void drawFrame(Graphics g, int x, int y, int height, int width, int selected, int firstVisible, int itemSpacing,
+      int itemWidth, int headerHeight, int maxItems, int visibleCount, int[] values, int[] hints, String text) {
+    this.drawTextBlock(g, x, y, height, width, selected, firstVisible, itemSpacing, itemWidth, headerHeight, maxItems, visibleCount,
+        values, hints, text);
   }
 
   // ------------------------------------------------------------------ helpers

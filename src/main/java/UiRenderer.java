@@ -72,4 +72,29 @@ public interface UiRenderer
 	void drawText(Graphics gameGraphics, String pack, int scrnX,int anlXadd, int xadd);
 	void update();
 	void drawHighlight(Graphics gameGraphics, int lastImpX, int lastImpY, int shiftX, int shiftY);
+
+	// the methods above under the other names (and argument lists) the screens call them by
+	void drawSoftKeys(Graphics g, MenuItem left, MenuItem middle, MenuItem right);
+	void paintSoftKeys(Graphics g, MenuItem left, MenuItem middle, MenuItem right);
+	void updateSoftKeys(MenuItem left, MenuItem middle, MenuItem right);
+	void setCommands(MenuItem left, MenuItem middle, MenuItem right);
+	int hitSoftKey();
+	void drawSoftKeyBackground(Graphics g);
+	void paint(Graphics g);
+	void paintBackground(Graphics g);
+	void paintForeground(Graphics g);
+	void draw(Graphics g, int x, int y, int width, int height, int style);
+	void drawCell(Graphics g, int x, int y, int width, int height, int style);
+	void fillBox(Graphics g, int x, int y, int width, int height, int style);
+	void drawFrame(Graphics g, int x, int y, int width, int height, int style);
+	void drawFrame(Graphics g, int x, int y, int width, int height);
+	void drawPanel(Graphics g, int x, int y, int width, int height);
+	void drawPanel(Graphics g, int x, int y, int width, int height, int color, int borderColor, int style);
+	void drawBorder(Graphics g, int x, int y, int width, int height);
+	void drawSelection(Graphics g, int x, int y, int width, int height);
+	void drawHighlight(Graphics g, int y, int width, int height);
+	void drawScrollArrows(Graphics g, int x, int y, int width, int leftShift, int rightShift);
+	void drawGrid(Graphics g, int cellSize, int columns, int rows, boolean hideCursor, int focusIndex, int[] cellData);
+	void drawPanel(Graphics g, int x, int y, int height, int width, int selected, int firstVisible, int itemSpacing, int itemWidth, int headerHeight, int maxItems, int visibleCount, int[] values, int[] hints, String text);
+	void drawFrame(Graphics g, int x, int y, int height, int width, int selected, int firstVisible, int itemSpacing, int itemWidth, int headerHeight, int maxItems, int visibleCount, int[] values, int[] hints, String text);
 }

@@ -4,9 +4,9 @@
 final class UseItemAction implements Action {
     private final int mode;
     private final int slot;
-    private final Equipment item;
+    private final EquipEntry item;
 
-    UseItemAction(int mode, int slot, Equipment item) {
+    UseItemAction(int mode, int slot, EquipEntry item) {
         this.mode = mode;
         this.slot = slot;
         this.item = item;

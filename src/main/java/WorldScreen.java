@@ -10,10 +10,9 @@ import javax.microedition.lcdui.Image;
  * (pets, bats, units, effects, name tags, fishing lines). The local player walks with keys 2/4/6/8
  * and by tapping; a tap on a player selects it, a second tap opens the player menu, a tap on the
  * water starts fishing (MiniGameScreen). The first commit named this one screen WorldScreen,
- * GameActions, BattleScreen and MapScreen; all of them are this class.
+ * GameActions, BattleScreen and MapScreen: they are this class's superclasses (one instance).
  */
-public final class WorldScreen extends BaseScreen2 {
-  public static WorldScreen instance;
+public final class WorldScreen extends BattleScreen {
 
   // --- what the menus read and set
   public static boolean autoSound;
@@ -29,26 +28,9 @@ public final class WorldScreen extends BaseScreen2 {
   /** The player the local player follows (startFollow), or null. */
   public static Fighter followed;
 
-  // --- the item and army panels
-  public static int currentId;
-  public static int currentType;
-  /** The player whose army is selected (the local player), its strength with it in displayValue. */
-  public static Fighter currentPlayer;
-  public static Army currentArmy;
-  public static int friendMode = 1;
-  public static int mode;
-  public static boolean hasBonus;
-  public static boolean showResources = true;
-  /** The fishing lines on the map (Rope). */
-  public static Vector ropes = new Vector();
-
-  // --- values the server sends (92, 93, -68)
-  public static boolean optionEnabled;
-  public static int pendingFighterId = -1;
+  // --- values the server sends (93)
   public static int firstValue;
   public static int secondValue;
-  public static TextRenderer statFont;
-  public static String menuTitle = "";
 
   /** Everything else that moves on the map (MapObject: pets, bats, units, name tags). */
   public static Vector things = new Vector();
@@ -56,12 +38,7 @@ public final class WorldScreen extends BaseScreen2 {
   private static final String MENU_LABEL = "Menu";
 
   public MenuItem shortcutItem;
-  public int viewMode;
-  public int defaultViewMode;
-  /** The marker drawn above name tags and seats. */
-  public SpriteSheet upImage;
 
-  private BaseScreen2 lastScreen;
   /** The local player as the map last showed it. */
   private static Fighter shownLocal;
   private int lastSentX = -1;
@@ -70,7 +47,10 @@ public final class WorldScreen extends BaseScreen2 {
   private final Sender sender = new Sender();
 
   public static WorldScreen getInstance() {
-    return instance != null ? instance : (instance = new WorldScreen());
+    if(instance == null) {
+      instance = new WorldScreen();
+    }
+    return (WorldScreen)instance;
   }
 
   private WorldScreen() {
@@ -91,7 +71,7 @@ public final class WorldScreen extends BaseScreen2 {
   private static void registerCatches() {
     String[] names = {"Carp", "Perch", "Pike", "Trout", "Eel", "Old boot"};
     for(int i = 0; i < names.length; ++i) {
-      AnimationRegistry.register(new Army(i + 1, names[i], 40 + i));
+      AnimationRegistry.register(new Bubble2(i + 1, names[i], 40 + i));
     }
   }
 
@@ -100,9 +80,9 @@ public final class WorldScreen extends BaseScreen2 {
     things.removeAllElements();
     for(int i = 0; i < 3; ++i) {
       Bat bat = new Bat(i, (byte)7);
-      bat.homeX = bat.posX = (6 + i * 8) * GameMap.TILE;
-      bat.homeY = bat.posY = (3 + i * 3) * GameMap.TILE;
-      bat.target = new Bubble(bat.posX, bat.posY);
+      bat.baseX = bat.posX = (6 + i * 8) * GameMap.TILE;
+      bat.baseY = bat.posY = (3 + i * 3) * GameMap.TILE;
+      bat.destination = new Bubble(bat.posX, bat.posY);
       things.addElement(bat);
     }
     for(int i = 0; i < 2; ++i) {
@@ -120,7 +100,6 @@ public final class WorldScreen extends BaseScreen2 {
 
   public final void show() {
     super.show();
-    this.lastScreen = null;
     Fighter me = GameMidlet.localPlayer;
     if(shownLocal != null && shownLocal != me) {
       // a new session: the former local player is not on this map
@@ -176,6 +155,7 @@ public final class WorldScreen extends BaseScreen2 {
 
   /** One frame of the map: players walk, things move, lines swing, the camera follows. */
   public final void update() {
+    BaseActor.zoom = BaseActor.tileSize = ItemScreen.scale;
     Fighter me = GameMidlet.localPlayer;
     if(me != null && followed != null) {
       if(GameMap.findFighter(followed.id) == null) {
@@ -216,25 +196,55 @@ public final class WorldScreen extends BaseScreen2 {
     }
   }
 
-  /** The local player walks towards its target, stopping in front of what blocks it. */
+  /** Frames left of a step round an obstacle, and its direction. */
+  private static int detourFrames;
+  private static int detourX;
+  private static int detourY;
+
+  /** The local player walks towards its target; it steps round what blocks the way, or stops. */
   private static void stepLocal(Fighter me) {
+    if(detourFrames > 0) {
+      --detourFrames;
+      if(!GameMap.isBlocked(me.x + detourX, me.y + detourY)) {
+        me.x += detourX;
+        me.y += detourY;
+        me.animFrame = (me.animFrame + 1) % 12;
+        return;
+      }
+      detourFrames = 0;
+    }
     int oldX = me.x;
     int oldY = me.y;
     me.update();
-    if(GameMap.isBlocked(me.x, me.y)) {
-      if(!GameMap.isBlocked(me.x, oldY)) {
-        me.y = oldY;
-      } else if(!GameMap.isBlocked(oldX, me.y)) {
-        me.x = oldX;
-      } else {
-        me.x = oldX;
-        me.y = oldY;
-      }
-      if(me.x == oldX && me.y == oldY) {
-        me.targetX = me.x;
-        me.targetY = me.y;
-      }
+    if(!GameMap.isBlocked(me.x, me.y)) {
+      return;
     }
+    if(!GameMap.isBlocked(me.x, oldY) && me.x != oldX) {
+      me.y = oldY;
+      return;
+    }
+    if(!GameMap.isBlocked(oldX, me.y) && me.y != oldY) {
+      me.x = oldX;
+      return;
+    }
+    me.x = oldX;
+    me.y = oldY;
+    // sideways to the walk, to the free side, for one tile
+    int sideX = me.targetX != oldX ? 0 : 4;
+    int sideY = me.targetX != oldX ? 4 : 0;
+    int toward = (sideY != 0 ? me.targetY - oldY : me.targetX - oldX) >= 0 ? 1 : -1;
+    if(!GameMap.isBlocked(oldX + toward * sideX, oldY + toward * sideY)) {
+      detourX = toward * sideX;
+      detourY = toward * sideY;
+    } else if(!GameMap.isBlocked(oldX - toward * sideX, oldY - toward * sideY)) {
+      detourX = -toward * sideX;
+      detourY = -toward * sideY;
+    } else {
+      me.targetX = oldX;
+      me.targetY = oldY;
+      return;
+    }
+    detourFrames = GameMap.TILE / 4 + 1;
   }
 
   /** Tells the server where the local player is (54), at most every 4 frames and when it stops. */
@@ -288,6 +298,7 @@ public final class WorldScreen extends BaseScreen2 {
   /** One step of the local player in the direction (dx, dy). */
   private static void walk(Fighter me, int dx, int dy) {
     followed = null;
+    detourFrames = 0;
     if(World.target instanceof Npc) {
       World.target = null;
     }
@@ -368,6 +379,7 @@ public final class WorldScreen extends BaseScreen2 {
     select(null);
     followed = null;
     if(me != null && !GameMap.isBlocked(x, y)) {
+      detourFrames = 0;
       me.moveTo(x, y);
       Renderer.getInstance().anchorX = -1;
     }
@@ -378,7 +390,6 @@ public final class WorldScreen extends BaseScreen2 {
     World.target = npc;
     selectionTarget = npc.npcId;
     Actions.getInstance().interact(npc.npcId);
-    Display2.showLoading();
   }
 
   /** The NPC within reach of the local player, or null. */
@@ -425,6 +436,7 @@ public final class WorldScreen extends BaseScreen2 {
       selectedPlayer.menuShown = false;
     }
     selectedPlayer = fighter;
+    selected = fighter;
     World.target = fighter;
     if(fighter != null) {
       selectionTarget = fighter.id;
@@ -500,11 +512,15 @@ public final class WorldScreen extends BaseScreen2 {
   public final void paint(Graphics g) {
     Display2.prepareGraphics(g);
     paintOverlay(g);
-    super.paint(g);
+    if(Display2.currentScreen == this) {
+      // a screen shown over the map (the fishing) draws its own soft keys and overlays
+      super.paint(g);
+    }
   }
 
   /** Draws the world (the background of the screens shown over it). */
   public final void paintOverlay(Graphics g) {
+    BaseActor.zoom = BaseActor.tileSize = ItemScreen.scale;
     int viewHeight = viewHeight();
     g.setClip(0, 0, Display2.width, Display2.height);
     g.setColor(0x000000);
@@ -602,33 +618,6 @@ public final class WorldScreen extends BaseScreen2 {
     g.drawString(line, 4, 3, Graphics.LEFT | Graphics.TOP);
   }
 
-  /** A label and its value, for the stats panel (StatsPanel2). */
-  public static void drawStat(Graphics g, String label, int x, int y, int value) {
-    TextRenderer font = statFont != null ? statFont : Display2.smallFont;
-    font.drawText(g, label, x - 4, y, 1);
-    font.drawText(g, String.valueOf(value), x + 4, y, 0);
-  }
-
-  /** A labelled bar filled to percent, for the equipment panel. */
-  public static void drawBar(Graphics g, String label, int x, int y, int percent) {
-    int width = 40 * ItemScreen.scale;
-    int height = 4 * ItemScreen.scale;
-    if(percent < 0) {
-      percent = 0;
-    } else if(percent > 100) {
-      percent = 100;
-    }
-    g.setColor(0x303030);
-    g.fillRect(x - width / 2, y, width, height);
-    g.setColor(0x40C040);
-    g.fillRect(x - width / 2, y, width * percent / 100, height);
-    g.setColor(0xFFFFFF);
-    g.drawRect(x - width / 2, y, width, height);
-    if(label != null && label.length() > 0) {
-      g.drawString(label, x - width / 2 - 2, y - 2, Graphics.RIGHT | Graphics.TOP);
-    }
-  }
-
   private static Image createArrow(int size) {
     int[] argb = new int[size * size];
     for(int row = 0; row < size; ++row) {
@@ -645,7 +634,7 @@ public final class WorldScreen extends BaseScreen2 {
   // ---------------------------------------------------------------- frames from the server
 
   /** 51: a player comes onto the map (or the local player's data again). */
-  public static void receiveFighter(Fighter fighter) {
+  static void addPlayer(Fighter fighter) {
     Fighter me = GameMidlet.localPlayer;
     if(me != null && fighter.id == me.id) {
       me.level = fighter.level;
@@ -676,7 +665,7 @@ public final class WorldScreen extends BaseScreen2 {
   }
 
   /** 53: a player leaves the map; it is gone from the lookup. */
-  public static void receiveFighterId(int fighterId) {
+  static void removePlayer(int fighterId) {
     Fighter me = GameMidlet.localPlayer;
     if(me != null && me.id == fighterId) {
       return;
@@ -686,6 +675,7 @@ public final class WorldScreen extends BaseScreen2 {
       return;
     }
     removePet(old);
+    BrowserList.add(old);
     Rope rope = MiniGameScreen.findRope(fighterId);
     if(rope != null) {
       ropes.removeElement(rope);
@@ -716,7 +706,7 @@ public final class WorldScreen extends BaseScreen2 {
   }
 
   /** 57: a player's status (the pose it shows: 0 standing, 4..12 the modes). */
-  public static void receiveStatus(int fighterId, byte status) {
+  static void setStatus(int fighterId, byte status) {
     Fighter fighter = anyFighter(fighterId);
     if(fighter != null) {
       fighter.state = status;
@@ -935,73 +925,6 @@ public final class WorldScreen extends BaseScreen2 {
       }
     }
     return entries;
-  }
-
-  // ---------------------------------------------------------------- the item and army panels
-
-  public static void selectArmy(Army army) {
-    currentArmy = army;
-    currentPlayer = GameMidlet.player;
-    if(army != null) {
-      currentId = army.id;
-      currentType = 1;
-      if(currentPlayer != null) {
-        currentPlayer.displayValue = currentPlayer.attack + army.stats[0];
-      }
-    }
-  }
-
-  /** Opens an army: the server sends its details (96). */
-  public static void openArmy(int id) {
-    currentId = id;
-    currentType = 1;
-    Stats.getInstance().loadDetails(id, currentType);
-    Display2.showLoading();
-  }
-
-  /** Two different cards may march. */
-  public static boolean canMarch(Card[] cards) {
-    return cards != null && cards.length >= 2 && cards[0] != null && cards[1] != null && cards[0].getId() != cards[1].getId();
-  }
-
-  /** The friend list's mode for the world (what a friend's view opens). */
-  public static void setMode(int newMode) {
-    mode = newMode;
-  }
-
-  /** Plays a sound of the world (13: the line is cast): MusicPlayer asks how, unless the choice is made. */
-  public static void playSound(byte soundId) {
-    MusicPlayer.instance.showPlayDialog("Sound", soundId);
-  }
-
-  /** Closes every dialog and panel and returns to the world; reopenLast shows the panel again. */
-  public static void closeAll() {
-    WorldScreen world = getInstance();
-    if(Display2.currentScreen != world) {
-      world.lastScreen = Display2.currentScreen;
-    }
-    Display2.closeDialogs();
-    world.show();
-  }
-
-  public static void reopenLast() {
-    WorldScreen world = getInstance();
-    if(world.lastScreen != null) {
-      BaseScreen2 last = world.lastScreen;
-      world.lastScreen = null;
-      last.show();
-    }
-  }
-
-  /** Starts the world again: the map is rebuilt and the server is asked for the player's status. */
-  public static void restart() {
-    WorldScreen world = getInstance();
-    world.reset();
-    Display2.closeDialogs();
-    world.show();
-    if(GameMidlet.localPlayer != null) {
-      Network.getInstance().requestStatus(GameMidlet.localPlayer.id);
-    }
   }
 
   /** The store shortcut of the main menu (key phones). */

@@ -93,7 +93,7 @@ public final class FloatingText {
             }
          }
 
-         font.drawText(g, this.text, this.x * scale, this.y * scale, 2);
+         font.drawString(g, this.text, this.x * scale, this.y * scale, 2);
          if(this.icon == null) {
             if(this.itemIconId != -1) {
                Lookup.drawIcon(g, this.itemIconId, this.x * scale, (this.y - 5) * scale, 33);

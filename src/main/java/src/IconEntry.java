@@ -9,6 +9,6 @@ final class IconEntry extends MenuItem {
    }
 
    public final void draw(Graphics g, int x, int y) {
-      ScrollableMenu.font.drawFrame(this.iconId, x, y, 0, 3, g);
+      ScrollableMenu.font.drawIcon(this.iconId, x, y, 0, 3, g);
    }
 }

@@ -18,7 +18,7 @@ public final class MonsterSprite extends Player2 {
          {2, 2, 2, 3, 3, 3, 2, 2, 2, 3, 3, 3}};
 
    public MonsterSprite(Fighter owner) {
-      this.kind = 4;
+      this.actorType = 4;
       this.owner = owner;
       this.target = new Bubble();
       this.target.x = this.owner.x - 40 + MathUtil.random(80);
@@ -171,7 +171,7 @@ public final class MonsterSprite extends Player2 {
 
    public final void paint(Graphics g) {
       Animation animation;
-      if((this.posX + 15) * ItemScreen.scale >= Renderer.getInstance().cameraX && (this.posX - 15) * ItemScreen.scale <= Renderer.getInstance().cameraX + Display2.screenWidth && !this.owner.hidden && (Display2.popupTimer <= 0 || Display2.currentScreen != MenuScreen.getInstance())
+      if((this.posX + 15) * BaseActor.zoom >= Renderer.getInstance().cameraX && (this.posX - 15) * BaseActor.zoom <= Renderer.getInstance().cameraX + Display2.screenWidth && !this.owner.hidden && (Display2.popupTimer <= 0 || Display2.currentScreen != MenuScreen.getInstance())
             && (animation = (Animation)AnimationRegistry.getAnimation(this.owner.animationId)).imageId != -1) {
          if(animation.imageId >= 2000) {
             ImageRegion region;
@@ -181,11 +181,11 @@ public final class MonsterSprite extends Player2 {
                   this.bobDirection = 1;
                }
 
-               g.drawImage(shadows[this.floating?0:1], this.posX * ItemScreen.scale, (this.posY - 1) * ItemScreen.scale, 3);
+               g.drawImage(shadows[this.floating?0:1], this.posX * BaseActor.zoom, (this.posY - 1) * BaseActor.zoom, 3);
                g.drawRegion(region.image, 0, 0, region.width, region.height, this.direction,
-                     this.posX * ItemScreen.scale + animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale
+                     this.posX * BaseActor.zoom + animation.offsetX[FRAMES[this.state][this.frame]] * BaseActor.zoom
                      - (this.direction == MapObject.mirrorTransform?(animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale << 1) + region.width * ItemScreen.scale:0),
-                     (this.posY + this.bobOffset) * ItemScreen.scale + animation.offsetY[FRAMES[this.state][this.frame]] * ItemScreen.scale, 0);
+                     (this.posY + this.bobOffset) * BaseActor.zoom + animation.offsetY[FRAMES[this.state][this.frame]] * BaseActor.zoom, 0);
             }
             return;
          }
@@ -196,32 +196,37 @@ public final class MonsterSprite extends Player2 {
             this.bobDirection = 1;
          }
 
-         g.drawImage(shadows[this.floating?0:1], this.posX * ItemScreen.scale, (this.posY - 1) * ItemScreen.scale, 3);
-         int srcX = spriteFrame.srcX * ItemScreen.scale;
-         int srcY = spriteFrame.srcY * ItemScreen.scale;
-         int width = spriteFrame.width * ItemScreen.scale;
-         int height = spriteFrame.height * ItemScreen.scale;
-         int drawX = this.posX * ItemScreen.scale + animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale
+         g.drawImage(shadows[this.floating?0:1], this.posX * BaseActor.zoom, (this.posY - 1) * BaseActor.zoom, 3);
+         int srcX = spriteFrame.srcX * BaseActor.zoom;
+         int srcY = spriteFrame.srcY * BaseActor.zoom;
+         int width = spriteFrame.width * BaseActor.zoom;
+         int height = spriteFrame.height * BaseActor.zoom;
+         int drawX = this.posX * BaseActor.zoom + animation.offsetX[FRAMES[this.state][this.frame]] * BaseActor.zoom
                - (this.direction == MapObject.mirrorTransform?(animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale << 1) + spriteFrame.width * ItemScreen.scale:0);
-         int drawY = (this.posY + this.bobOffset) * ItemScreen.scale + animation.offsetY[FRAMES[this.state][this.frame]] * ItemScreen.scale;
-         g.drawRegion(AnimationRegistry.getSheet((int)spriteFrame.sheetId).image, srcX, srcY, width, height, this.direction, drawX, drawY, 0);
+         int drawY = (this.posY + this.bobOffset) * BaseActor.zoom + animation.offsetY[FRAMES[this.state][this.frame]] * BaseActor.zoom;
+         g.drawRegion(AnimationRegistry.getSheet((int)spriteFrame.sheetId).bitmap, srcX, srcY, width, height, this.direction, drawX, drawY, 0);
       }
+   }
+
+   /** The monster with its hp bar at (x, y) (StatsPanel's name for paintAt). */
+   public final void drawHpBar(Graphics g, int x, int y, int hpPercent) {
+      this.paintAt(g, x, y, hpPercent);
    }
 
    public final void paintAt(Graphics g, int x, int y, int hpPercent) {
       Animation animation;
       if((animation = (Animation)AnimationRegistry.getAnimation(this.owner.animationId)).imageId != -1) {
          int top = y + animation.offsetY[FRAMES[this.state][this.frame]];
-         SelectionMenu.fillRect(x - 10, top - 10, 20, 3, 11381824, g);
+         FrameStyle.fillRect(x - 10, top - 10, 20, 3, 11381824, g);
          g.setColor(11072024);
          g.drawRect(x - 10, top - 10, 20, 3);
-         SelectionMenu.fillRect(x - 9, top - 9, hpPercent * 20 / 100, 2, 16644608, g);
+         FrameStyle.fillRect(x - 9, top - 9, hpPercent * 20 / 100, 2, 16644608, g);
          if(animation.imageId >= 2000) {
             ImageRegion region;
             if((region = AnimationRegistry.getRegion(animation.frameIds[FRAMES[this.state][this.frame]])).id != -1) {
                g.drawImage(shadows[this.floating?0:1], x, y - 1, 3);
                g.drawRegion(region.image, 0, 0, region.width, region.height, this.direction,
-                     x + animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale
+                     x + animation.offsetX[FRAMES[this.state][this.frame]] * BaseActor.zoom
                      - (this.direction == MapObject.mirrorTransform?(animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale << 1) + region.width * ItemScreen.scale:0), top + this.bobOffset, 0);
             }
             return;
@@ -229,13 +234,13 @@ public final class MonsterSprite extends Player2 {
 
          SpriteFrame spriteFrame = AnimationRegistry.frames[animation.frameIds[FRAMES[this.state][this.frame]]];
          g.drawImage(shadows[this.floating?0:1], x, y - 1, 3);
-         int srcX = spriteFrame.srcX * ItemScreen.scale;
-         int srcY = spriteFrame.srcY * ItemScreen.scale;
-         int width = spriteFrame.width * ItemScreen.scale;
-         int height = spriteFrame.height * ItemScreen.scale;
-         int drawX = x + animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale - (this.direction == MapObject.mirrorTransform?(animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale << 1) + spriteFrame.width * ItemScreen.scale:0);
+         int srcX = spriteFrame.srcX * BaseActor.zoom;
+         int srcY = spriteFrame.srcY * BaseActor.zoom;
+         int width = spriteFrame.width * BaseActor.zoom;
+         int height = spriteFrame.height * BaseActor.zoom;
+         int drawX = x + animation.offsetX[FRAMES[this.state][this.frame]] * BaseActor.zoom - (this.direction == MapObject.mirrorTransform?(animation.offsetX[FRAMES[this.state][this.frame]] * ItemScreen.scale << 1) + spriteFrame.width * ItemScreen.scale:0);
          int drawY = top + this.bobOffset;
-         g.drawRegion(AnimationRegistry.getSheet((int)spriteFrame.sheetId).image, srcX, srcY, width, height, this.direction, drawX, drawY, 0);
+         g.drawRegion(AnimationRegistry.getSheet((int)spriteFrame.sheetId).bitmap, srcX, srcY, width, height, this.direction, drawX, drawY, 0);
       }
    }
 

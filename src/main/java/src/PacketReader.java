@@ -78,11 +78,11 @@ final class PacketReader implements Runnable {
 
    private void readKey(DataBuffer message) {
       try {
-         byte length = message.getInput().readByte();
+         byte length = message.reader().readByte();
          this.session.key = new byte[length];
 
          for(int index = 0; index < length; ++index) {
-            this.session.key[index] = message.getInput().readByte();
+            this.session.key[index] = message.reader().readByte();
          }
 
          for(int index = 0; index < this.session.key.length - 1; ++index) {

@@ -1,6 +1,6 @@
 final class RefreshAction2 implements Action {
    public final void execute() {
-      Stats.getInstance().loadDetails(WorldScreen.currentId, WorldScreen.currentType);
+      Stats.getInstance().loadDetails(GameActions.currentId, GameActions.currentType);
    }
 
    RefreshAction2() {

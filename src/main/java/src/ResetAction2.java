@@ -3,8 +3,8 @@ final class ResetAction2 implements Action {
       Display2.waiting = false;
       Display2.pendingScreen = null;
       Renderer.paused = false;
-      WorldScreen.getInstance().viewMode = WorldScreen.getInstance().defaultViewMode;
-      WorldScreen.getInstance().reset();
+      MapScreen.getInstance().viewMode = MapScreen.getInstance().defaultViewMode;
+      GameActions.getInstance().reset();
       SessionCache.getInstance().reset();
    }
 

@@ -12,7 +12,7 @@ public final class ScrollPanel {
    public int type;
    public boolean showInput;
    public int viewHeight;
-   private static int lineHeight = Display2.textFont.getLineHeight();
+   private static int lineHeight = Display2.textFont.getHeight();
    public static int targetScroll;
    private static int scrollY;
    private static int scrollAccum;
@@ -48,6 +48,7 @@ public final class ScrollPanel {
    public final void addText(String text) {
       Vector wrapped = Display2.textFont.splitLines(text, Display2.screenWidth - ((ChatScreen.margin << 1) + 30 + 10 * (ItemScreen.scale - 1)));
       int count = wrapped.size();
+      boolean atBottom = MathUtil.abs(targetScroll - maxScroll) <= lineHeight;
 
       for(int index = 0; index < count; ++index) {
          this.lines.addElement(wrapped.elementAt(index));
@@ -59,6 +60,9 @@ public final class ScrollPanel {
 
       if(ChatScreen.getInstance().getPanel(ChatScreen.getInstance().selectedTab) == this) {
          this.updateScrollRange();
+         if(atBottom) {
+            targetScroll = maxScroll;
+         }
       }
 
    }
@@ -94,7 +98,7 @@ public final class ScrollPanel {
 
       for(int index = first; index < last; ++index) {
          String line = (String)this.lines.elementAt(index);
-         Display2.textFont.drawText(g, line, 10 * ItemScreen.scale, index * lineHeight + 5, 0);
+         Display2.textFont.drawString(g, line, 10 * ItemScreen.scale, index * lineHeight + 5, 0);
       }
 
    }

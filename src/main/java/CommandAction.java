@@ -1,0 +1,3 @@
+/** The action of an ItemSlotCommand (an Action). */
+public interface CommandAction extends Action {
+}

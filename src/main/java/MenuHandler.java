@@ -1,0 +1,3 @@
+/** The action of a PromptButton (an Action). */
+public interface MenuHandler extends Action {
+}

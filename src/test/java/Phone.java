@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Image;
+
+/** Starts the MIDlet once per test JVM the way MicroEmulator does, headless, in the test's class loader. */
+final class Phone {
+  static synchronized void start() throws Exception {
+    if(Display2.canvas == null) {
+      org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "GameMidlet"});
+    }
+    waitFor(new Condition() {
+      public boolean holds() {
+        return Display2.canvas != null && Display2.currentScreen != null;
+      }
+    });
+  }
+
+  /** Paints the canvas into an image of its size. */
+  static Image paint() {
+    Image image = Image.createImage(Display2.canvas.getWidth(), Display2.canvas.getHeight());
+    Display2.canvas.paint(image.getGraphics());
+    return image;
+  }
+
+  interface Condition {
+    boolean holds() throws Exception;
+  }
+
+  static void waitFor(Condition condition) throws Exception {
+    long end = System.currentTimeMillis() + 5000;
+    while(!condition.holds()) {
+      if(System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      Thread.sleep(20);
+    }
+  }
+}
