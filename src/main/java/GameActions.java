@@ -60,7 +60,6 @@ public abstract class GameActions extends MapScreen {
     currentId = id;
     currentType = 1;
     Stats.getInstance().loadDetails(id, currentType);
-    Display2.showLoading();
   }
 
   /** Two different cards may march. */

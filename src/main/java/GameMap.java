@@ -111,13 +111,24 @@ public class GameMap {
   }
 
   public static Fighter findFighter(int id) {
-    for(int i = fighters.size() - 1; i >= 0; --i) {
-      Fighter fighter = (Fighter)fighters.elementAt(i);
-      if(fighter.id == id) {
-        return fighter;
+    synchronized(fighters) {
+      for(int i = fighters.size() - 1; i >= 0; --i) {
+        Fighter fighter = (Fighter)fighters.elementAt(i);
+        if(fighter.id == id) {
+          return fighter;
+        }
       }
     }
     return null;
+  }
+
+  /** The elements of a list of the map as they are now (the server's frames change the lists on another thread). */
+  public static Object[] snapshot(Vector list) {
+    synchronized(list) {
+      Object[] items = new Object[list.size()];
+      list.copyInto(items);
+      return items;
+    }
   }
 
   public static Fighter getFighter(int id) {
@@ -130,19 +141,23 @@ public class GameMap {
 
   /** Puts a player on the map, replacing one of the same id. */
   public static void addFighter(Fighter fighter) {
-    Fighter old = findFighter(fighter.id);
-    if(old != null) {
-      fighters.removeElement(old);
+    synchronized(fighters) {
+      Fighter old = findFighter(fighter.id);
+      if(old != null) {
+        fighters.removeElement(old);
+      }
+      fighters.addElement(fighter);
     }
-    fighters.addElement(fighter);
   }
 
   public static Fighter removeFighter(int id) {
-    Fighter old = findFighter(id);
-    if(old != null) {
-      fighters.removeElement(old);
+    synchronized(fighters) {
+      Fighter old = findFighter(id);
+      if(old != null) {
+        fighters.removeElement(old);
+      }
+      return old;
     }
-    return old;
   }
 
   /** Draws the tiles that lie in the map rectangle (x, y, w, h) (map pixels times scale). */

@@ -279,6 +279,7 @@ public final class ListPopup extends ItemScreen
         final Fighter fighter = FighterHelper.getFighter(this.category);
 
         Display2.listFont.drawString(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.fontStyle - 20 * ItemScreen.scale, 2);
+        if (fighter != null) // a player or NPC out of sight has no picture
         fighter.draw(g, listX / 2, listY + listHeight / 2 + fighter.drawOffsetY, true);
 
         // list frame built from the 3x3 popup tiles

@@ -79,11 +79,31 @@ public final class MapEffect extends MapObject
 	/** The map's per-frame hooks (the world screen calls them): the effect's own tick and draw. */
 	public final void update()
 	{
+		if (AnimationRegistry.getAnimation(effectId).id == -1) {
+			// no art for this effect: a plain ring that grows for 12 frames
+			if (++frame > 12)
+				removeFromWorld();
+			return;
+		}
 		tick();
 	}
 
 	public final void paint(Graphics g)
 	{
-		draw(g);
+		if (AnimationRegistry.getAnimation(effectId).id != -1) {
+			draw(g);
+			return;
+		}
+		if (layer == 0) {
+			Fighter o;
+			if ((o = FighterHelper.getFighter(tileIndex)) == null)
+				return;
+			posX = o.x + offsetX;
+			posY = o.y + offsetY;
+		}
+		int s = ItemScreen.scale;
+		int r = (4 + frame * 2) * s;
+		g.setColor(frame % 4 < 2 ? 0xFFF080 : 0xFFFFFF);
+		g.drawArc(posX * s - r, posY * s - r / 2, r * 2, r, 0, 360);
 	}
 }

@@ -91,7 +91,7 @@ public final class WorldScreen extends BattleScreen {
       unit.generatePosition();
       things.addElement(unit);
     }
-    things.addElement(new Npc(1, "Guide", 5 * GameMap.TILE, 4 * GameMap.TILE));
+    things.addElement(new Npc(1, "Guide", 12 * GameMap.TILE + 12, 3 * GameMap.TILE + 12));
     things.addElement(new NameTag("Lake", (GameMap.mapWidth - 4) * GameMap.TILE, 3 * GameMap.TILE));
     things.addElement(new NameTag("Square", 10 * GameMap.TILE, 8 * GameMap.TILE));
   }
@@ -107,7 +107,7 @@ public final class WorldScreen extends BattleScreen {
     }
     shownLocal = me;
     if(me != null) {
-      if(GameMap.findFighter(me.id) != me) {
+      if(!GameMap.fighters.contains(me)) {
         if(me.x <= 0 && me.y <= 0 || GameMap.isBlocked(me.x, me.y)) {
           me.x = 8 * GameMap.TILE;
           me.y = 6 * GameMap.TILE;
@@ -131,7 +131,7 @@ public final class WorldScreen extends BattleScreen {
     ropes.removeAllElements();
     Renderer.getInstance().clear();
     Renderer.paused = false;
-    selectedPlayer = null;
+    select(null);
     followed = null;
     World.target = null;
     menuEntries.removeAllElements();
@@ -164,23 +164,27 @@ public final class WorldScreen extends BattleScreen {
         me.moveTo(followed.x + (followed.x > me.x ? -24 : 24), followed.y);
       }
     }
-    for(int i = GameMap.fighters.size() - 1; i >= 0; --i) {
-      Fighter fighter = (Fighter)GameMap.fighters.elementAt(i);
+    Object[] fighters = GameMap.snapshot(GameMap.fighters);
+    for(int i = 0; i < fighters.length; ++i) {
+      Fighter fighter = (Fighter)fighters[i];
       if(fighter == me) {
         stepLocal(me);
       } else {
         fighter.update();
       }
     }
-    for(int i = things.size() - 1; i >= 0; --i) {
-      ((MapObject)things.elementAt(i)).update();
-    }
+    updateLayer(things);
     updateLayer(GameMap.effectLayer0);
     updateLayer(GameMap.effectLayer1);
     updateLayer(GameMap.effectLayer2);
     updateLayer(GameMap.effectLayer3);
-    for(int i = ropes.size() - 1; i >= 0; --i) {
-      ((Rope)ropes.elementAt(i)).update();
+    Object[] lines = GameMap.snapshot(ropes);
+    for(int i = 0; i < lines.length; ++i) {
+      ((Rope)lines[i]).update();
+    }
+    if(me != null && World.target instanceof Npc && npcNear(me) != World.target) {
+      // the NPC is out of reach: the menu key opens the menu again
+      World.target = null;
     }
     if(me != null) {
       Renderer.getInstance().follow(me.x, me.y, Display2.width, viewHeight());
@@ -189,10 +193,9 @@ public final class WorldScreen extends BattleScreen {
   }
 
   private static void updateLayer(Vector layer) {
-    for(int i = layer.size() - 1; i >= 0; --i) {
-      if(i < layer.size()) {
-        ((MapObject)layer.elementAt(i)).update();
-      }
+    Object[] items = GameMap.snapshot(layer);
+    for(int i = 0; i < items.length; ++i) {
+      ((MapObject)items[i]).update();
     }
   }
 
@@ -362,8 +365,9 @@ public final class WorldScreen extends BattleScreen {
       }
       return;
     }
-    for(int i = 0; i < things.size(); ++i) {
-      Object thing = things.elementAt(i);
+    Object[] list = GameMap.snapshot(things);
+    for(int i = 0; i < list.length; ++i) {
+      Object thing = list[i];
       if(thing instanceof Npc) {
         Npc npc = (Npc)thing;
         if(MathUtil.abs(npc.x - x) <= 10 && y >= npc.y - 32 && y <= npc.y + 4) {
@@ -394,8 +398,9 @@ public final class WorldScreen extends BattleScreen {
 
   /** The NPC within reach of the local player, or null. */
   private static Npc npcNear(Fighter me) {
-    for(int i = 0; i < things.size(); ++i) {
-      Object thing = things.elementAt(i);
+    Object[] list = GameMap.snapshot(things);
+    for(int i = 0; i < list.length; ++i) {
+      Object thing = list[i];
       if(thing instanceof Npc && MathUtil.distance(me.x, me.y, ((Npc)thing).x, ((Npc)thing).y) < 40) {
         return (Npc)thing;
       }
@@ -422,8 +427,9 @@ public final class WorldScreen extends BattleScreen {
 
   /** The other player drawn at map point (x, y), or null. */
   public static Fighter playerAt(int x, int y) {
-    for(int i = GameMap.fighters.size() - 1; i >= 0; --i) {
-      Fighter fighter = (Fighter)GameMap.fighters.elementAt(i);
+    Object[] fighters = GameMap.snapshot(GameMap.fighters);
+    for(int i = fighters.length - 1; i >= 0; --i) {
+      Fighter fighter = (Fighter)fighters[i];
       if(fighter != GameMidlet.localPlayer && !fighter.hidden && MathUtil.abs(fighter.x - x) <= 10 && y >= fighter.y - 34 && y <= fighter.y + 4) {
         return fighter;
       }
@@ -461,8 +467,9 @@ public final class WorldScreen extends BattleScreen {
     }
     Fighter best = null;
     int bestDistance = 120;
-    for(int i = 0; i < GameMap.fighters.size(); ++i) {
-      Fighter fighter = (Fighter)GameMap.fighters.elementAt(i);
+    Object[] fighters = GameMap.snapshot(GameMap.fighters);
+    for(int i = 0; i < fighters.length; ++i) {
+      Fighter fighter = (Fighter)fighters[i];
       if(fighter != me) {
         int distance = MathUtil.distance(me.x, me.y, fighter.x, fighter.y);
         if(distance < bestDistance) {
@@ -536,8 +543,9 @@ public final class WorldScreen extends BattleScreen {
     paintThings(g, cy);
     paintLayer(g, GameMap.effectLayer0);
     paintLayer(g, GameMap.effectLayer1);
-    for(int i = 0; i < ropes.size(); ++i) {
-      Rope rope = (Rope)ropes.elementAt(i);
+    Object[] lines = GameMap.snapshot(ropes);
+    for(int i = 0; i < lines.length; ++i) {
+      Rope rope = (Rope)lines[i];
       if(rope.owner != null) {
         rope.paint(g);
       }
@@ -553,16 +561,16 @@ public final class WorldScreen extends BattleScreen {
 
   /** Things and players in the order of their feet, so the lower one stands in front. */
   private static void paintThings(Graphics g, int cameraY) {
+    Object[] list = GameMap.snapshot(things);
+    Object[] fighters = GameMap.snapshot(GameMap.fighters);
     Vector order = new Vector();
-    int[] keys = new int[things.size() + GameMap.fighters.size()];
+    int[] keys = new int[list.length + fighters.length];
     int n = 0;
-    for(int i = 0; i < things.size(); ++i) {
-      Object thing = things.elementAt(i);
-      n = insert(order, keys, n, thing, footOf(thing));
+    for(int i = 0; i < list.length; ++i) {
+      n = insert(order, keys, n, list[i], footOf(list[i]));
     }
-    for(int i = 0; i < GameMap.fighters.size(); ++i) {
-      Fighter fighter = (Fighter)GameMap.fighters.elementAt(i);
-      n = insert(order, keys, n, fighter, fighter.y);
+    for(int i = 0; i < fighters.length; ++i) {
+      n = insert(order, keys, n, fighters[i], ((Fighter)fighters[i]).y);
     }
     for(int i = 0; i < order.size(); ++i) {
       ((MapObject)order.elementAt(i)).paint(g);
@@ -594,8 +602,9 @@ public final class WorldScreen extends BattleScreen {
   }
 
   private static void paintLayer(Graphics g, Vector layer) {
-    for(int i = 0; i < layer.size(); ++i) {
-      ((MapObject)layer.elementAt(i)).paint(g);
+    Object[] items = GameMap.snapshot(layer);
+    for(int i = 0; i < items.length; ++i) {
+      ((MapObject)items[i]).paint(g);
     }
   }
 
@@ -689,10 +698,12 @@ public final class WorldScreen extends BattleScreen {
   }
 
   private static void removePet(Fighter owner) {
-    for(int i = things.size() - 1; i >= 0; --i) {
-      Object thing = things.elementAt(i);
-      if(thing instanceof MonsterSprite && ((MonsterSprite)thing).owner == owner) {
-        things.removeElementAt(i);
+    synchronized(things) {
+      for(int i = things.size() - 1; i >= 0; --i) {
+        Object thing = things.elementAt(i);
+        if(thing instanceof MonsterSprite && ((MonsterSprite)thing).owner == owner) {
+          things.removeElementAt(i);
+        }
       }
     }
   }
@@ -858,7 +869,6 @@ public final class WorldScreen extends BattleScreen {
     if(fighter != null) {
       awaitingReply = true;
       Actions.getInstance().requestDetails(fighter.id);
-      Display2.showLoading();
     }
   }
 
@@ -892,7 +902,20 @@ public final class WorldScreen extends BattleScreen {
 
   /** Shows a list the server sent (MenuItems) in the item panel. */
   public static void showList(Vector data) {
-    Menu.getInstance().setContent(new String[]{Text.listLabel}, new Vector[1], data);
+    Vector entries = new Vector();
+    for(int i = 0; i < data.size(); ++i) {
+      Object item = data.elementAt(i);
+      if(item instanceof MenuItem) {
+        entries.addElement(item);
+      } else if(item instanceof Fighter) {
+        entries.addElement(new MenuItem(((Fighter)item).name, 0));
+      } else if(item instanceof ScrollingLabel) {
+        entries.addElement(new MenuItem(((ScrollingLabel)item).text, 0));
+      } else if(item != null) {
+        entries.addElement(new MenuItem(item.toString(), 0));
+      }
+    }
+    Menu.getInstance().setContent(new String[]{Text.listLabel}, new Vector[1], entries);
     Menu.getInstance().show();
   }
 

@@ -170,6 +170,7 @@ public final class MonsterSprite extends Player2 {
    }
 
    public final void paint(Graphics g) {
+      if(AnimationRegistry.getAnimation(this.owner.animationId).imageId == -1) { this.paintPlain(g); return; }
       Animation animation;
       if((this.posX + 15) * BaseActor.zoom >= Renderer.getInstance().cameraX && (this.posX - 15) * BaseActor.zoom <= Renderer.getInstance().cameraX + Display2.screenWidth && !this.owner.hidden && (Display2.popupTimer <= 0 || Display2.currentScreen != MenuScreen.getInstance())
             && (animation = (Animation)AnimationRegistry.getAnimation(this.owner.animationId)).imageId != -1) {
@@ -264,5 +265,24 @@ public final class MonsterSprite extends Player2 {
          this.endMove();
       }
 
+   }
+
+   /** A pet without art of its own: a small round critter with ears, bobbing as it walks. */
+   private void paintPlain(Graphics g) {
+      if(this.owner.hidden) {
+         return;
+      }
+      int s = ItemScreen.scale;
+      int x = this.posX * s;
+      int y = (this.posY + this.bobOffset) * s;
+      int hop = this.state == 1 && this.frame % 6 < 3 ? 2 * s : 0;
+      g.setColor(0x202020);
+      g.fillArc(x - 6 * s, (this.posY - 2) * s, 12 * s, 4 * s, 0, 360);
+      g.setColor(0xE8A040 + (this.owner.id * 0x1020 & 0x3F3F));
+      g.fillArc(x - 6 * s, y - 11 * s - hop, 12 * s, 10 * s, 0, 360);
+      g.fillTriangle(x - 5 * s, y - 8 * s - hop, x - 2 * s, y - 10 * s - hop, x - 5 * s, y - 14 * s - hop);
+      g.fillTriangle(x + 5 * s, y - 8 * s - hop, x + 2 * s, y - 10 * s - hop, x + 5 * s, y - 14 * s - hop);
+      g.setColor(0x000000);
+      g.fillRect(x + (this.direction == 0 ? 1 : -3) * s, y - 8 * s - hop, 2 * s, 2 * s);
    }
 }
