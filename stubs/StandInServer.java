@@ -42,6 +42,9 @@ public final class StandInServer {
 
     private final Map<Integer, StandInPlayer> players = new LinkedHashMap<Integer, StandInPlayer>();
     private final Map<Integer, StandInConnection> clients = new LinkedHashMap<Integer, StandInConnection>();
+    private final StandInWorld world = new StandInWorld(clients);
+    private final StandInMenu menu = new StandInMenu(players, clients);
+    private final StandInFishing fishing = new StandInFishing(this, clients);
     private int nextId = 1;
     private final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss.SSS");
 
@@ -87,6 +90,10 @@ public final class StandInServer {
         players.put(id, player);
         clients.put(id, client);
         sendToOthers(client, PLAYER_ADD, character(player));
+        world.onPlayersChanged(null);
+        StandInLobby.offer(client);
+        fishing.show(client);
+        menu.onLogin(client);
     }
 
     synchronized void onDisconnect(StandInConnection client) {
@@ -104,6 +111,9 @@ public final class StandInServer {
             throw new IllegalStateException(impossible);
         }
         sendToOthers(client, PLAYER_REMOVE, p.bytes());
+        world.onPlayersChanged(player);
+        fishing.leave(client);
+        try { StandInLobby.leave(client, true); } catch (IOException e) { log(client, "lobby: " + e); }
     }
 
     // ---- frames from a client ----
@@ -121,6 +131,39 @@ public final class StandInServer {
                 case PLAYER_MESSAGE:
                     handleMessage(client, in);
                     break;
+                case 4: StandInConnect.login(this, client, in); break;
+                case StandInSocial.CHAT: StandInSocial.chat(client, in, clients.values()); break;
+                case StandInSocial.PROFILE: StandInSocial.profile(client, in, players.values()); break;
+                case StandInSocial.LIST: StandInSocial.friendList(client, players.values()); break;
+                case -17: StandInSocial.listAction(client, in, players.values()); break;
+                case 70: world.request(client, in); break;
+                case 71: world.action(client, in); break;
+                case 94: world.interact(client, in); break;
+                case 95: world.gridChoice(client, in); break;
+                case 96: world.details(client, in); break;
+                case 101: world.post(client, in); break;
+                case 83: if (!menu.entry(client, in)) StandInLobby.entry(client, in); break;
+                case 90: menu.details(client, in); break;
+                case 89: menu.choice(client, in); break;
+                case 81: menu.event(client, in); break;
+                case 6: StandInLobby.rooms(client); break;
+                case 7: StandInLobby.tables(client, in.readByte()); break;
+                case 8: StandInLobby.sit(client, in); break;
+                case 9: case 11: case 16: case 21: case 24: case 49: case 53: case 64: StandInLobby.tableFrame(client, command, in); break;
+                case 73: StandInItems.march(client, in); break;
+                case 74: StandInItems.wear(client, in); break;
+                case 75: StandInItems.command(client, in); break;
+                case 76: StandInItems.drop(client, in); break;
+                case 77: StandInItems.use(client, in); break;
+                case 80: StandInItems.status(client); break;
+                case 97: StandInItems.use(client, in); break;
+                case 99: StandInItems.purchase(client, in); break;
+                case 103: StandInItems.shop(client, in); break;
+                case 86: fishing.cast(client); break;
+                case 82: fishing.ready(client); break;
+                case 91: fishing.keyed(client, in); break;
+                case 85: fishing.pull(client); break;
+                case 72: fishing.option(client, in); break;
                 default:
                     log(client, "frame " + command + " not handled by the stand-in yet");
                     break;
@@ -133,17 +176,19 @@ public final class StandInServer {
     }
 
     /**
-     * Client 54: short x, short y (its player's new position).
-     * Kept, then sent to the others as 54: int id, short x, short y.
+     * Client 54: short x, short y, byte state (its player's new position and state, the status of 57).
+     * Kept, then sent to the others as 54: int id, short x, short y, byte state (ConnectionManager.handleStatusPacket).
      */
     private void handleMove(StandInConnection client, DataInputStream in) throws IOException {
         StandInPlayer player = client.player;
         player.x = in.readShort();
         player.y = in.readShort();
+        player.status = in.readByte();
         StandInConnection.Payload p = new StandInConnection.Payload();
         p.out.writeInt(player.id);
         p.out.writeShort(player.x);
         p.out.writeShort(player.y);
+        p.out.writeByte(player.status);
         sendToOthers(client, PLAYER_MOVE, p.bytes());
     }
 

@@ -46,8 +46,24 @@ public final class ConnectionManager {
         return;
       }
       if(message.type == -18) {
-        FriendListScreen.dataCache.put(FriendListScreen.cacheKey, data);
-        FriendListScreen.getInstance().parseData(data, FriendListScreen.cacheKey);
+        DataBuffer list = new DataBuffer(message.type, data);
+        String key = list.getInput().readUTF();
+        byte[] rest = new byte[list.getInput().available()];
+        list.getInput().readFully(rest);
+        Display2.hideLoading();
+        FriendListScreen.getInstance().parseData(rest, key);
+        return;
+      }
+      if(message.type == ChatScreen.CHAT_FRAME) {
+        ChatScreen.receive(new DataBuffer(message.type, data));
+        return;
+      }
+      if(message.type == ProfileScreen.PROFILE_FRAME) {
+        ProfileScreen.receive(new DataBuffer(message.type, data));
+        return;
+      }
+      if(message.type == TEXT_FRAME) {
+        openText(new DataBuffer(message.type, data).getInput());
         return;
       }
     } catch (Exception e) {
@@ -91,6 +107,23 @@ public final class ConnectionManager {
     WorldScreen.getInstance().show();
   }
 
+  /** A help or information text, frame 79: UTF title, UTF markup, byte mode (-1: no OK), byte n, n x short image id. */
+  static final byte TEXT_FRAME = 79;
+
+  static void openText(java.io.DataInputStream in) throws IOException {
+    String title = in.readUTF();
+    String markup = in.readUTF();
+    byte mode = in.readByte();
+    java.util.Hashtable images = new java.util.Hashtable();
+    for(int n = in.readByte(), i = 0; i < n; ++i) {
+      int id = in.readShort();
+      images.put(String.valueOf(id), AnimationRegistry.getRegion(id).image);
+    }
+    TextScreen.getInstance().load(images, title, markup, mode);
+    Display2.hideLoading();
+    Display2.activeDialog = TextScreen.getInstance();
+  }
+
   /** The server closed the connection (or it broke): log out, back to the server list, tell the user. */
   public void onDisconnected() {
     try {
@@ -110,14 +143,16 @@ public final class ConnectionManager {
     Display2.showNotice(Strings.connectFailed);
   }
 
-  /** 54: int id, short x, short y: a player walks to (x, y). */
+  /** 54: int id, short x, short y, byte state: a player walks to (x, y) in that state (as the client sends its own). */
   public static void handleStatusPacket(DataBuffer packet) throws IOException {
     int id = packet.getInput().readInt();
     short x = packet.getInput().readShort();
     short y = packet.getInput().readShort();
+    byte state = packet.getInput().readByte();
     Fighter fighter = findFighter(id);
     if(fighter != null) {
       fighter.moveTo(x, y);
+      fighter.state = state;
     }
   }
 

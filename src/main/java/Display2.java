@@ -818,8 +818,10 @@ public final class Display2 extends Canvas implements Runnable {
     clearInput();
   }
 
+  /** Closes the topmost overlay only (none open: nothing happens). */
   public static void closeDialog() {
-    popScreen();
+    close(topOverlay());
+    clearInput();
   }
 
   /** Closes every overlay. */
@@ -832,10 +834,9 @@ public final class Display2 extends Canvas implements Runnable {
     clearInput();
   }
 
-  /** Leaves the game the menu was opened over: closes the overlays and goes back one screen. */
+  /** Leaves the game (MenuScreen's Leave): asks Strings.confirmLeave, then logs out to the server list. */
   public static void leaveGame() {
-    closeDialogs();
-    showPrevious();
+    new OpenOptionsAction().execute();
   }
 
   /** Paints the open overlays over the screen, bottom to top (once a paint). */

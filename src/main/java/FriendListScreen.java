@@ -235,7 +235,7 @@ public final class FriendListScreen extends BaseScreen2
             NetworkSender.getInstance().sendQuit();
         } else
         {
-            parentScreen = Display2.currentScreen;
+            if(Display2.currentScreen != this) parentScreen = Display2.currentScreen;
             loadCached(cacheKey);
             if(Display2.currentScreen != this)
                 show();

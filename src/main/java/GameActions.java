@@ -98,11 +98,23 @@ public abstract class GameActions extends MapScreen {
   /** Starts the world again: the map is rebuilt and the server is asked for the player's status (80). */
   public static void restart() {
     WorldScreen world = WorldScreen.getInstance();
+    Object[] players = GameMap.snapshot(GameMap.fighters);
     world.reset();
     Display2.closeDialogs();
+    Fighter me = GameMidlet.localPlayer;
+    for(int i = 0; i < players.length; ++i) {
+      if(players[i] != me) {
+        // the others stay in the world; they come back with their pets
+        WorldScreen.addPlayer((Fighter)players[i]);
+      }
+    }
+    if(me != null) {
+      me.x = me.targetX = me.homeX;
+      me.y = me.targetY = me.homeY;
+    }
     world.show();
-    if(GameMidlet.localPlayer != null) {
-      Network.getInstance().requestStatus(GameMidlet.localPlayer.id);
+    if(me != null) {
+      Network.getInstance().requestStatus(me.id);
     }
   }
 

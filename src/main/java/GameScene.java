@@ -28,6 +28,8 @@ public class GameScene extends BaseScreen2 {
     public static final MenuItem closeItem = new MenuItem(Strings.close, CMD_CLOSE);
     public static final MenuItem readyItem = new MenuItem("Ready", CMD_READY);
     public static final MenuItem leaveItem = new MenuItem(Strings.back, CMD_LEAVE);
+    public static final int CMD_TALK = 35;
+    public static final MenuItem talkItem = new MenuItem("Talk", CMD_TALK);
 
     /** The table scene in use (the one the seats are handed to). */
     public static GameScene instance;
@@ -85,6 +87,26 @@ public class GameScene extends BaseScreen2 {
         public int x;
         public int y;
         public int width;
+    }
+
+    /** The phone's text editor for a table message (NetworkSender.sendText, frame 9). */
+    static final class TalkBox implements javax.microedition.lcdui.CommandListener {
+        private final javax.microedition.lcdui.TextBox box = new javax.microedition.lcdui.TextBox("Talk", "", 60, 0);
+        private final javax.microedition.lcdui.Command ok = new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1);
+
+        TalkBox() {
+            box.addCommand(ok);
+            box.addCommand(new javax.microedition.lcdui.Command(Strings.back, javax.microedition.lcdui.Command.BACK, 2));
+            box.setCommandListener(this);
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(box);
+        }
+
+        public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
+            if (c == ok && box.getString().length() > 0) {
+                NetworkSender.getInstance().sendText(box.getString());
+            }
+            javax.microedition.lcdui.Display.getDisplay(GameMidlet.instance).setCurrent(Display2.canvas);
+        }
     }
 
     /** Stands for the table scene in use (roster.removeMember, navigator.handleAction). */
@@ -404,7 +426,7 @@ public class GameScene extends BaseScreen2 {
     public void dismiss() {
         leftItem = leaveItem;
         middleItem = isReady(GameMidlet.localPlayer.id) ? null : readyItem;
-        rightItem = null;
+        rightItem = talkItem;
     }
 
     /** A frame of MatchBoard while no match runs. */
@@ -466,6 +488,9 @@ public class GameScene extends BaseScreen2 {
             case CMD_LEAVE:
                 leaveTable(true);
                 break;
+            case CMD_TALK:
+                new TalkBox();
+                break;
             case CMD_NAV_CLOSE:
                 leftItem = null;
                 rightItem = null;
@@ -491,6 +516,7 @@ public class GameScene extends BaseScreen2 {
         if (Display2.topOverlay() == ChatMenu.getInstance()) {
             Display2.closeDialog();
         }
+        refreshLayout();
         active = false;
         leftItem = null;
         middleItem = null;

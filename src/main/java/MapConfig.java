@@ -40,6 +40,9 @@ public final class MapConfig extends Shop {
 
   /** Opens the shop of a player: shows its products in Menu and asks the server for the current stock. */
   public final void open(int ownerId, boolean fromList) {
+    if (ownerId != shopId) {
+      this.products = new Vector();
+    }
     shopId = ownerId;
     this.own = GameMidlet.player != null && GameMidlet.player.id == ownerId;
     this.mode = 0;
@@ -80,7 +83,7 @@ public final class MapConfig extends Shop {
       entries.addElement(new LayerItem(product.name + " (" + product.price + ")", new OpenMenuCommand(this), product));
     }
     Menu menu = Menu.getInstance();
-    menu.setContent(new String[]{Strings.shopTitle}, new Vector[1], entries);
+    menu.setContent(new String[]{Strings.shopTitle + ": " + GameMidlet.player.resources[3] + Strings.unitSuffix}, new Vector[1], entries);
     menu.refreshItem = new MenuButton(Strings.shopTitle, new OwnerFinishRunner(this));
     if (Display2.currentScreen != menu) {
       menu.show();
@@ -90,9 +93,7 @@ public final class MapConfig extends Shop {
   /** Rebuilds the panel after the stock or a purchase changed, keeping the focus. */
   public static void refresh(MapConfig owner) {
     int focus = Menu.focusedIndex;
-    if (owner.mode == 3) {
-      Display2.hideLoading();
-    }
+    Display2.hideLoading();
     owner.mode = 0;
     if (Display2.currentScreen == Menu.getInstance()) {
       owner.show();
@@ -104,16 +105,16 @@ public final class MapConfig extends Shop {
   public static void setMode(MapConfig owner, byte mode, int id) {
     owner.mode = mode;
     if (mode == 1) {
-      Product product = findProduct(owner.products, id);
+      Product product = null;
       int slot = Menu.focusedIndex;
-      if (product == null && (product = findProduct(GameMidlet.store, id)) != null) {
+      if (Menu.getInstance().focusedItem() instanceof WidgetEntry) {
         // a product of the server's store (MenuScreen.openStore): shop 0
         shopId = 0;
+        product = findProduct(GameMidlet.store, id);
         slot = GameMidlet.store.indexOf(product);
-      } else if (product == null && slot >= 0 && slot < owner.products.size()) {
+      } else if (slot >= 0 && slot < owner.products.size()) {
+        // the focused product of the shop shown
         product = (Product)owner.products.elementAt(slot);
-      } else if (product != null) {
-        slot = owner.products.indexOf(product);
       }
       if (product == null) {
         owner.mode = 0;

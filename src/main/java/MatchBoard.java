@@ -300,7 +300,7 @@ public final class MatchBoard extends GameScene {
                     } else if (hasPossibleMove()) {
                         this.middleItem = this.playingState;
                         this.rightItem = this.resultState;
-                        leaveMatch();
+                        GameScene.deadline = System.currentTimeMillis() + (long) (GameScene.turnSeconds * 1000);
                     } else {
                         NetworkSender.getInstance().sendStop();
                     }

@@ -185,6 +185,12 @@ public class Menu extends BaseScreen2 {
     return entries == null ? 0 : entries.size();
   }
 
+  /** Whether the panel shows these entries (a list that a new status rebuilds). */
+  public final boolean shows(Vector items) {
+    Vector entries = this.entries();
+    return visible && entries != null && items != null && items.size() > 0 && entries.contains(items.elementAt(0));
+  }
+
   /** The focused entry, or null. */
   public final MenuItem focusedItem() {
     Vector entries = this.entries();
@@ -386,9 +392,10 @@ public class Menu extends BaseScreen2 {
     Vector entries = this.entries();
     int count = this.entryCount();
     if (this.isPanel()) {
-      g.translate(this.panelX, this.panelY + this.gridTop);
+      int margin = 4 * ItemScreen.scale;
+      g.translate(this.panelX + margin, this.panelY + this.gridTop);
       ((MenuItem)entries.elementAt(0)).draw(g, 0, 0);
-      g.translate(-this.panelX, -(this.panelY + this.gridTop));
+      g.translate(-this.panelX - margin, -(this.panelY + this.gridTop));
     } else {
       int firstShown = this.scrollRow * this.columns;
       int lastShown = Math.min(count, firstShown + this.rowsVisible() * this.columns);

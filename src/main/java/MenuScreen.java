@@ -161,6 +161,9 @@ public final class MenuScreen extends BaseScreen2 {
         WorldScreen.getInstance();
         WorldScreen.startFollow();
         break;
+      case 14:
+        FriendListScreen.getInstance().open(false);
+        break;
       case 15:
         WorldScreen.getInstance();
         WorldScreen.showList(GameMidlet.listData);
@@ -210,6 +213,8 @@ public final class MenuScreen extends BaseScreen2 {
           MenuItem listItem = newTextItem(Text.listLabel, 15, 17);
           submenu.addElement(infoItem);
           submenu.addElement(listItem);
+          submenu.addElement(newTextItem(Text.friendsLabel, 14, 15));
+          submenu.addElement(newTextItem(Strings.shopTitle, 22, 16));
           submenu.addElement(itemsItem);
           submenu.addElement(statusItem);
           if(Display2.currentScreen != TabScreen.getInstance()) {
@@ -218,6 +223,9 @@ public final class MenuScreen extends BaseScreen2 {
         }
 
         return;
+      case 22:
+        FriendListScreen.getInstance().open(true);
+        break;
       case 21:
         Network.getInstance().requestStatus(GameMidlet.player.id);
         this.returnPending = true;
@@ -246,6 +254,17 @@ public final class MenuScreen extends BaseScreen2 {
 
       this.setItems(menu);
     }
+  }
+
+  /** The answer to info (4) and inspect (7), frame 90: int id, byte n, n UTF lines, shown in a notice. */
+  public static void receiveDetails(java.io.DataInputStream in) throws java.io.IOException {
+    in.readInt();
+    StringBuffer text = new StringBuffer();
+    for(int n = in.readByte(), i = 0; i < n; ++i) {
+      text.append(i > 0 ? "\n" : "").append(in.readUTF());
+    }
+    WorldScreen.awaitingReply = false;
+    Display2.showNotice(text.toString());
   }
 
   public static void buildMainMenu() {
@@ -455,7 +474,7 @@ public final class MenuScreen extends BaseScreen2 {
       int upIndex;
       if((upIndex = this.selectedIndex - this.columnCount) < 0) {
         int wrappedIndex;
-        if((wrappedIndex = upIndex + this.items.size() / this.columnCount * this.columnCount + this.columnCount) < this.items.size()) {
+        if((wrappedIndex = upIndex + (this.items.size() - 1) / this.columnCount * this.columnCount + this.columnCount) < this.items.size()) {
           this.selectedIndex = wrappedIndex;
         }
       } else {
@@ -509,7 +528,7 @@ public final class MenuScreen extends BaseScreen2 {
    */
   public final void receiveStatus(java.io.DataInputStream in) throws java.io.IOException {
     Fighter player = GameMidlet.player;
-    player.resources[3] = in.readInt();
+    player.attributes[0] = player.resources[3] = in.readInt();
     player.inventory = new Vector();
     for(int n = in.readByte(), i = 0; i < n; ++i) {
       Slot slot = new Slot();
@@ -535,6 +554,7 @@ public final class MenuScreen extends BaseScreen2 {
       product.price = in.readInt();
       product.iconId = in.readShort();
       GameMidlet.store.addElement(product);
+      AnimationRegistry.register(new Army(product.id, product.name, product.iconId));
     }
     Vector armies = new Vector();
     for(int n = in.readByte(), i = 0; i < n; ++i) {
@@ -548,6 +568,7 @@ public final class MenuScreen extends BaseScreen2 {
       army.iconId = in.readShort();
       armies.addElement(army);
     }
+    boolean listShown = Menu.getInstance().shows(GameMidlet.listData);
     GameMidlet.listData = buildArmyList(armies);
     Display2.hideLoading();
     Menu menu = Menu.getInstance();
@@ -559,6 +580,8 @@ public final class MenuScreen extends BaseScreen2 {
       openStore();
     } else if(!shown || menu.statusShown) {
       showStatus();
+    } else if(listShown) {
+      WorldScreen.showList(GameMidlet.listData);
     } else {
       return;
     }

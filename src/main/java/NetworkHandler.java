@@ -104,6 +104,7 @@ public final class NetworkHandler extends PacketWriter implements
 				return;
 			}
 			case 78:
+				WorldScreen.readEntries(packet);
 				return;
 			case 82: {
 				int id = packet.getInput().readInt();
@@ -171,6 +172,9 @@ public final class NetworkHandler extends PacketWriter implements
 				BattleScreen.getInstance().receiveValues(first, second);
 				break;
 			}
+			case 80: MenuScreen.getInstance().receiveStatus(packet.getInput()); return;
+			case 103: MapConfig.getInstance().readStock(packet.getInput()); return;
+			case 90: MenuScreen.receiveDetails(packet.getInput()); return;
 			default:
 				return;
 			}

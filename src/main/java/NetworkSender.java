@@ -185,8 +185,8 @@ public final class NetworkSender
       writeHeader((byte)64);
       for (int i = 0; i < 8; i++)
         for (int j = 0; j < 8; j++)
-          if (marks[i][j].marked) {
-            marks[i][j].marked = false;
+          if (marks[i][j].flipped) {
+            marks[i][j].flipped = false;
             output.getStream().writeByte((i << 3) + j);
           }
     } catch (Exception e) {

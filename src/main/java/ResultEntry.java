@@ -20,13 +20,26 @@ final class ResultEntry extends MenuItem {
     this.duration = duration;
   }
 
+  /** Menu shows a lone result as a whole panel: the fisher, then the lines of update(). */
   public final void draw(Graphics g, int x, int y) {
     this.fighter.draw(g, x + Menu.iconSize / 2, y + Menu.iconSize - 2, false);
+    String[] lines = this.lines();
+    for (int i = 0; i < lines.length; ++i) {
+      Display2.font.drawText(g, lines[i], x, y + Menu.iconSize + 4 + i * (Display2.font.getLineHeight() + 2), 20);
+    }
   }
 
   public final void update() {
-    Menu.addInfoLine(this.fighter.name + (this.status == 0 ? " - no catch" : " - caught it"));
-    Menu.addInfoLine("Place: " + this.place + "  Score: " + this.score);
-    Menu.addInfoLine("Time: " + this.duration + " s");
+    String[] lines = this.lines();
+    for (int i = 0; i < lines.length; ++i) {
+      Menu.addInfoLine(lines[i]);
+    }
+  }
+
+  /** status: the catch's id (AnimationRegistry, a Bubble2), 0 for none. */
+  private String[] lines() {
+    Army fish = this.status == 0 ? null : AnimationRegistry.get((short)this.status);
+    return new String[] {this.fighter.name + (this.status == 0 ? " - no catch" : " - caught it"), fish == null ? "" : fish.name,
+        "Place: " + this.place + "  Score: " + this.score, "Time: " + this.duration + " s"};
   }
 }

@@ -21,10 +21,10 @@ public final class Settings {
     return instance;
   }
 
-  /** Hands a volume level (0..100) to the music player, which starts or stops its player with it. */
+  /** Hands a volume level (0..100) to the music player in its steps 0..5 (level 20 each; any sound is at least 1). */
   public void setVolume(int level) {
     if (MusicPlayer.instance != null) {
-      MusicPlayer.instance.setVolume(level);
+      MusicPlayer.instance.setVolume((level + 19) / 20);
     }
   }
 }

@@ -56,7 +56,9 @@ public final class SettingsScreen extends BaseScreen2 {
   public final void change(int row, int step) {
     switch (row) {
       case 0:
+        // as the corner tap (ItemScreen): full screen hides the top lines
         Settings.fullScreen = !Settings.fullScreen;
+        Hud.visible = !Settings.fullScreen;
         Display2.canvas.sizeChanged(0, 0);
         break;
       case 1:

@@ -40,6 +40,9 @@ public final class Target {
     this.card.setText(address);
     Session.getInstance().connect(this.host, this.port);
     new ReconnectAction(address).execute();
+    if(!Session.getInstance().running) {
+      Display2.hideLoading(); // the connect failed before ReconnectAction showed its "please wait"
+    }
   }
 
   /** Back on the server list: a connect still waiting for its login is dropped. */

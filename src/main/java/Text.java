@@ -16,6 +16,7 @@ public final class Text {
 
   // more
   public static String infoLabel = "Info";
+  public static String friendsLabel = "Friends";
   public static String statusLabel = "Status";
   public static String itemsLabel = "Items";
   public static String listLabel = "List";

@@ -16,7 +16,7 @@ public final class Texts {
   public static String fighterPromptEnd = "Accept?";
 
   /** Names of the kinds of plays (MoveChooser.classify). */
-  public static String[] kindTexts = new String[] {"Single", "Pair", "Three of a kind", "Straight", "Four of a kind", "Three pairs in a row", "Four pairs in a row"};
+  public static String[] kindTexts = new String[] {"Single", "Straight", "Pair", "Three of a kind", "Three pairs in a row", "Four pairs in a row", "Four of a kind"};
 
   public static String[] statLabels = new String[] {"Id: ", "State", "Type", "Subtype", "Priority", "Alignment"};
 

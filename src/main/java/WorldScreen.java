@@ -46,7 +46,8 @@ public final class WorldScreen extends BattleScreen {
   private int sendDelay;
   private final Sender sender = new Sender();
 
-  public static WorldScreen getInstance() {
+  /** Synchronized: the reader thread (login) and the frame loop may ask for it at the same moment. */
+  public static synchronized WorldScreen getInstance() {
     if(instance == null) {
       instance = new WorldScreen();
     }
@@ -104,6 +105,7 @@ public final class WorldScreen extends BattleScreen {
     if(shownLocal != null && shownLocal != me) {
       // a new session: the former local player is not on this map
       GameMap.fighters.removeElement(shownLocal);
+      removePet(shownLocal);
     }
     shownLocal = me;
     if(me != null) {
@@ -115,6 +117,7 @@ public final class WorldScreen extends BattleScreen {
         me.targetX = me.x;
         me.targetY = me.y;
         GameMap.addFighter(me);
+        addPet(me);
         Renderer.getInstance().jumpTo(me.x, me.y, Display2.width, viewHeight());
       }
     }
@@ -611,7 +614,7 @@ public final class WorldScreen extends BattleScreen {
   /** The local player's values and the server's option over the map. */
   private void paintHud(Graphics g) {
     Fighter me = GameMidlet.localPlayer;
-    if(me == null) {
+    if(me == null || !Hud.visible) {
       return;
     }
     String line = me.name + "  Lv " + me.level;
@@ -662,10 +665,7 @@ public final class WorldScreen extends BattleScreen {
     fighter.targetX = fighter.x;
     fighter.targetY = fighter.y;
     GameMap.addFighter(fighter);
-    if(fighter.skills.size() > 0) {
-      fighter.animationId = ((Skill)fighter.skills.elementAt(0)).id;
-      things.addElement(new MonsterSprite(fighter));
-    }
+    addPet(fighter);
     MapEffect arrival = new MapEffect();
     arrival.layer = 0;
     arrival.tileIndex = fighter.id;
@@ -697,6 +697,15 @@ public final class WorldScreen extends BattleScreen {
     }
   }
 
+  /** A player with a skill walks with its pet (MonsterSprite, the first skill's animation). */
+  private static void addPet(Fighter fighter) {
+    removePet(fighter);
+    if(fighter.skills.size() > 0) {
+      fighter.animationId = ((Skill)fighter.skills.elementAt(0)).id;
+      things.addElement(new MonsterSprite(fighter));
+    }
+  }
+
   private static void removePet(Fighter owner) {
     synchronized(things) {
       for(int i = things.size() - 1; i >= 0; --i) {
@@ -723,6 +732,9 @@ public final class WorldScreen extends BattleScreen {
       fighter.state = status;
       fighter.playAnim(status);
       fighter.busy = status != 0;
+      if(fighter != GameMidlet.localPlayer) {
+        fighter.action = status == 2 ? 2 : 0; // status 2: another player fishing, its line (Rope) needs action 2
+      }
     }
   }
 
@@ -832,6 +844,8 @@ public final class WorldScreen extends BattleScreen {
         offers.addElement(new MenuItem(title, new ResetCommand()));
         break;
       case 8:
+        // the event is about the entry (RefreshAction posts the cursor's id)
+        Display2.cursor = new Card(id);
         offers.addElement(new MenuItem(title, new RefreshAction(value)));
         break;
       default:
@@ -859,7 +873,8 @@ public final class WorldScreen extends BattleScreen {
   public static void applyOption(int value) {
     Fighter me = GameMidlet.localPlayer;
     if(me != null) {
-      me.state = value;
+      // the pose only: state stays the player's own (buildMainMenu opens only in state 0 or -5)
+      me.busy = value != 0;
       me.playAnim((byte)value);
       getInstance().sender.sendStatus(value);
     }
@@ -939,7 +954,7 @@ public final class WorldScreen extends BattleScreen {
       Object item = items.elementAt(i);
       if(isStore && item instanceof Product) {
         Product product = (Product)item;
-        entries.addElement(new WidgetEntry(product.name, product.id, product));
+        entries.addElement(new WidgetEntry(product.name + " (" + product.price + ")", product.id, product));
       } else if(item instanceof Slot) {
         Slot slot = (Slot)item;
         entries.addElement(new ItemIconButton(slot.label, new OpenMenuAction(this, slot), slot, i));

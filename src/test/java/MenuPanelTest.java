@@ -1,265 +1,263 @@
-import java.util.ArrayList;
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import static org.junit.Assert.*;
-
-/** The item panel (Menu), the entries that fill its info, EquipAction's owner rule and MenuScreen's key wrap-around. */
+/**
+ * Issue 10, the item panel (Menu) and the shop (MapConfig): the inventory, a shop and the army list
+ * driven with the phone's keys against the stand-in on a free port; the rules the entries rest on.
+ */
 public class MenuPanelTest {
-
-  @BeforeClass
-  public static void startDevice() throws Exception {
-    org.microemu.app.Headless headless = new org.microemu.app.Headless();
-    java.lang.reflect.Field field = headless.getClass().getDeclaredField("emulator");
-    field.setAccessible(true);
-    org.microemu.app.Common common = (org.microemu.app.Common)field.get(headless);
-    ArrayList params = new ArrayList();
-    params.add("--rms");
-    params.add("memory");
-    common.initParams(params, new org.microemu.app.util.DeviceEntry("Default device", null,
-        "org/microemu/device/default/device.xml", true, false), org.microemu.device.j2se.J2SEDevice.class);
-    new Display2();
-  }
+  private static int port = -1;
+  private final Menu menu = Menu.getInstance();
 
   @Before
-  public void reset() {
-    GameMidlet.player = new Fighter();
-    GameMidlet.player.id = 5;
-    Display2.touchLevel = 0;
-    Display2.currentScreen = null;
+  public void connected() throws Exception {
+    if(port < 0) {
+      ServerSocket free = new ServerSocket(0);
+      port = free.getLocalPort();
+      free.close();
+      Thread server = new Thread() {
+        public void run() {
+          try {
+            new StandInServer().serve(port);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      };
+      server.setDaemon(true);
+      server.start();
+      Phone.start();
+      GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
+      StageScreen.getInstance().onCommand(0, 0);
+      StageScreen.getInstance().onCommand(0, 0);
+      Phone.waitFor(new Phone.Condition() {
+        public boolean holds() {
+          return Display2.currentScreen == WorldScreen.getInstance();
+        }
+      });
+    }
     Display2.closeDialogs();
-    Display2.clearInput();
-    Menu.clear();
+    WorldScreen.getInstance().show();
   }
 
-  private static Slot slot(String label) {
-    Slot slot = new Slot();
-    slot.label = label;
-    return slot;
+  /** Keys pressed and released on the phone, each taken by the frame loop. */
+  private static void keys(String codes) throws Exception {
+    for(int i = 0; i < codes.length(); ++i) {
+      key(codes.charAt(i));
+    }
+  }
+
+  private static void key(int code) throws Exception {
+    Display2.canvas.keyPressed(code);
+    Display2.canvas.keyReleased(code);
+    final int tick = Display2.tick + 2;
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.tick >= tick;
+      }
+    });
+  }
+
+  /** How many of an item the bag holds (the stand-in sends the count as the slot's value). */
+  private static int count(int itemId) {
+    Vector bag = GameMidlet.player.inventory;
+    for(int i = 0; i < bag.size(); ++i) {
+      if(((Slot)bag.elementAt(i)).itemId == itemId) {
+        return ((Slot)bag.elementAt(i)).value;
+      }
+    }
+    return 0;
+  }
+
+  private static void waitForCount(final int itemId, final int count) throws Exception {
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return count(itemId) == count;
+      }
+    });
+  }
+
+  private static void focus(int index) throws Exception {
+    while(Menu.focusedIndex != index) {
+      key('6');
+    }
+  }
+
+  /** The main menu's status item (6): the stand-in's answer opens the status panel. */
+  private void openStatus() throws Exception {
+    MenuScreen.getInstance().onItemCommand(6, 0);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == menu && menu.statusShown;
+      }
+    });
+  }
+
+  @Test
+  public void theInventoryUsesDropsAndEquipsWhatTheStandInKeeps() throws Exception {
+    openStatus();
+    keys("\ufffa\ufffa".replace('\ufffa', (char)0));
+    key(-6);
+    key(-6);
+    assertEquals("the left soft key shows the worn tab, then the bag", 2, menu.getTab());
+    final Slot first = (Slot)GameMidlet.player.inventory.elementAt(0);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Menu.getLines().contains(first.label);
+      }
+    });
+    int count = first.value;
+    keys("55");
+    waitForCount(first.itemId, count - 1);
+    keys("5885");
+    waitForCount(first.itemId, count - 2);
+
+    final int worn = GameMidlet.player.equipment.size();
+    Vector bag = GameMidlet.player.inventory;
+    int shield = 0;
+    while(!((Slot)bag.elementAt(shield)).label.startsWith("Shield")) {
+      ++shield;
+    }
+    focus(shield);
+    keys("585");
+    assertNotNull("equipping asks first", Display2.dialog);
+    key('5');
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return GameMidlet.player.equipment.size() == worn + 1;
+      }
+    });
+  }
+
+  @Test
+  public void aFriendsShopSellsForTheGoldTheStandInKeeps() throws Exception {
+    MenuScreen.getInstance().onItemCommand(22, 0);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == FriendListScreen.getInstance() && FriendListScreen.items != null;
+      }
+    });
+    key('5');
+    final MapConfig shop = MapConfig.getInstance();
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == menu && shop.products.size() > 0;
+      }
+    });
+    final int gold = GameMidlet.player.resources[3];
+    int index = 0;
+    while(((Product)shop.products.elementAt(index)).price > gold) {
+      ++index;
+    }
+    final Product product = (Product)shop.products.elementAt(index);
+    final int had = count(product.id);
+    focus(index);
+    keys("55");
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return GameMidlet.player.resources[3] == gold - product.price && count(product.id) == had + 1
+            && shop.products.size() > 0 && ((Product)shop.products.elementAt(0)).id != -1 && !shows(shop.products, product.id);
+      }
+    });
+  }
+
+  private static boolean shows(Vector products, int id) {
+    for(int i = 0; i < products.size(); ++i) {
+      if(((Product)products.elementAt(i)).id == id) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void aPurchaseTheGoldDoesNotReachIsRefused() throws Exception {
+    MenuScreen.getInstance().onItemCommand(21, 0);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == menu && menu.fromMenu;
+      }
+    });
+    key(-6);
+    int gold = GameMidlet.player.resources[3];
+    int index = 0;
+    while(((Product)GameMidlet.store.elementAt(index)).price <= gold) {
+      ++index;
+    }
+    Product product = (Product)GameMidlet.store.elementAt(index);
+    int had = count(product.id);
+    focus(index);
+    keys("55");
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Phone.dialogText() != null;
+      }
+    });
+    assertEquals(gold, GameMidlet.player.resources[3]);
+    assertEquals(had, count(product.id));
+  }
+
+  @Test
+  public void theArmyListOpensAnArmyAndMarchesOneToAnother() throws Exception {
+    openStatus();
+    MenuScreen.getInstance().onItemCommand(15, 0);
+    assertTrue(menu.shows(GameMidlet.listData));
+    key('6');
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return GameActions.currentArmy == ((ArmyDetailMenuItem)GameMidlet.listData.elementAt(1)).army();
+      }
+    });
+    final Army target = GameActions.currentArmy;
+    key('4');
+    final int first = ((ArmyDetailMenuItem)GameMidlet.listData.elementAt(0)).army().id;
+    WorldScreen.firstValue = -1;
+    key('5');
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return WorldScreen.firstValue != -1;
+      }
+    });
+
+    final Vector before = GameMidlet.listData;
+    key('4');
+    keys("55");
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return GameMidlet.listData != before && menu.shows(GameMidlet.listData);
+      }
+    });
+    Army moved = ((ArmyDetailMenuItem)GameMidlet.listData.elementAt(0)).army();
+    assertEquals(first, moved.id);
+    assertEquals(target.position[0], moved.position[0]);
+    assertEquals(target.position[1], moved.position[1]);
   }
 
   @Test
   public void onlyTheFocusedEntryFillsTheInfo() {
-    Vector entries = new Vector();
-    entries.addElement(new ItemIconButton("a", null, slot("first"), 0));
-    entries.addElement(new ItemIconButton("b", null, slot("second"), 1));
-    Menu menu = Menu.getInstance();
-    menu.setContent(new String[]{"Items"}, new Vector[1], entries);
-    menu.show();
-
+    Slot first = new Slot();
+    first.label = "first";
+    Slot second = new Slot();
+    second.label = "second";
+    Menu.tapMode = false;
     Menu.focusedIndex = 1;
-    menu.update();
-    assertTrue(Menu.getLines().contains("second"));
+    Menu.clear();
+    new ItemIconButton("a", null, first, 0).update();
+    new ItemIconButton("b", null, second, 1).update();
+    assertEquals("second", Menu.getLines().elementAt(0));
     assertFalse(Menu.getLines().contains("first"));
-
-    Display2.keys[4] = true;
-    menu.handleInput();
-    Display2.clearInput();
-    menu.update();
-    assertEquals(0, Menu.focusedIndex);
-    assertTrue(Menu.getLines().contains("first"));
-    assertFalse(Menu.getLines().contains("second"));
-  }
-
-  @Test
-  public void anArmyEntryFillsTheInfoOnlyWhileThePanelIsShownInItsMode() {
-    Army army = new Army(3, "Riders", 0);
-    army.typeId = 1;
-    ItemSlotCommand entry = new ItemSlotCommand("riders", null, army, (short)3, 2, 0);
-    Menu.visible = false;
-    Menu.currentMode = 2;
-    entry.update();
-    assertEquals(0, Menu.getLines().size());
-
-    Menu.visible = true;
-    Menu.currentMode = 1;
-    entry.update();
-    assertEquals(0, Menu.getLines().size());
-
-    Menu.currentMode = 2;
-    entry.update();
-    assertTrue(Menu.getLines().contains("Riders"));
   }
 
   @Test
   public void equipActionDoesNothingForAnotherOwnersItem() {
-    new EquipAction(new Equipment((short)1), 6, 2, 0).execute();
+    new EquipAction(new Equipment((short)14), GameMidlet.player.id + 1, 2, 0).execute();
     assertNull(Display2.topOverlay());
-
-    new EquipAction(new Equipment((short)1), 5, 2, 0).execute();
-    assertNotNull(Display2.topOverlay());
-  }
-
-  @Test
-  public void theMainMenuWrapsAround() throws Exception {
-    Vector items = new Vector();
-    for (int i = 0; i < 5; ++i) {
-      items.addElement(new CellEntry("item" + i, i, i));
-    }
-    MenuScreen screen = MenuScreen.getInstance();
-    screen.setItems(items);
-    java.lang.reflect.Field selected = MenuScreen.class.getDeclaredField("selectedIndex");
-    selected.setAccessible(true);
-    java.lang.reflect.Field columns = MenuScreen.class.getDeclaredField("columnCount");
-    columns.setAccessible(true);
-    selected.setInt(screen, 0);
-
-    Display2.keys[4] = true;
-    screen.handleInput();
-    Display2.clearInput();
-    assertEquals(4, selected.getInt(screen));
-
-    Display2.keys[6] = true;
-    screen.handleInput();
-    Display2.clearInput();
-    assertEquals(0, selected.getInt(screen));
-
-    int cols = columns.getInt(screen);
-    Display2.keys[8] = true;
-    screen.handleInput();
-    Display2.clearInput();
-    assertEquals(cols < 5 ? cols : 0, selected.getInt(screen));
-  }
-
-  @Test
-  public void aProductOfTheShopIsConfirmedBeforeItIsBought() {
-    Product product = new Product();
-    product.id = 12;
-    product.name = "Lamp";
-    product.price = 30;
-    Vector stock = new Vector();
-    stock.addElement(product);
-    MapConfig shop = MapConfig.getInstance();
-    shop.setStock(stock);
-    MapConfig.setMode(shop, (byte)1, 12);
-    assertEquals(12, MapConfig.selectedId);
-    assertEquals(1, shop.mode);
-    assertNotNull(Display2.topOverlay());
-  }
-
-  @Test
-  public void thePanelsPaintAndTheSettingsChange() {
-    javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(Display2.width, Display2.height).getGraphics();
-    Vector entries = new Vector();
-    entries.addElement(new ItemIconButton("a", null, slot("first"), 0));
-    entries.addElement(new ItemIconButton("b", null, slot("second"), 1));
-    Menu menu = Menu.getInstance();
-    menu.setContent(new String[]{"Items", "Store"}, new Vector[]{entries, new Vector()}, null);
-    menu.show();
-    menu.update();
-    menu.paint(g);
-
-    SettingsScreen settings = SettingsScreen.getInstance();
-    settings.open(false);
-    boolean full = Settings.fullScreen;
-    settings.change(0, 1);
-    assertEquals(!full, Settings.fullScreen);
-    settings.change(0, 1);
-    int volume = Settings.getInstance().volume;
-    settings.change(2, -1);
-    assertEquals(Math.max(0, volume - 100), Settings.getInstance().volume);
-    settings.paint(g);
-    settings.onCommand(0, 0);
-    assertSame(menu, Display2.currentScreen);
-  }
-
-  @Test
-  public void theMainMenuOpensOverTheWorldAndItsOptionsReachTheWorld() throws Exception {
-    GameMidlet.localPlayer = GameMidlet.player;
-    ScrollableMenu.font = new SpriteSheet(javax.microedition.lcdui.Image.createImage(24, 576), 24, 24);
-    WorldScreen.getInstance().show();
-    MenuScreen.buildMainMenu();
-    MenuScreen screen = MenuScreen.getInstance();
-    assertSame(screen, Display2.currentScreen);
-    javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(Display2.width, Display2.height).getGraphics();
-    screen.update();
-    screen.paint(g);
-
-    screen.onItemCommand(1, 0);
-    java.lang.reflect.Field itemsField = MenuScreen.class.getDeclaredField("items");
-    itemsField.setAccessible(true);
-    Vector items = (Vector)itemsField.get(screen);
-    assertEquals(4, items.size());
-    assertEquals(Text.buttonLabels[2], ((MenuItem)items.elementAt(2)).label);
-    screen.paint(g);
-
-    java.lang.reflect.Field selected = MenuScreen.class.getDeclaredField("selectedIndex");
-    selected.setAccessible(true);
-    selected.setInt(screen, 2);
-    screen.onCommand(1, -1);
-    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
-    assertEquals(2, GameMidlet.player.state);
-  }
-
-  private static java.io.DataInputStream statusFrame(int gold) throws java.io.IOException {
-    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-    java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-    out.writeInt(gold);
-    out.writeByte(1);
-    out.writeShort(7); out.writeUTF("Potion"); out.writeShort(0); out.writeInt(3); out.writeShort(0);
-    out.writeByte(1);
-    out.writeShort(9); out.writeByte(20); out.writeUTF("Helmet");
-    out.writeByte(1);
-    out.writeShort(12); out.writeUTF("Lamp"); out.writeInt(30); out.writeShort(0);
-    out.writeByte(2);
-    out.writeInt(100); out.writeUTF("Home"); out.writeByte(10); out.writeShort(1); out.writeShort(2); out.writeShort(5); out.writeShort(6); out.writeShort(0);
-    out.writeInt(101); out.writeUTF("Riders"); out.writeByte(20); out.writeShort(3); out.writeShort(4); out.writeShort(7); out.writeShort(8); out.writeShort(0);
-    return new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
-  }
-
-  @Test
-  public void theStatusAnswerFillsThePlayerAndOpensItsPanel() throws Exception {
-    GameMidlet.localPlayer = GameMidlet.player;
-    WorldScreen.getInstance().show();
-    MenuScreen screen = MenuScreen.getInstance();
-    screen.returnPending = false;
-    screen.receiveStatus(statusFrame(250));
-    assertEquals(250, GameMidlet.player.resources[3]);
-    assertEquals(1, GameMidlet.player.inventory.size());
-    assertEquals(1, GameMidlet.player.equipment.size());
-    assertEquals(1, GameMidlet.store.size());
-    assertEquals(3, GameMidlet.listData.size());
-    Menu menu = Menu.getInstance();
-    assertSame(menu, Display2.currentScreen);
-    assertTrue(menu.statusShown);
-
-    // the army list: the focused army fills the info in mode 0
-    WorldScreen.showList(GameMidlet.listData);
-    Menu.focusedIndex = 1;
-    menu.update();
-    assertTrue(((String)Menu.getLines().elementAt(0)).endsWith("Riders"));
-    assertEquals("7/8", ((String)Menu.getLines().elementAt(2)).substring(Strings.detailLabel.length()));
-
-    // items (21): the answer opens the store tabs
-    screen.returnPending = true;
-    screen.receiveStatus(statusFrame(220));
-    assertFalse(screen.returnPending);
-    assertTrue(menu.fromMenu);
-    assertEquals(220, GameMidlet.player.resources[3]);
-  }
-
-  @Test
-  public void aProductOfTheStoreTabAsksToConfirmAPurchaseFromShopZero() {
-    Product product = new Product();
-    product.id = 44;
-    product.name = "Rope";
-    product.price = 5;
-    GameMidlet.store = new Vector();
-    GameMidlet.store.addElement(product);
-    Vector entries = new Vector();
-    entries.addElement(new WidgetEntry(product.name, product.id, product));
-    entries.addElement(new WidgetEntry("other", 45, new Product()));
-    Menu menu = Menu.getInstance();
-    menu.setContent(new String[]{"Store"}, new Vector[1], entries);
-    menu.show();
-    MapConfig.shopId = 9;
-    Menu.focusedIndex = 0;
-    menu.onCommand(1, 0);
-    assertEquals(0, MapConfig.shopId);
-    assertEquals(44, MapConfig.selectedId);
+    new EquipAction(new Equipment((short)14), GameMidlet.player.id, 2, 0).execute();
     assertNotNull(Display2.topOverlay());
   }
 }

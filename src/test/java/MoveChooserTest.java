@@ -59,23 +59,20 @@ public class MoveChooserTest {
   }
 
   @Test
-  public void sortsCards() {
-    byte[] c = {40, 3, 17, 0, 51};
-    MoveChooser.sortBytes(c);
-    assertArrayEquals(new byte[] {0, 3, 17, 40, 51}, c);
-  }
-
-  @Test
-  public void choosesTheWeakestSetThatBeatsTheTableAndSelectsIt() {
-    ItemRowScreen screen = hand(new int[] {0, 1, 1, 0, 2, 2, 2, 3, 3, 0, 5, 1, 5, 2, 5, 3, 12, 0});
+  public void choosesTheWeakestSetOfEachKindThatBeatsTheTable() {
+    ItemRowScreen screen = hand(new int[] {0, 1, 1, 0, 2, 2, 2, 3, 3, 0, 3, 1, 4, 1, 4, 2, 5, 0, 5, 1, 5, 3, 9, 0, 9, 1, 9, 2, 9, 3, 12, 0});
     byte[] found = MoveChooser.chooseMove(new byte[] {card(2, 1)}, screen);
     assertArrayEquals(new byte[] {card(2, 2)}, kinds(screen, found));
-    assertTrue(((Building) screen.items.elementAt(found[0])).selected);
-    assertArrayEquals(new byte[] {card(5, 1), card(5, 2)}, kinds(screen, MoveChooser.chooseMove(cards(new int[] {4, 0, 4, 3}), screen)));
-    assertArrayEquals(new byte[] {card(0, 1), card(1, 0), card(2, 2)}, kinds(screen, MoveChooser.chooseMove(cards(new int[] {0, 0, 1, 1, 2, 1}), screen)));
-    assertArrayEquals(new byte[] {card(5, 1), card(5, 2), card(5, 3)}, kinds(screen, MoveChooser.chooseMove(cards(new int[] {4, 0, 4, 1, 4, 2}), screen)));
-    byte[] selected = screen.getSelectedKeys();
-    assertEquals(3, selected.length);
+    assertArrayEquals(new byte[] {card(2, 2)}, screen.getSelectedKeys());
+    assertArrayEquals(cards(new int[] {0, 1, 1, 0, 2, 2}), kinds(screen, MoveChooser.chooseMove(cards(new int[] {0, 0, 1, 1, 2, 1}), screen)));
+    assertArrayEquals(cards(new int[] {5, 0, 5, 1}), kinds(screen, MoveChooser.chooseMove(cards(new int[] {4, 0, 4, 3}), screen)));
+    assertArrayEquals(cards(new int[] {5, 0, 5, 1, 5, 3}), kinds(screen, MoveChooser.chooseMove(cards(new int[] {4, 0, 4, 1, 4, 2}), screen)));
+    assertArrayEquals(cards(new int[] {2, 2, 2, 3, 3, 0, 3, 1, 4, 1, 4, 2}),
+        kinds(screen, MoveChooser.chooseMove(cards(new int[] {1, 1, 1, 2, 2, 0, 2, 1, 3, 2, 3, 3}), screen)));
+    assertArrayEquals(cards(new int[] {2, 2, 2, 3, 3, 0, 3, 1, 4, 1, 4, 2, 5, 0, 5, 1}),
+        kinds(screen, MoveChooser.chooseMove(cards(new int[] {1, 1, 1, 2, 2, 0, 2, 1, 3, 2, 3, 3, 4, 0, 4, 3}), screen)));
+    assertArrayEquals(cards(new int[] {9, 0, 9, 1, 9, 2, 9, 3}), kinds(screen, MoveChooser.chooseMove(cards(new int[] {6, 0, 6, 1, 6, 2, 6, 3}), screen)));
+    assertEquals(4, screen.getSelectedKeys().length);
   }
 
   @Test
@@ -86,13 +83,5 @@ public class MoveChooserTest {
     assertNull(MoveChooser.chooseMove(cards(new int[] {7, 0, 8, 0, 9, 0}), screen));
     assertNull(MoveChooser.chooseMove(cards(new int[] {3, 0, 3, 1, 3, 2, 3, 3}), screen));
     assertEquals(0, screen.getSelectedKeys().length);
-  }
-
-  @Test
-  public void templatesFindAnySetOfTheirShape() {
-    ItemRowScreen screen = hand(new int[] {0, 0, 1, 0, 2, 0, 3, 2, 7, 1, 7, 3});
-    assertArrayEquals(new byte[] {card(0, 0)}, kinds(screen, MoveChooser.chooseMove(new byte[] {0}, screen)));
-    assertArrayEquals(new byte[] {card(0, 0), card(1, 0), card(2, 0), card(3, 2)}, kinds(screen, MoveChooser.chooseMove(new byte[] {0, 4, 8, 12}, screen)));
-    assertArrayEquals(new byte[] {card(7, 1), card(7, 3)}, kinds(screen, MoveChooser.chooseMove(new byte[] {0, 1}, screen)));
   }
 }

@@ -20,6 +20,22 @@ final class Phone {
     return image;
   }
 
+  /** The text of the open message dialog (its wrapped lines joined again), or null when none is open. */
+  static String dialogText() throws Exception {
+    ItemScreen dialog = Display2.dialog;
+    if(!(dialog instanceof MessageDialog)) {
+      return null;
+    }
+    java.lang.reflect.Field field = MessageDialog.class.getDeclaredField("lines");
+    field.setAccessible(true);
+    String[] lines = (String[])field.get(dialog);
+    StringBuffer text = new StringBuffer(lines[0]);
+    for(int i = 1; i < lines.length; ++i) {
+      text.append(' ').append(lines[i]);
+    }
+    return text.toString();
+  }
+
   interface Condition {
     boolean holds() throws Exception;
   }

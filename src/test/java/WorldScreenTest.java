@@ -1,179 +1,320 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** The world screen driven through NetworkHandler with the frames the server sends (issue 4). */
+/**
+ * Issue 4, the world screen against the stand-in on a free port: the phone is one player, a second
+ * client on a plain socket (Other) is another; the phone's keys and taps go through the canvas.
+ */
 public class WorldScreenTest {
-  private ByteArrayOutputStream bytes;
-  private DataOutputStream out;
+  private static int port = -1;
 
   @Before
-  public void showTheWorld() throws Exception {
-    Phone.start();
-    if(GameMidlet.localPlayer.id == 0) {
-      GameMidlet.localPlayer.id = 500;
-      GameMidlet.localPlayer.setName("Me");
+  public void connected() throws Exception {
+    if(port < 0) {
+      ServerSocket free = new ServerSocket(0);
+      port = free.getLocalPort();
+      free.close();
+      Thread server = new Thread() {
+        public void run() {
+          try {
+            new StandInServer().serve(port);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      };
+      server.setDaemon(true);
+      server.start();
+      Phone.start();
+      GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
+      StageScreen.getInstance().onCommand(0, 0);
+      StageScreen.getInstance().onCommand(0, 0);
+      Phone.waitFor(new Phone.Condition() {
+        public boolean holds() {
+          return Display2.currentScreen == WorldScreen.getInstance();
+        }
+      });
     }
+    Display2.closeDialogs();
     WorldScreen.getInstance().show();
+    Fighter me = GameMidlet.localPlayer;
+    me.x = me.targetX = 276;
+    me.y = me.targetY = 96;
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return Display2.currentScreen == WorldScreen.getInstance();
+        return 310 * ItemScreen.scale - Renderer.getInstance().cameraX < Display2.width;
       }
     });
-    begin();
   }
 
-  private void begin() {
-    bytes = new ByteArrayOutputStream();
-    out = new DataOutputStream(bytes);
+  /** A second client: reads the key frame, then writes encoded frames; its player is the phone's newest fighter. */
+  static final class Other {
+    private static int lastId;
+    final Socket socket = new Socket("127.0.0.1", port);
+    Fighter fighter;
+    private final OutputStream out = socket.getOutputStream();
+    private byte[] key;
+    private int index;
+
+    Other() throws Exception {
+      DataInputStream in = new DataInputStream(socket.getInputStream());
+      in.readByte();
+      in.readShort();
+      key = new byte[in.readByte()];
+      for(int i = 0; i < key.length; ++i) {
+        key[i] = (byte)(in.readByte() ^ (i == 0 ? 0 : key[i - 1]));
+      }
+      lastId = Math.max(lastId, GameMidlet.localPlayer.id);
+      Phone.waitFor(new Phone.Condition() {
+        public boolean holds() {
+          Object[] all = GameMap.snapshot(GameMap.fighters);
+          for(int i = 0; i < all.length; ++i) {
+            if(((Fighter)all[i]).id > lastId) {
+              fighter = (Fighter)all[i];
+            }
+          }
+          return fighter != null && GameMidlet.instance.optionValue == 2;
+        }
+      });
+      lastId = fighter.id;
+    }
+
+    /** Closes the socket; the stand-in tells the phone (53, 92). */
+    void leave() throws Exception {
+      socket.close();
+      Phone.waitFor(new Phone.Condition() {
+        public boolean holds() {
+          return FighterRegistry.findById(fighter.id) == null && GameMidlet.instance.optionValue == 1;
+        }
+      });
+    }
+
+    private ByteArrayOutputStream bytes;
+    DataOutputStream payload;
+
+    DataOutputStream open() {
+      return payload = new DataOutputStream(bytes = new ByteArrayOutputStream());
+    }
+
+    /** Sends the frame opened last, then gives the stand-in a moment. */
+    void send(int command) throws Exception {
+      byte[] p = bytes.toByteArray();
+      byte[] frame = new byte[3 + p.length];
+      frame[0] = (byte)command;
+      frame[1] = (byte)(p.length >> 8);
+      frame[2] = (byte)p.length;
+      System.arraycopy(p, 0, frame, 3, p.length);
+      for(int i = 0; i < frame.length; ++i) {
+        frame[i] ^= key[index];
+        index = (index + 1) % key.length;
+      }
+      out.write(frame);
+      Thread.sleep(200);
+    }
   }
 
-  private void send(int command) {
-    NetworkHandler.instance.handlePacket(new DataBuffer((byte)command, bytes.toByteArray()));
-    begin();
+  private static void key(int code) throws Exception {
+    Display2.canvas.keyPressed(code);
+    Display2.canvas.keyReleased(code);
+    final int tick = Display2.tick + 2;
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.tick >= tick;
+      }
+    });
   }
 
-  private void character(int id, String name, int x, int y) throws Exception {
-    out.writeInt(id);
-    out.writeUTF(name);
-    out.writeByte(0);
-    out.writeShort(x);
-    out.writeShort(y);
-    out.writeByte(3);
-    out.writeByte(90);
-    out.writeShort(12);
-    out.writeShort(8);
-    send(51);
+  /** A tap at a map point (the camera's offset and the scale applied as the canvas sees it). */
+  private static void tap(int x, int y) throws Exception {
+    Renderer camera = Renderer.getInstance();
+    x = x * ItemScreen.scale - camera.cameraX;
+    y = y * ItemScreen.scale - camera.cameraY;
+    Display2.canvas.pointerPressed(x, y);
+    Display2.canvas.pointerReleased(x, y);
+    key(0);
+  }
+
+  /** Talks to the Guide (a tap on it) and fires its offer with this title in the popup. */
+  private static void offer(String title) throws Exception {
+    tap(300, 80);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.activePopup != null && Display2.activePopup.middleItem != null;
+      }
+    });
+    for(int i = 0; i < 9 && !Display2.activePopup.middleItem.label.startsWith(title); ++i) {
+      key('6');
+    }
+    key('5');
+  }
+
+  private static void waitForText(final Fighter fighter, final String text) throws Exception {
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return fighter.message != null && fighter.message.startsWith(text);
+      }
+    });
   }
 
   @Test
-  public void playersArriveMoveSpeakAndLeave() throws Exception {
-    character(601, "Ann", 150, 120);
-    final Fighter ann = FighterRegistry.findById(601);
-    assertNotNull("51 puts the player on the map", ann);
-    assertEquals("Ann", ann.name);
-    assertEquals(3, ann.level);
-    assertTrue(GameMap.fighters.contains(ann));
+  public void playersArriveMoveSpeakChallengeAndLeave() throws Exception {
+    final Other other = new Other();
+    final Fighter them = other.fighter;
+    assertSame(them, FighterRegistry.findById(them.id));
+    assertTrue("92: the players online", BattleScreen.optionEnabled);
 
-    out.writeInt(601);
-    out.writeShort(174);
-    out.writeShort(120);
-    out.writeByte(0);
-    send(54);
+    other.open().writeShort(200);
+    other.payload.writeShort(150);
+    other.payload.writeByte(0);
+    other.send(54);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return ann.x == 174;
+        return them.x == 200 && them.y == 150;
       }
     });
+    other.open().writeUTF("hello");
+    other.send(55);
+    waitForText(them, "hello");
 
-    out.writeInt(601);
-    out.writeUTF("hello");
-    send(55);
-    assertEquals("hello", ann.message);
-
-    out.writeInt(601);
-    out.writeByte(6);
-    send(57);
-    assertEquals(6, ann.state);
-
-    out.writeInt(601);
-    send(53);
-    assertNull("a player that leaves is gone from the lookup", FighterRegistry.findById(601));
-    assertFalse(GameMap.fighters.contains(ann));
-  }
-
-  @Test
-  public void framesForUnknownIdsAreIgnored() throws Exception {
-    int before = GameMap.fighters.size();
-    out.writeInt(9999);
-    send(53);
-    out.writeInt(9999);
-    out.writeByte(4);
-    send(57);
-    out.writeInt(9999);
-    out.writeShort(10);
-    out.writeShort(10);
-    out.writeByte(0);
-    send(54);
-    assertEquals(before, GameMap.fighters.size());
-    assertNull(FighterRegistry.findById(9999));
-  }
-
-  @Test
-  public void theMapsThingsMoveAndEffectsFollowAPlayer() throws Exception {
-    character(602, "Bob", 200, 150);
-    final MapEntity bat = (MapEntity)WorldScreen.things.elementAt(0);
-    final int startX = bat.posX;
-    final int startY = bat.posY;
+    other.open().writeInt(13);
+    other.payload.writeInt(GameMidlet.localPlayer.id);
+    other.send(70);
     Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return bat.posX != startX || bat.posY != startY;
+      public boolean holds() throws Exception {
+        return (Texts.fighterPromptStart + them.name + ". " + Texts.fighterPromptEnd).equals(Phone.dialogText());
       }
     });
-
     int texts = Display2.floatingTexts.size();
-    out.writeInt(500);
-    out.writeInt(602);
+    key('5');
+    assertNull("yes accepts and closes", Display2.dialog);
+    Thread.sleep(200);
+    other.open().writeInt(11);
+    other.payload.writeInt(-1);
+    other.send(70);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return WorldScreen.secondValue == 1;
+      }
+    });
+    assertTrue("58: the hits float over the players", Display2.floatingTexts.size() > texts);
+    other.leave();
+    assertFalse(GameMap.fighters.contains(them));
+  }
+
+  @Test
+  public void petsBatsAndEffectsMoveOnTheMap() throws Exception {
+    Other other = new Other();
+    MonsterSprite pet = null;
+    for(int i = 0; i < WorldScreen.things.size(); ++i) {
+      Object thing = WorldScreen.things.elementAt(i);
+      if(thing instanceof MonsterSprite && ((MonsterSprite)thing).owner == other.fighter) {
+        pet = (MonsterSprite)thing;
+      }
+    }
+    assertNotNull("a player with a skill walks with its pet", pet);
+    MapEffect arrival = (MapEffect)GameMap.effectLayer0.lastElement();
+    assertEquals("the arrival effect follows the player", other.fighter.id, arrival.tileIndex);
+    final MapEntity bat = (MapEntity)WorldScreen.things.elementAt(0);
+    final MonsterSprite walker = pet;
+    final int[] start = {bat.posX, bat.posY, pet.posX, pet.posY};
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        Phone.paint();
+        return (bat.posX != start[0] || bat.posY != start[1]) && (walker.posX != start[2] || walker.posY != start[3]);
+      }
+    });
+    other.leave();
+    assertFalse("its pet goes with it", WorldScreen.things.contains(pet));
+  }
+
+  @Test
+  public void theRoomGridOpensOverTheWorldAndSendsTheChoice() throws Exception {
+    offer("Choose a room");
+    key('5');
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == GridScreen.getInstance();
+      }
+    });
+    key('6');
+    key('6');
+    key('5');
+    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
+    waitForText(GameMidlet.localPlayer, "Room 3 (1 here)");
+  }
+
+  @Test
+  public void theServersActionsReachItAndItsAnswersShow() throws Exception {
+    Other other = new Other();
+    WorldScreen.select(other.fighter);
+    offer("Duel the selected");
+    Thread.sleep(200);
+    other.open().writeInt(10);
+    other.payload.writeInt(GameMidlet.localPlayer.id);
+    other.send(70);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Texts.noticeText.equals(Phone.dialogText());
+      }
+    });
+    assertEquals("-68 result 1 keeps the player", other.fighter.id, BattleScreen.pendingFighterId);
+    key('5');
+    offer("My duel record");
+    waitForText(GameMidlet.localPlayer, "Duels won: " + WorldScreen.firstValue + " of " + WorldScreen.secondValue);
+    offer("Ring the bell");
+    waitForText(GameMidlet.localPlayer, "rang bell 1");
+    offer("Close");
+    assertNull(Display2.topOverlay());
+    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
+    other.leave();
+  }
+
+  /** A frame in the stand-in's layouts (id, other id, code 3, amount 5, kind 0), handed to the listener as the session does. */
+  private static void frame(int command, int first, int id) throws Exception {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    if(command == -68) {
+      out.writeByte(first);
+    } else {
+      out.writeInt(first);
+    }
+    out.writeInt(id);
     out.writeShort(3);
-    out.writeInt(25);
+    out.writeInt(5);
     out.writeByte(0);
-    send(58);
-    boolean following = false;
-    for(int i = 0; i < GameMap.effectLayer0.size(); ++i) {
-      following |= ((MapEffect)GameMap.effectLayer0.elementAt(i)).tileIndex == 602;
-    }
-    assertTrue("58 puts an effect on the player", following);
-    assertTrue("58 shows the amount", Display2.floatingTexts.size() > texts);
-    out.writeInt(602);
-    send(53);
+    ConnectionManager.getInstance().onMessage(new DataBuffer((byte)command, bytes.toByteArray()));
   }
 
   @Test
-  public void theRoomGridOpensOverTheWorldAndReturns() throws Exception {
-    out.writeByte(10);
-    for(int i = 0; i < 10; ++i) {
-      out.writeByte(i % 3);
-    }
-    send(60);
-    assertSame(GridScreen.getInstance(), Display2.currentScreen);
-    GridScreen.getInstance().select(2, false);
-    GridScreen.getInstance().onCommand(1, 0);
-    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
-  }
+  public void aPlayerThatLeavesIsGoneAndFramesForUnknownIdsAreIgnored() throws Exception {
+    Other other = new Other();
+    Fighter them = other.fighter;
+    WorldScreen.select(them);
+    frame(53, them.id, 0);
+    assertNull(FighterRegistry.findById(them.id));
+    assertFalse(GameMap.fighters.contains(them));
+    assertNull("the selection goes with it", WorldScreen.selectedPlayer);
 
-  @Test
-  public void theServersOffersFillTheMenusAndListTheActions() throws Exception {
-    out.writeByte(3);
-    out.writeByte(0);
-    out.writeInt(31);
-    out.writeUTF("Quests");
-    out.writeByte(0);
-    out.writeShort(0);
-    out.writeByte(1);
-    out.writeInt(32);
-    out.writeUTF("Gift");
-    out.writeByte(0);
-    out.writeShort(0);
-    out.writeByte(6);
-    out.writeInt(33);
-    out.writeUTF("Close");
-    out.writeByte(0);
-    out.writeShort(0);
-    WorldScreen.readEntries(new DataBuffer((byte)78, bytes.toByteArray()));
-    boolean quests = false;
-    boolean gift = false;
-    for(int i = 0; i < WorldScreen.menuEntries.size(); ++i) {
-      ScrollingLabel entry = (ScrollingLabel)WorldScreen.menuEntries.elementAt(i);
-      quests |= entry.id == 31 && entry.kind == 0;
-      gift |= entry.id == 32 && entry.kind == 1;
+    int fighters = GameMap.fighters.size();
+    int effects = GameMap.effectLayer0.size();
+    int texts = Display2.floatingTexts.size();
+    for(int command = 53; command <= 59; ++command) {
+      frame(command, them.id, them.id);
     }
-    assertTrue(quests);
-    assertTrue(gift);
-    new CloseAllAction().execute();
-    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
+    frame(-68, 0, them.id);
+    assertEquals(fighters, GameMap.fighters.size());
+    assertEquals(effects, GameMap.effectLayer0.size());
+    assertEquals(texts, Display2.floatingTexts.size());
+    assertNull("no prompt for an unknown player", Display2.dialog);
+    other.leave();
   }
 }

@@ -1,0 +1,104 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 3, losing the connection: a server that goes away logs the user out to the list; a refused connect says so. */
+public class ConnectionLostTest {
+  private int level;
+
+  @Before
+  public void showTheList() throws Exception {
+    Phone.start();
+    level = Navigator.getInstance().levelIndices[4];
+    Display2.closeDialogs();
+  }
+
+  private void pickTheEntry(int port) {
+    GameMidlet.numbers[level][0][0] = port;
+    StageScreen.getInstance().onCommand(2, 0);
+    StageScreen.getInstance().onCommand(0, 0);
+    StageScreen.getInstance().onCommand(0, 0);
+  }
+
+  @Test
+  public void whenTheServerClosesTheSocketTheUserIsBackOnTheListWithAMessage() throws Exception {
+    final ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    Thread server = new Thread() {
+      public void run() {
+        try {
+          Socket socket = listener.accept();
+          OutputStream out = socket.getOutputStream();
+          out.write(new byte[] {-27, 0, 2, 1, 7});
+          ByteArrayOutputStream payload = new ByteArrayOutputStream();
+          DataOutputStream data = new DataOutputStream(payload);
+          data.writeInt(77);
+          data.writeUTF("Kim");
+          data.write(new byte[] {0, 0, 96, 0, 96, 1, 90, 0, 12, 0, 6});
+          byte[] frame = new byte[3 + payload.size()];
+          frame[0] = 51;
+          frame[2] = (byte)payload.size();
+          System.arraycopy(payload.toByteArray(), 0, frame, 3, payload.size());
+          for(int i = 0; i < frame.length; ++i) {
+            frame[i] ^= 7;
+          }
+          out.write(frame);
+          out.flush();
+          Thread.sleep(1500);
+          socket.close();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    };
+    server.start();
+    pickTheEntry(listener.getLocalPort());
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == WorldScreen.getInstance();
+      }
+    });
+    assertEquals(77, GameMidlet.localPlayer.id);
+
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == StageScreen.getInstance();
+      }
+    });
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Strings.connectionLost.equals(Phone.dialogText());
+      }
+    });
+    assertFalse(Session.active);
+    assertFalse(Session.getInstance().loggedIn);
+    assertEquals("logged out (ResetAllCommand)", 8, GameMidlet.state);
+    assertEquals(Strings.notConnected, Target.getInstance().card.getText());
+    listener.close();
+  }
+
+  @Test
+  public void aConnectThatNothingAnswersShowsTheFailureAndStaysOnTheList() throws Exception {
+    ServerSocket free = new ServerSocket(0);
+    int port = free.getLocalPort();
+    free.close();
+    pickTheEntry(port);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Strings.connectFailed.equals(Phone.dialogText());
+      }
+    });
+    Thread.sleep(200);
+    assertSame(Display2.dialog, Display2.topOverlay());
+    assertNull("no waiting popup is left under the message", Display2.activePopup);
+    assertFalse(Session.active);
+    assertSame(StageScreen.getInstance(), Display2.currentScreen);
+  }
+}

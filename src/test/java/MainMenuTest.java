@@ -1,0 +1,349 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Issue 5, the main menu over the world screen: each item driven with the phone's keys through the
+ * canvas (key events, then the frame loop's handleInput/update), against the stand-in on a free port.
+ */
+public class MainMenuTest {
+  private static int port = -1;
+  private static Socket other;
+  private final MenuScreen menu = MenuScreen.getInstance();
+
+  @Before
+  public void connected() throws Exception {
+    if(port < 0) {
+      ServerSocket free = new ServerSocket(0);
+      port = free.getLocalPort();
+      free.close();
+      Thread server = new Thread() {
+        public void run() {
+          try {
+            new StandInServer().serve(port);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      };
+      server.setDaemon(true);
+      server.start();
+      Phone.start();
+    }
+    if(!Session.getInstance().loggedIn) {
+      GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
+      StageScreen.getInstance().show();
+      StageScreen.getInstance().onCommand(0, 0);
+      StageScreen.getInstance().onCommand(0, 0);
+      waitFor("the world", new Phone.Condition() {
+        public boolean holds() {
+          return Display2.currentScreen == WorldScreen.getInstance() && WorldScreen.menuEntries.size() >= 3;
+        }
+      });
+      if(other != null) {
+        other.close();
+      }
+      other = new Socket("127.0.0.1", port);
+      waitFor("the other player", new Phone.Condition() {
+        public boolean holds() {
+          return otherPlayer() != null;
+        }
+      });
+    }
+    Display2.closeDialogs();
+    WorldScreen.getInstance().show();
+    GameMidlet.player.message = null;
+  }
+
+  private static Fighter otherPlayer() {
+    Object[] fighters = GameMap.snapshot(GameMap.fighters);
+    for(int i = 0; i < fighters.length; ++i) {
+      if(fighters[i] != GameMidlet.player) {
+        return (Fighter)fighters[i];
+      }
+    }
+    return null;
+  }
+
+  /** The other player, standing next to the local one and selected on the map. */
+  private static Fighter selectOther() {
+    Fighter player = otherPlayer();
+    player.x = player.targetX = GameMidlet.player.x + 30;
+    player.y = player.targetY = GameMidlet.player.y;
+    WorldScreen.select(player);
+    return player;
+  }
+
+  private static void waitFor(String what, Phone.Condition condition) throws Exception {
+    try {
+      Phone.waitFor(condition);
+    } catch (AssertionError e) {
+      throw new AssertionError("timed out waiting for " + what);
+    }
+  }
+
+  /** A key pressed and released on the phone; returns after the frame loop took it. */
+  private static void key(int code) throws Exception {
+    Display2.canvas.keyPressed(code);
+    Display2.canvas.keyReleased(code);
+    frames(2);
+  }
+
+  private static void frames(int count) throws Exception {
+    final int tick = Display2.tick + count;
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.tick >= tick;
+      }
+    });
+  }
+
+  private Object field(Object owner, Class type, String name) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(owner);
+  }
+
+  private Vector items() throws Exception {
+    return (Vector)field(menu, MenuScreen.class, "items");
+  }
+
+  private int selected() throws Exception {
+    return ((Integer)field(menu, MenuScreen.class, "selectedIndex")).intValue();
+  }
+
+  /** Moves the selection right (key 6) to the item with this label and fires it (key 5). */
+  private void choose(String label) throws Exception {
+    assertSame(menu, Display2.currentScreen);
+    for(int i = 0; i <= items().size(); ++i) {
+      if(label.equals(((MenuItem)items().elementAt(selected())).label)) {
+        key('5');
+        return;
+      }
+      key('6');
+    }
+    fail("no item " + label);
+  }
+
+  private void openMainMenu() throws Exception {
+    key(-6);
+    assertSame("the left soft key opens the menu", menu, Display2.currentScreen);
+  }
+
+  /** More, Info: the stand-in's answer about the local player, in a notice. */
+  private String info() throws Exception {
+    openMainMenu();
+    choose(Text.moreLabel);
+    choose(Text.infoLabel);
+    waitFor("the details", new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Phone.dialogText() != null;
+      }
+    });
+    String text = Phone.dialogText();
+    Display2.closeDialogs();
+    return text;
+  }
+
+  @Test
+  public void optionsButtonShowsItsPoseAndTheMenuOpensAgain() throws Exception {
+    openMainMenu();
+    choose(Text.optionsLabel);
+    assertEquals(4, items().size());
+    choose(Text.buttonLabels[2]);
+    assertEquals(2, GameMidlet.player.pose);
+    assertTrue(GameMidlet.player.busy);
+    assertEquals("a pose is no state that blocks the menu", 0, GameMidlet.player.state);
+    assertTrue("the stand-in keeps the pose", info().indexOf("Pose 2") >= 0);
+  }
+
+  @Test
+  public void modeIsSentAndPainted() throws Exception {
+    openMainMenu();
+    choose(Text.modesLabel);
+    assertEquals(9, items().size());
+    Phone.paint();
+    key('6');
+    key('6');
+    int index = selected();
+    key('5');
+    int mode = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12}[index];
+    assertEquals(mode, GameMidlet.player.pose);
+    assertTrue("the stand-in keeps the mode", info().indexOf("Pose " + mode) >= 0);
+  }
+
+  @Test
+  public void playerMenuInspectsTargetsAndSendsTheServersEntry() throws Exception {
+    final Fighter player = selectOther();
+    key('5');
+    assertSame("fire on the selected player opens its menu", menu, Display2.currentScreen);
+    choose(Text.inspectLabel);
+    waitFor("the details", new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Phone.dialogText() != null;
+      }
+    });
+    assertTrue(Phone.dialogText().startsWith(player.name + " Level 1"));
+    Display2.closeDialogs();
+
+    World.target = null;
+    key('5');
+    choose(Text.targetLabel);
+    assertSame(player, World.target);
+    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
+
+    key('5');
+    choose("Wave");
+    waitFor("the wave", new Phone.Condition() {
+      public boolean holds() {
+        return ("Hello, " + player.name + "! (wave 1)").equals(GameMidlet.player.message);
+      }
+    });
+  }
+
+  @Test
+  public void moreAsksTheStandInAndShowsItsAnswers() throws Exception {
+    openMainMenu();
+    choose(Text.moreLabel);
+    choose(Text.statusLabel);
+    waitFor("the status panel", new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == Menu.getInstance() && Menu.getInstance().statusShown;
+      }
+    });
+    WorldScreen.getInstance().show();
+    openMainMenu();
+    choose(Text.moreLabel);
+    choose(Text.listLabel);
+    assertSame(Menu.getInstance(), Display2.currentScreen);
+    assertTrue("the list shows the armies of the status", Menu.getInstance().shows(GameMidlet.listData));
+    WorldScreen.getInstance().show();
+
+    // the extra entries show on touch phones
+    Display2.touchLevel = 1;
+    MenuScreen.buildMainMenu();
+    Display2.touchLevel = 0;
+    tap("Who is here");
+    waitFor("the stand-in's answer", new Phone.Condition() {
+      public boolean holds() {
+        return GameMidlet.player.message != null && GameMidlet.player.message.startsWith("2 here: ");
+      }
+    });
+  }
+
+  @Test
+  public void settingsChangeWhatTheProgramDoes() throws Exception {
+    openMainMenu();
+    choose(Text.settingsLabel);
+    assertSame(SettingsScreen.getInstance(), Display2.currentScreen);
+    boolean full = Settings.fullScreen;
+    key('5');
+    assertEquals(!full, Settings.fullScreen);
+    assertEquals("full screen hides the top lines", full, Hud.visible);
+    key('5');
+    key('8');
+    int markers = Settings.getInstance().values[1];
+    key('5');
+    assertEquals(1 - markers, Navigator.getInstance().levelIndices[1]);
+    key('8');
+    int volume = Settings.getInstance().volume;
+    key('4');
+    assertEquals(volume - 100, Settings.getInstance().volume);
+    key(-7);
+    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
+  }
+
+  @Test
+  public void leaveGoesBackToTheServerList() throws Exception {
+    selectOther();
+    key('5');
+    choose(Text.leaveLabel);
+    assertNotNull("leaving is confirmed first", Phone.dialogText());
+    key('5');
+    waitFor("the server list", new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == StageScreen.getInstance() && !Session.getInstance().loggedIn;
+      }
+    });
+  }
+
+  @Test
+  public void storeShowsTheBagAndTheStoreTabs() throws Exception {
+    openMainMenu();
+    choose(Text.moreLabel);
+    choose(Text.itemsLabel);
+    waitFor("the store", new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == TabScreen.getInstance() && GameMidlet.store.size() > 0;
+      }
+    });
+    WorldScreen.getInstance().show();
+    openMainMenu();
+    choose(Text.storeLabel);
+    assertSame(TabScreen.getInstance(), Display2.currentScreen);
+    Vector[] tabs = (Vector[])field(Menu.getInstance(), Menu.class, "tabs");
+    assertEquals(GameMidlet.player.inventory.size(), tabs[0].size());
+    assertEquals(GameMidlet.store.size(), tabs[1].size());
+  }
+
+  @Test
+  public void keysWrapAroundTheGrid() throws Exception {
+    int columns = ((Integer)field(menu, MenuScreen.class, "columnCount")).intValue();
+    Vector cells = new Vector();
+    for(int i = 0; i < 2 * columns; ++i) {
+      cells.addElement(new MenuItem("" + i, 0));
+    }
+    menu.setItems(cells);
+    int[][] moves = {
+        // key, from, to: two full rows
+        {'4', 0, 2 * columns - 1}, {'6', 2 * columns - 1, 0}, {'2', 0, columns}, {'8', columns, 0}, {'8', 1, columns + 1}};
+    for(int i = 0; i < moves.length; ++i) {
+      setSelected(moves[i][1]);
+      key(moves[i][0]);
+      assertEquals("key " + (char)moves[i][0] + " from " + moves[i][1], moves[i][2], selected());
+    }
+    cells.setSize(columns + 2);
+    menu.setItems(cells);
+    int[][] shortRow = {
+        // the second row has two cells: up and down from a column without a cell there stay
+        {'2', 1, columns + 1}, {'2', 3, 3}, {'8', 3, 3}, {'8', columns + 1, 1}};
+    for(int i = 0; i < shortRow.length; ++i) {
+      setSelected(shortRow[i][1]);
+      key(shortRow[i][0]);
+      assertEquals("key " + (char)shortRow[i][0] + " from " + shortRow[i][1], shortRow[i][2], selected());
+    }
+    key(-7);
+    assertSame("back closes the menu", WorldScreen.getInstance(), Display2.currentScreen);
+  }
+
+  /** Taps the item with this label (press, then release on it, as the canvas reports them). */
+  private void tap(String label) throws Exception {
+    int index = 0;
+    while(!label.equals(((MenuItem)items().elementAt(index)).label)) {
+      ++index;
+    }
+    int columns = ((Integer)field(menu, MenuScreen.class, "columnCount")).intValue();
+    int stride = ((Integer)field(menu, MenuScreen.class, "cellStride")).intValue();
+    int half = ((Integer)field(menu, MenuScreen.class, "cellSize")).intValue() / 2;
+    int x = ((Integer)field(menu, MenuScreen.class, "offsetX")).intValue() + index % columns * stride + half;
+    int y = ((Integer)field(menu, MenuScreen.class, "offsetY")).intValue() + index / columns * stride + half;
+    frames(10);
+    Display2.canvas.pointerPressed(x, y);
+    frames(2);
+    assertEquals(index, selected());
+    Display2.canvas.pointerReleased(x, y);
+    frames(2);
+  }
+
+  private void setSelected(int index) throws Exception {
+    Field field = MenuScreen.class.getDeclaredField("selectedIndex");
+    field.setAccessible(true);
+    field.setInt(menu, index);
+  }
+}

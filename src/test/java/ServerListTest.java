@@ -1,0 +1,54 @@
+import static org.junit.Assert.*;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Issue 3, the server list: StageScreen's sections from the text sources (case 1), and its back key (case 2). */
+public class ServerListTest {
+  private int level;
+
+  @Before
+  public void showTheList() throws Exception {
+    Phone.start();
+    level = Navigator.getInstance().levelIndices[4];
+  }
+
+  @Test
+  public void theLeftSoftKeySkipsABrokenSourceAndReadsTheSectionsOfTheNextOne() throws Exception {
+    GameMidlet.rawTexts[level] = new String[] {"/no-such-server-list.txt", "/servers.txt"};
+    StageScreen.getInstance().onCommand(1, 0);
+    assertArrayEquals(new String[] {"Local", "This machine"}, GameMidlet.texts[level][0]);
+    assertEquals(1, GameMidlet.texts[level].length);
+    assertArrayEquals(new String[] {"127.0.0.1"}, GameMidlet.names[level][0]);
+    assertArrayEquals("the closing character is not part of the port", new int[] {7000}, GameMidlet.numbers[level][0]);
+    assertNull("the loading message is gone", Display2.topOverlay());
+
+    GameMidlet.rawTexts[level] = new String[] {"/no-such-server-list.txt"};
+    StageScreen.getInstance().onCommand(1, 0);
+    assertEquals(Strings.closeNotice, Phone.dialogText());
+    assertEquals("the list loaded before stays", "Local", GameMidlet.texts[level][0][0]);
+    Display2.closeDialog();
+    assertSame("closing the notice leaves the list", StageScreen.getInstance(), Display2.currentScreen);
+  }
+
+  @Test
+  public void backWhileConnectingDropsTheConnectAndCollapsesTheList() throws Exception {
+    ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    GameMidlet.numbers[level][0][0] = silent.getLocalPort();
+    StageScreen list = StageScreen.getInstance();
+    list.onCommand(0, 0);
+    assertEquals("fire on the section expands it", 1, list.subIndex);
+    list.onCommand(0, 0);
+    assertTrue(Session.active);
+    assertEquals("127.0.0.1:" + silent.getLocalPort(), Target.getInstance().card.getText());
+
+    list.onCommand(2, 0);
+    assertFalse("no key frame came: the connect is dropped", Session.active);
+    assertEquals(0, list.subIndex);
+    assertEquals(Strings.notConnected, Target.getInstance().card.getText());
+    silent.close();
+  }
+}
