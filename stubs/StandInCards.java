@@ -133,7 +133,7 @@ final class StandInCards implements StandInLobby.Game {
             r.passed.add(id);
         }
         r.turn = next(r, id);
-        boolean fresh = r.onTable.length == 0 || r.turn == r.tableOwner;
+        boolean fresh = r.onTable.length == 0 || r.turn == r.tableOwner || r.passed.contains(r.turn);
         if (fresh) {
             r.onTable = new int[0];
             r.passed.clear();

@@ -4,7 +4,8 @@
 //   86 cast at the water -> 86 ready (or a message: spot taken / already fishing), 57 status 2 to the others
 //   82 ready -> 82 the player's rope (85 when it has no spot); 87 (rope in the water) to the others; a few seconds later
 //      the bite: 91 int id, short 0, short ms per key, byte n, n x (short len, PNG arrow made here)
-//   91 keyed sequence -> 84 int id, short catch id (1..6) or -1 when wrong or late, to all
+//   91 keyed sequence -> 84 int id, short catch id (1..6) or -1 when wrong or late, to all (-1 also when
+//      no keys came back by the deadline)
 //   85 pull -> 85 int id (remove the rope, the catch's icon) to all, 88 result to the fisher;
 //      85 when nothing is hooked: the player leaves the water (spot freed, 57 status 0 to the others)
 //   72 byte option, byte on: kept in the player's options (1 = sound) and logged
@@ -51,7 +52,7 @@ final class StandInFishing {
 
     private final StandInServer server;
     private final Map<Integer, StandInConnection> clients;
-    private final Map<Integer, Spot> spots = new HashMap<Integer, Spot>();
+    final Map<Integer, Spot> spots = new HashMap<Integer, Spot>();
     /** Player id -> option -> on (frame 72). */
     final Map<Integer, Map<Integer, Boolean>> options = new HashMap<Integer, Map<Integer, Boolean>>();
     private final List<Integer> scores = new ArrayList<Integer>();
@@ -128,6 +129,21 @@ final class StandInFishing {
             server.log(spot.client, "91 failed: " + e);
         }
         server.log(spot.client, "bite: " + FISH[spot.fish - 1] + ", expects " + codes(spot.sequence));
+        // no keys back by the deadline (the client was not ready for the bite): it got away
+        final Spot bitten = spot;
+        spot.pending = new TimerTask() {
+            public void run() {
+                synchronized (server) {
+                    if (spots.get(bitten.client.player.id) == bitten && bitten.stage == BITE) {
+                        server.log(bitten.client, "no keys in time: a miss");
+                        bitten.fish = -1;
+                        bitten.stage = HOOKED;
+                        toAll(84, idAnd(bitten.client.player.id, 2, -1));
+                    }
+                }
+            }
+        };
+        timer.schedule(spot.pending, spot.deadline - spot.biteAt + 1000);
     }
 
     /** 91: the keys the player gave: right and in time -> the fish is hooked, else a miss. */

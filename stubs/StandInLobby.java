@@ -98,6 +98,11 @@ final class StandInLobby {
         return t;
     }
 
+    private static int kind(StandInConnection client) {
+        Integer kind = kindOf.get(client.player.id);
+        return kind == null ? 3 : kind;
+    }
+
     static int score(int id) {
         Integer s = scores.get(id);
         return s == null ? 100 : s;
@@ -133,7 +138,7 @@ final class StandInLobby {
 
     /** 6: the rooms of the player's game: slot, kind, players in the room, level. */
     static void rooms(StandInConnection client) throws IOException {
-        int kind = kindOf.containsKey(client.player.id) ? kindOf.get(client.player.id) : 3;
+        int kind = kind(client);
         StandInConnection.Payload p = new StandInConnection.Payload();
         for (int r = 0; r < ROOMS; r++) {
             int n = 0;
@@ -150,7 +155,7 @@ final class StandInLobby {
 
     /** 7 byte room: its tables: number, level * 16 + seated, flags (1 playing, 2 locked), int stake. */
     static void tables(StandInConnection client, int room) throws IOException {
-        int kind = kindOf.containsKey(client.player.id) ? kindOf.get(client.player.id) : 3;
+        int kind = kind(client);
         StandInConnection.Payload p = new StandInConnection.Payload();
         p.out.writeByte(room);
         for (int i = 0; i < TABLES; i++) {
@@ -168,11 +173,11 @@ final class StandInLobby {
         int room = in.readByte();
         int number = in.readByte();
         in.readUTF();
-        int kind = kindOf.containsKey(client.player.id) ? kindOf.get(client.player.id) : 3;
+        int kind = kind(client);
         Table t = table(kind, room, number);
-        int seat = t.seatOf(-2);
-        for (int i = 0; i < t.seats.length && seat < 0; i++) {
-            seat = t.seats[i] == null ? i : -1;
+        int seat = -1;
+        for (int i = t.seats.length - 1; i >= 0; i--) {
+            seat = t.seats[i] == null ? i : seat;
         }
         if (seat < 0 || t.playing || t.seatOf(client.player.id) >= 0) {
             tables(client, room);
@@ -228,7 +233,7 @@ final class StandInLobby {
         return p.bytes();
     }
 
-    /** The table a frame with the room/table header is for: the sender's, when the header names it. */
+    /** The sender's table, when the frame's room/table header names it. */
     private static Table header(StandInConnection client, DataInputStream in) throws IOException {
         int room = in.readByte();
         int number = in.readByte();
@@ -349,7 +354,7 @@ final class StandInLobby {
         t.send(null, 52, p.bytes());
     }
 
-    /** The game at the table is over: the ready flags go, the seats stay. */
+    /** The game at the table is over (the seats stay). */
     static void finished(Table t) {
         t.playing = false;
         t.state = null;

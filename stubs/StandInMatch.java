@@ -5,8 +5,9 @@
 //   client 21 a, b: the swap is checked (neighbours, makes a line): 21 to both, or 26 back to the swapper
 //   client 64 (marked cells): the lines on its board go, tiles drop and new ones come in: 23 to both,
 //     points kept (52 for the player's score at the end)
-//   client 49: without a swap this turn (time out / Back) -> 25 (the client moves for itself);
-//     after one -> the turn passes (26 with the board), or the match ends at TARGET points (27, 52)
+//   client 49: without a swap this turn (time out / Back) -> 25 (the client moves for itself), the
+//     second time -> the turn passes; after a swap -> the turn passes (26 with the board), or, after a round in which a player reached
+//     TARGET points, the match ends (27, 52)
 //   client 24 (no move left): a new board, 26 to the swapper and 28 to the other.
 // Plain Java 8, not part of the client.
 
@@ -27,14 +28,16 @@ final class StandInMatch implements StandInLobby.Game {
     static final class Match {
         byte[] cells = new byte[64];
         int turn;
+        int first;
         boolean swapped;
+        boolean autoAsked;
         int combo;
         int[] points = new int[2];
     }
 
     public void start(StandInLobby.Table table) throws IOException {
         Match m = new Match();
-        m.turn = table.seatOf(table.host) < 0 ? 0 : table.seatOf(table.host);
+        m.turn = m.first = table.seatOf(table.host) < 0 ? 0 : table.seatOf(table.host);
         deal(m.cells);
         table.state = m;
         StandInConnection.Payload p = new StandInConnection.Payload();
@@ -72,15 +75,16 @@ final class StandInMatch implements StandInLobby.Game {
                 clearLines(table, m, id);
                 break;
             case 49:
-                if (!m.swapped) {
+                if (!m.swapped && !m.autoAsked) {
+                    m.autoAsked = true;
                     StandInConnection.Payload p = new StandInConnection.Payload();
                     p.out.writeInt(id);
                     table.send(null, 25, p.bytes());
-                } else if (m.points[m.turn] >= TARGET) {
-                    end(table, m, m.turn);
+                } else if (m.turn != m.first && Math.max(m.points[0], m.points[1]) >= TARGET) {
+                    end(table, m, m.points[1] > m.points[0] ? 1 : 0);
                 } else {
                     m.turn = 1 - m.turn;
-                    m.swapped = false;
+                    m.swapped = m.autoAsked = false;
                     if (table.seats[m.turn] == null) {
                         end(table, m, 1 - m.turn);
                         return;

@@ -47,8 +47,9 @@ final class StandInMenu {
         int id = in.readInt();
         StandInPlayer player = players.get(id);
         String[] lines = player == null ? new String[] { "Not here any more" } : new String[] {
-            player.name, "Level " + player.level, "Tile " + player.x / StandInServer.TILE + ", " + player.y / StandInServer.TILE,
-            "Attack " + player.attack + ", defence " + player.defense, "Pose " + player.status, "Waves " + count(waves, id) };
+            player.name + ", level " + player.level,
+            "Tile " + player.x / StandInServer.TILE + ", " + player.y / StandInServer.TILE + ", pose " + player.status,
+            "Attack " + player.attack + ", defence " + player.defense };
         StandInConnection.Payload p = new StandInConnection.Payload();
         p.out.writeInt(id);
         p.out.writeByte(lines.length);

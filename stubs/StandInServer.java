@@ -44,7 +44,7 @@ public final class StandInServer {
     private final Map<Integer, StandInConnection> clients = new LinkedHashMap<Integer, StandInConnection>();
     private final StandInWorld world = new StandInWorld(clients);
     private final StandInMenu menu = new StandInMenu(players, clients);
-    private final StandInFishing fishing = new StandInFishing(this, clients);
+    final StandInFishing fishing = new StandInFishing(this, clients);
     private int nextId = 1;
     private final SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss.SSS");
 

@@ -4,7 +4,7 @@
 //   client 46: int id                      -> 46: int id, byte n, n UTF lines (from what it keeps)
 //   client -18: empty                      -> -18: UTF key "friendlist", then the list (FriendListScreen.parseData)
 //   client -17: UTF key, int state, byte show, byte action, int entry -> the changed list (-18)
-// The friend list is state 1 with actions 1 remove, 2 star/unstar, 3 requests, 4 help (79: the text panel); the requests list
+// The friend list is state 1 with actions 1 remove, 2 star/unstar, 3 requests, 4 help (79: the text panel), 5 history (47: the history list); the requests list
 // ("requests", type 0) is state 2: selecting an entry makes that player a friend.
 
 import java.io.DataInputStream;
@@ -34,6 +34,8 @@ final class StandInSocial {
     /** Friends and pending requests by player id. */
     private static final Map<Integer, List<Friend>> friends = new HashMap<Integer, List<Friend>>();
     private static final Map<Integer, List<Friend>> requests = new HashMap<Integer, List<Friend>>();
+    /** What each player did to the list, newest last (icon, text): the history (action 5, frame 47). */
+    private static final Map<Integer, List<Object[]>> history = new HashMap<Integer, List<Object[]>>();
 
     static void chat(StandInConnection client, DataInputStream in, Collection<StandInConnection> all) throws IOException {
         int tab = in.readByte();
@@ -46,6 +48,7 @@ final class StandInSocial {
                 c.sendQuietly(CHAT, p.bytes());
             }
         }
+        if (tab == 0) StandInWorld.speech(client, text, all); // the line shows above the speaker on the others' maps
     }
 
     static void profile(StandInConnection client, DataInputStream in, Collection<StandInPlayer> players) throws IOException {
@@ -97,7 +100,7 @@ final class StandInSocial {
             p.out.writeUTF(f.name);
             p.out.writeUTF(f.status);
         }
-        p.out.writeByte(4);
+        p.out.writeByte(5);
         p.out.writeByte(1);
         p.out.writeUTF("Remove");
         p.out.writeByte(2);
@@ -106,6 +109,8 @@ final class StandInSocial {
         p.out.writeUTF("Requests");
         p.out.writeByte(4);
         p.out.writeUTF("Help");
+        p.out.writeByte(5);
+        p.out.writeUTF("History");
         client.send(LIST, p.bytes());
     }
 
@@ -118,12 +123,25 @@ final class StandInSocial {
         List<Friend> list = list(client.player, players);
         List<Friend> asked = requests.get(client.player.id);
         Friend f = find(list, entry);
+        List<Object[]> done = history.get(client.player.id);
         if (state == 2 && entry >= 0 && entry < asked.size()) {
-            list.add(asked.remove(entry));
+            list.add(f = asked.remove(entry));
+            done.add(new Object[] { 7, "Accepted " + f.name });
         } else if (action == 1 && f != null) {
             list.remove(f);
+            done.add(new Object[] { 8, "Removed " + f.name });
         } else if (action == 2 && f != null) {
             f.starred = !f.starred;
+            done.add(new Object[] { 3, (f.starred ? "Starred " : "Unstarred ") + f.name });
+        } else if (action == 5) {
+            StandInConnection.Payload p = new StandInConnection.Payload();
+            p.out.writeByte(done.size());
+            for (Object[] e : done) {
+                p.out.writeShort((Integer) e[0]);
+                p.out.writeUTF((String) e[1]);
+            }
+            client.send(47, p.bytes());
+            return;
         } else if (action == 3) {
             sendRequests(client, asked);
             return;
@@ -187,6 +205,8 @@ final class StandInSocial {
                 }
             }
             friends.put(me.id, list);
+            history.put(me.id, new ArrayList<Object[]>());
+            history.get(me.id).add(new Object[] { 6, "Friends with Lan and Minh" });
             requests.put(me.id, asked);
         }
         return list;

@@ -42,7 +42,7 @@ final class ConfirmAction implements Action {
       e.printStackTrace();
     }
 
-    writer.send();
     Display2.showLoading();
+    writer.send();
   }
 }

@@ -62,6 +62,10 @@ public final class ConnectionManager {
         ProfileScreen.receive(new DataBuffer(message.type, data));
         return;
       }
+      if(message.type == HISTORY_FRAME) {
+        openHistory(new DataBuffer(message.type, data).getInput());
+        return;
+      }
       if(message.type == TEXT_FRAME) {
         openText(new DataBuffer(message.type, data).getInput());
         return;
@@ -124,6 +128,21 @@ public final class ConnectionManager {
     Display2.activeDialog = TextScreen.getInstance();
   }
 
+  /** The history list (ScrollableList), frame 47: byte n, n x (short icon, UTF label). */
+  static final byte HISTORY_FRAME = 47;
+
+  static void openHistory(java.io.DataInputStream in) throws IOException {
+    int n = in.readByte();
+    short[] icons = new short[n];
+    String[] labels = new String[n];
+    for(int i = 0; i < n; ++i) {
+      icons[i] = in.readShort();
+      labels[i] = in.readUTF();
+    }
+    Display2.hideLoading();
+    Display2.activeDialog = new ScrollableList(icons, labels);
+  }
+
   /** The server closed the connection (or it broke): log out, back to the server list, tell the user. */
   public void onDisconnected() {
     try {
@@ -138,6 +157,7 @@ public final class ConnectionManager {
   /** Nothing answered the connect. */
   public void onConnectFailed() {
     Session.getInstance().clear();
+    Target.getInstance().card.setText(Strings.notConnected);
     Display2.hideLoading();
     Display2.closeDialogs();
     Display2.showNotice(Strings.connectFailed);

@@ -375,6 +375,9 @@ public class GameScene extends BaseScreen2 {
         if (fighter.leader) {
             name = "*" + name;
         }
+        int w = Display2.labelFont.measureText(name) + 6;
+        g.setColor(0xFFFFF0);
+        g.fillRect(x - w / 2, y - 1, w, Display2.labelFont.getLineHeight() + 2);
         Display2.labelFont.drawText(g, name, x, y, 2);
         if (!active && isReady(fighter.id)) {
             Display2.labelFont.drawText(g, "Ready", x, y + Display2.labelFont.getLineHeight(), 2);
@@ -516,6 +519,7 @@ public class GameScene extends BaseScreen2 {
         if (Display2.topOverlay() == ChatMenu.getInstance()) {
             Display2.closeDialog();
         }
+        ChatMenu.getInstance().lines = new Vector(); // MatchBoard.onLeave shows the sheet while it has lines
         refreshLayout();
         active = false;
         leftItem = null;

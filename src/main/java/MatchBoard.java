@@ -258,7 +258,7 @@ public final class MatchBoard extends GameScene {
             moving = true;
         }
         if (landed && this.swapping) {
-            if (!canMatchAt(this.cursor) && !canMatchAt(this.swapTarget)) {
+            if (!canMatchAt(this.cursor) && !canMatchAt(this.swapTarget) && this.currentPlayer == GameMidlet.localPlayer.id) {
                 int swap = this.cursor;
                 this.cursor = this.swapTarget;
                 this.swapTarget = swap;

@@ -33,15 +33,15 @@ public final class MiniGameScreen extends BaseScreen2 {
               GameActions.getInstance().resume();
           }
 
+          Display2.showLoading();
           Stats stats;
           (stats = Stats.getInstance()).beginMessage((byte)82);
           stats.sendMessage();
-          Display2.showLoading();
           leftCommand = null;
           return;
       case 1:
-         Stats.getInstance().sendAction();
          Display2.showLoading();
+         Stats.getInstance().sendAction();
          return;
       case 2:
          this.finishTurn();
@@ -96,10 +96,10 @@ public final class MiniGameScreen extends BaseScreen2 {
       }
 
       GameMidlet.localPlayer.moveTo(x, y);
+      Display2.showLoading();
       Stats stats;
       (stats = Stats.getInstance()).beginMessage((byte)86);
       stats.sendMessage();
-      Display2.showLoading();
       this.rightCommand = this.shootState;
       Display2.refreshScreen();
       return true;
@@ -170,8 +170,8 @@ public final class MiniGameScreen extends BaseScreen2 {
       if(this.frameIndex >= this.inputSequence.length) {
          this.rope.setAnchor(0);
          this.rope.hooked = true;
-         Stats.getInstance().sendInput(this.inputSequence);
          Display2.showLoading();
+         Stats.getInstance().sendInput(this.inputSequence);
       }
 
    }
@@ -243,6 +243,7 @@ public final class MiniGameScreen extends BaseScreen2 {
 
          if(fighterId == GameMidlet.localPlayer.id) {
             this.lastInputTime = System.currentTimeMillis();
+            this.inputTimeout = timeoutTicks;
             this.frameIndex = 0;
             this.hookDelay = 2;
             this.frames = new Image[frameData.length];
@@ -252,7 +253,6 @@ public final class MiniGameScreen extends BaseScreen2 {
                this.frames[i1] = MathUtil.createImage(frameData[i1]);
             }
 
-            this.inputTimeout = timeoutTicks;
             this.targetX = this.rope.drawPoints[this.rope.segmentCount - 2].x;
             this.targetY = this.rope.drawPoints[this.rope.segmentCount - 2].y - 30;
             if(timeoutTicks == -1) {

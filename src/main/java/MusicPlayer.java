@@ -82,6 +82,7 @@ public final class MusicPlayer {
       }
 
       this.player.close();
+      this.log("stopped");
     }
 
   }
@@ -95,11 +96,13 @@ public final class MusicPlayer {
       this.player.setLoopCount(1);
       stream.close();
       if(this.volume <= 0) {
+        this.log("loaded, not started");
         return;
       }
 
       this.player.start();
       ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(this.volume * 20);
+      this.log("started");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -120,6 +123,12 @@ public final class MusicPlayer {
     }
 
     this.volume = volume;
+    this.log("volume set");
+  }
+
+  /** One line in MicroEmulator's log: what the player did, the volume (0..5) and the player's MMAPI state. */
+  private void log(String what) {
+    System.out.println("MusicPlayer: " + what + ", volume " + this.volume + ", player state " + (this.player == null ? -1 : this.player.getState()));
   }
 
   static Vector getDataQueue(MusicPlayer musicPlayer) {

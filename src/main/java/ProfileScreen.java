@@ -49,9 +49,9 @@ public final class ProfileScreen extends ItemScreen {
       e.printStackTrace();
     }
 
-    writer.send();
     Display2.activeDialog = this;
     Display2.showLoading();
+    writer.send();
   }
 
   /** The screen that opened the list: back shows it when no screen is under the profile. */

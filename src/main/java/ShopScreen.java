@@ -38,7 +38,7 @@ final class ShopScreen extends InventoryScreen {
 
     protected String labelOf(Object entry) {
         DataRecord r = (DataRecord) entry;
-        return "Table " + (r.kind + 1) + "  " + r.group + "/4  " + (r.label != null ? r.label : "")
+        return "Table " + (r.kind + 1) + "  " + r.group + (GameScene.state == 1 ? "/2  " : "/4  ") + (r.label != null ? r.label : "")
                 + (r.flagged ? "  playing" : "") + (r.locked ? "  locked" : "");
     }
 

@@ -844,9 +844,15 @@ public final class WorldScreen extends BattleScreen {
         offers.addElement(new MenuItem(title, new ResetCommand()));
         break;
       case 8:
-        // the event is about the entry (RefreshAction posts the cursor's id)
+        // the event is about the entry (RefreshAction posts the cursor's id); its popScreen closes the wait
         Display2.cursor = new Card(id);
-        offers.addElement(new MenuItem(title, new RefreshAction(value)));
+        final RefreshAction refresh = new RefreshAction(value);
+        offers.addElement(new MenuItem(title, new Action() {
+          public void execute() {
+            Display2.showLoading();
+            refresh.execute();
+          }
+        }));
         break;
       default:
         heading = title;
@@ -854,7 +860,12 @@ public final class WorldScreen extends BattleScreen {
     }
     Display2.hideLoading();
     if(offers.size() > 0) {
-      Display2.showOptions(heading, offers);
+      // the list of the NPC or player talked to (ListPopup: its picture, name and speech; all entries enabled)
+      boolean[] enabled = new boolean[offers.size()];
+      for(int i = 0; i < enabled.length; ++i) {
+        enabled[i] = true;
+      }
+      ListPopup.getInstance().open(offers, World.target != null ? World.target.id : -1, World.target != null ? World.target.name : "", heading, enabled);
     }
   }
 

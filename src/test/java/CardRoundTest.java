@@ -98,9 +98,28 @@ public class CardRoundTest {
     return c;
   }
 
-  private static void fire() {
-    Display2.canvas.keyPressed(53);
-    Display2.canvas.keyReleased(53);
+  private static void key(int code) throws Exception {
+    Display2.canvas.keyPressed(code);
+    Thread.sleep(80);
+    Display2.canvas.keyReleased(code);
+    Thread.sleep(80);
+  }
+
+  /** A user's way out of a selection that does not beat the table: unselects its cards (left/right,
+   *  up); with none left, the turn picks a set again. */
+  private static void unselect(ItemRowScreen s) throws Exception {
+    for(int j = 0; j < s.items.size(); ++j) {
+      if(((Building)s.items.elementAt(j)).selected) {
+        int before = s.getSelectedKeys().length;
+        while(s.cursor != j) {
+          key(s.cursor < j ? '6' : '4');
+        }
+        key('2');
+        if(before == 1) {
+          return;
+        }
+      }
+    }
   }
 
   @Test
@@ -154,7 +173,7 @@ public class CardRoundTest {
         return GameScene.slotOf(other) >= 0;
       }
     });
-    fire();
+    key('5');
 
     DataInputStream deal = data(opp.next(5000, 22));
     int turn = deal.readInt();
@@ -203,7 +222,8 @@ public class CardRoundTest {
       if(f == null) {
         assertEquals("the stand-in answers the opponent", me, turn);
         if(++waits % 2 == 1) {
-          fire();
+          unselect(screen);
+          key('5');
         } else {
           GameScene.deadline = 1;
         }

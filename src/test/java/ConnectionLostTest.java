@@ -100,5 +100,6 @@ public class ConnectionLostTest {
     assertNull("no waiting popup is left under the message", Display2.activePopup);
     assertFalse(Session.active);
     assertSame(StageScreen.getInstance(), Display2.currentScreen);
+    assertEquals(Strings.notConnected, Target.getInstance().card.getText());
   }
 }

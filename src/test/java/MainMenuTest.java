@@ -8,10 +8,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/**
- * Issue 5, the main menu over the world screen: each item driven with the phone's keys through the
- * canvas (key events, then the frame loop's handleInput/update), against the stand-in on a free port.
- */
+/** Issue 5: the main menu's items driven with the phone's keys (canvas events, frame loop), against the stand-in. */
 public class MainMenuTest {
   private static int port = -1;
   private static Socket other;
@@ -25,11 +22,7 @@ public class MainMenuTest {
       free.close();
       Thread server = new Thread() {
         public void run() {
-          try {
-            new StandInServer().serve(port);
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
+          try { new StandInServer().serve(port); } catch (Exception e) { e.printStackTrace(); }
         }
       };
       server.setDaemon(true);
@@ -41,16 +34,13 @@ public class MainMenuTest {
       StageScreen.getInstance().show();
       StageScreen.getInstance().onCommand(0, 0);
       StageScreen.getInstance().onCommand(0, 0);
-      waitFor("the world", new Phone.Condition() {
+      Phone.waitFor(new Phone.Condition() {
         public boolean holds() {
           return Display2.currentScreen == WorldScreen.getInstance() && WorldScreen.menuEntries.size() >= 3;
         }
       });
-      if(other != null) {
-        other.close();
-      }
-      other = new Socket("127.0.0.1", port);
-      waitFor("the other player", new Phone.Condition() {
+      other = other != null ? other : new Socket("127.0.0.1", port);
+      Phone.waitFor(new Phone.Condition() {
         public boolean holds() {
           return otherPlayer() != null;
         }
@@ -80,15 +70,7 @@ public class MainMenuTest {
     return player;
   }
 
-  private static void waitFor(String what, Phone.Condition condition) throws Exception {
-    try {
-      Phone.waitFor(condition);
-    } catch (AssertionError e) {
-      throw new AssertionError("timed out waiting for " + what);
-    }
-  }
-
-  /** A key pressed and released on the phone; returns after the frame loop took it. */
+  /** A key pressed and released; returns after the frame loop took it. */
   private static void key(int code) throws Exception {
     Display2.canvas.keyPressed(code);
     Display2.canvas.keyReleased(code);
@@ -104,18 +86,33 @@ public class MainMenuTest {
     });
   }
 
-  private Object field(Object owner, Class type, String name) throws Exception {
+  private static Field field(Class type, String name) throws Exception {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);
-    return field.get(owner);
+    return field;
+  }
+
+  private int number(String name) throws Exception {
+    return field(MenuScreen.class, name).getInt(menu);
   }
 
   private Vector items() throws Exception {
-    return (Vector)field(menu, MenuScreen.class, "items");
+    return (Vector)field(MenuScreen.class, "items").get(menu);
   }
 
   private int selected() throws Exception {
-    return ((Integer)field(menu, MenuScreen.class, "selectedIndex")).intValue();
+    return number("selectedIndex");
+  }
+
+  private static String dialog() throws Exception {
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return Phone.dialogText() != null;
+      }
+    });
+    String text = Phone.dialogText();
+    Display2.closeDialogs();
+    return text;
   }
 
   /** Moves the selection right (key 6) to the item with this label and fires it (key 5). */
@@ -141,14 +138,7 @@ public class MainMenuTest {
     openMainMenu();
     choose(Text.moreLabel);
     choose(Text.infoLabel);
-    waitFor("the details", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return Phone.dialogText() != null;
-      }
-    });
-    String text = Phone.dialogText();
-    Display2.closeDialogs();
-    return text;
+    return dialog();
   }
 
   @Test
@@ -160,7 +150,7 @@ public class MainMenuTest {
     assertEquals(2, GameMidlet.player.pose);
     assertTrue(GameMidlet.player.busy);
     assertEquals("a pose is no state that blocks the menu", 0, GameMidlet.player.state);
-    assertTrue("the stand-in keeps the pose", info().indexOf("Pose 2") >= 0);
+    assertTrue("the stand-in keeps the pose", info().indexOf("pose 2 ") >= 0);
   }
 
   @Test
@@ -175,7 +165,7 @@ public class MainMenuTest {
     key('5');
     int mode = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12}[index];
     assertEquals(mode, GameMidlet.player.pose);
-    assertTrue("the stand-in keeps the mode", info().indexOf("Pose " + mode) >= 0);
+    assertTrue("the stand-in keeps the mode", info().indexOf("pose " + mode + " ") >= 0);
   }
 
   @Test
@@ -184,13 +174,7 @@ public class MainMenuTest {
     key('5');
     assertSame("fire on the selected player opens its menu", menu, Display2.currentScreen);
     choose(Text.inspectLabel);
-    waitFor("the details", new Phone.Condition() {
-      public boolean holds() throws Exception {
-        return Phone.dialogText() != null;
-      }
-    });
-    assertTrue(Phone.dialogText().startsWith(player.name + " Level 1"));
-    Display2.closeDialogs();
+    assertTrue(dialog().startsWith(player.name + ", level 1"));
 
     World.target = null;
     key('5');
@@ -200,7 +184,7 @@ public class MainMenuTest {
 
     key('5');
     choose("Wave");
-    waitFor("the wave", new Phone.Condition() {
+    Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return ("Hello, " + player.name + "! (wave 1)").equals(GameMidlet.player.message);
       }
@@ -212,7 +196,7 @@ public class MainMenuTest {
     openMainMenu();
     choose(Text.moreLabel);
     choose(Text.statusLabel);
-    waitFor("the status panel", new Phone.Condition() {
+    Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == Menu.getInstance() && Menu.getInstance().statusShown;
       }
@@ -230,7 +214,7 @@ public class MainMenuTest {
     MenuScreen.buildMainMenu();
     Display2.touchLevel = 0;
     tap("Who is here");
-    waitFor("the stand-in's answer", new Phone.Condition() {
+    Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return GameMidlet.player.message != null && GameMidlet.player.message.startsWith("2 here: ");
       }
@@ -266,7 +250,7 @@ public class MainMenuTest {
     choose(Text.leaveLabel);
     assertNotNull("leaving is confirmed first", Phone.dialogText());
     key('5');
-    waitFor("the server list", new Phone.Condition() {
+    Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == StageScreen.getInstance() && !Session.getInstance().loggedIn;
       }
@@ -278,7 +262,7 @@ public class MainMenuTest {
     openMainMenu();
     choose(Text.moreLabel);
     choose(Text.itemsLabel);
-    waitFor("the store", new Phone.Condition() {
+    Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == TabScreen.getInstance() && GameMidlet.store.size() > 0;
       }
@@ -287,39 +271,39 @@ public class MainMenuTest {
     openMainMenu();
     choose(Text.storeLabel);
     assertSame(TabScreen.getInstance(), Display2.currentScreen);
-    Vector[] tabs = (Vector[])field(Menu.getInstance(), Menu.class, "tabs");
+    Vector[] tabs = (Vector[])field(Menu.class, "tabs").get(Menu.getInstance());
     assertEquals(GameMidlet.player.inventory.size(), tabs[0].size());
     assertEquals(GameMidlet.store.size(), tabs[1].size());
   }
 
   @Test
   public void keysWrapAroundTheGrid() throws Exception {
-    int columns = ((Integer)field(menu, MenuScreen.class, "columnCount")).intValue();
+    int columns = number("columnCount");
     Vector cells = new Vector();
     for(int i = 0; i < 2 * columns; ++i) {
       cells.addElement(new MenuItem("" + i, 0));
     }
     menu.setItems(cells);
-    int[][] moves = {
-        // key, from, to: two full rows
-        {'4', 0, 2 * columns - 1}, {'6', 2 * columns - 1, 0}, {'2', 0, columns}, {'8', columns, 0}, {'8', 1, columns + 1}};
+    // key, from, to: two full rows, then a second row of two cells (no cell above or below: stay)
+    int[][] moves = {{'4', 0, 2 * columns - 1}, {'6', 2 * columns - 1, 0}, {'2', 0, columns}, {'8', columns, 0},
+        {'8', 1, columns + 1}, {-1}, {'2', 1, columns + 1}, {'2', 3, 3}, {'8', 3, 3}, {'8', columns + 1, 1}};
     for(int i = 0; i < moves.length; ++i) {
+      if(moves[i][0] < 0) {
+        cells.setSize(columns + 2);
+        menu.setItems(cells);
+        continue;
+      }
       setSelected(moves[i][1]);
       key(moves[i][0]);
       assertEquals("key " + (char)moves[i][0] + " from " + moves[i][1], moves[i][2], selected());
     }
-    cells.setSize(columns + 2);
-    menu.setItems(cells);
-    int[][] shortRow = {
-        // the second row has two cells: up and down from a column without a cell there stay
-        {'2', 1, columns + 1}, {'2', 3, 3}, {'8', 3, 3}, {'8', columns + 1, 1}};
-    for(int i = 0; i < shortRow.length; ++i) {
-      setSelected(shortRow[i][1]);
-      key(shortRow[i][0]);
-      assertEquals("key " + (char)shortRow[i][0] + " from " + shortRow[i][1], shortRow[i][2], selected());
-    }
     key(-7);
     assertSame("back closes the menu", WorldScreen.getInstance(), Display2.currentScreen);
+    menu.setItems(cells);
+    Display2.canvas.pointerPressed(Display2.width / 2, Display2.height * 2 / 3);
+    Display2.canvas.pointerReleased(Display2.width / 2, Display2.height * 2 / 3);
+    frames(3);
+    assertSame("a tap outside closes the menu", WorldScreen.getInstance(), Display2.currentScreen);
   }
 
   /** Taps the item with this label (press, then release on it, as the canvas reports them). */
@@ -328,11 +312,10 @@ public class MainMenuTest {
     while(!label.equals(((MenuItem)items().elementAt(index)).label)) {
       ++index;
     }
-    int columns = ((Integer)field(menu, MenuScreen.class, "columnCount")).intValue();
-    int stride = ((Integer)field(menu, MenuScreen.class, "cellStride")).intValue();
-    int half = ((Integer)field(menu, MenuScreen.class, "cellSize")).intValue() / 2;
-    int x = ((Integer)field(menu, MenuScreen.class, "offsetX")).intValue() + index % columns * stride + half;
-    int y = ((Integer)field(menu, MenuScreen.class, "offsetY")).intValue() + index / columns * stride + half;
+    int columns = number("columnCount");
+    int stride = number("cellStride");
+    int x = number("offsetX") + index % columns * stride + number("cellSize") / 2;
+    int y = number("offsetY") + index / columns * stride + number("cellSize") / 2;
     frames(10);
     Display2.canvas.pointerPressed(x, y);
     frames(2);
@@ -342,8 +325,6 @@ public class MainMenuTest {
   }
 
   private void setSelected(int index) throws Exception {
-    Field field = MenuScreen.class.getDeclaredField("selectedIndex");
-    field.setAccessible(true);
-    field.setInt(menu, index);
+    field(MenuScreen.class, "selectedIndex").setInt(menu, index);
   }
 }

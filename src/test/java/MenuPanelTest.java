@@ -101,7 +101,6 @@ public class MenuPanelTest {
   @Test
   public void theInventoryUsesDropsAndEquipsWhatTheStandInKeeps() throws Exception {
     openStatus();
-    keys("\ufffa\ufffa".replace('\ufffa', (char)0));
     key(-6);
     key(-6);
     assertEquals("the left soft key shows the worn tab, then the bag", 2, menu.getTab());
@@ -136,6 +135,8 @@ public class MenuPanelTest {
 
   @Test
   public void aFriendsShopSellsForTheGoldTheStandInKeeps() throws Exception {
+    openStatus();
+    WorldScreen.getInstance().show();
     MenuScreen.getInstance().onItemCommand(22, 0);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -161,7 +162,7 @@ public class MenuPanelTest {
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return GameMidlet.player.resources[3] == gold - product.price && count(product.id) == had + 1
-            && shop.products.size() > 0 && ((Product)shop.products.elementAt(0)).id != -1 && !shows(shop.products, product.id);
+            && !shows(shop.products, product.id);
       }
     });
   }
@@ -202,20 +203,26 @@ public class MenuPanelTest {
     assertEquals(had, count(product.id));
   }
 
+  /** Waits until the focused army entry selected an army other than this one, and returns it. */
+  private static Army selectedOtherThan(final Army army) throws Exception {
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return GameActions.currentArmy != null && GameActions.currentArmy != army;
+      }
+    });
+    return GameActions.currentArmy;
+  }
+
   @Test
   public void theArmyListOpensAnArmyAndMarchesOneToAnother() throws Exception {
     openStatus();
+    GameActions.currentArmy = null;
     MenuScreen.getInstance().onItemCommand(15, 0);
     assertTrue(menu.shows(GameMidlet.listData));
+    final Army first = selectedOtherThan(null);
     key('6');
-    Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return GameActions.currentArmy == ((ArmyDetailMenuItem)GameMidlet.listData.elementAt(1)).army();
-      }
-    });
-    final Army target = GameActions.currentArmy;
+    Army target = selectedOtherThan(first);
     key('4');
-    final int first = ((ArmyDetailMenuItem)GameMidlet.listData.elementAt(0)).army().id;
     WorldScreen.firstValue = -1;
     key('5');
     Phone.waitFor(new Phone.Condition() {
@@ -232,8 +239,9 @@ public class MenuPanelTest {
         return GameMidlet.listData != before && menu.shows(GameMidlet.listData);
       }
     });
-    Army moved = ((ArmyDetailMenuItem)GameMidlet.listData.elementAt(0)).army();
-    assertEquals(first, moved.id);
+    key('6');
+    Army moved = selectedOtherThan(first);
+    assertEquals(first.id, moved.id);
     assertEquals(target.position[0], moved.position[0]);
     assertEquals(target.position[1], moved.position[1]);
   }

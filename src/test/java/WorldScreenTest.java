@@ -4,16 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/**
- * Issue 4, the world screen against the stand-in on a free port: the phone is one player, a second
- * client on a plain socket (Other) is another; the phone's keys and taps go through the canvas.
- */
+/** Issue 4 against the stand-in: the phone is one player, a plain socket (Other) another; keys and taps go through the canvas. */
 public class WorldScreenTest {
   private static int port = -1;
 
@@ -56,7 +55,7 @@ public class WorldScreenTest {
     });
   }
 
-  /** A second client: reads the key frame, then writes encoded frames; its player is the phone's newest fighter. */
+  /** A second client: reads the key, writes encoded frames; its player is the phone's newest fighter. */
   static final class Other {
     private static int lastId;
     final Socket socket = new Socket("127.0.0.1", port);
@@ -88,7 +87,6 @@ public class WorldScreenTest {
       lastId = fighter.id;
     }
 
-    /** Closes the socket; the stand-in tells the phone (53, 92). */
     void leave() throws Exception {
       socket.close();
       Phone.waitFor(new Phone.Condition() {
@@ -101,11 +99,17 @@ public class WorldScreenTest {
     private ByteArrayOutputStream bytes;
     DataOutputStream payload;
 
+    /** 70: a request of this kind about the phone's player. */
+    void request(int kind) throws Exception {
+      open().writeInt(kind);
+      payload.writeInt(GameMidlet.localPlayer.id);
+      send(70);
+    }
+
     DataOutputStream open() {
       return payload = new DataOutputStream(bytes = new ByteArrayOutputStream());
     }
 
-    /** Sends the frame opened last, then gives the stand-in a moment. */
     void send(int command) throws Exception {
       byte[] p = bytes.toByteArray();
       byte[] frame = new byte[3 + p.length];
@@ -133,7 +137,7 @@ public class WorldScreenTest {
     });
   }
 
-  /** A tap at a map point (the camera's offset and the scale applied as the canvas sees it). */
+  /** A tap at a map point as the canvas sees it. */
   private static void tap(int x, int y) throws Exception {
     Renderer camera = Renderer.getInstance();
     x = x * ItemScreen.scale - camera.cameraX;
@@ -143,18 +147,29 @@ public class WorldScreenTest {
     key(0);
   }
 
-  /** Talks to the Guide (a tap on it) and fires its offer with this title in the popup. */
+  private static Object field(String name) throws Exception {
+    Field field = ListPopup.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(ListPopup.getInstance());
+  }
+
+  /** Talks to the Guide (a tap on it), moves down its list (key 8) to the offer with this title and fires it. */
   private static void offer(String title) throws Exception {
     tap(300, 80);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return Display2.activePopup != null && Display2.activePopup.middleItem != null;
+        return Display2.activePopup == ListPopup.getInstance();
       }
     });
-    for(int i = 0; i < 9 && !Display2.activePopup.middleItem.label.startsWith(title); ++i) {
-      key('6');
+    for(int i = 0; i < 9; ++i) {
+      Vector items = (Vector)field("items");
+      if(((MenuItem)items.elementAt(((Integer)field("selectedIndex")).intValue())).label.startsWith(title)) {
+        key('5');
+        return;
+      }
+      key('8');
     }
-    key('5');
+    fail("no offer " + title);
   }
 
   private static void waitForText(final Fighter fighter, final String text) throws Exception {
@@ -185,9 +200,7 @@ public class WorldScreenTest {
     other.send(55);
     waitForText(them, "hello");
 
-    other.open().writeInt(13);
-    other.payload.writeInt(GameMidlet.localPlayer.id);
-    other.send(70);
+    other.request(13);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() throws Exception {
         return (Texts.fighterPromptStart + them.name + ". " + Texts.fighterPromptEnd).equals(Phone.dialogText());
@@ -197,9 +210,7 @@ public class WorldScreenTest {
     key('5');
     assertNull("yes accepts and closes", Display2.dialog);
     Thread.sleep(200);
-    other.open().writeInt(11);
-    other.payload.writeInt(-1);
-    other.send(70);
+    other.request(11);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return WorldScreen.secondValue == 1;
@@ -213,23 +224,16 @@ public class WorldScreenTest {
   @Test
   public void petsBatsAndEffectsMoveOnTheMap() throws Exception {
     Other other = new Other();
-    MonsterSprite pet = null;
-    for(int i = 0; i < WorldScreen.things.size(); ++i) {
-      Object thing = WorldScreen.things.elementAt(i);
-      if(thing instanceof MonsterSprite && ((MonsterSprite)thing).owner == other.fighter) {
-        pet = (MonsterSprite)thing;
-      }
-    }
-    assertNotNull("a player with a skill walks with its pet", pet);
+    final MonsterSprite pet = (MonsterSprite)WorldScreen.things.lastElement();
+    assertSame("a player with a skill walks with its pet", other.fighter, pet.owner);
     MapEffect arrival = (MapEffect)GameMap.effectLayer0.lastElement();
     assertEquals("the arrival effect follows the player", other.fighter.id, arrival.tileIndex);
     final MapEntity bat = (MapEntity)WorldScreen.things.elementAt(0);
-    final MonsterSprite walker = pet;
     final int[] start = {bat.posX, bat.posY, pet.posX, pet.posY};
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         Phone.paint();
-        return (bat.posX != start[0] || bat.posY != start[1]) && (walker.posX != start[2] || walker.posY != start[3]);
+        return (bat.posX != start[0] || bat.posY != start[1]) && (pet.posX != start[2] || pet.posY != start[3]);
       }
     });
     other.leave();
@@ -258,9 +262,7 @@ public class WorldScreenTest {
     WorldScreen.select(other.fighter);
     offer("Duel the selected");
     Thread.sleep(200);
-    other.open().writeInt(10);
-    other.payload.writeInt(GameMidlet.localPlayer.id);
-    other.send(70);
+    other.request(10);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() throws Exception {
         return Texts.noticeText.equals(Phone.dialogText());
@@ -278,7 +280,7 @@ public class WorldScreenTest {
     other.leave();
   }
 
-  /** A frame in the stand-in's layouts (id, other id, code 3, amount 5, kind 0), handed to the listener as the session does. */
+  /** A frame (id, other id, code 3, amount 5, kind 0) handed to the listener as the session does. */
   private static void frame(int command, int first, int id) throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);

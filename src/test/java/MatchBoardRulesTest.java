@@ -1,0 +1,109 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Issue 7, job 3: MatchBoard's own rules, keyed in as a user does, its frames read from the socket. */
+public class MatchBoardRulesTest {
+  private DataInputStream in;
+  private DataOutputStream out;
+
+  /** The next frame the phone sends with this command (plain: the key is all zeros), after the room/table header. */
+  private byte[] next(int command) throws Exception {
+    while(true) {
+      int c = in.readByte();
+      byte[] payload = new byte[in.readUnsignedShort()];
+      in.readFully(payload);
+      if(c == command) {
+        return payload;
+      }
+    }
+  }
+
+  private void send(int command, byte[] payload) throws Exception {
+    out.writeByte(command);
+    out.writeShort(payload.length);
+    out.write(payload);
+    out.flush();
+  }
+
+  static void key(int code) throws Exception {
+    Display2.canvas.keyPressed(code);
+    Display2.canvas.keyReleased(code);
+    Thread.sleep(120);
+  }
+
+  static void awaitPlay(final MatchBoard board) throws Exception {
+    Phone.waitFor(new Phone.Condition() { public boolean holds() { return board.middleItem != null && board.middleItem.command == 20; } });
+  }
+
+  @Test
+  public void anInvalidSwapIsUndoneAValidOneIsSentAndACascadeIsMarkedAgain() throws Exception {
+    ServerSocket server = new ServerSocket(0);
+    Phone.start();
+    Session.getInstance().connect("127.0.0.1", server.getLocalPort());
+    Socket socket = server.accept();
+    in = new DataInputStream(socket.getInputStream());
+    out = new DataOutputStream(socket.getOutputStream());
+    send(-27, new byte[] {8, 0, 0, 0, 0, 0, 0, 0, 0});
+
+    // no line on the board; swapping cell 50 (row 6, col 2) down makes 5 5 5 in row 7
+    byte[] grid = new byte[64];
+    for(int i = 0; i < 64; ++i) {
+      grid[i] = (byte)((i / 8 + 2 * (i % 8)) % 6);
+    }
+    grid[56] = grid[57] = grid[50] = 5;
+    grid[58] = 0;
+    int me = GameMidlet.localPlayer.id;
+    Fighter other = new Fighter();
+    other.id = me + 1;
+    Vector seats = new Vector();
+    seats.addElement(GameMidlet.localPlayer);
+    seats.addElement(other);
+    ArenaLauncher.start();
+    final MatchBoard board = MatchBoard.getInstance();
+    board.setRoom((byte)0, (byte)0, me, 0, seats);
+    board.show();
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    DataOutputStream start = new DataOutputStream(bytes);
+    start.writeInt(me);
+    start.writeByte(30);
+    start.write(grid);
+    send(22, bytes.toByteArray());
+    awaitPlay(board);
+
+    // cells 0 and 1 make no line: the swap goes back, nothing is sent, the user plays on
+    key(53);
+    key(54);
+    Thread.sleep(300);
+    awaitPlay(board);
+
+    // cursor back on 0: down 6, right 2, select, down
+    for(int i = 0; i < 6; ++i) {
+      key(56);
+    }
+    for(int k : new int[] {54, 54, 53, 56}) {
+      key(k);
+    }
+    assertArrayEquals("the valid swap goes out (first the selected cell)", new byte[] {0, 0, 50, 58}, next(21));
+
+    bytes.reset();
+    start.writeInt(me);
+    start.write(new byte[] {50, 58});
+    send(21, bytes.toByteArray());
+    assertArrayEquals("the line is marked and sent", new byte[] {0, 0, 56, 57, 58}, next(64));
+
+    // the line goes; three new tiles of kind 3 drop into row 0: a line again (a cascade)
+    send(23, new byte[] {3, 56, 57, 58, 3, 0, 3, 1, 3, 2, 3, 1, 0});
+    assertArrayEquals("the cascade's line is marked and sent", new byte[] {0, 0, 0, 1, 2}, next(64));
+    send(23, new byte[] {3, 0, 1, 2, 3, 0, 0, 1, 1, 2, 2, 2, 0});
+    assertArrayEquals("no line left: the turn is over", new byte[] {0, 0}, next(49));
+    socket.close();
+    server.close();
+  }
+}

@@ -1,0 +1,97 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** Issue 7, job 2: a match against a second client: keyed swaps, a time-out (autoPlay), a claimed no-move, turns, the result, scores. */
+public class MatchThreeTest {
+  private static int[] findMove(byte[] grid) {
+    for(int a = 0; a < 64; ++a) {
+      for(int b = a + 1; b <= a + 8; b += 7) {
+        if(StandInMatch.neighbours(a, b) && StandInMatch.swapMakesLine(grid, a, b)) {
+          return new int[] {a, b};
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void aMatchIsPlayedToItsResult() throws Exception {
+    System.setProperty("match.target", "15");
+    int port = TableLobbyTest.connect();
+    final int me = GameMidlet.localPlayer.id;
+    CardRoundTest.Opponent opp = new CardRoundTest.Opponent(port);
+    final int other = TableLobbyTest.data(opp.next(5000, 51)).readInt();
+    final MatchBoard board = TableLobbyTest.sitDown();
+    opp.send(83, 0, 0, 0x17, 0xd7, 255, 255, 255, 255);
+    opp.send(8, 0, 0, 0, 0);
+    opp.send(16, 0, 0, 1);
+    Phone.waitFor(new Phone.Condition() { public boolean holds() { return GameScene.isReady(other) && board.middleItem == GameScene.readyItem; } });
+    MatchBoardRulesTest.key(53);
+
+    DataInputStream start = TableLobbyTest.data(opp.next(5000, 22));
+    int turn = start.readInt();
+    assertEquals("the host begins", me, turn);
+    start.readByte();
+    byte[] grid = new byte[64];
+    start.readFully(grid);
+    int phoneTurns = 0;
+    boolean claimedNoMove = false;
+    Object[] f;
+    while(true) {
+      if(turn == me) {
+        MatchBoardRulesTest.awaitPlay(board);
+        boolean timeOut = phoneTurns++ % 2 == 1;
+        if(timeOut) {
+          GameScene.deadline = 1;
+          assertEquals("time ran out: the stand-in has the phone move", me, TableLobbyTest.data(opp.next(5000, 25)).readInt());
+        }
+        if(!timeOut || opp.next(3000, 21) == null) {
+          int[] move = findMove(grid);
+          for(int i = 0; i < 7; ++i) {
+            MatchBoardRulesTest.key(50);
+            MatchBoardRulesTest.key(52);
+          }
+          for(int i = 0; i < move[0] % 8; ++i) {
+            MatchBoardRulesTest.key(54);
+          }
+          for(int i = 0; i < move[0] / 8; ++i) {
+            MatchBoardRulesTest.key(56);
+          }
+          MatchBoardRulesTest.key(53);
+          MatchBoardRulesTest.key(move[1] == move[0] + 1 ? 54 : 56);
+          DataInputStream swap = TableLobbyTest.data(opp.next(5000, 21));
+          assertEquals(me, swap.readInt());
+          assertEquals("the keyed swap", move[0], swap.readByte());
+          assertEquals(move[1], swap.readByte());
+        }
+      } else if(!claimedNoMove) {
+        claimedNoMove = true;
+        opp.send(24, 0, 0);
+      } else {
+        int[] move = findMove(grid);
+        opp.send(21, 0, 0, move[0], move[1]);
+        do {
+          opp.send(64, 0, 0);
+        } while(opp.next(1000, 23) != null);
+        opp.send(49, 0, 0);
+      }
+      f = opp.next(20000, 26, 27);
+      assertNotNull("the turn passes or the match ends", f);
+      if((Integer)f[0] == 27) {
+        break;
+      }
+      DataInputStream d = TableLobbyTest.data(f);
+      turn = d.readInt();
+      d.readFully(grid);
+    }
+
+    Phone.waitFor(new Phone.Condition() { public boolean holds() { return board.middleItem == GameScene.RESULTS_MENU && ChatMenu.getInstance().lines.size() == 3; } });
+    assertTrue(((String)ChatMenu.getInstance().lines.elementAt(2)).endsWith("wins"));
+    Phone.waitFor(new Phone.Condition() { public boolean holds() { return Math.abs(GameScene.findPlayer(me).getScore() - 100) == 10; } });
+    assertTrue("both played", phoneTurns >= 1 && claimedNoMove);
+    opp.socket.close();
+  }
+}
