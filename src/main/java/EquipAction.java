@@ -16,7 +16,7 @@ final class EquipAction implements Action {
 
     public final void execute() {
         Army entityDef = AnimationRegistry.lookup(item.id);
-        if (kind != GameMidlet.player.id
+        if (kind != GameMidlet.localPlayer.id
                 || (AnimationRegistry.isUnlocked((int) entityDef.tier) && level == 0)) {
             return;
         }

@@ -113,15 +113,15 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
                     friend.setName("");
                 } else
                 {
-                    if(friend.id == GameMidlet.player.id)
-                        friend = GameMidlet.player;
+                    if(friend.id == GameMidlet.localPlayer.id)
+                        friend = GameMidlet.localPlayer;
                     friend.setName(databuffer.getInput().readUTF());
                     friend.setScore(databuffer.getInput().readInt());
                     byte pri = databuffer.getInput().readByte();
                     for(int q = 0; q < pri; q++)
                     {
                         Equipment eq = new Equipment(databuffer.getInput().readShort());
-                        if(friend.id != GameMidlet.player.id)
+                        if(friend.id != GameMidlet.localPlayer.id)
                             friend.addEquipment(eq);
                     }
 
@@ -143,8 +143,8 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
                 Fighter homeSlot;
                 if((homeSlot = (Fighter)member.elementAt(i)).id == leaderId)
                     homeSlot.leader = true;
-                if(homeSlot.id == GameMidlet.player.id)
-                    GameMidlet.player.setScore(homeSlot.getScore());
+                if(homeSlot.id == GameMidlet.localPlayer.id)
+                    GameMidlet.localPlayer.setScore(homeSlot.getScore());
             }
 
             if(ShopScreen.mode != 0)
@@ -165,7 +165,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
         {
             int stateVersion = databuffer.getInput().readInt();
             boolean flag = databuffer.getInput().readBoolean();
-            if(stateVersion == GameMidlet.player.id)
+            if(stateVersion == GameMidlet.localPlayer.id)
                 Display2.hideLoading();
             GameScene.setReady(stateVersion, flag);
             break;
@@ -193,8 +193,8 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
             if(amount != 0 && member != null)
             {
                 member.setScore(member.getScore() + amount);
-                if(GameMidlet.player.id == memberId)
-                    GameMidlet.player.setScore(member.getScore());
+                if(GameMidlet.localPlayer.id == memberId)
+                    GameMidlet.localPlayer.setScore(member.getScore());
                 GameScene.showMessage(memberId, sourceName);
                 GameScene.showScoreChange(memberId, amount);
             }
@@ -254,7 +254,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
             Display2.dialog = null;
             if(GameScene.isCurrentRoom(subType, friendGroupSlot))
             {
-                if(stateVersion == GameMidlet.player.id)
+                if(stateVersion == GameMidlet.localPlayer.id)
                 {
                     Display2.showAlert(Strings.kickedNotice, new AlertCallback());
                     return;

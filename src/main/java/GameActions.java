@@ -45,7 +45,7 @@ public abstract class GameActions extends MapScreen {
 
   public static void selectArmy(Army army) {
     currentArmy = army;
-    currentPlayer = GameMidlet.player;
+    currentPlayer = GameMidlet.localPlayer;
     if(army != null) {
       currentId = army.id;
       currentType = 1;

@@ -8,16 +8,14 @@ import javax.microedition.midlet.MIDlet;
 /**
  * The MIDlet that the phone (MicroEmulator) starts: it creates the canvas (Display2, whose
  * start() runs the frame loop on a thread of its own), the local player and the first screen, the
- * server list (StageScreen). It keeps the program-wide values: the local player (player and
- * localPlayer are one Fighter, set only through setLocalPlayer), the server list texts read from
+ * server list (StageScreen). It keeps the program-wide values: the local player, the server list texts read from
  * the text sources, the store and list data the server sends.
  */
 public final class GameMidlet extends MIDlet {
   public static GameMidlet instance;
 
-  /** The local player. localPlayer and player always hold the same Fighter (setLocalPlayer). */
+  /** The local player. */
   public static Fighter localPlayer;
-  public static Fighter player;
 
   /** The local player's own attack and defense bonus in percent (the stats panel shows them). */
   public static final class Bonus {
@@ -89,10 +87,8 @@ public final class GameMidlet extends MIDlet {
     Session.getInstance().clear();
   }
 
-  /** The one place that sets the local player (both names). */
   public static void setLocalPlayer(Fighter fighter) {
     localPlayer = fighter;
-    player = fighter;
   }
 
   /** Reads a text source shipped as a resource (UTF-8); null when there is none. */

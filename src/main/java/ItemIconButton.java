@@ -22,7 +22,7 @@ final class ItemIconButton extends MenuItem {
             Menu.clear();
             Menu.addLine(slot.label);
             Menu.addLine(Strings.detailPrefix + slot.details[0] + Strings.unitSuffix);
-            Menu.addLine(Strings.valuePrefix + Display2.formatValue(GameMidlet.player.attributes[0]) + Strings.unitSuffix);
+            Menu.addLine(Strings.valuePrefix + Display2.formatValue(GameMidlet.localPlayer.attributes[0]) + Strings.unitSuffix);
         }
     }
 }

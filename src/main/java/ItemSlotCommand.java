@@ -28,9 +28,9 @@ final class ItemSlotCommand extends MenuItem
             Menu.addLine(Display2.formatStats(army.stats[0], army.stats[1], false));
         if(army.kind == -1)
             Menu.addLine((new StringBuffer()).append(Strings.bonusLabels[0]).append(army.bonus).toString());
-        Menu.addLine((new StringBuffer()).append(Strings.rankLabel).append(GameMidlet.player.rank).toString());
+        Menu.addLine((new StringBuffer()).append(Strings.rankLabel).append(GameMidlet.localPlayer.rank).toString());
         if(GameActions.showResources)
-            Menu.addLine((new StringBuffer()).append(Strings.resourceLabel).append(GameMidlet.player.resources[3]).append(" ").append(Strings.currencyUnit()).toString());
+            Menu.addLine((new StringBuffer()).append(Strings.resourceLabel).append(GameMidlet.localPlayer.resources[3]).append(" ").append(Strings.currencyUnit()).toString());
     }
 
     public final void draw(Graphics g, int x, int y)

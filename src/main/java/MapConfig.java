@@ -44,7 +44,7 @@ public final class MapConfig extends Shop {
       this.products = new Vector();
     }
     shopId = ownerId;
-    this.own = GameMidlet.player != null && GameMidlet.player.id == ownerId;
+    this.own = GameMidlet.localPlayer != null && GameMidlet.localPlayer.id == ownerId;
     this.mode = 0;
     this.show();
     Server.getInstance().requestShop(ownerId);
@@ -83,7 +83,7 @@ public final class MapConfig extends Shop {
       entries.addElement(new LayerItem(product.name + " (" + product.price + ")", new OpenMenuCommand(this), product));
     }
     Menu menu = Menu.getInstance();
-    menu.setContent(new String[]{Strings.shopTitle + ": " + GameMidlet.player.resources[3] + Strings.unitSuffix}, new Vector[1], entries);
+    menu.setContent(new String[]{Strings.shopTitle + ": " + GameMidlet.localPlayer.resources[3] + Strings.unitSuffix}, new Vector[1], entries);
     menu.refreshItem = new MenuButton(Strings.shopTitle, new OwnerFinishRunner(this));
     if (Display2.currentScreen != menu) {
       menu.show();

@@ -1317,6 +1317,6 @@ public final class MatchBoard extends GameScene {
 
     // Converts an index of the column-wise scan in autoPlay to a row-major board cell.
     private static int toCellIndex(int i) {
-        return (i + 1) / 8 + 1 + 8 * (8 * ((i + 1) / 8 + 1) - (i + 1)) - 1;
+        return (7 - i % 8) * 8 + i / 8;
     }
 }

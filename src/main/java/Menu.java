@@ -430,7 +430,7 @@ public class Menu extends BaseScreen2 {
   /** Asks the server for the player's status again (the panel is rebuilt from the answer). */
   public static final class RequestStatus implements Action {
     public final void execute() {
-      Network.getInstance().requestStatus(GameMidlet.player.id);
+      Network.getInstance().requestStatus(GameMidlet.localPlayer.id);
     }
   }
 }

@@ -121,14 +121,14 @@ public final class MenuScreen extends BaseScreen2 {
         break;
       case 4:
         WorldScreen.awaitingReply = true;
-        Actions.getInstance().requestDetails(GameMidlet.player.id);
+        Actions.getInstance().requestDetails(GameMidlet.localPlayer.id);
         break;
       case 5:
         SettingsScreen.getInstance().open(false);
         break;
       case 6:
         this.returnPending = false;
-        Network.getInstance().requestStatus(GameMidlet.player.id);
+        Network.getInstance().requestStatus(GameMidlet.localPlayer.id);
         break;
       case 7:
         WorldScreen.getInstance();
@@ -200,7 +200,7 @@ public final class MenuScreen extends BaseScreen2 {
         return;
       }
       case 20:
-        if((GameMidlet.player.state == 0 || GameMidlet.player.state == -5) && !Popup.visible) {
+        if((GameMidlet.localPlayer.state == 0 || GameMidlet.localPlayer.state == -5) && !Popup.visible) {
           if(World.target != null && World.target.kind == 5) {
             Actions.getInstance().interact(((Npc)World.target).npcId);
             return;
@@ -227,7 +227,7 @@ public final class MenuScreen extends BaseScreen2 {
         FriendListScreen.getInstance().open(true);
         break;
       case 21:
-        Network.getInstance().requestStatus(GameMidlet.player.id);
+        Network.getInstance().requestStatus(GameMidlet.localPlayer.id);
         this.returnPending = true;
       default:
     }
@@ -268,7 +268,7 @@ public final class MenuScreen extends BaseScreen2 {
   }
 
   public static void buildMainMenu() {
-    if((GameMidlet.player.state == 0 || GameMidlet.player.state == -5) && !Popup.visible) {
+    if((GameMidlet.localPlayer.state == 0 || GameMidlet.localPlayer.state == -5) && !Popup.visible) {
       if(World.target != null && World.target.kind == 5) {
         Actions.getInstance().interact(((Npc)World.target).npcId);
         return;
@@ -295,7 +295,7 @@ public final class MenuScreen extends BaseScreen2 {
         menu.addElement(WorldScreen.getInstance().shortcutItem);
       }
 
-      if(GameMidlet.player.zone != 14) {
+      if(GameMidlet.localPlayer.zone != 14) {
         menu.addElement(optionsItem);
       }
 
@@ -323,7 +323,7 @@ public final class MenuScreen extends BaseScreen2 {
   }
 
   public static void openStore() {
-    Fighter player = GameMidlet.player;
+    Fighter player = GameMidlet.localPlayer;
     if(Display2.currentScreen != instance) {
       TabScreen.getInstance().fromMenu = true;
       TabScreen tabs = TabScreen.getInstance();
@@ -494,8 +494,8 @@ public final class MenuScreen extends BaseScreen2 {
     this.previousScreen.paintOverlay(graphics);
     Display2.prepareGraphics(graphics);
     MenuScreen screen = this;
-    if(GameMidlet.player.zone != 14) {
-      GameMidlet.player.draw(graphics, GameMidlet.player.x * ItemScreen.scale - Renderer.getInstance().cameraX, GameMidlet.player.y * ItemScreen.scale - Renderer.getInstance().cameraY, false);
+    if(GameMidlet.localPlayer.zone != 14) {
+      GameMidlet.localPlayer.draw(graphics, GameMidlet.localPlayer.x * ItemScreen.scale - Renderer.getInstance().cameraX, GameMidlet.localPlayer.y * ItemScreen.scale - Renderer.getInstance().cameraY, false);
     }
 
     MenuItem selected = (MenuItem)screen.items.elementAt(screen.selectedIndex);
@@ -527,7 +527,7 @@ public final class MenuScreen extends BaseScreen2 {
    * status panel; a panel already shown is rebuilt in place.
    */
   public final void receiveStatus(java.io.DataInputStream in) throws java.io.IOException {
-    Fighter player = GameMidlet.player;
+    Fighter player = GameMidlet.localPlayer;
     player.attributes[0] = player.resources[3] = in.readInt();
     player.inventory = new Vector();
     for(int n = in.readByte(), i = 0; i < n; ++i) {
@@ -621,7 +621,7 @@ public final class MenuScreen extends BaseScreen2 {
 
   /** The status panel: the player's values, the worn equipment (take off) and the bag (use, equip, drop). */
   public static void showStatus() {
-    Fighter player = GameMidlet.player;
+    Fighter player = GameMidlet.localPlayer;
     Vector stats = new Vector();
     stats.addElement(new StatsPanel(player, null, new ScrollingLabel(player.status, Display2.font.measureText(player.status))));
     Vector worn = new Vector();

@@ -5,8 +5,7 @@ public final class ScrollingLabel extends PositionedBase {
     private int scrollStep;
     public int scrollOffset;
     public int scrollSpeed;
-    /** Menu entries the server offers (WorldScreen.menuEntries / extraEntries): kind 0 main menu, 1 player menu; id sent back. */
-    public int kind;
+    /** A menu entry the server offers (WorldScreen.menuEntries / extraEntries): its id, sent back when chosen. */
     public int id;
 
     public ScrollingLabel() {

@@ -25,7 +25,7 @@ final class StatsPanel extends MenuItem {
         Display2.smallFont.drawText(g, new StringBuffer().append(Strings.levelPrefix).append(card.displayName).toString(), 0,
                 lineY, 0);
 
-        if (card.owner == GameMidlet.player.id) {
+        if (card.owner == GameMidlet.localPlayer.id) {
             if (GameMidlet.bonus.attackBonus > 0 || GameMidlet.bonus.defenseBonus > 0) {
                 Display2.smallFont.drawText(
                         g,

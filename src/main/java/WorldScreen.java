@@ -486,7 +486,7 @@ public final class WorldScreen extends BattleScreen {
 
   /** The main menu over the map (left soft key); a targeted NPC is talked to instead (buildMainMenu). */
   private static void openMainMenu() {
-    Fighter me = GameMidlet.player;
+    Fighter me = GameMidlet.localPlayer;
     boolean free = me != null && (me.state == 0 || me.state == -5) && !Popup.visible;
     boolean special = World.target != null && (World.target.kind == 5 || World.target.kind == 0 && World.target.id == -100);
     MenuScreen.buildMainMenu();

@@ -48,13 +48,13 @@ public class MainMenuTest {
     }
     Display2.closeDialogs();
     WorldScreen.getInstance().show();
-    GameMidlet.player.message = null;
+    GameMidlet.localPlayer.message = null;
   }
 
   private static Fighter otherPlayer() {
     Object[] fighters = GameMap.snapshot(GameMap.fighters);
     for(int i = 0; i < fighters.length; ++i) {
-      if(fighters[i] != GameMidlet.player) {
+      if(fighters[i] != GameMidlet.localPlayer) {
         return (Fighter)fighters[i];
       }
     }
@@ -64,8 +64,8 @@ public class MainMenuTest {
   /** The other player, standing next to the local one and selected on the map. */
   private static Fighter selectOther() {
     Fighter player = otherPlayer();
-    player.x = player.targetX = GameMidlet.player.x + 30;
-    player.y = player.targetY = GameMidlet.player.y;
+    player.x = player.targetX = GameMidlet.localPlayer.x + 30;
+    player.y = player.targetY = GameMidlet.localPlayer.y;
     WorldScreen.select(player);
     return player;
   }
@@ -147,9 +147,9 @@ public class MainMenuTest {
     choose(Text.optionsLabel);
     assertEquals(4, items().size());
     choose(Text.buttonLabels[2]);
-    assertEquals(2, GameMidlet.player.pose);
-    assertTrue(GameMidlet.player.busy);
-    assertEquals("a pose is no state that blocks the menu", 0, GameMidlet.player.state);
+    assertEquals(2, GameMidlet.localPlayer.pose);
+    assertTrue(GameMidlet.localPlayer.busy);
+    assertEquals("a pose is no state that blocks the menu", 0, GameMidlet.localPlayer.state);
     assertTrue("the stand-in keeps the pose", info().indexOf("pose 2 ") >= 0);
   }
 
@@ -164,7 +164,7 @@ public class MainMenuTest {
     int index = selected();
     key('5');
     int mode = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12}[index];
-    assertEquals(mode, GameMidlet.player.pose);
+    assertEquals(mode, GameMidlet.localPlayer.pose);
     assertTrue("the stand-in keeps the mode", info().indexOf("pose " + mode + " ") >= 0);
   }
 
@@ -186,7 +186,7 @@ public class MainMenuTest {
     choose("Wave");
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return ("Hello, " + player.name + "! (wave 1)").equals(GameMidlet.player.message);
+        return ("Hello, " + player.name + "! (wave 1)").equals(GameMidlet.localPlayer.message);
       }
     });
   }
@@ -216,7 +216,7 @@ public class MainMenuTest {
     tap("Who is here");
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return GameMidlet.player.message != null && GameMidlet.player.message.startsWith("2 here: ");
+        return GameMidlet.localPlayer.message != null && GameMidlet.localPlayer.message.startsWith("2 here: ");
       }
     });
   }
@@ -272,7 +272,7 @@ public class MainMenuTest {
     choose(Text.storeLabel);
     assertSame(TabScreen.getInstance(), Display2.currentScreen);
     Vector[] tabs = (Vector[])field(Menu.class, "tabs").get(Menu.getInstance());
-    assertEquals(GameMidlet.player.inventory.size(), tabs[0].size());
+    assertEquals(GameMidlet.localPlayer.inventory.size(), tabs[0].size());
     assertEquals(GameMidlet.store.size(), tabs[1].size());
   }
 

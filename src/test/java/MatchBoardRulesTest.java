@@ -38,16 +38,30 @@ public class MatchBoardRulesTest {
     Thread.sleep(120);
   }
 
+  /** Keys the swap of cell a with its right or lower neighbour b, the cursor first taken to cell 0. */
+  static void swapAt(int a, int b) throws Exception {
+    for(int i = 0; i < 7; ++i) {
+      key(50);
+      key(52);
+    }
+    for(int i = 0; i < a % 8 + a / 8; ++i) {
+      key(i < a % 8 ? 54 : 56);
+    }
+    key(53);
+    key(b == a + 1 ? 54 : 56);
+  }
+
   static void awaitPlay(final MatchBoard board) throws Exception {
     Phone.waitFor(new Phone.Condition() { public boolean holds() { return board.middleItem != null && board.middleItem.command == 20; } });
   }
 
   @Test
-  public void anInvalidSwapIsUndoneAValidOneIsSentAndACascadeIsMarkedAgain() throws Exception {
+  public void anInvalidSwapIsUndoneAValidOneIsSentACascadeIsMarkedAgainAndATimeOutMoves() throws Exception {
     ServerSocket server = new ServerSocket(0);
     Phone.start();
     Session.getInstance().connect("127.0.0.1", server.getLocalPort());
     Socket socket = server.accept();
+    socket.setSoTimeout(5000);
     in = new DataInputStream(socket.getInputStream());
     out = new DataOutputStream(socket.getOutputStream());
     send(-27, new byte[] {8, 0, 0, 0, 0, 0, 0, 0, 0});
@@ -83,13 +97,7 @@ public class MatchBoardRulesTest {
     Thread.sleep(300);
     awaitPlay(board);
 
-    // cursor back on 0: down 6, right 2, select, down
-    for(int i = 0; i < 6; ++i) {
-      key(56);
-    }
-    for(int k : new int[] {54, 54, 53, 56}) {
-      key(k);
-    }
+    swapAt(50, 58);
     assertArrayEquals("the valid swap goes out (first the selected cell)", new byte[] {0, 0, 50, 58}, next(21));
 
     bytes.reset();
@@ -103,6 +111,21 @@ public class MatchBoardRulesTest {
     assertArrayEquals("the cascade's line is marked and sent", new byte[] {0, 0, 0, 1, 2}, next(64));
     send(23, new byte[] {3, 0, 1, 2, 3, 0, 0, 1, 1, 2, 2, 2, 0});
     assertArrayEquals("no line left: the turn is over", new byte[] {0, 0}, next(49));
+
+    // time out (25): the one move the scan finds swaps cell 1 (row 0) with 9 below it
+    for(int i = 0; i < 64; ++i) {
+      grid[i] = (byte)((i / 8 + 2 * (i % 8)) % 6);
+    }
+    grid[1] = grid[25] = 4;
+    bytes.reset();
+    start.writeInt(me);
+    start.write(grid);
+    send(26, bytes.toByteArray());
+    awaitPlay(board);
+    bytes.reset();
+    start.writeInt(me);
+    send(25, bytes.toByteArray());
+    assertArrayEquals("the move made for the player", new byte[] {0, 0, 9, 1}, next(21));
     socket.close();
     server.close();
   }

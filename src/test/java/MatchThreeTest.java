@@ -50,22 +50,10 @@ public class MatchThreeTest {
         }
         if(!timeOut || opp.next(3000, 21) == null) {
           int[] move = findMove(grid);
-          for(int i = 0; i < 7; ++i) {
-            MatchBoardRulesTest.key(50);
-            MatchBoardRulesTest.key(52);
-          }
-          for(int i = 0; i < move[0] % 8; ++i) {
-            MatchBoardRulesTest.key(54);
-          }
-          for(int i = 0; i < move[0] / 8; ++i) {
-            MatchBoardRulesTest.key(56);
-          }
-          MatchBoardRulesTest.key(53);
-          MatchBoardRulesTest.key(move[1] == move[0] + 1 ? 54 : 56);
+          MatchBoardRulesTest.swapAt(move[0], move[1]);
           DataInputStream swap = TableLobbyTest.data(opp.next(5000, 21));
           assertEquals(me, swap.readInt());
-          assertEquals("the keyed swap", move[0], swap.readByte());
-          assertEquals(move[1], swap.readByte());
+          assertEquals("the keyed swap", move[0] * 64 + move[1], swap.readByte() * 64 + swap.readByte());
         }
       } else if(!claimedNoMove) {
         claimedNoMove = true;

@@ -65,7 +65,7 @@ public class MenuPanelTest {
 
   /** How many of an item the bag holds (the stand-in sends the count as the slot's value). */
   private static int count(int itemId) {
-    Vector bag = GameMidlet.player.inventory;
+    Vector bag = GameMidlet.localPlayer.inventory;
     for(int i = 0; i < bag.size(); ++i) {
       if(((Slot)bag.elementAt(i)).itemId == itemId) {
         return ((Slot)bag.elementAt(i)).value;
@@ -104,7 +104,7 @@ public class MenuPanelTest {
     key(-6);
     key(-6);
     assertEquals("the left soft key shows the worn tab, then the bag", 2, menu.getTab());
-    final Slot first = (Slot)GameMidlet.player.inventory.elementAt(0);
+    final Slot first = (Slot)GameMidlet.localPlayer.inventory.elementAt(0);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Menu.getLines().contains(first.label);
@@ -116,8 +116,8 @@ public class MenuPanelTest {
     keys("5885");
     waitForCount(first.itemId, count - 2);
 
-    final int worn = GameMidlet.player.equipment.size();
-    Vector bag = GameMidlet.player.inventory;
+    final int worn = GameMidlet.localPlayer.equipment.size();
+    Vector bag = GameMidlet.localPlayer.inventory;
     int shield = 0;
     while(!((Slot)bag.elementAt(shield)).label.startsWith("Shield")) {
       ++shield;
@@ -128,7 +128,7 @@ public class MenuPanelTest {
     key('5');
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return GameMidlet.player.equipment.size() == worn + 1;
+        return GameMidlet.localPlayer.equipment.size() == worn + 1;
       }
     });
   }
@@ -150,7 +150,7 @@ public class MenuPanelTest {
         return Display2.currentScreen == menu && shop.products.size() > 0;
       }
     });
-    final int gold = GameMidlet.player.resources[3];
+    final int gold = GameMidlet.localPlayer.resources[3];
     int index = 0;
     while(((Product)shop.products.elementAt(index)).price > gold) {
       ++index;
@@ -161,7 +161,7 @@ public class MenuPanelTest {
     keys("55");
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        return GameMidlet.player.resources[3] == gold - product.price && count(product.id) == had + 1
+        return GameMidlet.localPlayer.resources[3] == gold - product.price && count(product.id) == had + 1
             && !shows(shop.products, product.id);
       }
     });
@@ -185,7 +185,7 @@ public class MenuPanelTest {
       }
     });
     key(-6);
-    int gold = GameMidlet.player.resources[3];
+    int gold = GameMidlet.localPlayer.resources[3];
     int index = 0;
     while(((Product)GameMidlet.store.elementAt(index)).price <= gold) {
       ++index;
@@ -199,7 +199,7 @@ public class MenuPanelTest {
         return Phone.dialogText() != null;
       }
     });
-    assertEquals(gold, GameMidlet.player.resources[3]);
+    assertEquals(gold, GameMidlet.localPlayer.resources[3]);
     assertEquals(had, count(product.id));
   }
 
@@ -263,9 +263,9 @@ public class MenuPanelTest {
 
   @Test
   public void equipActionDoesNothingForAnotherOwnersItem() {
-    new EquipAction(new Equipment((short)14), GameMidlet.player.id + 1, 2, 0).execute();
+    new EquipAction(new Equipment((short)14), GameMidlet.localPlayer.id + 1, 2, 0).execute();
     assertNull(Display2.topOverlay());
-    new EquipAction(new Equipment((short)14), GameMidlet.player.id, 2, 0).execute();
+    new EquipAction(new Equipment((short)14), GameMidlet.localPlayer.id, 2, 0).execute();
     assertNotNull(Display2.topOverlay());
   }
 }

@@ -36,7 +36,7 @@ public final class MonsterSprite extends Player2 {
          this.path.removeElementAt(0);
       } else {
          int offset = MathUtil.random(20) - 10;
-         if(MathUtil.abs(this.target.x + offset - GameMidlet.player.x) >= 35) {
+         if(MathUtil.abs(this.target.x + offset - GameMidlet.localPlayer.x) >= 35) {
             offset = 0;
          }
 
