@@ -114,7 +114,7 @@ public final class MatchBoard extends GameScene {
     
     public final void updateLayout() {
         super.updateLayout();
-        if (Display2.screenWidth > 250) {
+        if (Display2.screenHeight > 250) {
             this.gemWidth = 24 * ItemScreen.scale;
             this.gemWidthByte = (byte) (24 * ItemScreen.scale);
         } else {
@@ -123,10 +123,10 @@ public final class MatchBoard extends GameScene {
         }
         this.barWidth = 40 * ItemScreen.scale;
         if (this.turnCountdown == -1 || !GameScene.active) {
-            this.boardX = (Display2.screenHeight - (this.gemWidth << 3)) / 2;
+            this.boardX = (Display2.screenWidth - (this.gemWidth << 3)) / 2;
         }
         this.boardY = this.gemWidth / 2 + 2;
-        if (Display2.screenHeight < 160) {
+        if (Display2.screenWidth < 160) {
             this.boardY = 0;
         }
     }
@@ -156,8 +156,8 @@ public final class MatchBoard extends GameScene {
         Renderer.getInstance().clear();
         int boardStart = this.boardX;
         int boardWidth = this.gemWidth << 3;
-        if (Display2.screenWidth < 250) {
-            boardWidth = Display2.screenHeight - 50;
+        if (Display2.screenHeight < 250) {
+            boardWidth = Display2.screenWidth - 50;
             boardStart = 25;
         }
         for (int i = 0; i < GameScene.playerCount; i++) {
@@ -168,16 +168,16 @@ public final class MatchBoard extends GameScene {
             if (actor.owner != GameMidlet.localPlayer.id) {
                 OpponentSetup.prepare(actor);
             }
-            actor.y = Display2.screenWidth - Display2.playBottom - ItemScreen.gameMode / 2;
+            actor.y = Display2.screenHeight - Display2.playBottom - ItemScreen.gameMode / 2;
             actor.targetY = actor.y;
             if (actor.y < (this.gemWidth << 3) && (boardStart = this.boardX - this.barWidth - 15 * ItemScreen.scale) < 0) {
                 boardStart = 0;
             }
-            if (Display2.screenHeight < 160) {
-                actor.y = Display2.screenWidth - 10;
+            if (Display2.screenWidth < 160) {
+                actor.y = Display2.screenHeight - 10;
                 actor.targetY = actor.y;
             }
-            if (Display2.sideMode == 0 && Display2.screenHeight > 200) {
+            if (Display2.sideMode == 0 && Display2.screenWidth > 200) {
                 actor.y -= 10;
                 actor.targetY = actor.y;
             }
@@ -780,13 +780,13 @@ public final class MatchBoard extends GameScene {
         }
         g.setClip(-this.gemWidth / 2, -this.gemWidth / 2, (this.gemWidth << 3) + this.gemWidth, (this.gemWidth << 3) + this.gemWidth);
         if (this.cursor >= 0 && this.board[this.cursor / 8][this.cursor % 8] != null && (this.currentPlayer != GameMidlet.localPlayer.id || Display2.frameCounter % 10 != 5)) {
-            ImageRegion selectedRegion = AnimationRegistry.getAnimation((short) (Display2.screenWidth > 250 ? 878 : 879));
+            ImageRegion selectedRegion = AnimationRegistry.getAnimation((short) (Display2.screenHeight > 250 ? 878 : 879));
             if (selectedRegion.id != -1) {
                 int frameY = (this.swapTarget != -1 && Display2.frameCounter % 6 < 3 ? 1 : 0) * this.gemWidth;
                 g.drawRegion(selectedRegion.image, 0, frameY, this.gemWidth, this.gemWidth, 0, this.board[this.cursor / 8][this.cursor % 8].x, this.board[this.cursor / 8][this.cursor % 8].y, 0);
             }
         }
-        ImageRegion tiles = AnimationRegistry.getAnimation((short) (Display2.screenWidth > 250 ? 875 : 876));
+        ImageRegion tiles = AnimationRegistry.getAnimation((short) (Display2.screenHeight > 250 ? 875 : 876));
         if (tiles.id != -1) {
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 8; col++) {
@@ -798,7 +798,7 @@ public final class MatchBoard extends GameScene {
             }
         }
         Display2.resetClip(g);
-        if (Display2.screenHeight > 160) {
+        if (Display2.screenWidth > 160) {
             drawSideBars(g);
         }
         // Fill offsets persist across players; only the local player resets them.
@@ -829,7 +829,7 @@ public final class MatchBoard extends GameScene {
                 anchor = 1;
                 bonusIconOffset = this.barWidth - 7;
                 bonusTextOffset = this.barWidth - 16 * ItemScreen.scale;
-                if (Display2.screenHeight > 160) {
+                if (Display2.screenWidth > 160) {
                     Display2.labelFont.drawText(g, actor.getName() + " " + Strings.getPlayerName(), barX + this.barWidth, actor.y, 1);
                 }
             } else {
@@ -842,7 +842,7 @@ public final class MatchBoard extends GameScene {
                 bonusIconOffset = 8;
                 anchor = 0;
                 bonusTextOffset = 16 * ItemScreen.scale;
-                if (Display2.screenHeight > 160) {
+                if (Display2.screenWidth > 160) {
                     Display2.labelFont.drawText(g, actor.getName() + " " + Strings.getPlayerName(), barX, actor.y, 0);
                 }
             }
@@ -1286,12 +1286,12 @@ public final class MatchBoard extends GameScene {
         if (sheet.panelWidth < 176) {
             sheet.panelWidth = 176;
         }
-        if (Display2.screenHeight >= 240) {
+        if (Display2.screenWidth >= 240) {
             if (sheet.panelWidth < 240 * ItemScreen.scale) {
                 sheet.panelWidth = 240 * ItemScreen.scale;
             }
         }
-        sheet.x = (Display2.screenHeight - sheet.panelWidth) / 2;
+        sheet.x = (Display2.screenWidth - sheet.panelWidth) / 2;
         sheet.y = Display2.displayHeight - Display2.playBottom - sheet.height - 10;
         ChatMenu.getInstance().middleItem = new MenuItem(Strings.RESULTS_TITLE, -1, this);
         this.middleItem = RESULTS_MENU;
