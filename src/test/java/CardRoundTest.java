@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -124,29 +123,9 @@ public class CardRoundTest {
 
   @Test
   public void aRoundIsDealtPlayedPassedTimedOutAndScored() throws Exception {
-    ServerSocket free = new ServerSocket(0);
-    final int port = free.getLocalPort();
-    free.close();
-    Thread server = new Thread() {
-      public void run() {
-        try {
-          new StandInServer().serve(port);
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    };
-    server.setDaemon(true);
-    server.start();
+    int port = Phone.standIn();
     Phone.start();
-    GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
-    StageScreen.getInstance().onCommand(0, 0);
-    StageScreen.getInstance().onCommand(0, 0);
-    Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.currentScreen == WorldScreen.getInstance();
-      }
-    });
+    Phone.connect(port);
     final int me = GameMidlet.localPlayer.id;
     Opponent opp = new Opponent(port);
     final int other = data(opp.next(5000, 51)).readInt();
@@ -210,7 +189,12 @@ public class CardRoundTest {
           opp.send(21, play);
         }
       } else if(!timedOut) {
-        GameScene.deadline = 1;
+        Phone.waitFor(new Phone.Condition() {
+          public boolean holds() {
+            return screen.turnOwner == me;
+          }
+        });
+        Phone.runOutTheClock();
         timedOut = true;
         DataInputStream pass = data(opp.next(5000, 23));
         assertEquals("the phone's time ran out: it passed", me, pass.readInt());
@@ -225,7 +209,7 @@ public class CardRoundTest {
           unselect(screen);
           key('5');
         } else {
-          GameScene.deadline = 1;
+          Phone.runOutTheClock();
         }
         continue;
       }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -9,32 +8,11 @@ import org.junit.Test;
 public class ConnectTest {
   @Test
   public void pickingTheEntryConnectsLogsInAndTheServersFramesReachTheWorld() throws Exception {
-    ServerSocket free = new ServerSocket(0);
-    final int port = free.getLocalPort();
-    free.close();
-    Thread server = new Thread() {
-      public void run() {
-        try {
-          new StandInServer().serve(port);
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    };
-    server.setDaemon(true);
-    server.start();
+    int port = Phone.standIn();
     Phone.start();
     assertFalse(Session.getInstance().loggedIn);
 
-    int level = Navigator.getInstance().levelIndices[4];
-    GameMidlet.numbers[level][0][0] = port;
-    StageScreen.getInstance().onCommand(0, 0);
-    StageScreen.getInstance().onCommand(0, 0);
-    Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.currentScreen == WorldScreen.getInstance();
-      }
-    });
+    Phone.connect(port);
     assertTrue("the key frame logged in", Session.getInstance().loggedIn);
     final Fighter me = GameMidlet.localPlayer;
     assertEquals("the login answer is the local player", "Player" + me.id, me.getName());

@@ -12,20 +12,15 @@ import org.junit.Test;
 
 /** Issue 3, losing the connection: a server that goes away logs the user out to the list; a refused connect says so. */
 public class ConnectionLostTest {
-  private int level;
-
   @Before
   public void showTheList() throws Exception {
     Phone.start();
-    level = Navigator.getInstance().levelIndices[4];
     Display2.closeDialogs();
   }
 
   private void pickTheEntry(int port) {
-    GameMidlet.numbers[level][0][0] = port;
     StageScreen.getInstance().onCommand(2, 0);
-    StageScreen.getInstance().onCommand(0, 0);
-    StageScreen.getInstance().onCommand(0, 0);
+    Phone.pick(port);
   }
 
   @Test

@@ -34,10 +34,8 @@ public class FishingTest {
     thread.setDaemon(true);
     thread.start();
     Phone.start();
-    GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
     StageScreen.getInstance().show();
-    StageScreen.getInstance().onCommand(0, 0);
-    StageScreen.getInstance().onCommand(0, 0);
+    Phone.connect(port);
     waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == WorldScreen.getInstance() && Display2.topOverlay() == null;

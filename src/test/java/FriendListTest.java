@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -12,27 +11,10 @@ public class FriendListTest {
 
   @BeforeClass
   public static void connect() throws Exception {
-    ServerSocket free = new ServerSocket(0);
-    final int port = free.getLocalPort();
-    free.close();
-    new Thread() {
-      public void run() {
-        try {
-          new StandInServer().serve(port);
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    }.start();
+    int port = Phone.standIn();
     Phone.start();
-    GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
-    StageScreen.getInstance().onCommand(0, 0);
-    StageScreen.getInstance().onCommand(0, 0);
-    waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.currentScreen == WorldScreen.getInstance();
-      }
-    });
+    Phone.connect(port);
+    Thread.sleep(100);
   }
 
   static void waitFor(Phone.Condition condition) throws Exception {
@@ -163,11 +145,11 @@ public class FriendListTest {
     assertNull("without asking", Display2.topOverlay());
     list.onCommand(1, 0);
     FriendListScreen.clearCache();
+    assertNull(FriendListScreen.dataCache.get("friendlist"));
     MenuScreen.getInstance().onItemCommand(14, 0);
-    assertNull(FriendListScreen.friendList);
     waitFor(new Phone.Condition() {
       public boolean holds() {
-        return FriendListScreen.friendList != null && Display2.currentScreen == list;
+        return FriendListScreen.dataCache.get("friendlist") != null && FriendListScreen.friendList != null && Display2.currentScreen == list;
       }
     });
   }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 
@@ -17,23 +16,12 @@ public class MainMenuTest {
   @Before
   public void connected() throws Exception {
     if(port < 0) {
-      ServerSocket free = new ServerSocket(0);
-      port = free.getLocalPort();
-      free.close();
-      Thread server = new Thread() {
-        public void run() {
-          try { new StandInServer().serve(port); } catch (Exception e) { e.printStackTrace(); }
-        }
-      };
-      server.setDaemon(true);
-      server.start();
+      port = Phone.standIn();
       Phone.start();
     }
     if(!Session.getInstance().loggedIn) {
-      GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
       StageScreen.getInstance().show();
-      StageScreen.getInstance().onCommand(0, 0);
-      StageScreen.getInstance().onCommand(0, 0);
+      Phone.connect(port);
       Phone.waitFor(new Phone.Condition() {
         public boolean holds() {
           return Display2.currentScreen == WorldScreen.getInstance() && WorldScreen.menuEntries.size() >= 3;

@@ -45,7 +45,7 @@ public class MatchThreeTest {
         MatchBoardRulesTest.awaitPlay(board);
         boolean timeOut = phoneTurns++ % 2 == 1;
         if(timeOut) {
-          GameScene.deadline = 1;
+          Phone.runOutTheClock();
           assertEquals("time ran out: the stand-in has the phone move", me, TableLobbyTest.data(opp.next(5000, 25)).readInt());
         }
         if(!timeOut || opp.next(3000, 21) == null) {

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -17,29 +16,9 @@ public class MenuPanelTest {
   @Before
   public void connected() throws Exception {
     if(port < 0) {
-      ServerSocket free = new ServerSocket(0);
-      port = free.getLocalPort();
-      free.close();
-      Thread server = new Thread() {
-        public void run() {
-          try {
-            new StandInServer().serve(port);
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-        }
-      };
-      server.setDaemon(true);
-      server.start();
+      port = Phone.standIn();
       Phone.start();
-      GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
-      StageScreen.getInstance().onCommand(0, 0);
-      StageScreen.getInstance().onCommand(0, 0);
-      Phone.waitFor(new Phone.Condition() {
-        public boolean holds() {
-          return Display2.currentScreen == WorldScreen.getInstance();
-        }
-      });
+      Phone.connect(port);
     }
     Display2.closeDialogs();
     WorldScreen.getInstance().show();

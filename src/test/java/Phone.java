@@ -1,3 +1,5 @@
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Image;
 
 /** Starts the MIDlet once per test JVM the way MicroEmulator does, headless, in the test's class loader. */
@@ -9,6 +11,42 @@ final class Phone {
     waitFor(new Condition() {
       public boolean holds() {
         return Display2.canvas != null && Display2.currentScreen != null;
+      }
+    });
+  }
+
+  /** Starts the stand-in on a free port, on a daemon thread; returns the port. */
+  static int standIn() throws Exception {
+    ServerSocket free = new ServerSocket(0);
+    final int port = free.getLocalPort();
+    free.close();
+    Thread server = new Thread() {
+      public void run() {
+        try {
+          new StandInServer().serve(port);
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    };
+    server.setDaemon(true);
+    server.start();
+    return port;
+  }
+
+  /** Points the server list's entry at the port and picks it: the section, then the entry. */
+  static void pick(int port) {
+    GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
+    StageScreen.getInstance().onCommand(0, 0);
+    StageScreen.getInstance().onCommand(0, 0);
+  }
+
+  /** Connects from the server list to the port and waits until the world screen shows. */
+  static void connect(int port) throws Exception {
+    pick(port);
+    waitFor(new Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == WorldScreen.getInstance();
       }
     });
   }
@@ -48,5 +86,16 @@ final class Phone {
       }
       Thread.sleep(20);
     }
+  }
+
+  /** Lets the turn's clock run out once the frame handlers have started it. */
+  static void runOutTheClock() throws Exception {
+    waitFor(new Condition() {
+      public boolean holds() {
+        return GameScene.deadline > System.currentTimeMillis();
+      }
+    });
+    Thread.sleep(100);
+    GameScene.deadline = 1;
   }
 }

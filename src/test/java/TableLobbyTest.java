@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -14,17 +13,9 @@ public class TableLobbyTest {
 
   /** Starts the stand-in on a free port and connects the phone to it; returns the port. */
   static int connect() throws Exception {
-    ServerSocket free = new ServerSocket(0);
-    final int port = free.getLocalPort();
-    free.close();
-    Thread server = new Thread() { public void run() { try { new StandInServer().serve(port); } catch (Exception e) { e.printStackTrace(); } } };
-    server.setDaemon(true);
-    server.start();
+    int port = Phone.standIn();
     Phone.start();
-    GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
-    StageScreen.getInstance().onCommand(0, 0);
-    StageScreen.getInstance().onCommand(0, 0);
-    Phone.waitFor(new Phone.Condition() { public boolean holds() { return Display2.currentScreen == WorldScreen.getInstance(); } });
+    Phone.connect(port);
     return port;
   }
 

@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 
@@ -19,29 +18,9 @@ public class WorldScreenTest {
   @Before
   public void connected() throws Exception {
     if(port < 0) {
-      ServerSocket free = new ServerSocket(0);
-      port = free.getLocalPort();
-      free.close();
-      Thread server = new Thread() {
-        public void run() {
-          try {
-            new StandInServer().serve(port);
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
-        }
-      };
-      server.setDaemon(true);
-      server.start();
+      port = Phone.standIn();
       Phone.start();
-      GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0] = port;
-      StageScreen.getInstance().onCommand(0, 0);
-      StageScreen.getInstance().onCommand(0, 0);
-      Phone.waitFor(new Phone.Condition() {
-        public boolean holds() {
-          return Display2.currentScreen == WorldScreen.getInstance();
-        }
-      });
+      Phone.connect(port);
     }
     Display2.closeDialogs();
     WorldScreen.getInstance().show();
