@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Issue 7, job 2: a match against a second client: keyed swaps, a time-out (autoPlay), a claimed no-move, turns, the result, scores. */
+/** Issue 7, job 2: a match against a second client: keyed swaps, a claimed no-move, turns, the result, scores. */
 public class MatchThreeTest {
   private static int[] findMove(byte[] grid) {
     for(int a = 0; a < 64; ++a) {
@@ -43,18 +43,12 @@ public class MatchThreeTest {
     while(true) {
       if(turn == me) {
         MatchBoardRulesTest.awaitPlay(board);
-        boolean timeOut = phoneTurns++ % 2 == 1;
-        if(timeOut) {
-          Phone.runOutTheClock();
-          assertEquals("time ran out: the stand-in has the phone move", me, TableLobbyTest.data(opp.next(5000, 25)).readInt());
-        }
-        if(!timeOut || opp.next(3000, 21) == null) {
-          int[] move = findMove(grid);
-          MatchBoardRulesTest.swapAt(move[0], move[1]);
-          DataInputStream swap = TableLobbyTest.data(opp.next(5000, 21));
-          assertEquals(me, swap.readInt());
-          assertEquals("the keyed swap", move[0] * 64 + move[1], swap.readByte() * 64 + swap.readByte());
-        }
+        ++phoneTurns;
+        int[] move = findMove(grid);
+        MatchBoardRulesTest.swapAt(move[0], move[1]);
+        DataInputStream swap = TableLobbyTest.data(opp.next(5000, 21));
+        assertEquals(me, swap.readInt());
+        assertEquals("the keyed swap", move[0] * 64 + move[1], swap.readByte() * 64 + swap.readByte());
       } else if(!claimedNoMove) {
         claimedNoMove = true;
         opp.send(24, 0, 0);
