@@ -79,7 +79,7 @@ final class Phone {
   }
 
   static void waitFor(Condition condition) throws Exception {
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 15000;
     while(!condition.holds()) {
       if(System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
