@@ -62,7 +62,7 @@ public class FishingTest {
 
   private static Rope castAndWaitForTheBite() throws Exception {
     final Fighter me = GameMidlet.localPlayer;
-    key(-6); // "Cast" sends 82; the stand-in's 82 puts the line in
+    Phone.key(-6); // "Cast" sends 82; the stand-in's 82 puts the line in
     waitFor(new Phone.Condition() {
       public boolean holds() {
         Rope rope = MiniGameScreen.findRope(me.id);
@@ -78,12 +78,12 @@ public class FishingTest {
     final Rope rope = castAndWaitForTheBite();
     StandInFishing.Spot spot = server.fishing.spots.get(new Integer(GameMidlet.localPlayer.id));
     for(int i = 0; i < spot.sequence.length; ++i) {
-      key(new int[] {0, 52, 50, 54, 56}[spot.sequence[i]]); // the arrow shown: 1 left, 2 up, 3 right, 4 down
+      Phone.key(new int[] {0, 52, 50, 54, 56}[spot.sequence[i]]); // the arrow shown: 1 left, 2 up, 3 right, 4 down
     }
     waitForHook(rope);
     assertEquals("84 names the fish on the line", spot.fish, rope.targetId);
     final Object[] before = GameMap.snapshot(Display2.floatingTexts);
-    key(-7); // "Pull" sends 85: the line comes out and the catch's icon rises
+    Phone.key(-7); // "Pull" sends 85: the line comes out and the catch's icon rises
     waitFor(new Phone.Condition() {
       public boolean holds() {
         Object[] now = GameMap.snapshot(Display2.floatingTexts);
@@ -103,10 +103,10 @@ public class FishingTest {
   public void aMissAWrongThenLateSequenceGetsTheMissAndTheLineComesBack() throws Exception {
     Rope rope = castAndWaitForTheBite();
     StandInFishing.Spot spot = server.fishing.spots.get(new Integer(GameMidlet.localPlayer.id));
-    key(new int[] {0, 54, 56, 52, 50}[spot.sequence[0]]); // a wrong first key, then none: the rest time out empty
+    Phone.key(new int[] {0, 54, 56, 52, 50}[spot.sequence[0]]); // a wrong first key, then none: the rest time out empty
     waitForHook(rope);
     assertEquals("84 with -1: a miss", -1, rope.targetId);
-    key(-7);
+    Phone.key(-7);
     waitFor(new Phone.Condition() {
       public boolean holds() {
         return MiniGameScreen.findRope(GameMidlet.localPlayer.id) == null && MiniGameScreen.getInstance().leftItem != null;
@@ -180,16 +180,6 @@ public class FishingTest {
     });
   }
 
-  static void key(int code) throws Exception {
-    Display2.canvas.keyPressed(code);
-    Display2.canvas.keyReleased(code);
-    final int tick = Display2.tick + 2;
-    waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.tick >= tick;
-      }
-    });
-  }
 
   /** Phone.waitFor with room for the bite's delay. */
   private static void waitFor(Phone.Condition condition) throws Exception {

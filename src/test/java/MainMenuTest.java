@@ -59,20 +59,7 @@ public class MainMenuTest {
   }
 
   /** A key pressed and released; returns after the frame loop took it. */
-  private static void key(int code) throws Exception {
-    Display2.canvas.keyPressed(code);
-    Display2.canvas.keyReleased(code);
-    frames(2);
-  }
 
-  private static void frames(int count) throws Exception {
-    final int tick = Display2.tick + count;
-    Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.tick >= tick;
-      }
-    });
-  }
 
   private static Field field(Class type, String name) throws Exception {
     Field field = type.getDeclaredField(name);
@@ -108,16 +95,16 @@ public class MainMenuTest {
     assertSame(menu, Display2.currentScreen);
     for(int i = 0; i <= items().size(); ++i) {
       if(label.equals(((MenuItem)items().elementAt(selected())).label)) {
-        key('5');
+        Phone.key('5');
         return;
       }
-      key('6');
+      Phone.key('6');
     }
     fail("no item " + label);
   }
 
   private void openMainMenu() throws Exception {
-    key(-6);
+    Phone.key(-6);
     assertSame("the left soft key opens the menu", menu, Display2.currentScreen);
   }
 
@@ -147,10 +134,10 @@ public class MainMenuTest {
     choose(Text.modesLabel);
     assertEquals(9, items().size());
     Phone.paint();
-    key('6');
-    key('6');
+    Phone.key('6');
+    Phone.key('6');
     int index = selected();
-    key('5');
+    Phone.key('5');
     int mode = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12}[index];
     assertEquals(mode, GameMidlet.localPlayer.pose);
     assertTrue("the stand-in keeps the mode", info().indexOf("pose " + mode + " ") >= 0);
@@ -159,18 +146,18 @@ public class MainMenuTest {
   @Test
   public void playerMenuInspectsTargetsAndSendsTheServersEntry() throws Exception {
     final Fighter player = selectOther();
-    key('5');
+    Phone.key('5');
     assertSame("fire on the selected player opens its menu", menu, Display2.currentScreen);
     choose(Text.inspectLabel);
     assertTrue(dialog().startsWith(player.name + ", level 1"));
 
     World.target = null;
-    key('5');
+    Phone.key('5');
     choose(Text.targetLabel);
     assertSame(player, World.target);
     assertSame(WorldScreen.getInstance(), Display2.currentScreen);
 
-    key('5');
+    Phone.key('5');
     choose("Wave");
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -215,29 +202,29 @@ public class MainMenuTest {
     choose(Text.settingsLabel);
     assertSame(SettingsScreen.getInstance(), Display2.currentScreen);
     boolean full = Settings.fullScreen;
-    key('5');
+    Phone.key('5');
     assertEquals(!full, Settings.fullScreen);
     assertEquals("full screen hides the top lines", full, Hud.visible);
-    key('5');
-    key('8');
+    Phone.key('5');
+    Phone.key('8');
     int markers = Settings.getInstance().values[1];
-    key('5');
+    Phone.key('5');
     assertEquals(1 - markers, Navigator.getInstance().levelIndices[1]);
-    key('8');
+    Phone.key('8');
     int volume = Settings.getInstance().volume;
-    key('4');
+    Phone.key('4');
     assertEquals(volume - 100, Settings.getInstance().volume);
-    key(-7);
+    Phone.key(-7);
     assertSame(WorldScreen.getInstance(), Display2.currentScreen);
   }
 
   @Test
   public void leaveGoesBackToTheServerList() throws Exception {
     selectOther();
-    key('5');
+    Phone.key('5');
     choose(Text.leaveLabel);
     assertNotNull("leaving is confirmed first", Phone.dialogText());
-    key('5');
+    Phone.key('5');
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == StageScreen.getInstance() && !Session.getInstance().loggedIn;
@@ -282,15 +269,15 @@ public class MainMenuTest {
         continue;
       }
       setSelected(moves[i][1]);
-      key(moves[i][0]);
+      Phone.key(moves[i][0]);
       assertEquals("key " + (char)moves[i][0] + " from " + moves[i][1], moves[i][2], selected());
     }
-    key(-7);
+    Phone.key(-7);
     assertSame("back closes the menu", WorldScreen.getInstance(), Display2.currentScreen);
     menu.setItems(cells);
     Display2.canvas.pointerPressed(Display2.width / 2, Display2.height * 2 / 3);
     Display2.canvas.pointerReleased(Display2.width / 2, Display2.height * 2 / 3);
-    frames(3);
+    Phone.frames(3);
     assertSame("a tap outside closes the menu", WorldScreen.getInstance(), Display2.currentScreen);
   }
 
@@ -304,12 +291,12 @@ public class MainMenuTest {
     int stride = number("cellStride");
     int x = number("offsetX") + index % columns * stride + number("cellSize") / 2;
     int y = number("offsetY") + index / columns * stride + number("cellSize") / 2;
-    frames(10);
+    Phone.frames(10);
     Display2.canvas.pointerPressed(x, y);
-    frames(2);
+    Phone.frames(2);
     assertEquals(index, selected());
     Display2.canvas.pointerReleased(x, y);
-    frames(2);
+    Phone.frames(2);
   }
 
   private void setSelected(int index) throws Exception {

@@ -27,20 +27,10 @@ public class MenuPanelTest {
   /** Keys pressed and released on the phone, each taken by the frame loop. */
   private static void keys(String codes) throws Exception {
     for(int i = 0; i < codes.length(); ++i) {
-      key(codes.charAt(i));
+      Phone.key(codes.charAt(i));
     }
   }
 
-  private static void key(int code) throws Exception {
-    Display2.canvas.keyPressed(code);
-    Display2.canvas.keyReleased(code);
-    final int tick = Display2.tick + 2;
-    Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.tick >= tick;
-      }
-    });
-  }
 
   /** How many of an item the bag holds (the stand-in sends the count as the slot's value). */
   private static int count(int itemId) {
@@ -63,7 +53,7 @@ public class MenuPanelTest {
 
   private static void focus(int index) throws Exception {
     while(Menu.focusedIndex != index) {
-      key('6');
+      Phone.key('6');
     }
   }
 
@@ -80,8 +70,8 @@ public class MenuPanelTest {
   @Test
   public void theInventoryUsesDropsAndEquipsWhatTheStandInKeeps() throws Exception {
     openStatus();
-    key(-6);
-    key(-6);
+    Phone.key(-6);
+    Phone.key(-6);
     assertEquals("the left soft key shows the worn tab, then the bag", 2, menu.getTab());
     final Slot first = (Slot)GameMidlet.localPlayer.inventory.elementAt(0);
     Phone.waitFor(new Phone.Condition() {
@@ -104,7 +94,7 @@ public class MenuPanelTest {
     focus(shield);
     keys("585");
     assertNotNull("equipping asks first", Display2.dialog);
-    key('5');
+    Phone.key('5');
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return GameMidlet.localPlayer.equipment.size() == worn + 1;
@@ -122,7 +112,7 @@ public class MenuPanelTest {
         return Display2.currentScreen == FriendListScreen.getInstance() && FriendListScreen.items != null;
       }
     });
-    key('5');
+    Phone.key('5');
     final MapConfig shop = MapConfig.getInstance();
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -163,7 +153,7 @@ public class MenuPanelTest {
         return Display2.currentScreen == menu && menu.fromMenu;
       }
     });
-    key(-6);
+    Phone.key(-6);
     int gold = GameMidlet.localPlayer.resources[3];
     int index = 0;
     while(((Product)GameMidlet.store.elementAt(index)).price <= gold) {
@@ -199,11 +189,11 @@ public class MenuPanelTest {
     MenuScreen.getInstance().onItemCommand(15, 0);
     assertTrue(menu.shows(GameMidlet.listData));
     final Army first = selectedOtherThan(null);
-    key('6');
+    Phone.key('6');
     Army target = selectedOtherThan(first);
-    key('4');
+    Phone.key('4');
     WorldScreen.firstValue = -1;
-    key('5');
+    Phone.key('5');
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return WorldScreen.firstValue != -1;
@@ -211,14 +201,14 @@ public class MenuPanelTest {
     });
 
     final Vector before = GameMidlet.listData;
-    key('4');
+    Phone.key('4');
     keys("55");
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return GameMidlet.listData != before && menu.shows(GameMidlet.listData);
       }
     });
-    key('6');
+    Phone.key('6');
     Army moved = selectedOtherThan(first);
     assertEquals(first.id, moved.id);
     assertEquals(target.position[0], moved.position[0]);

@@ -28,25 +28,25 @@ public class MusicTest {
     GameActions.playSound((byte)13); // the line is cast
     for(int i = 0; i < 4; ++i) {
       labels += Display2.topOverlay().middleItem.label + "|";
-      key(54);
+      Phone.key(54);
     }
     assertEquals(Text.soundChoices[1] + "|" + Text.soundChoices[2] + "|" + Text.soundOffLabel + "|" + Text.soundChoices[0] + "|", labels);
 
     Player before = player();
-    key(52); // back to the last, skip: nothing is played and the next request asks again
-    key(53);
+    Phone.key(52); // back to the last, skip: nothing is played and the next request asks again
+    Phone.key(53);
     assertSame(before, player());
     assertEquals(-1, music.state);
     GameActions.playSound((byte)13);
-    key(54); // play muted: the player is made but stays silent; the choice is kept
-    key(53);
+    Phone.key(54); // play muted: the player is made but stays silent; the choice is kept
+    Phone.key(53);
     assertNotSame(before, player());
     assertTrue(player().getState() != Player.STARTED);
     assertEquals(1, music.state);
 
     music.state = -1;
     GameActions.playSound((byte)13);
-    key(53); // play: started with the stored volume, from the bytes kept for sound 13
+    Phone.key(53); // play: started with the stored volume, from the bytes kept for sound 13
     assertEquals(Player.STARTED, player().getState());
     GameActions.playSound((byte)13);
     assertNull("the choice is made: no dialog", Display2.topOverlay());
@@ -54,9 +54,9 @@ public class MusicTest {
 
     music.state = -1;
     GameActions.playSound((byte)13);
-    key(54);
-    key(54);
-    key(53); // sound off: the music stops and later requests play nothing, without a dialog
+    Phone.key(54);
+    Phone.key(54);
+    Phone.key(53); // sound off: the music stops and later requests play nothing, without a dialog
     assertEquals(Player.CLOSED, player().getState());
     GameActions.playSound((byte)13);
     assertNull(Display2.topOverlay());
@@ -68,13 +68,13 @@ public class MusicTest {
     final StandInServer server = FishingTest.connect();
     music.state = -1;
     SettingsScreen.getInstance().open(false);
-    key(56);
-    key(56);
-    key(56); // the sound row
-    key(53);
+    Phone.key(56);
+    Phone.key(56);
+    Phone.key(56); // the sound row
+    Phone.key(53);
     assertEquals("off: no sound, no dialog", 0, music.state);
     soundOptionKept(server, Boolean.FALSE);
-    key(53);
+    Phone.key(53);
     assertEquals(-1, music.state);
     soundOptionKept(server, Boolean.TRUE);
   }
@@ -87,12 +87,12 @@ public class MusicTest {
     GameActions.playSound((byte)13);
     assertEquals(Player.STARTED, player().getState());
     SettingsScreen.getInstance().open(false);
-    key(56);
-    key(56); // the volume row
-    key(52); // 100 -> 0: the player stops
+    Phone.key(56);
+    Phone.key(56); // the volume row
+    Phone.key(52); // 100 -> 0: the player stops
     assertEquals(0, Settings.getInstance().volume);
     assertEquals(Player.PREFETCHED, player().getState());
-    key(54); // up again: it plays
+    Phone.key(54); // up again: it plays
     assertEquals(Player.STARTED, player().getState());
     SettingsScreen.getInstance().onCommand(0, 0);
   }
@@ -120,7 +120,4 @@ public class MusicTest {
     return (Player)field.get(music);
   }
 
-  private static void key(int code) throws Exception {
-    FishingTest.key(code);
-  }
 }

@@ -98,4 +98,21 @@ final class Phone {
     Thread.sleep(100);
     GameScene.deadline = 1;
   }
+
+  /** A key pressed and released on the phone, then two frames so the frame loop has taken it. */
+  static void key(int code) throws Exception {
+    Display2.canvas.keyPressed(code);
+    Display2.canvas.keyReleased(code);
+    frames(2);
+  }
+
+  /** Waits until the frame loop has run count more frames. */
+  static void frames(int count) throws Exception {
+    final int tick = Display2.tick + count;
+    waitFor(new Condition() {
+      public boolean holds() {
+        return Display2.tick >= tick;
+      }
+    });
+  }
 }

@@ -105,16 +105,6 @@ public class WorldScreenTest {
     }
   }
 
-  private static void key(int code) throws Exception {
-    Display2.canvas.keyPressed(code);
-    Display2.canvas.keyReleased(code);
-    final int tick = Display2.tick + 2;
-    Phone.waitFor(new Phone.Condition() {
-      public boolean holds() {
-        return Display2.tick >= tick;
-      }
-    });
-  }
 
   /** A tap at a map point as the canvas sees it. */
   private static void tap(int x, int y) throws Exception {
@@ -123,7 +113,7 @@ public class WorldScreenTest {
     y = y * ItemScreen.scale - camera.cameraY;
     Display2.canvas.pointerPressed(x, y);
     Display2.canvas.pointerReleased(x, y);
-    key(0);
+    Phone.key(0);
   }
 
   private static Object field(String name) throws Exception {
@@ -143,10 +133,10 @@ public class WorldScreenTest {
     for(int i = 0; i < 9; ++i) {
       Vector items = (Vector)field("items");
       if(((MenuItem)items.elementAt(((Integer)field("selectedIndex")).intValue())).label.startsWith(title)) {
-        key('5');
+        Phone.key('5');
         return;
       }
-      key('8');
+      Phone.key('8');
     }
     fail("no offer " + title);
   }
@@ -186,7 +176,7 @@ public class WorldScreenTest {
       }
     });
     int texts = Display2.floatingTexts.size();
-    key('5');
+    Phone.key('5');
     assertNull("yes accepts and closes", Display2.dialog);
     Thread.sleep(200);
     other.request(11);
@@ -222,15 +212,15 @@ public class WorldScreenTest {
   @Test
   public void theRoomGridOpensOverTheWorldAndSendsTheChoice() throws Exception {
     offer("Choose a room");
-    key('5');
+    Phone.key('5');
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == GridScreen.getInstance();
       }
     });
-    key('6');
-    key('6');
-    key('5');
+    Phone.key('6');
+    Phone.key('6');
+    Phone.key('5');
     assertSame(WorldScreen.getInstance(), Display2.currentScreen);
     waitForText(GameMidlet.localPlayer, "Room 3 (1 here)");
   }
@@ -248,7 +238,7 @@ public class WorldScreenTest {
       }
     });
     assertEquals("-68 result 1 keeps the player", other.fighter.id, BattleScreen.pendingFighterId);
-    key('5');
+    Phone.key('5');
     offer("My duel record");
     waitForText(GameMidlet.localPlayer, "Duels won: " + WorldScreen.firstValue + " of " + WorldScreen.secondValue);
     offer("Ring the bell");
