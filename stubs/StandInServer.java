@@ -140,6 +140,7 @@ public final class StandInServer {
                 case 71: world.action(client, in); break;
                 case 94: world.interact(client, in); break;
                 case 95: world.gridChoice(client, in); break;
+                case 98: world.task(client, in); break;
                 case 96: world.details(client, in); break;
                 case 101: world.post(client, in); break;
                 case 83: if (!menu.entry(client, in)) StandInLobby.entry(client, in); break;

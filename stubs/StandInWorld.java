@@ -1,9 +1,10 @@
 // Part of the stand-in for the game's server, which cannot be had: the world screen's frames
 // (issue 4, layouts in ../shared/world-frames.md). It keeps the NPC's offers, the rooms the players
-// chose, the invitations between players (trade 12, duel 13) and each player's duel record, and
-// answers from them: 94 -> 78 offers; 71 -> 60 room grid; 95 -> the room taken (58 text); 70 ->
-// -68 prompt / -68 accepted / 59+58 duel / -69 notice; 96 -> 93 record; 101 -> the bell (58 text);
-// players joining or leaving -> 92 (players online) to all. Plain Java 8, not part of the client.
+// chose, the invitations between players (trade 12, duel 13), each player's duel record and who took
+// the Guide's task, and answers from them: 94 -> 78 offers; 71 -> 60 room grid or 78 story; 98 -> the
+// task taken (78); 95 -> the room taken (58 text); 70 -> -68 prompt / -68 accepted / 59+58 duel /
+// -69 notice; 96 -> 93 record; 101 -> the bell (58 text); players joining or leaving -> 92 (players
+// online) to all. Plain Java 8, not part of the client.
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,6 +18,11 @@ final class StandInWorld {
     static final int ROOMS = 15;
     /** The "choose a room" action (71 code). */
     static final short ROOM_CODE = 1;
+    /** The "hear a story" action (71 code): answered with a story (78 kind 13, pages split by '|'). */
+    static final short STORY_CODE = 2;
+    /** The Guide's one task (78 kind 10, taken with 98). */
+    static final int TASK = 7;
+    static final String TASK_NAME = "Ring the bell three times";
 
     /** The server's connected clients by player id. */
     private final Map<Integer, StandInConnection> clients;
@@ -27,6 +33,8 @@ final class StandInWorld {
     /** Player id -> {duels won, duels fought}. */
     private final Map<Integer, int[]> records = new HashMap<Integer, int[]>();
     private final Map<Integer, Integer> bellRings = new HashMap<Integer, Integer>();
+    /** Ids of the players that took the Guide's task. */
+    private final Collection<Integer> tookTask = new ArrayList<Integer>();
 
     StandInWorld(Map<Integer, StandInConnection> clients) {
         this.clients = clients;
@@ -53,13 +61,34 @@ final class StandInWorld {
             free += occupants(i) == 0 ? 1 : 0;
         }
         StandInConnection.Payload p = new StandInConnection.Payload();
-        p.out.writeByte(7);
+        p.out.writeByte(12);
         entry(p, 9, 0, room == null ? "Guide" : "Guide (you: room " + (room + 1) + ")", 0, 0);
         entry(p, 3, 1, "Choose a room (" + free + " free)", 1, ROOM_CODE);
         entry(p, 4, 2, "Duel the selected player", 13, 0);
         entry(p, 5, 3, "My duel record", 0, 0);
         entry(p, 8, 4, "Ring the bell", 1, 0);
         entry(p, 7, 5, "Start again", 0, 0);
+        entry(p, 10, TASK, "Task: " + TASK_NAME + (tookTask.contains(client.player.id) ? " (taken)" : ""), 0, 0);
+        entry(p, 3, 7, "Hear a story", 1, STORY_CODE);
+        entry(p, 11, 8, "Room value 3", 2, 3);
+        entry(p, 11, 9, "Game value 5", 1, 5);
+        entry(p, 12, 10, "The guide's page|http://localhost/guide", 0, 0);
+        entry(p, 6, 6, "Close", 0, 0);
+        client.send(78, p.bytes());
+    }
+
+    /** 98 int task id, byte mode: the player takes the Guide's task; the answer (78) heads a list with it. */
+    void task(StandInConnection client, DataInputStream in) throws IOException {
+        if (in.readInt() != TASK) {
+            client.send(-69, new byte[0]);
+            return;
+        }
+        if (!tookTask.contains(client.player.id)) {
+            tookTask.add(client.player.id);
+        }
+        StandInConnection.Payload p = new StandInConnection.Payload();
+        p.out.writeByte(2);
+        entry(p, 9, 0, "Task taken: " + TASK_NAME, 0, 0);
         entry(p, 6, 6, "Close", 0, 0);
         client.send(78, p.bytes());
     }
@@ -72,10 +101,21 @@ final class StandInWorld {
         p.out.writeShort(code);
     }
 
-    /** 71 byte kind, short code: the room action opens the room grid (60: a cell per room, its players). */
+    /**
+     * 71 byte kind, short code: the room action opens the room grid (60: a cell per room, its players);
+     * the story action tells a story of three pages (78 kind 13).
+     */
     void action(StandInConnection client, DataInputStream in) throws IOException {
         in.readByte();
-        if (in.readShort() != ROOM_CODE) {
+        short code = in.readShort();
+        if (code == STORY_CODE) {
+            StandInConnection.Payload p = new StandInConnection.Payload();
+            p.out.writeByte(1);
+            entry(p, 13, 0, "Long ago a bell hung in this square.|Whoever rang it three times was heard in every room.|Try it yourself.", 0, 0);
+            client.send(78, p.bytes());
+            return;
+        }
+        if (code != ROOM_CODE) {
             client.send(-69, new byte[0]);
             return;
         }

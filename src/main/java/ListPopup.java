@@ -129,6 +129,7 @@ public final class ListPopup extends ItemScreen
     public final void open(Vector intems, int fighter_id, String text, String sub, boolean[] enabled)
     {
     	items = intems;
+    	selectedIndex = scrollTarget = 0;
     	enabledFlags = enabled;
     	category = fighter_id;
         maxScroll = items.size() * rowHeight - (listHeight - 20 * ItemScreen.scale);

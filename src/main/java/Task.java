@@ -3,4 +3,9 @@ public final class Task {
   public int id;
 
   public String name;
+
+  public Task(int id, String name) {
+    this.id = id;
+    this.name = name;
+  }
 }

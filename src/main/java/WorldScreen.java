@@ -804,7 +804,10 @@ public final class WorldScreen extends BattleScreen {
    * entry (extraEntries); the others are actions listed at once in a popup: 3 a confirmed action
    * (ActionEntry: 71 with value, code), 4 a request with the selected player (ContinueAction: 70
    * with value), 5 reload the current details (RefreshAction2), 6 close all (CloseAllAction),
-   * 7 start the world again (ResetCommand), 8 an event on the cursor (RefreshAction with value).
+   * 7 start the world again (ResetCommand), 8 an event on the cursor (RefreshAction with value),
+   * 10 a task to take (ShowScreenCommand: 98 with id), 11 a value to choose (SetValueCommand: value 2 a
+   * room value, else a game value; code the value), 12 a link ("label|address": LaunchCommand);
+   * 13 a story ("page|page|...") is told at once (StoryScreen).
    */
   public static void readEntries(DataBuffer packet) throws java.io.IOException {
     int count = packet.getInput().readByte();
@@ -853,6 +856,23 @@ public final class WorldScreen extends BattleScreen {
             refresh.execute();
           }
         }));
+        break;
+      case 10:
+        offers.addElement(new MenuItem(title, new ShowScreenCommand(new Task(id, title))));
+        break;
+      case 11: {
+        Slot slot = new Slot();
+        slot.value = code;
+        offers.addElement(new MenuItem(title, new SetValueCommand(value, slot)));
+        break;
+      }
+      case 12: {
+        String[] link = Display2.font.split(title, "|");
+        offers.addElement(new MenuItem(link[0], new LaunchCommand(link[link.length - 1])));
+        break;
+      }
+      case 13:
+        new StoryScreen(Display2.font.split(title, "|")).start();
         break;
       default:
         heading = title;

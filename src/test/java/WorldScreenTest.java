@@ -130,7 +130,7 @@ public class WorldScreenTest {
         return Display2.activePopup == ListPopup.getInstance();
       }
     });
-    for(int i = 0; i < 9; ++i) {
+    for(int i = 0; i < 12; ++i) {
       Vector items = (Vector)field("items");
       if(((MenuItem)items.elementAt(((Integer)field("selectedIndex")).intValue())).label.startsWith(title)) {
         Phone.key('5');
@@ -247,6 +247,64 @@ public class WorldScreenTest {
     assertNull(Display2.topOverlay());
     assertSame(WorldScreen.getInstance(), Display2.currentScreen);
     other.leave();
+  }
+
+  @Test
+  public void theGuidesTaskReachesTheStandInAndItsValuesAreChosen() throws Exception {
+    offer("Task: ");
+    taskTaken();
+    offer("Room value");
+    offer("Game value");
+    assertEquals(3, RoomSettings.selectedValue);
+    assertEquals(5, GameSettings.selectedValue);
+    offer("Task: Ring the bell three times (taken)");
+    taskTaken();
+  }
+
+  /** Waits for the stand-in's answer to the task (its heading over a Close item) and closes it. */
+  private static void taskTaken() throws Exception {
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        String[] heading = (String[])field("titleLines");
+        return Display2.activePopup == ListPopup.getInstance() && heading.length > 0 && heading[0].startsWith("Task taken");
+      }
+    });
+    Phone.key('5');
+    assertNull(Display2.topOverlay());
+  }
+
+  @Test
+  public void theGuidesPageIsHandedToThePhone() throws Exception {
+    final Vector reported = new Vector();
+    org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+      public void showMessage(int level, String title, String text, Throwable thrown) {
+        reported.addElement(text);
+      }
+    });
+    offer("The guide's page");
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return reported.size() > 0 && ((String)reported.lastElement()).endsWith("http://localhost/guide");
+      }
+    });
+  }
+
+  @Test
+  public void theGuidesStoryIsToldPageByPage() throws Exception {
+    offer("Hear a story");
+    Phone.key('5');
+    String[] pages = {"Long ago", "Whoever rang it", "Try it yourself."};
+    for(int i = 0; i < pages.length; ++i) {
+      final String page = pages[i];
+      Phone.waitFor(new Phone.Condition() {
+        public boolean holds() throws Exception {
+          String text = Phone.dialogText();
+          return text != null && text.startsWith(page);
+        }
+      });
+      Phone.key('5');
+    }
+    assertNull("the dialog closes after the last page", Display2.dialog);
   }
 
   /** A frame (id, other id, code 3, amount 5, kind 0) handed to the listener as the session does. */
