@@ -34,8 +34,14 @@ public final class ConnectionManager {
     return instance;
   }
 
-  /** A frame arrived (on the reader thread). */
+  /** A frame arrived (on the reader thread): handled between two frames of the canvas. */
   public void onMessage(DataBuffer message) {
+    synchronized(Display2.frameLock) {
+      dispatch(message);
+    }
+  }
+
+  private void dispatch(DataBuffer message) {
     byte[] data;
     try {
       data = new byte[message.getInput().available()];

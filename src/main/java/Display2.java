@@ -179,6 +179,9 @@ public final class Display2 extends Canvas implements Runnable {
     }
   }
 
+  /** Held while a frame runs and while a server frame is handled (ConnectionManager), so the two never interleave. */
+  public static final Object frameLock = new Object();
+
   public void stop() {
     this.running = false;
     this.thread = null;
@@ -188,7 +191,9 @@ public final class Display2 extends Canvas implements Runnable {
     while (this.running) {
       long begin = System.currentTimeMillis();
       try {
-        frame();
+        synchronized (frameLock) {
+          frame();
+        }
       } catch (Throwable t) {
         report(t);
       }

@@ -78,13 +78,20 @@ final class Phone {
     boolean holds() throws Exception;
   }
 
+  /** Checks the condition between frames and server frames (as the frame loop sees the state) until it holds. */
   static void waitFor(Condition condition) throws Exception {
     long end = System.currentTimeMillis() + 15000;
-    while(!condition.holds()) {
+    while(!holds(condition)) {
       if(System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
       }
       Thread.sleep(20);
+    }
+  }
+
+  private static boolean holds(Condition condition) throws Exception {
+    synchronized(Display2.frameLock) {
+      return condition.holds();
     }
   }
 
