@@ -58,12 +58,7 @@ public final class MapConfig extends Shop {
     int ownerId = in.readInt();
     Vector stock = new Vector();
     for (int n = in.readByte(), i = 0; i < n; ++i) {
-      Product product = new Product();
-      product.id = in.readShort();
-      product.name = in.readUTF();
-      product.price = in.readInt();
-      product.iconId = in.readShort();
-      stock.addElement(product);
+      stock.addElement(Product.read(in));
     }
     if (ownerId == shopId) {
       this.setStock(stock);

@@ -548,11 +548,7 @@ public final class MenuScreen extends BaseScreen2 {
     }
     GameMidlet.store = new Vector();
     for(int n = in.readByte(), i = 0; i < n; ++i) {
-      Product product = new Product();
-      product.id = in.readShort();
-      product.name = in.readUTF();
-      product.price = in.readInt();
-      product.iconId = in.readShort();
+      Product product = Product.read(in);
       GameMidlet.store.addElement(product);
       AnimationRegistry.register(new Army(product.id, product.name, product.iconId));
     }
