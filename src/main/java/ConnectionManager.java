@@ -151,13 +151,15 @@ public final class ConnectionManager {
 
   /** The server closed the connection (or it broke): log out, back to the server list, tell the user. */
   public void onDisconnected() {
-    try {
-      new ResetAllCommand().execute();
-    } catch (Exception e) {
-      e.printStackTrace();
+    synchronized(Display2.frameLock) {
+      try {
+        new ResetAction2().execute(); // as the log-out does: the map is cleared too
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      Display2.hideLoading();
+      Display2.showNotice(Strings.connectionLost);
     }
-    Display2.hideLoading();
-    Display2.showNotice(Strings.connectionLost);
   }
 
   /** Nothing answered the connect. */

@@ -141,6 +141,7 @@ public final class WorldScreen extends BattleScreen {
     extraEntries.removeAllElements();
     this.lastSentX = -1;
     this.lastSentY = -1;
+    firstValue = secondValue = 0;
     populate();
   }
 

@@ -32,19 +32,9 @@ public class ConnectionLostTest {
           Socket socket = listener.accept();
           OutputStream out = socket.getOutputStream();
           out.write(new byte[] {-27, 0, 2, 1, 7});
-          ByteArrayOutputStream payload = new ByteArrayOutputStream();
-          DataOutputStream data = new DataOutputStream(payload);
-          data.writeInt(77);
-          data.writeUTF("Kim");
-          data.write(new byte[] {0, 0, 96, 0, 96, 1, 90, 0, 12, 0, 6});
-          byte[] frame = new byte[3 + payload.size()];
-          frame[0] = 51;
-          frame[2] = (byte)payload.size();
-          System.arraycopy(payload.toByteArray(), 0, frame, 3, payload.size());
-          for(int i = 0; i < frame.length; ++i) {
-            frame[i] ^= 7;
-          }
-          out.write(frame);
+          out.write(frame(51, player(77, "Kim")));
+          out.write(frame(51, player(78, "Lee")));
+          out.write(frame(93, new byte[] {0, 0, 0, 1, 0, 0, 0, 2}));
           out.flush();
           Thread.sleep(1500);
           socket.close();
@@ -61,6 +51,11 @@ public class ConnectionLostTest {
       }
     });
     assertEquals(77, GameMidlet.localPlayer.id);
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return FighterRegistry.findById(78) != null && WorldScreen.firstValue == 1;
+      }
+    });
 
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -76,7 +71,30 @@ public class ConnectionLostTest {
     assertFalse(Session.getInstance().loggedIn);
     assertEquals("logged out (ResetAllCommand)", 8, GameMidlet.state);
     assertEquals(Strings.notConnected, Target.getInstance().card.getText());
+    assertNull("the map is cleared as by a log-out", FighterRegistry.findById(78));
+    assertEquals("no record is left for the next login", 0, WorldScreen.firstValue + WorldScreen.secondValue);
     listener.close();
+  }
+
+  private static byte[] player(int id, String name) throws Exception {
+    ByteArrayOutputStream payload = new ByteArrayOutputStream();
+    DataOutputStream data = new DataOutputStream(payload);
+    data.writeInt(id);
+    data.writeUTF(name);
+    data.write(new byte[] {0, 0, 96, 0, 96, 1, 90, 0, 12, 0, 6});
+    return payload.toByteArray();
+  }
+
+  /** The frame encoded with the key 7 that the test server sent. */
+  private static byte[] frame(int command, byte[] payload) {
+    byte[] frame = new byte[3 + payload.length];
+    frame[0] = (byte)command;
+    frame[2] = (byte)payload.length;
+    System.arraycopy(payload, 0, frame, 3, payload.length);
+    for(int i = 0; i < frame.length; ++i) {
+      frame[i] ^= 7;
+    }
+    return frame;
   }
 
   @Test
