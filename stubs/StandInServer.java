@@ -7,12 +7,12 @@
 //   java -cp <classes> StandInServer <port>        (listens on 127.0.0.1:<port> only)
 //
 // It logs to stdout each client connecting, each frame received and sent (command, length, the
-// first payload bytes) and each disconnect. Frames handled so far (layouts: see handle* below):
-//   sent on accept: -27 key; 51 (the client's own player first, then every other player); 57 per
-//                   other player with a status
-//   to the others:  51 when a client connects, 53 when it leaves
-//   client 54 (move), 57 (status), 55 (message above the player): kept and relayed to the others
-// Later issues add a case to onFrame's switch and a handle* method.
+// first payload bytes) and each disconnect. This class listens and keeps the players: on accept it
+// sends the -27 key, then 51 (the client's own player first, then every other player) and 57 per
+// other player with a status; the others get 51 when a client connects and 53 when it leaves; 54
+// (move), 57 (status) and 55 (message above the player) are kept and relayed to the others. Every
+// other frame goes from onFrame's switch to the StandIn* class of its part (login, world, menu,
+// items, chat and friends, table lobby and games, fishing).
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -1,5 +1,5 @@
 // Part of the stand-in for the game's server, which cannot be had: the world screen's frames
-// (issue 4, layouts in ../shared/world-frames.md). It keeps the NPC's offers, the rooms the players
+// (layouts: each handler's comment). It keeps the NPC's offers, the rooms the players
 // chose, the invitations between players (trade 12, duel 13), each player's duel record and who took
 // the Guide's task, and answers from them: 94 -> 78 offers; 71 -> 60 room grid or 78 story; 98 -> the
 // task taken (78); 95 -> the room taken (58 text); 70 -> -68 prompt / -68 accepted / 59+58 duel /
@@ -61,7 +61,7 @@ final class StandInWorld {
             free += occupants(i) == 0 ? 1 : 0;
         }
         StandInConnection.Payload p = new StandInConnection.Payload();
-        p.out.writeByte(12);
+        p.out.writeByte(10);
         entry(p, 9, 0, room == null ? "Guide" : "Guide (you: room " + (room + 1) + ")", 0, 0);
         entry(p, 3, 1, "Choose a room (" + free + " free)", 1, ROOM_CODE);
         entry(p, 4, 2, "Duel the selected player", 13, 0);
@@ -70,8 +70,6 @@ final class StandInWorld {
         entry(p, 7, 5, "Start again", 0, 0);
         entry(p, 10, TASK, "Task: " + TASK_NAME + (tookTask.contains(client.player.id) ? " (taken)" : ""), 0, 0);
         entry(p, 3, 7, "Hear a story", 1, STORY_CODE);
-        entry(p, 11, 8, "Room value 3", 2, 3);
-        entry(p, 11, 9, "Game value 5", 1, 5);
         entry(p, 12, 10, "The guide's page|http://localhost/guide", 0, 0);
         entry(p, 6, 6, "Close", 0, 0);
         client.send(78, p.bytes());

@@ -1,6 +1,6 @@
 /**
- * Sends the world screen's requests about players, NPCs and the room grid (frames in
- * /work/shared/net-frames.md): 90 details of a player, 94 talk to an NPC, 95 the grid choice.
+ * Sends the world screen's requests about players, NPCs and the room grid: 90 details of a player,
+ * 94 talk to an NPC, 95 the grid choice.
  */
 public final class Actions extends PacketWriter {
   private static Actions instance;

@@ -1,5 +1,5 @@
 /**
- * Sends the friend list and cursor events (frames in /work/shared/net-frames.md): 100 an event,
+ * Sends the friend list and cursor events: 100 an event,
  * 101 an event about an object and a slot, 102 an event about a player.
  */
 public final class EventBus extends PacketWriter {

@@ -1,5 +1,5 @@
 /**
- * Sends the world's requests and item actions to the server (frames in /work/shared/net-frames.md):
+ * Sends the world's requests and item actions to the server:
  * 70 request, 71 server-defined action, 72 option on/off, 73 march, 74 wear/take off, 75 item
  * command, 76 remove, 77 use; sendCommand(command, text) sends a frame of that command with one
  * string (4: the login with the chosen address).

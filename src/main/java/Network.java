@@ -1,5 +1,5 @@
 /**
- * Sends the main menu's requests (frames in /work/shared/net-frames.md): 80 status of a player,
+ * Sends the main menu's requests: 80 status of a player,
  * 81 an event (26: leaving the game), 83 a server menu entry, 89 an extra menu choice.
  */
 public final class Network extends PacketWriter {

@@ -1,5 +1,5 @@
 /**
- * Sends the task and shop requests (frames in /work/shared/net-frames.md): 98 a task, 99 a purchase.
+ * Sends the task and shop requests: 98 a task, 99 a purchase.
  */
 public final class Server extends PacketWriter {
   private static Server instance;
@@ -19,7 +19,7 @@ public final class Server extends PacketWriter {
     send();
   }
 
-  /** 103: int shop owner id: asks for a player's shop stock (MapConfig.open; added by helper "menus"). */
+  /** 103: int shop owner id: asks for a player's shop stock (MapConfig.open). */
   public final void requestShop(int shopId) {
     open((byte)103);
     writeInt2(shopId);

@@ -1,8 +1,7 @@
 /**
- * Sends the fishing game's frames and the detail and item requests (frames in
- * /work/shared/net-frames.md): beginMessage(command) / sendMessage() send a frame with no payload
- * (86 cast at the water, 82 ready), 85 pull the line, 91 the keyed sequence, 96 details, 97 apply
- * an item.
+ * Sends the fishing game's frames and the detail and item requests: beginMessage(command) /
+ * sendMessage() send a frame with no payload (86 cast at the water, 82 ready), 85 pull the line,
+ * 91 the keyed sequence, 96 details, 97 apply an item.
  */
 public final class Stats extends PacketWriter {
   private static Stats instance;

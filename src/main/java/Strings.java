@@ -89,7 +89,7 @@ public final class Strings {
   public static String bonusPrefix = "Bonus: ";
   public static String promptUse = "Use this item?";
 
-  // the shop (MapConfig) and the settings (SettingsScreen), added by helper "menus"
+  // the shop (MapConfig) and the settings (SettingsScreen)
   public static String shopTitle = "Shop";
   public static String buyPrompt = "Buy ";
   public static String fullScreenLabel = "Full screen: ";

@@ -806,8 +806,7 @@ public final class WorldScreen extends BattleScreen {
    * (ActionEntry: 71 with value, code), 4 a request with the selected player (ContinueAction: 70
    * with value), 5 reload the current details (RefreshAction2), 6 close all (CloseAllAction),
    * 7 start the world again (ResetCommand), 8 an event on the cursor (RefreshAction with value),
-   * 10 a task to take (ShowScreenCommand: 98 with id), 11 a value to choose (SetValueCommand: value 2 a
-   * room value, else a game value; code the value), 12 a link ("label|address": LaunchCommand);
+   * 10 a task to take (ShowScreenCommand: 98 with id), 12 a link ("label|address": LaunchCommand);
    * 13 a story ("page|page|...") is told at once (StoryScreen).
    */
   public static void readEntries(DataBuffer packet) throws java.io.IOException {
@@ -861,12 +860,6 @@ public final class WorldScreen extends BattleScreen {
       case 10:
         offers.addElement(new MenuItem(title, new ShowScreenCommand(new Task(id, title))));
         break;
-      case 11: {
-        Slot slot = new Slot();
-        slot.value = code;
-        offers.addElement(new MenuItem(title, new SetValueCommand(value, slot)));
-        break;
-      }
       case 12: {
         String[] link = Display2.font.split(title, "|");
         offers.addElement(new MenuItem(link[0], new LaunchCommand(link[link.length - 1])));

@@ -250,13 +250,9 @@ public class WorldScreenTest {
   }
 
   @Test
-  public void theGuidesTaskReachesTheStandInAndItsValuesAreChosen() throws Exception {
+  public void theGuidesTaskReachesTheStandIn() throws Exception {
     offer("Task: ");
     taskTaken();
-    offer("Room value");
-    offer("Game value");
-    assertEquals(3, RoomSettings.selectedValue);
-    assertEquals(5, GameSettings.selectedValue);
     offer("Task: Ring the bell three times (taken)");
     taskTaken();
   }
