@@ -916,19 +916,17 @@ public final class WorldScreen extends BattleScreen {
     ChatScreen.getInstance().open();
   }
 
-  /** Asks the selected player to trade (request 12). */
+  /** Asks the selected player to trade (request 12); no wait is shown, as a "no" is never answered. */
   public static void startTrade() {
     if(selectedPlayer != null) {
       Messenger.getInstance().sendRequest(12, selectedPlayer.id);
-      Display2.showLoading();
     }
   }
 
-  /** Asks the selected player to duel (request 13). */
+  /** Asks the selected player to duel (request 13); as trade. */
   public static void startDuel() {
     if(selectedPlayer != null) {
       Messenger.getInstance().sendRequest(13, selectedPlayer.id);
-      Display2.showLoading();
     }
   }
 

@@ -167,6 +167,16 @@ public class MainMenuTest {
   }
 
   @Test
+  public void aDuelThatIsNeverAnsweredLeavesTheAskerFree() throws Exception {
+    selectOther();
+    Phone.key('5');
+    choose(Text.duelLabel);
+    assertSame(WorldScreen.getInstance(), Display2.currentScreen);
+    assertNull("a declined duel sends nothing: no wait is left open", Display2.topOverlay());
+    openMainMenu();
+  }
+
+  @Test
   public void moreAsksTheStandInAndShowsItsAnswers() throws Exception {
     openMainMenu();
     choose(Text.moreLabel);
