@@ -862,6 +862,9 @@ public final class Display2 extends Canvas implements Runnable {
       ScreenEffect.paint(g);
     }
     prepareGraphics(g);
+    if (topOverlay() == loadingPopup) {
+      painter.drawSoftKeys(g, null, null, stopWaiting);
+    }
   }
 
   public static void paintOverlay(Graphics g) {
@@ -896,12 +899,21 @@ public final class Display2 extends Canvas implements Runnable {
     return box;
   }
 
+  /** Back on "Please wait": the wait ends, and a connect that has not logged in is dropped (Target.cancel). */
+  private static final MenuItem stopWaiting = new MenuItem(Strings.back, new Action() {
+    public void execute() {
+      hideLoading();
+      Target.getInstance().cancel();
+    }
+  });
+
   /** "Please wait" with this text: the popup stays until hideLoading (or a screen or message replaces it). */
   public static void showMessage(String text) {
     if (loadingPopup == null) {
       loadingPopup = new ItemPopup();
     }
     loadingPopup.open(text, null, null);
+    loadingPopup.rightItem = stopWaiting;
     if (ItemPopup.font != null) {
       loadingPopup.setActive(true);
     }

@@ -39,15 +39,17 @@ public class ServerListTest {
     ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
     GameMidlet.numbers[level][0][0] = silent.getLocalPort();
     StageScreen list = StageScreen.getInstance();
-    list.onCommand(0, 0);
+    Phone.key('5');
     assertEquals("fire on the section expands it", 1, list.subIndex);
-    list.onCommand(0, 0);
+    Phone.key('5');
     assertTrue(Session.active);
     assertEquals("127.0.0.1:" + silent.getLocalPort(), Target.getInstance().card.getText());
+    assertNotNull("the wait shows", Display2.topOverlay());
 
-    list.onCommand(2, 0);
-    assertFalse("no key frame came: the connect is dropped", Session.active);
-    assertEquals(0, list.subIndex);
+    Phone.key(-7);
+    assertFalse("no key frame came: Back on the wait drops the connect", Session.active);
+    assertNull(Display2.topOverlay());
+    assertSame(list, Display2.currentScreen);
     assertEquals(Strings.notConnected, Target.getInstance().card.getText());
     silent.close();
   }
