@@ -229,6 +229,7 @@ public final class FriendListScreen extends BaseScreen2
     public final void open(boolean flag)
     {
         mode = 0;
+        fromCommand = false; // left set by the shop's open(true) over the cached list
         if(friendList == null)
         {
             Display2.showLoading();

@@ -98,9 +98,13 @@ public class FriendListTest {
   @Test
   public void viewShowsTheFriendsProfile() throws Exception {
     openFromTheWorld(false);
+    MenuScreen.getInstance().onItemCommand(22, 0); // the shop's pick over the cached list, then back
+    Phone.key(-7);
+    openFromTheWorld(false);
+    assertEquals("issue 18: Friends after the shop", Strings.view, list.middleItem.label);
     list.select(1, false);
     final Fighter friend = (Fighter)FriendListScreen.items.elementAt(1);
-    list.onCommand(0, 0);
+    Phone.key('5');
     final java.lang.reflect.Field lines = ProfileScreen.class.getDeclaredField("lines");
     lines.setAccessible(true);
     waitFor(new Phone.Condition() {
