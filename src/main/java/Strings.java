@@ -41,8 +41,8 @@ public final class Strings {
   public static String labelOk = "OK";
   public static String labelBack = "Back";
   public static String exitLabel = "Cast"; // MiniGameScreen's soft key that sends 82 (the line goes in)
-  public static final String REFRESH = "Refresh";
-  public static final String REMOVE = "Remove";
+  public static final String REFRESH = "Back"; // ScrollableMenu's soft keys: right closes the list,
+  public static final String REMOVE = "Select"; // middle takes the selected entry
   public static final String CENTERED_TITLE = "Notice";
 
   // tables and games

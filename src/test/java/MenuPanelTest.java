@@ -80,7 +80,10 @@ public class MenuPanelTest {
       }
     });
     int count = first.value;
-    keys("55");
+    Phone.key('5');
+    ItemScreen popup = Display2.activeList;
+    assertEquals("issue 18: the popup's own soft keys", "Select Back", popup.middleItem.label + " " + popup.rightItem.label);
+    Phone.key('5');
     waitForCount(first.itemId, count - 1);
     keys("5885");
     waitForCount(first.itemId, count - 2);
