@@ -92,7 +92,6 @@ public final class Fighter extends Actor {
 
   public final void setName(String name) {
     this.name = name == null ? "" : name;
-    this.displayName = this.name;
   }
 
   public final String getName() {

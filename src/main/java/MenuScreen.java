@@ -618,6 +618,7 @@ public final class MenuScreen extends BaseScreen2 {
   /** The status panel: the player's values, the worn equipment (take off) and the bag (use, equip, drop). */
   public static void showStatus() {
     Fighter player = GameMidlet.localPlayer;
+    player.displayName = String.valueOf(player.level); // what StatsPanel's first line shows after Strings.levelPrefix
     Vector stats = new Vector();
     stats.addElement(new StatsPanel(player, null, new ScrollingLabel(player.status, Display2.font.measureText(player.status))));
     Vector worn = new Vector();

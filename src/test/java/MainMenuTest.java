@@ -176,6 +176,8 @@ public class MainMenuTest {
         return Display2.currentScreen == Menu.getInstance() && Menu.getInstance().statusShown;
       }
     });
+    Fighter me = GameMidlet.localPlayer;
+    assertEquals("issue 18: the status's first line", "Level " + me.level, Strings.levelPrefix + me.displayName);
     WorldScreen.getInstance().show();
     openMainMenu();
     choose(Text.moreLabel);
