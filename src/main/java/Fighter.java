@@ -52,8 +52,7 @@ public final class Fighter extends Actor {
   /** Strength shown for the selected army (WorldScreen.selectArmy). */
   public int displayValue;
 
-  // --- card table counter
-  public int value;
+  // --- card table counter (the chips are the lobby score)
   public int baseValue;
   public boolean busy;
 
@@ -112,16 +111,16 @@ public final class Fighter extends Actor {
   }
 
   public final void setValue(int value) {
-    this.value = value;
+    this.score = value;
   }
 
   public final int getValue() {
-    return this.value;
+    return this.score;
   }
 
   /** Sets the counter to the given total (the card table passes value + delta). */
   public final void addValue(int total) {
-    this.value = total < 0 ? 0 : total;
+    this.score = total < 0 ? 0 : total;
   }
 
   public final void addSkill(Skill skill) {

@@ -168,6 +168,8 @@ public class CardRoundTest {
         return GameScene.active && screen.items.size() == 13;
       }
     });
+    assertEquals("the first round shows the chips the table sent", StandInLobby.score(other), GameScene.findFighter(other).getValue());
+    assertEquals(StandInLobby.score(me), GameScene.findFighter(me).getValue());
 
     byte[] table = new byte[0];
     boolean timedOut = false;
