@@ -52,8 +52,9 @@ public final class Strings {
   public static final String RESULT_LABEL = "Back";
   public static final String RESULTS_TITLE = "Results";
 
+  /** Drawn after each match-three player's name (MatchBoard), the phone's and the other's. */
   public static String getPlayerName() {
-    return "(you)";
+    return "";
   }
 
   // fishing
