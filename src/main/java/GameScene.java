@@ -506,6 +506,13 @@ public class GameScene extends BaseScreen2 {
         }
     }
 
+    /** Keys 1-4 while no game runs: the host removes the player of that seat (frame 11). */
+    public void onKeyUp(int key) {
+        if (!active && hostId == GameMidlet.localPlayer.id && key > '0' && key - '1' < playerCount) {
+            NetworkSender.getInstance().sendId(((Fighter) players.elementAt(key - '1')).id);
+        }
+    }
+
     /** The results sheet's item (MenuItem handler with command -1). */
     public void onKeyDown(int key) {
         if (key == -1) {

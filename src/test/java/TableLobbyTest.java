@@ -70,7 +70,7 @@ public class TableLobbyTest {
 
     opp.send(8, 0, 0, 0, 0);
     awaitSeat(other, 1);
-    NetworkSender.getInstance().sendId(other);
+    Phone.key('2'); // the host keys the other's seat
     DataInputStream kick = data(opp.next(5000, 11));
     kick.readShort();
     assertEquals("the host kicked the other", other, kick.readInt());
