@@ -571,7 +571,9 @@ public class GameScene extends BaseScreen2 {
                 continue;
             }
             f.drawBody(g, f.x, f.y, false);
-            paintFighterLabel(g, f.x, f.y - 50 * ItemScreen.scale, f);
+            if (!active) { // in a match MatchBoard names the players under their bars
+                paintFighterLabel(g, f.x, f.y - 50 * ItemScreen.scale, f);
+            }
         }
     }
 

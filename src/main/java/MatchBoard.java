@@ -177,7 +177,7 @@ public final class MatchBoard extends GameScene {
                 actor.y = Display2.screenHeight - 10;
                 actor.targetY = actor.y;
             }
-            if (Display2.sideMode == 0 && Display2.screenWidth > 200) {
+            if (Display2.sideMode == 0 && Display2.screenHeight > 200) {
                 actor.y -= 10;
                 actor.targetY = actor.y;
             }
