@@ -260,6 +260,8 @@ public class GameScene extends BaseScreen2 {
             return;
         }
         Fighter empty = new Fighter();
+        empty.x = ((Fighter) players.elementAt(slot)).x; // a running match draws each seat where it was
+        empty.y = ((Fighter) players.elementAt(slot)).y;
         empty.id = -1;
         empty.owner = -1;
         empty.setName("");
@@ -267,7 +269,7 @@ public class GameScene extends BaseScreen2 {
         if (slot < readyFlags.length) {
             readyFlags[slot] = false;
         }
-        if (instance != null) {
+        if (instance != null && !active) { // a match keeps its places (MatchBoard.layoutPlayers)
             instance.refreshSlots();
         }
     }
