@@ -391,6 +391,7 @@ public class GameScene extends BaseScreen2 {
     public void show() {
         instance = this;
         super.show();
+        BaseScreen2.fadeBuffer = null; // no last table's background left under this one
         BaseScreen2.createFadeImage();
         onEnter();
     }
