@@ -260,6 +260,8 @@ public class GameScene extends BaseScreen2 {
             return;
         }
         Fighter empty = new Fighter();
+        empty.x = ((Fighter) players.elementAt(slot)).x; // a running match draws each seat where it was
+        empty.y = ((Fighter) players.elementAt(slot)).y;
         empty.id = -1;
         empty.owner = -1;
         empty.setName("");
@@ -267,7 +269,7 @@ public class GameScene extends BaseScreen2 {
         if (slot < readyFlags.length) {
             readyFlags[slot] = false;
         }
-        if (instance != null) {
+        if (instance != null && !active) { // a match keeps its places (MatchBoard.layoutPlayers)
             instance.refreshSlots();
         }
     }
@@ -389,6 +391,7 @@ public class GameScene extends BaseScreen2 {
     public void show() {
         instance = this;
         super.show();
+        BaseScreen2.fadeBuffer = null; // no last table's background left under this one
         BaseScreen2.createFadeImage();
         onEnter();
     }
@@ -506,6 +509,13 @@ public class GameScene extends BaseScreen2 {
         }
     }
 
+    /** Keys 1-4 while no game runs: the host removes the player of that seat (frame 11). */
+    public void onKeyUp(int key) {
+        if (!active && hostId == GameMidlet.localPlayer.id && key > '0' && key - '1' < playerCount) {
+            NetworkSender.getInstance().sendId(((Fighter) players.elementAt(key - '1')).id);
+        }
+    }
+
     /** The results sheet's item (MenuItem handler with command -1). */
     public void onKeyDown(int key) {
         if (key == -1) {
@@ -564,7 +574,9 @@ public class GameScene extends BaseScreen2 {
                 continue;
             }
             f.drawBody(g, f.x, f.y, false);
-            paintFighterLabel(g, f.x, f.y - 50 * ItemScreen.scale, f);
+            if (!active) { // in a match MatchBoard names the players under their bars
+                paintFighterLabel(g, f.x, f.y - 50 * ItemScreen.scale, f);
+            }
         }
     }
 
