@@ -202,9 +202,10 @@ public class GameScene extends BaseScreen2 {
         slotRects[2].y = h - Display2.inset - 20 * s;
         slotRects[3].x = w - 25 * s;
         slotRects[3].y = h / 2;
-        for (int i = 0; i < 4; i++) {
-            slotRects[i].width = 60 * s;
-        }
+        // ItemRowScreen draws a seat's chips with its width as the text flags: 0 left, 1 right, 2 centred
+        slotRects[0].width = slotRects[2].width = 2;
+        slotRects[1].width = 0;
+        slotRects[3].width = 1;
     }
 
     public static int slotOf(int id) {
