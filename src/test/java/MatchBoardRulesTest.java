@@ -51,8 +51,15 @@ public class MatchBoardRulesTest {
     key(b == a + 1 ? 54 : 56);
   }
 
+  /** Waits for the phone's turn with the board at rest: keys are not taken while tiles swap or fall. */
   static void awaitPlay(final MatchBoard board) throws Exception {
-    Phone.waitFor(new Phone.Condition() { public boolean holds() { return board.middleItem != null && board.middleItem.command == 20; } });
+    final java.lang.reflect.Field swapping = MatchBoard.class.getDeclaredField("swapping");
+    final java.lang.reflect.Field busy = MatchBoard.class.getDeclaredField("busy");
+    swapping.setAccessible(true);
+    busy.setAccessible(true);
+    Phone.waitFor(new Phone.Condition() { public boolean holds() throws Exception {
+      return board.middleItem != null && board.middleItem.command == 20 && !swapping.getBoolean(board) && !busy.getBoolean(board);
+    } });
   }
 
   @Test
