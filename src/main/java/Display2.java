@@ -862,7 +862,7 @@ public final class Display2 extends Canvas implements Runnable {
       ScreenEffect.paint(g);
     }
     prepareGraphics(g);
-    if (topOverlay() == loadingPopup) {
+    if (loadingPopup != null && topOverlay() == loadingPopup) {
       painter.drawSoftKeys(g, null, null, stopWaiting);
     }
   }
