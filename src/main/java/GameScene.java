@@ -260,9 +260,10 @@ public class GameScene extends BaseScreen2 {
             leaveTable(false);
             return;
         }
+        Fighter leaver = (Fighter) players.elementAt(slot);
         Fighter empty = new Fighter();
-        empty.x = ((Fighter) players.elementAt(slot)).x; // a running match draws each seat where it was
-        empty.y = ((Fighter) players.elementAt(slot)).y;
+        empty.x = leaver.x; // a running match draws each seat where it was
+        empty.y = leaver.y;
         empty.id = -1;
         empty.owner = -1;
         empty.setName("");
