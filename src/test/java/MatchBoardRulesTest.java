@@ -32,33 +32,33 @@ public class MatchBoardRulesTest {
     out.flush();
   }
 
-  static void key(int code) throws Exception {
-    Display2.canvas.keyPressed(code);
-    Display2.canvas.keyReleased(code);
-    Thread.sleep(120);
-  }
-
   /** Keys the swap of cell a with its right or lower neighbour b, the cursor first taken to cell 0. */
   static void swapAt(int a, int b) throws Exception {
     for(int i = 0; i < 7; ++i) {
-      key(50);
-      key(52);
+      Phone.key(50);
+      Phone.key(52);
     }
     for(int i = 0; i < a % 8 + a / 8; ++i) {
-      key(i < a % 8 ? 54 : 56);
+      Phone.key(i < a % 8 ? 54 : 56);
     }
-    key(53);
-    key(b == a + 1 ? 54 : 56);
+    Phone.key(53);
+    Phone.key(b == a + 1 ? 54 : 56);
   }
 
   /** Waits for the phone's turn with the board at rest: keys are not taken while tiles swap or fall. */
   static void awaitPlay(final MatchBoard board) throws Exception {
+    awaitTurn(board, GameMidlet.localPlayer.id);
+  }
+
+  /** Waits until the board is at the player's turn and at rest: MatchBoard animates no swap while tiles fall. */
+  static void awaitTurn(final MatchBoard board, final int player) throws Exception {
     final java.lang.reflect.Field swapping = MatchBoard.class.getDeclaredField("swapping");
     final java.lang.reflect.Field busy = MatchBoard.class.getDeclaredField("busy");
     swapping.setAccessible(true);
     busy.setAccessible(true);
     Phone.waitFor(new Phone.Condition() { public boolean holds() throws Exception {
-      return board.middleItem != null && board.middleItem.command == 20 && !swapping.getBoolean(board) && !busy.getBoolean(board);
+      return board.currentPlayer == player && (player != GameMidlet.localPlayer.id || board.middleItem != null && board.middleItem.command == 20)
+          && !swapping.getBoolean(board) && !busy.getBoolean(board);
     } });
   }
 
@@ -99,8 +99,8 @@ public class MatchBoardRulesTest {
     awaitPlay(board);
 
     // cells 0 and 1 make no line: the swap goes back, nothing is sent, the user plays on
-    key(53);
-    key(54);
+    Phone.key(53);
+    Phone.key(54);
     Thread.sleep(300);
     awaitPlay(board);
 

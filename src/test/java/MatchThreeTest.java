@@ -29,7 +29,7 @@ public class MatchThreeTest {
     opp.send(8, 0, 0, 0, 0);
     opp.send(16, 0, 0, 1);
     Phone.waitFor(new Phone.Condition() { public boolean holds() { return GameScene.isReady(other) && board.middleItem == GameScene.readyItem; } });
-    MatchBoardRulesTest.key(53);
+    Phone.key(53);
 
     DataInputStream start = TableLobbyTest.data(opp.next(5000, 22));
     int turn = start.readInt();
@@ -53,6 +53,7 @@ public class MatchThreeTest {
         claimedNoMove = true;
         opp.send(24, 0, 0);
       } else {
+        MatchBoardRulesTest.awaitTurn(board, other);
         int[] move = findMove(grid);
         opp.send(21, 0, 0, move[0], move[1]);
         do {
