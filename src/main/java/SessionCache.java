@@ -1,7 +1,7 @@
 /**
  * What the client keeps for one login. reset() (leaving the game, ResetAction2) drops it and logs
- * out: the cached friend list and server data are forgotten, the session closes and the server
- * list shows again.
+ * out: the cached friend list, the menu entries the login sent and server data are forgotten, the
+ * session closes and the server list shows again.
  */
 public final class SessionCache {
   private static SessionCache instance;
@@ -15,6 +15,8 @@ public final class SessionCache {
 
   public void reset() {
     FriendListScreen.clearCache();
+    WorldScreen.menuEntries.removeAllElements();
+    WorldScreen.extraEntries.removeAllElements();
     new ResetAllCommand().execute();
   }
 }

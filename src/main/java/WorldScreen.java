@@ -128,7 +128,7 @@ public final class WorldScreen extends BattleScreen {
     show();
   }
 
-  /** Map state back to a fresh start (log-out). */
+  /** Map state back to a fresh start (log-out, starting again). */
   public final void reset() {
     GameMap.fighters.removeAllElements();
     ropes.removeAllElements();
@@ -137,8 +137,6 @@ public final class WorldScreen extends BattleScreen {
     select(null);
     followed = null;
     World.target = null;
-    menuEntries.removeAllElements();
-    extraEntries.removeAllElements();
     this.lastSentX = -1;
     this.lastSentY = -1;
     firstValue = secondValue = 0;

@@ -250,6 +250,23 @@ public class WorldScreenTest {
   }
 
   @Test
+  public void startingAgainKeepsTheMenuEntriesOnlyTheLoginSends() throws Exception {
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return WorldScreen.menuEntries.size() >= 3;
+      }
+    });
+    int entries = WorldScreen.menuEntries.size();
+    offer("Start again");
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Menu.getInstance().statusShown; // the status it asks for has come
+      }
+    });
+    assertEquals(entries, WorldScreen.menuEntries.size());
+  }
+
+  @Test
   public void theGuidesTaskReachesTheStandIn() throws Exception {
     offer("Task: ");
     taskTaken();
