@@ -47,6 +47,7 @@ public final class MapConfig extends Shop {
     this.own = GameMidlet.localPlayer != null && GameMidlet.localPlayer.id == ownerId;
     this.mode = 0;
     this.show();
+    Network.getInstance().requestStatus(GameMidlet.localPlayer.id); // the title's gold
     Server.getInstance().requestShop(ownerId);
   }
 

@@ -107,8 +107,6 @@ public class MenuPanelTest {
 
   @Test
   public void aFriendsShopSellsForTheGoldTheStandInKeeps() throws Exception {
-    openStatus();
-    WorldScreen.getInstance().show();
     MenuScreen.getInstance().onItemCommand(22, 0);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -122,6 +120,10 @@ public class MenuPanelTest {
         return Display2.currentScreen == menu && shop.products.size() > 0;
       }
     });
+    java.lang.reflect.Field titles = Menu.class.getDeclaredField("titles");
+    titles.setAccessible(true);
+    assertEquals("issue 22: the gold the stand-in gives, before Status was ever opened (this test runs first)",
+        Strings.shopTitle + ": 100" + Strings.unitSuffix, ((String[])titles.get(menu))[0]);
     final int gold = GameMidlet.localPlayer.resources[3];
     int index = 0;
     while(((Product)shop.products.elementAt(index)).price > gold) {
