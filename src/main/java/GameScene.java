@@ -45,7 +45,7 @@ public class GameScene extends BaseScreen2 {
     public static boolean mapOpen;
     public static boolean zoomedOut;
 
-    /** The seats: a Fighter each, id -1 for an empty seat. */
+    /** The seats: a Fighter each, owner -1 for an empty seat (id -1, or the id of who left it). */
     public static Vector players = new Vector();
     public static int playerCount;
     /** For each seat: where it sits on the screen (0 top, 1 left, 2 bottom = local player, 3 right). */
@@ -163,7 +163,7 @@ public class GameScene extends BaseScreen2 {
                 slotKinds[i] = (2 + rel) % 4;
             }
             Fighter f = i < playerCount ? (Fighter) players.elementAt(i) : null;
-            if (f != null && f.id != -1) {
+            if (f != null && f.name.length() > 0) {
                 f.owner = f.id;
             }
         }
@@ -264,7 +264,7 @@ public class GameScene extends BaseScreen2 {
         Fighter empty = new Fighter();
         empty.x = leaver.x; // a running match draws each seat where it was
         empty.y = leaver.y;
-        empty.id = -1;
+        empty.id = id; // a turn may still pass for it (ItemRowScreen.startTurn: "Skipped")
         empty.owner = -1;
         empty.setName("");
         players.setElementAt(empty, slot);
@@ -572,7 +572,7 @@ public class GameScene extends BaseScreen2 {
     public void drawSideBars(Graphics g) {
         for (int i = 0; i < playerCount; i++) {
             Fighter f = (Fighter) players.elementAt(i);
-            if (f.id == -1) {
+            if (f.owner == -1) {
                 continue;
             }
             f.drawBody(g, f.x, f.y, false);

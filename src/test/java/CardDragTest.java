@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Issue 8, job 2: dragging a card of the dealt hand to another place reorders the hand. */
+/** Issue 8, job 2: dragging a card of the dealt hand to another place reorders the hand; issue 22: a leaver's turn passes on. */
 public class CardDragTest {
   private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
   private DataOutputStream out = new DataOutputStream(bytes);
@@ -25,8 +25,9 @@ public class CardDragTest {
     out.writeShort(0);
   }
 
-  @Test
-  public void draggingTheFirstCardThreePlacesRightMovesItThere() throws Exception {
+  /** The card table (61, 8): Ann (me + 1), the phone and the others named after it (me + 2, ...);
+   *  the phone's six cards dealt with Ann on turn (22). */
+  private int sitAndDeal(String... others) throws Exception {
     Phone.start();
     if(GameMidlet.localPlayer.id == 0) {
       GameMidlet.localPlayer.id = 500;
@@ -40,15 +41,25 @@ public class CardDragTest {
     out.writeInt(10);
     seat(me + 1, "Ann");
     seat(me, "Me");
-    out.writeInt(-1);
-    out.writeInt(-1);
+    for(int i = 0; i < 2; ++i) {
+      if(i < others.length) {
+        seat(me + 2 + i, others[i]);
+      } else {
+        out.writeInt(-1);
+      }
+    }
     send(8);
     out.writeInt(me + 1);
     out.writeByte(20);
     out.writeByte(6);
     out.write(new byte[] {41, 3, 30, 12, 51, 47});
     send(22);
+    return me;
+  }
 
+  @Test
+  public void draggingTheFirstCardThreePlacesRightMovesItThere() throws Exception {
+    sitAndDeal();
     final ItemRowScreen screen = ItemRowScreen.getInstance();
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -77,5 +88,24 @@ public class CardDragTest {
     }
     assertArrayEquals(new byte[] {12, 30, 41, 3, 47, 51}, order);
     assertEquals("a drag selects nothing", 0, screen.getSelectedKeys().length);
+  }
+
+  @Test
+  public void whenThePlayerOnTurnLeavesTheTurnGoesToTheNext() throws Exception {
+    int me = sitAndDeal("Bob");
+    final ItemRowScreen screen = ItemRowScreen.getInstance();
+    Phone.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.currentScreen == screen && screen.turnOwner != -1;
+      }
+    });
+    out.writeInt(me + 1); // Ann leaves on her turn; the phone hosts now
+    out.writeInt(me);
+    send(14);
+    out.writeInt(me + 1); // the server passes her turn to Bob
+    out.writeInt(me + 2);
+    out.writeBoolean(false);
+    send(23);
+    assertEquals(me + 2, screen.turnOwner);
   }
 }
