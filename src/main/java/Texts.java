@@ -12,7 +12,7 @@ public final class Texts {
   public static String turnText = "'s turn";
   public static String hitText = "Place ";
   public static String noticeText = "Notice from the server.";
-  public static String fighterPromptStart = "Challenge from ";
+  public static String fighterPromptStart = "Invitation from ";
   public static String fighterPromptEnd = "Accept?";
 
   /** Names of the kinds of plays (MoveChooser.classify). */
