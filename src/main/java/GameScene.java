@@ -45,7 +45,7 @@ public class GameScene extends BaseScreen2 {
     public static boolean mapOpen;
     public static boolean zoomedOut;
 
-    /** The seats: a Fighter each, owner -1 for an empty seat (id -1, or the id of who left it). */
+    /** The seats: a Fighter each, owner -1 for an empty seat (id -1, or the id of who left it in a round). */
     public static Vector players = new Vector();
     public static int playerCount;
     /** For each seat: where it sits on the screen (0 top, 1 left, 2 bottom = local player, 3 right). */
@@ -264,7 +264,7 @@ public class GameScene extends BaseScreen2 {
         Fighter empty = new Fighter();
         empty.x = leaver.x; // a running match draws each seat where it was
         empty.y = leaver.y;
-        empty.id = id; // a turn may still pass for it (ItemRowScreen.startTurn: "Skipped")
+        empty.id = active ? id : -1; // a round may still pass its turn (ItemRowScreen.startTurn: "Skipped")
         empty.owner = -1;
         empty.setName("");
         players.setElementAt(empty, slot);
