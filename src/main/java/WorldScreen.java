@@ -986,10 +986,10 @@ public final class WorldScreen extends BattleScreen {
     return entries;
   }
 
-  /** The store shortcut of the main menu (key phones). */
+  /** The store shortcut of the main menu (key phones): More > Items (case 21), which opens the tabs from a fresh status. */
   private static final class StoreShortcut implements Action {
     public final void execute() {
-      MenuScreen.openStore();
+      MenuScreen.getInstance().onItemCommand(21, 0);
     }
   }
 

@@ -246,18 +246,15 @@ public class MainMenuTest {
 
   @Test
   public void storeShowsTheBagAndTheStoreTabs() throws Exception {
+    GameMidlet.localPlayer.inventory = new Vector(); // a bag and store the status (80) has not filled yet
+    GameMidlet.store = new Vector();
     openMainMenu();
-    choose(Text.moreLabel);
-    choose(Text.itemsLabel);
+    choose(Text.storeLabel);
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
         return Display2.currentScreen == TabScreen.getInstance() && GameMidlet.store.size() > 0;
       }
     });
-    WorldScreen.getInstance().show();
-    openMainMenu();
-    choose(Text.storeLabel);
-    assertSame(TabScreen.getInstance(), Display2.currentScreen);
     Vector[] tabs = (Vector[])field(Menu.class, "tabs").get(Menu.getInstance());
     assertEquals(GameMidlet.localPlayer.inventory.size(), tabs[0].size());
     assertEquals(GameMidlet.store.size(), tabs[1].size());
