@@ -58,7 +58,7 @@ public final class WorldScreen extends BattleScreen {
     this.leftItem = new MenuItem(MENU_LABEL, 1);
     this.middleItem = new MenuItem(Text.select, 2);
     this.rightItem = new MenuItem(Text.chatLabel, 3);
-    this.shortcutItem = new MenuItem(Text.storeLabel, new StoreShortcut());
+    this.shortcutItem = new MenuItem(Text.storeLabel, 21); // the main menu's Store: More > Items, which opens the tabs from a fresh status
     this.upImage = new SpriteSheet(createArrow(9 * ItemScreen.scale), 9 * ItemScreen.scale, 9 * ItemScreen.scale);
     statFont = Display2.smallFont;
     GameMap.load(40, 16, 0);
@@ -984,13 +984,6 @@ public final class WorldScreen extends BattleScreen {
       }
     }
     return entries;
-  }
-
-  /** The store shortcut of the main menu (key phones): More > Items (case 21), which opens the tabs from a fresh status. */
-  private static final class StoreShortcut implements Action {
-    public final void execute() {
-      MenuScreen.getInstance().onItemCommand(21, 0);
-    }
   }
 
   /** The world's own frames to the server: 54 the local player's position, 57 its status. */
