@@ -35,7 +35,7 @@ public final class CastlePlacement extends MapEntity
 
 	public final void setPositionFrom(Bubble b)
 	{
-		target = new Bubble(b.x - 48 + randomOffset(), b.y - 48 + (MathUtil.randomInt(24) << 2));
+		target = new Bubble(b.x - 48 + (MathUtil.randomInt(24) << 2), b.y - 48 + (MathUtil.randomInt(24) << 2));
 	}
 
 	public final void update()

@@ -398,13 +398,19 @@ public final class FriendListScreen extends BaseScreen2
         case 2: // '\002'
             return;
         case 3: // '\003'
-            Fighter member = (Fighter)items.elementAt(getInstance().selectedIndex);
-            EventBus.getInstance().postForPlayer(member.id);
-            Display2.showLoading();
+            if(selectedIndex >= 0 && selectedIndex < items.size())
+            {
+                Fighter member = (Fighter)items.elementAt(getInstance().selectedIndex);
+                EventBus.getInstance().postForPlayer(member.id);
+                Display2.showLoading();
+            }
             return;
         case 4: // '\004'
-            Display2.showLoading();
-            MapConfig.getInstance().open(((Fighter)friendList.elementAt(selectedIndex)).id, true);
+            if(selectedIndex >= 0 && selectedIndex < friendList.size())
+            {
+                Display2.showLoading();
+                MapConfig.getInstance().open(((Fighter)friendList.elementAt(selectedIndex)).id, true);
+            }
             break;
         default:
             return;

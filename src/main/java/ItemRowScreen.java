@@ -221,6 +221,9 @@ public final class ItemRowScreen extends GameScene {
                     dragStart = (Display2.touchStartX - (originX - panelWidth / 2)) / cellWidth;
                     dragPending = true;
                     cursor = dragStart;
+                    if (cursor >= count) {
+                        cursor = count - 1;
+                    }
                 }
                 if (dragging) {
                     int dragX = Display2.getDragX();
@@ -273,7 +276,7 @@ public final class ItemRowScreen extends GameScene {
             } else if (Display2.keyHeld(4)) {
                 moveSelection(-1);
             }
-            if (Display2.keyHeld(2)) {
+            if (Display2.keyHeld(2) && cursor != -1) {
                 if (dragIndex != -1) {
                     dragIndex = -1;
                     layoutItems(true);
@@ -282,7 +285,7 @@ public final class ItemRowScreen extends GameScene {
                 toggleSelected();
                 layoutItems(true);
             }
-            if (Display2.keyHeld(8)) {
+            if (Display2.keyHeld(8) && cursor != -1) {
                 if (((Building)items.elementAt(cursor)).selected) {
                     toggleSelected();
                     layoutItems(true);
@@ -584,7 +587,7 @@ public final class ItemRowScreen extends GameScene {
             if ((cellW = (Display2.screenWidth - 60) / count + 1) > 12) {
                 cellW = 12;
             }
-            int x = Display2.centerX - (cellW * count >> 1) + 6;
+            int x = Display2.centerX - (cellW * ScreenConfig.scale * count >> 1) + 6;
             int y = (Display2.screenHeight + Display2.inset) / 2;
             for (int i = 0; i < count; i++) {
                 Building item;

@@ -329,7 +329,7 @@ public final class MatchBoard extends GameScene {
             if (effect.hitPoints > 0) {
                 effect.hitPoints++;
                 if (effect.hitPoints == 3) {
-                    this.effects.removeElement(effect);
+                    this.effects.removeElementAt(index--);
                     continue;
                 }
             }
@@ -345,7 +345,7 @@ public final class MatchBoard extends GameScene {
                     effect.layer++;
                 }
                 if (effect.y + this.boardY > Display2.displayHeight) {
-                    this.effects.removeElement(effect);
+                    this.effects.removeElementAt(index--);
                 }
                 continue;
             }
@@ -367,7 +367,7 @@ public final class MatchBoard extends GameScene {
                 effect.x += moveX;
                 effect.y += moveY;
             } else {
-                this.effects.removeElement(effect);
+                this.effects.removeElementAt(index--);
             }
         }
         for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
@@ -456,7 +456,7 @@ public final class MatchBoard extends GameScene {
             SpriteActor item = popup;
             popup.hitPoints--;
             if (item.hitPoints <= 0) {
-                this.scorePopups.removeElement(item);
+                this.scorePopups.removeElementAt(index--);
             }
         }
     }
@@ -509,7 +509,7 @@ public final class MatchBoard extends GameScene {
                     if (actor.owner == GameMidlet.localPlayer.id) {
                         targetX = this.leftBarX - 20 - this.barWidth + actor.energy * this.barWidth / actor.maxEnergy;
                     } else {
-                        targetX = this.rightBarX + (this.barWidth - actor.energy * this.barWidth / actor.maxEnergy) + 20 - actor.hp * this.barWidth / actor.maxHp;
+                        targetX = this.rightBarX + (this.barWidth - actor.energy * this.barWidth / actor.maxEnergy) + 20 - actor.energy * this.barWidth / actor.maxEnergy;
                     }
                     targetY = actor.y - 5 * ItemScreen.scale;
                     break;

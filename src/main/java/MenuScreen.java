@@ -403,8 +403,9 @@ public final class MenuScreen extends BaseScreen2 {
     this.previousScreen.update();
 
     for(int index = 0; index < this.slideOffsets.length; ++index) {
-      if(this.slideOffsets[index] != index % this.columnCount * this.cellStride) {
-        this.slideOffsets[index] = (short)(this.slideOffsets[index] + (index % this.columnCount * this.cellStride - this.slideOffsets[index]) / 3);
+      int gap = index % this.columnCount * this.cellStride - this.slideOffsets[index];
+      if(gap != 0) {
+        this.slideOffsets[index] = (short)(this.slideOffsets[index] + (gap / 3 != 0 ? gap / 3 : gap));
       }
     }
 

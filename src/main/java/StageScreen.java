@@ -212,7 +212,7 @@ public final class StageScreen extends BaseScreen2 {
                     flingVelocity = 0;
                 }
             } else if (scrollPos > maxScroll) {
-                if (scrollPos < maxScroll + viewHeight / 2) {
+                if (scrollPos > maxScroll + viewHeight / 2) {
                     scrollPos = maxScroll + viewHeight / 2;
                     scrollOffset = maxScroll;
                     flingVelocity = 0;
@@ -362,7 +362,7 @@ public final class StageScreen extends BaseScreen2 {
                                     needScroll = true;
                                 }
                                 if (tappedIdx >= GameMidlet.texts[Navigator.getInstance().levelIndices[4]][selectedIndex].length
-                                        - selectedIndex
+                                        + selectedIndex
                                         && tappedIdx < GameMidlet.texts[Navigator.getInstance().levelIndices[4]][selectedIndex].length - 1
                                                 + GameMidlet.texts[Navigator.getInstance().levelIndices[4]].length) {
                                     expanded = false;

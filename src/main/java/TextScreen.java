@@ -125,7 +125,7 @@ public final class TextScreen extends BaseScreen2 {
   private void addWrappedLines(String input, String prefix, int align) {
     int alt = 0;
     String[] parts;
-    if(input.indexOf("tem") != -1) {
+    if(prefix.equals("Ę")) {
       alt = 1;
       parts = Display2.altFont.wrapText(input, this.width - 30 - 8 * Config.scale);
     } else {

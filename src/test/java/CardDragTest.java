@@ -57,9 +57,8 @@ public class CardDragTest {
     return me;
   }
 
-  @Test
-  public void draggingTheFirstCardThreePlacesRightMovesItThere() throws Exception {
-    sitAndDeal();
+  /** Waits until the six dealt cards lie in their places. */
+  private static ItemRowScreen waitForTheHand() throws Exception {
     final ItemRowScreen screen = ItemRowScreen.getInstance();
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
@@ -67,6 +66,20 @@ public class CardDragTest {
         return Display2.currentScreen == screen && last != null && last.x == last.targetX && last.y == last.targetY;
       }
     });
+    return screen;
+  }
+
+  /** How many exceptions the frame loop has caught. */
+  private static int caught() throws Exception {
+    java.lang.reflect.Field field = Display2.class.getDeclaredField("reported");
+    field.setAccessible(true);
+    return field.getInt(null);
+  }
+
+  @Test
+  public void draggingTheFirstCardThreePlacesRightMovesItThere() throws Exception {
+    sitAndDeal();
+    ItemRowScreen screen = waitForTheHand();
     Building first = (Building)screen.items.elementAt(0);
     assertEquals("the hand is sorted", 3, first.kind);
     int cell = ((Building)screen.items.elementAt(1)).targetX - first.targetX;
@@ -88,6 +101,37 @@ public class CardDragTest {
     }
     assertArrayEquals(new byte[] {12, 30, 41, 3, 47, 51}, order);
     assertEquals("a drag selects nothing", 0, screen.getSelectedKeys().length);
+  }
+
+  @Test
+  public void aTapOnTheRightOfTheLastCardPicksItUp() throws Exception {
+    sitAndDeal();
+    ItemRowScreen screen = waitForTheHand();
+    Building last = (Building)screen.items.lastElement();
+    int caught = caught();
+    Display2.canvas.pointerPressed(last.targetX + 20, last.targetY);
+    Thread.sleep(100);
+    Display2.canvas.pointerReleased(last.targetX + 20, last.targetY);
+    Phone.frames(2);
+    assertEquals(caught, caught());
+    assertTrue(last.selected);
+  }
+
+  @Test
+  public void whileThePlayIsSentTheKeysLeaveTheHandAlone() throws Exception {
+    int me = sitAndDeal();
+    ItemRowScreen screen = waitForTheHand();
+    out.writeInt(me + 1); // Ann passes: the phone's turn
+    out.writeInt(me);
+    out.writeBoolean(false);
+    send(23);
+    Phone.key('2');
+    Phone.key('5'); // the card under the cursor is played; no answer comes
+    assertEquals(-1, screen.cursor);
+    int caught = caught();
+    Phone.key('2');
+    Phone.key('8');
+    assertEquals(caught, caught());
   }
 
   @Test

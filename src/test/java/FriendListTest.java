@@ -118,6 +118,25 @@ public class FriendListTest {
   }
 
   @Test
+  public void selectingForTheShopFromAnEmptyListAsksNothing() throws Exception {
+    java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+    java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+    out.writeUTF("Friends"); // the friend list with nobody on it and no options
+    out.writeInt(1);
+    out.writeByte(1);
+    out.writeByte(1);
+    out.writeShort(0);
+    out.writeByte(0);
+    WorldScreen.getInstance().show();
+    list.parseData(bytes.toByteArray(), "friendlist");
+    MenuScreen.getInstance().onItemCommand(22, 0); // More > Shop: whose shop
+    key(-5);
+    assertNull("no wait for an answer that never comes", Display2.topOverlay());
+    list.onCommand(1, 0);
+    FriendListScreen.clearCache();
+  }
+
+  @Test
   public void anOptionReachesTheStandInAndTheListChanges() throws Exception {
     openFromTheWorld(true);
     option("Star");

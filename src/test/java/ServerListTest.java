@@ -53,4 +53,34 @@ public class ServerListTest {
     assertEquals(Strings.notConnected, Target.getInstance().card.getText());
     silent.close();
   }
+
+  private static java.lang.reflect.Field field(String name) throws Exception {
+    java.lang.reflect.Field field = StageScreen.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+
+  @Test
+  public void aTapOnASectionAboveTheOpenOneSelectsThatSection() throws Exception {
+    String[][] texts = GameMidlet.texts[level];
+    String[][] names = GameMidlet.names[level];
+    int[][] numbers = GameMidlet.numbers[level];
+    GameMidlet.texts[level] = new String[][] {{"A", "a"}, {"B", "b"}, {"C", "c"}, {"D", "d"}};
+    GameMidlet.names[level] = new String[][] {{"h"}, {"h"}, {"h"}, {"h"}};
+    GameMidlet.numbers[level] = new int[][] {{1}, {1}, {1}, {1}};
+    StageScreen list = StageScreen.getInstance();
+    list.selectedIndex = 3;
+    field("expanded").setBoolean(list, true); // D open: rows A, B, C, D, d
+    Phone.frames(2);
+    int x = field("viewX").getInt(null) + 10;
+    int y = field("viewY").getInt(null) + 2 * ItemScreen.lineHeight + ItemScreen.lineHeight / 2 - field("scrollOffset").getInt(null);
+    Display2.canvas.pointerPressed(x, y);
+    Display2.canvas.pointerReleased(x, y);
+    Phone.frames(2);
+    assertEquals("C", GameMidlet.texts[level][list.selectedIndex][0]);
+    GameMidlet.texts[level] = texts;
+    GameMidlet.names[level] = names;
+    GameMidlet.numbers[level] = numbers;
+    list.selectedIndex = 0;
+  }
 }

@@ -46,12 +46,10 @@ public final class MonsterSprite extends Player2 {
 
       if(this.target.x < 0) {
          this.target.x = 5;
-         return;
       }
 
       if(this.target.x > FighterHelper.mapWidth * 24) {
          this.target.x = FighterHelper.mapWidth * 24 - 5;
-         return;
       }
 
       if(this.target.y < 0) {
