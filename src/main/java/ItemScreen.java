@@ -99,7 +99,7 @@ public class ItemScreen {
           Display2.pointerReleased = false;
         }
 
-        if(GameMidlet.platform == 9 && Display2.pointerIn(50, 0, 50 * scale, 50 * scale)) {
+        if(GameMidlet.platform == 9 && Display2.pointerIn(50 * scale, 0, 50 * scale, 50 * scale)) {
           if(!Settings.fullScreen) {
             Settings.fullScreen = true;
             Settings.getInstance().values[4] = 1;

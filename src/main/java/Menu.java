@@ -329,7 +329,7 @@ public class Menu extends BaseScreen2 {
           }
         }
       } else {
-        for (int index = 0; index < count; ++index) {
+        for (int index = this.scrollRow * this.columns; index < count && index < (this.scrollRow + this.rowsVisible()) * this.columns; ++index) {
           if (Display2.pointerIn(this.cellX(index), this.cellY(index), iconSize, iconSize)) {
             if (index == focusedIndex) {
               Display2.pointerPressed = false;

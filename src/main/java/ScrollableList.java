@@ -81,7 +81,7 @@ public final class ScrollableList
         if (flingSpeed / 10 <= 1) flingSpeed = 0;
       }
       if (targetOffset < 0) { if (targetOffset < -height / 2) { targetOffset = -height / 2; scrollOffset = 0; flingSpeed = 0; }
-      } else if (targetOffset > maxScroll) { if (targetOffset < maxScroll + height / 2) { targetOffset = (maxScroll + height / 2); scrollOffset = maxScroll; flingSpeed = 0; }
+      } else if (targetOffset > maxScroll) { if (targetOffset > maxScroll + height / 2) { targetOffset = (maxScroll + height / 2); scrollOffset = maxScroll; flingSpeed = 0; }
       } else { targetOffset += flingSpeed / 10; }
       scrollOffset = targetOffset;
       flingSpeed -= flingSpeed / 10;

@@ -200,7 +200,7 @@ public final class ScrollableMenu extends ItemScreen {
         }
 
         if (this.selected >= this.itemCount) {
-            this.selected = 0;
+            this.selected = this.itemCount - 1;
         }
 
     }
@@ -336,7 +336,7 @@ public final class ScrollableMenu extends ItemScreen {
         }
 
         if (moved != 0) {
-            this.scrollTarget = this.selected * this.itemHeight - this.width / 2 + this.itemHeight / 2;
+            this.scrollTarget = this.selected * this.itemHeight - this.viewSize / 2 + this.itemHeight / 2;
             if (this.scrollTarget > this.maxScroll) {
                 this.scrollTarget = this.maxScroll;
                 return;
@@ -500,8 +500,8 @@ public final class ScrollableMenu extends ItemScreen {
             }
 
             this.baseY -= step;
+        } else {
+            this.baseY = this.y;
         }
-
-        this.baseY = this.y;
     }
 }

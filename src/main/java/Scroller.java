@@ -98,7 +98,7 @@ public class Scroller {
 
   /** Run by the frame loop before the screen's own input while the scroller is active for it. */
   public void handleInput(BaseScreen2 screen) {
-    if (isOn() && this.owner == null) {
+    if (isOn() && this.owner == null && screen != null) {
       this.owner = screen;
       if (screen.state >= 0 && screen.state < this.count) {
         this.focus = screen.state;

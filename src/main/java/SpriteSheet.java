@@ -64,7 +64,7 @@ public final class SpriteSheet {
      * Draw the tile at the given column and row with the given anchor.
      */
     public final void drawTileWithFlag(int frame, int row, int x, int y, int anchor, Graphics g) {
-        if (frame >= 0 && frame < frameCount) {
+        if (frame >= 0 && frame < columns && row >= 0 && row < frameCount) {
             g.drawRegion(image, frame * frameWidth, row * frameHeight, frameWidth, frameHeight, 0, x, y, anchor);
         }
     }

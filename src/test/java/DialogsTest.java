@@ -110,6 +110,72 @@ public class DialogsTest {
   }
 
   @Test
+  public void theOptionListCentresTheKeyedRowAndATapUnderItsLastRowRunsTheLast() throws Exception {
+    final int[] ran = {-1};
+    Vector items = new Vector();
+    for(int i = 0; i < 10; ++i) {
+      final int index = i;
+      items.addElement(new MenuItem("item" + i, new Action() {
+        public void execute() {
+          ran[0] = index;
+        }
+      }));
+    }
+    final ScrollableMenu list = ScrollableMenu.getInstance();
+    new Menu.ShowOptions(items).execute();
+    for(int i = 0; i < 4; ++i) {
+      FriendListTest.key(-2);
+    }
+    assertEquals("row 4 in the middle of the view", 4 * list.itemHeight + list.itemHeight / 2,
+        ((Integer)field(list, "scrollTarget")).intValue() + list.height / 2);
+    list.close();
+    items.setSize(3);
+    new Menu.ShowOptions(items).execute();
+    FriendListTest.waitFor(new Phone.Condition() {
+      public boolean holds() throws Exception {
+        return ((Integer)field(list, "baseY")).intValue() == list.y;
+      }
+    });
+    Display2.canvas.pointerPressed(list.x + 5, list.y + list.height - 1);
+    Display2.canvas.pointerReleased(list.x + 5, list.y + list.height - 1);
+    FriendListTest.waitFor(new Phone.Condition() {
+      public boolean holds() {
+        return Display2.activeList == null;
+      }
+    });
+    assertEquals(2, ran[0]);
+  }
+
+  @Test
+  public void aFlingJustPastTheHistoryListsEndGoesOnAndASheetDrawsEachColumnOfItsRow() throws Exception {
+    String[] labels = new String[20];
+    java.util.Arrays.fill(labels, "x");
+    ScrollableList list = new ScrollableList(new short[20], labels);
+    java.lang.reflect.Field offset = ScrollableList.class.getDeclaredField("targetOffset");
+    java.lang.reflect.Field speed = ScrollableList.class.getDeclaredField("flingSpeed");
+    offset.setAccessible(true);
+    speed.setAccessible(true);
+    int end = ((Integer)field(list, "maxScroll")).intValue();
+    offset.setInt(list, end + 2);
+    speed.setInt(list, 200);
+    synchronized(Display2.frameLock) {
+      list.handleInput();
+    }
+    assertTrue(speed.getInt(list) > 0);
+    assertTrue(offset.getInt(list) < end + 20);
+
+    Image image = Image.createImage(60, 20);
+    image.getGraphics().fillRect(40, 0, 20, 20);
+    SpriteSheet sheet = new SpriteSheet(image, 20, 20);
+    Image drawn = Image.createImage(20, 20);
+    sheet.drawTileWithFlag(2, 0, 0, 0, 0, drawn.getGraphics());
+    sheet.drawTileWithFlag(0, 1, 0, 0, 0, drawn.getGraphics());
+    int[] pixel = new int[1];
+    drawn.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+    assertEquals("column 2 of row 0; row 1 is past the image", 0, pixel[0] & 0xFFFFFF);
+  }
+
+  @Test
   public void twoClientsChatThroughTheStandIn() throws Exception {
     int port = GameMidlet.numbers[Navigator.getInstance().levelIndices[4]][0][0];
     Socket socket = new Socket("127.0.0.1", port);

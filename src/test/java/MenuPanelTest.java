@@ -221,6 +221,30 @@ public class MenuPanelTest {
   }
 
   @Test
+  public void tapsOnTheInfoUnderTheGridFocusAndRunNoHiddenEntry() throws Exception {
+    final int[] ran = {0};
+    Vector entries = new Vector();
+    for(int i = 0; i < 20; ++i) {
+      entries.addElement(new MenuItem("e" + i, new Action() {
+        public void execute() {
+          ++ran[0];
+        }
+      }));
+    }
+    menu.setContent(new String[] {"T"}, null, entries);
+    menu.show();
+    for(int i = 0; i < 2; ++i) {
+      // the info area, where the cells of the fourth row (not drawn) would lie
+      Display2.canvas.pointerPressed(13, 150);
+      Display2.canvas.pointerReleased(13, 150);
+      Phone.frames(3);
+    }
+    assertEquals(0, Menu.focusedIndex);
+    assertEquals(0, ran[0]);
+    menu.close();
+  }
+
+  @Test
   public void onlyTheFocusedEntryFillsTheInfo() {
     Slot first = new Slot();
     first.label = "first";
