@@ -71,9 +71,7 @@ public class CardDragTest {
 
   /** How many exceptions the frame loop has caught. */
   private static int caught() throws Exception {
-    java.lang.reflect.Field field = Display2.class.getDeclaredField("reported");
-    field.setAccessible(true);
-    return field.getInt(null);
+    return MainMenuTest.field(Display2.class, "reported").getInt(null);
   }
 
   @Test

@@ -28,6 +28,20 @@ public class DialogsTest {
     bytes.reset();
   }
 
+  /** Option items "item0".."item(count - 1)"; running one puts its index in ran[0]. */
+  private static Vector optionItems(int count, final int[] ran) {
+    Vector items = new Vector();
+    for(int i = 0; i < count; ++i) {
+      final int index = i;
+      items.addElement(new MenuItem("item" + i, new Action() {
+        public void execute() {
+          ran[0] = index;
+        }
+      }));
+    }
+    return items;
+  }
+
   static Object field(Object o, String name) throws Exception {
     java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
     f.setAccessible(true);
@@ -91,16 +105,8 @@ public class DialogsTest {
     assertNotNull("and runs: Ask asks", Display2.dialog);
     Display2.closeDialogs();
 
-    final int[] ran = {-1};
-    Vector items = new Vector();
-    for(int i = 0; i < 3; ++i) {
-      final int index = i;
-      items.addElement(new MenuItem("item" + i, new Action() {
-        public void execute() {
-          ran[0] = index;
-        }
-      }));
-    }
+    int[] ran = {-1};
+    Vector items = optionItems(3, ran);
     new Menu.ShowOptions(items).execute();
     assertSame(ScrollableMenu.getInstance(), Display2.activeList);
     FriendListTest.key(-2);
@@ -111,16 +117,8 @@ public class DialogsTest {
 
   @Test
   public void theOptionListCentresTheKeyedRowAndATapUnderItsLastRowRunsTheLast() throws Exception {
-    final int[] ran = {-1};
-    Vector items = new Vector();
-    for(int i = 0; i < 10; ++i) {
-      final int index = i;
-      items.addElement(new MenuItem("item" + i, new Action() {
-        public void execute() {
-          ran[0] = index;
-        }
-      }));
-    }
+    int[] ran = {-1};
+    Vector items = optionItems(10, ran);
     final ScrollableMenu list = ScrollableMenu.getInstance();
     new Menu.ShowOptions(items).execute();
     for(int i = 0; i < 4; ++i) {
@@ -151,10 +149,8 @@ public class DialogsTest {
     String[] labels = new String[20];
     java.util.Arrays.fill(labels, "x");
     ScrollableList list = new ScrollableList(new short[20], labels);
-    java.lang.reflect.Field offset = ScrollableList.class.getDeclaredField("targetOffset");
-    java.lang.reflect.Field speed = ScrollableList.class.getDeclaredField("flingSpeed");
-    offset.setAccessible(true);
-    speed.setAccessible(true);
+    java.lang.reflect.Field offset = MainMenuTest.field(ScrollableList.class, "targetOffset");
+    java.lang.reflect.Field speed = MainMenuTest.field(ScrollableList.class, "flingSpeed");
     int end = ((Integer)field(list, "maxScroll")).intValue();
     offset.setInt(list, end + 2);
     speed.setInt(list, 200);

@@ -61,7 +61,7 @@ public class MainMenuTest {
   /** A key pressed and released; returns after the frame loop took it. */
 
 
-  private static Field field(Class type, String name) throws Exception {
+  static Field field(Class type, String name) throws Exception {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);
     return field;

@@ -55,9 +55,7 @@ public class ServerListTest {
   }
 
   private static java.lang.reflect.Field field(String name) throws Exception {
-    java.lang.reflect.Field field = StageScreen.class.getDeclaredField(name);
-    field.setAccessible(true);
-    return field;
+    return MainMenuTest.field(StageScreen.class, name);
   }
 
   @Test
