@@ -1,5 +1,5 @@
 // Stand-in for the game's server, which cannot be had: one client connection.
-// Speaks the client's frame format (src/main/java/src/PacketReader.java, PacketWriter.java):
+// Speaks the client's frame format (src/main/java/PacketReader.java, PacketWriter.java):
 // a frame is command byte, unsigned 16-bit big-endian length, payload. The first frame sent is
 // the -27 key frame (plain); from then on every byte in each direction is XOR-ed with the key,
 // each direction with its own running index. Not part of the client; plain Java 8.
