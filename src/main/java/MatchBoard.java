@@ -953,17 +953,16 @@ public final class MatchBoard extends GameScene {
                 }
             }
         }
-        MatchBoard self = this;
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
-                if (self.board[row][col].flipped) {
-                    self.board[row][col].flipped = false;
-                    self.spawnAttackEffects(self.board[row][col].x + 12, self.board[row][col].y + 12, self.board[row][col].angle);
-                    self.board[row][col].angle = -1;
+                if (this.board[row][col].flipped) {
+                    this.board[row][col].flipped = false;
+                    spawnAttackEffects(this.board[row][col].x + 12, this.board[row][col].y + 12, this.board[row][col].angle);
+                    this.board[row][col].angle = -1;
                 }
             }
         }
-        self.dropTiles();
+        dropTiles();
         for (int i = 0; i < newTiles.length; i++) {
             int index = newTiles[i].cellIndex;
             if (!isBoardCell(index)) {
