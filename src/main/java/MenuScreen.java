@@ -105,7 +105,6 @@ public final class MenuScreen extends BaseScreen2 {
         break;
       }
       case 2: {
-        MenuScreen screen = this;
         byte[] values = new byte[]{4, 5, 6, 7, 8, 9, 10, 11, 12};
         Vector modes = new Vector();
 
@@ -113,7 +112,7 @@ public final class MenuScreen extends BaseScreen2 {
           modes.addElement(new PairedIconEntry("", index, values, index));
         }
 
-        screen.setItems(modes);
+        this.setItems(modes);
         break;
       }
       case 3:
@@ -494,24 +493,23 @@ public final class MenuScreen extends BaseScreen2 {
   public final void paint(Graphics graphics) {
     this.previousScreen.paintOverlay(graphics);
     Display2.prepareGraphics(graphics);
-    MenuScreen screen = this;
     if(GameMidlet.localPlayer.zone != 14) {
       GameMidlet.localPlayer.draw(graphics, GameMidlet.localPlayer.x * ItemScreen.scale - Renderer.getInstance().cameraX, GameMidlet.localPlayer.y * ItemScreen.scale - Renderer.getInstance().cameraY, false);
     }
 
-    MenuItem selected = (MenuItem)screen.items.elementAt(screen.selectedIndex);
-    Display2.font.drawString(graphics, selected.label, Display2.centerX, screen.offsetY - 15, 2);
-    graphics.translate(screen.offsetX, screen.offsetY);
+    MenuItem selected = (MenuItem)this.items.elementAt(this.selectedIndex);
+    Display2.font.drawString(graphics, selected.label, Display2.centerX, this.offsetY - 15, 2);
+    graphics.translate(this.offsetX, this.offsetY);
 
-    for(int index = screen.items.size() - 1; index >= 0; --index) {
+    for(int index = this.items.size() - 1; index >= 0; --index) {
       int style = 0;
-      MenuItem item = (MenuItem)screen.items.elementAt(index);
-      if(index == screen.selectedIndex && !screen.animating) {
+      MenuItem item = (MenuItem)this.items.elementAt(index);
+      if(index == this.selectedIndex && !this.animating) {
         style = 4;
       }
 
-      Display2.painter.drawCell(graphics, screen.slideOffsets[index], index / screen.columnCount * screen.cellStride, screen.cellSize, screen.cellSize, style);
-      item.draw(graphics, screen.cellStride / 2 + screen.slideOffsets[index], screen.cellStride / 2 + index / screen.columnCount * screen.cellStride);
+      Display2.painter.drawCell(graphics, this.slideOffsets[index], index / this.columnCount * this.cellStride, this.cellSize, this.cellSize, style);
+      item.draw(graphics, this.cellStride / 2 + this.slideOffsets[index], this.cellStride / 2 + index / this.columnCount * this.cellStride);
     }
 
     super.paint(graphics);
