@@ -282,8 +282,7 @@ public final class MatchBoard extends GameScene {
                     this.board[index / 8][index % 8].speed -= this.board[index / 8][index % 8].speed / MathUtil.abs(this.board[index / 8][index % 8].speed);
                 }
                 this.board[index / 8][index % 8].y += this.board[index / 8][index % 8].spriteHeight;
-                SpriteActor cell = this.board[index / 8][index % 8];
-                cell.spriteHeight += 2;
+                this.board[index / 8][index % 8].spriteHeight += 2;
                 if (this.board[index / 8][index % 8].y >= this.board[index / 8][index % 8].layer) {
                     this.board[index / 8][index % 8].y = this.board[index / 8][index % 8].layer;
                     this.board[index / 8][index % 8].visible = false;
@@ -339,8 +338,7 @@ public final class MatchBoard extends GameScene {
                     effect.speed -= effect.speed / MathUtil.abs(effect.speed);
                 }
                 effect.y += effect.spriteHeight;
-                SpriteActor cell = effect;
-                cell.spriteHeight++;
+                effect.spriteHeight++;
                 if (effect.moving == 1 && effect.layer < 19) {
                     effect.layer++;
                 }
@@ -453,9 +451,8 @@ public final class MatchBoard extends GameScene {
         }
         for (int index = 0; index < this.scorePopups.size(); index++) {
             SpriteActor popup = (SpriteActor) this.scorePopups.elementAt(index);
-            SpriteActor item = popup;
             popup.hitPoints--;
-            if (item.hitPoints <= 0) {
+            if (popup.hitPoints <= 0) {
                 this.scorePopups.removeElementAt(index--);
             }
         }
