@@ -76,7 +76,6 @@ public final class MenuScreen extends BaseScreen2 {
   }
 
   public MenuScreen() {
-    int scale = ItemScreen.scale;
   }
 
   private void resetSelection() {
@@ -470,7 +469,6 @@ public final class MenuScreen extends BaseScreen2 {
         this.selectedIndex = 0;
       }
     } else if(Display2.isKeyPressed(2)) {
-      int previousIndex = this.selectedIndex;
       int upIndex;
       if((upIndex = this.selectedIndex - this.columnCount) < 0) {
         int wrappedIndex;

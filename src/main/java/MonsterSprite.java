@@ -72,7 +72,6 @@ public final class MonsterSprite extends Player2 {
          ++this.frame;
       }
 
-      int tick = Display2.tick;
       // bob up and down while floating
       if(this.state == 1 && this.posY == this.startY && this.floating) {
          if(this.bobDirection == 1) {
