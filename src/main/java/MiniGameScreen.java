@@ -249,8 +249,8 @@ public final class MiniGameScreen extends BaseScreen2 {
             this.frames = new Image[frameData.length];
             this.inputSequence = new byte[frameData.length];
 
-            for(int i1 = 0; i1 < this.frames.length; ++i1) {
-               this.frames[i1] = MathUtil.createImage(frameData[i1]);
+            for(int i = 0; i < this.frames.length; ++i) {
+               this.frames[i] = MathUtil.createImage(frameData[i]);
             }
 
             this.targetX = this.rope.drawPoints[this.rope.segmentCount - 2].x;
