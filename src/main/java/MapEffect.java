@@ -31,10 +31,10 @@ public final class MapEffect extends MapObject
 
 	public final void tick()
 	{
-		SpriteAnimation al;
-		if ((al = AnimationRegistry.getAnimation(effectId)) != null) {
+		SpriteAnimation animation;
+		if ((animation = AnimationRegistry.getAnimation(effectId)) != null) {
 			frame++;
-			if (frame < al.frames.length)
+			if (frame < animation.frames.length)
 				return;
 		}
 
@@ -46,24 +46,24 @@ public final class MapEffect extends MapObject
 		if (Display2.transitionTimer > 0 && Display2.currentScreen == MenuScreen.getInstance())
 			return;
 		
-		SpriteAnimation al;
+		SpriteAnimation animation;
 		
-		if ((al = AnimationRegistry.getAnimation(effectId)) == null)
+		if ((animation = AnimationRegistry.getAnimation(effectId)) == null)
 			return;
 		
 		if (layer == 0) {
-			Fighter o;
+			Fighter fighter;
 			
-			if ((o = FighterHelper.getFighter(tileIndex)) == null) {
+			if ((fighter = FighterHelper.getFighter(tileIndex)) == null) {
 				removeFromWorld();
 				return;
 			}
 			
-			posX = o.x + offsetX;
-			posY = o.y + offsetY;
+			posX = fighter.x + offsetX;
+			posY = fighter.y + offsetY;
 		}
 		
-		al.draw(g, posX, posY, frame);
+		animation.draw(g, posX, posY, frame);
 	}
 	
 	private void removeFromWorld()
@@ -95,11 +95,11 @@ public final class MapEffect extends MapObject
 			return;
 		}
 		if (layer == 0) {
-			Fighter o;
-			if ((o = FighterHelper.getFighter(tileIndex)) == null)
+			Fighter fighter;
+			if ((fighter = FighterHelper.getFighter(tileIndex)) == null)
 				return;
-			posX = o.x + offsetX;
-			posY = o.y + offsetY;
+			posX = fighter.x + offsetX;
+			posY = fighter.y + offsetY;
 		}
 		int s = ItemScreen.scale;
 		int r = (4 + frame * 2) * s;
