@@ -981,11 +981,11 @@ public final class MatchBoard extends GameScene {
             if (actor.owner == this.currentPlayer || actor.pendingHit <= 0) {
                 continue;
             }
-            Fighter actor2 = GameScene.findPlayer(this.currentPlayer);
-            if (actor2.actionTimer != -1) {
-                actor2.moveTo(actor.x, actor.y);
+            Fighter attacker = GameScene.findPlayer(this.currentPlayer);
+            if (attacker.actionTimer != -1) {
+                attacker.moveTo(actor.x, actor.y);
             }
-            actor2.actionTimer = -1;
+            attacker.actionTimer = -1;
             if (actor.bonusTurns > 0) {
                 actor.bonusTimer = 20;
             }
