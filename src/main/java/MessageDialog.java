@@ -17,14 +17,14 @@ public final class MessageDialog extends ItemScreen {
         box.interactive = false;
     }
 
-    public final void onCommand(int keyCode, int dir) {
-        switch (keyCode) {
+    public final void onCommand(int command, int argument) {
+        switch (command) {
             case 120: // close
                 Display2.dialog = null;
                 break;
 
             default:
-                Display2.keyHandler.onCommand(keyCode, dir);
+                Display2.keyHandler.onCommand(command, argument);
                 break;
         }
     }
@@ -44,9 +44,9 @@ public final class MessageDialog extends ItemScreen {
         box.y = Display2.height - (Display2.height - Display2.bars[0].top + 5) - box.height - 8;
     }
 
-    public final void show(String text, int callback, int cursor) {
+    public final void show(String text, int command, int cursor) {
         setup(text, cursor);
-        middleItem = new MenuItem(Strings.okLabel, callback);
+        middleItem = new MenuItem(Strings.okLabel, command);
         Display2.dialog = this;
         box.setActive(true);
     }
