@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 final class ModeButton extends MenuItem {
   private final Slot source;
-  ModeButton(String name, int x, Slot slot) {
-    super(name, 5, x);
+  ModeButton(String name, int argument, Slot slot) {
+    super(name, 5, argument);
     source = slot;
   }
   
