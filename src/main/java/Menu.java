@@ -384,7 +384,7 @@ public class Menu extends BaseScreen2 {
           if (t == this.currentTab && this.titles.length > 1) {
             Display2.painter.drawPanel(g, this.panelX + t * tabWidth, this.panelY, tabWidth, this.gridTop, 4);
           }
-          Display2.font.drawText(g, this.titles[t], this.panelX + t * tabWidth + tabWidth / 2, this.panelY + 4 * ItemScreen.scale, 17);
+          Display2.font.drawText(g, this.titles[t], this.panelX + t * tabWidth + tabWidth / 2, this.panelY + 4 * ItemScreen.scale, Graphics.HCENTER | Graphics.TOP);
         }
       }
     }
@@ -408,7 +408,7 @@ public class Menu extends BaseScreen2 {
       g.setColor(0x808080);
       g.drawLine(this.panelX + 4, infoY - 2, this.panelX + panelWidth - 4, infoY - 2);
       for (int i = 0; i < lines.size() && i < 4; ++i) {
-        Display2.font.drawText(g, (String)lines.elementAt(i), this.panelX + 6 * ItemScreen.scale, infoY + i * lineHeight, 20);
+        Display2.font.drawText(g, (String)lines.elementAt(i), this.panelX + 6 * ItemScreen.scale, infoY + i * lineHeight, Graphics.TOP | Graphics.LEFT);
       }
     }
     super.paint(g);
