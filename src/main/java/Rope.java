@@ -141,20 +141,19 @@ public final class Rope {
                     self.points[i2].y = self.points[i2].y + 6;
                     ++i2;
                 }
-                Rope self1 = self;
                 // once the catch is landed, shake the line from side to side now and then
                 if (self.finished && self.targetId > 0) {
                     ++self.tickCounter;
                     if (self.tickCounter < 2) {
                         int i3 = 1;
-                        while (i3 < self1.segmentCount) {
-                            self1.points[i3].x = self1.points[i3].x - 6;
+                        while (i3 < self.segmentCount) {
+                            self.points[i3].x = self.points[i3].x - 6;
                             ++i3;
                         }
                     } else if (self.tickCounter > 4 && self.tickCounter < 8) {
                         int i4 = 1;
-                        while (i4 < self1.segmentCount) {
-                            self1.points[i4].x = self1.points[i4].x + 6;
+                        while (i4 < self.segmentCount) {
+                            self.points[i4].x = self.points[i4].x + 6;
                             ++i4;
                         }
                     } else if (self.tickCounter > 14) {
@@ -234,34 +233,33 @@ public final class Rope {
                 }
             }
         }
-        Rope self2 = this;
         if (this.launched) {
-            if (self2.currentSlack > 4 && Display2.ticks % 6 == 3) {
-                self2.currentSlack--;
+            if (this.currentSlack > 4 && Display2.ticks % 6 == 3) {
+                this.currentSlack--;
             }
-            if (!self2.hooked && Display2.ticks % 6 == 3 && self2.owner != GameMidlet.localPlayer) {
-                if (self2.owner.action == 2) {
-                    self2.setAnchor(1);
+            if (!this.hooked && Display2.ticks % 6 == 3 && this.owner != GameMidlet.localPlayer) {
+                if (this.owner.action == 2) {
+                    this.setAnchor(1);
                 } else {
-                    self2.setAnchor(0);
+                    this.setAnchor(0);
                 }
             }
-            if (self2.hooked && self2.currentSlack <= 4) {
-                self2.currentSlack = 2;
+            if (this.hooked && this.currentSlack <= 4) {
+                this.currentSlack = 2;
                 int count = 0;
-                if (!self2.finished) {
-                    for (int i5 = 0; i5 < self2.segmentCount - 1; ++i5) {
-                        Bubble point = self2.points[i5];
-                        int dx0 = self2.points[i5 + 1].x - point.x;
+                if (!this.finished) {
+                    for (int i5 = 0; i5 < this.segmentCount - 1; ++i5) {
+                        Bubble point = this.points[i5];
+                        int dx0 = this.points[i5 + 1].x - point.x;
                         int absDx = MathUtil.abs(dx0);
                         if (absDx > 1) {
                             ++count;
                         }
                     }
                 }
-                if (count == 0 && !self2.finished) {
-                    self2.aimPoint.size = -2;
-                    self2.finished = true;
+                if (count == 0 && !this.finished) {
+                    this.aimPoint.size = -2;
+                    this.finished = true;
                 }
             }
         }
@@ -270,20 +268,19 @@ public final class Rope {
             this.pendingReset = false;
         }
         if (this.phase != 0) {
-            Rope self3 = this;
             int i6 = 0;
             while (i6 < 2) {
-                if (self3.bubbles[i6].size == 0 || self3.bubbles[i6].x == -10) {
-                    self3.bubbles[i6].x = self3.drawPoints[self3.segmentCount - 2].x;
-                    self3.bubbles[i6].y = self3.drawPoints[self3.segmentCount - 2].y;
+                if (this.bubbles[i6].size == 0 || this.bubbles[i6].x == -10) {
+                    this.bubbles[i6].x = this.drawPoints[this.segmentCount - 2].x;
+                    this.bubbles[i6].y = this.drawPoints[this.segmentCount - 2].y;
                 }
-                if (self3.launched) {
-                    self3.bubbles[i6].size = self3.bubbles[i6].size + 2;
+                if (this.launched) {
+                    this.bubbles[i6].size = this.bubbles[i6].size + 2;
                 } else {
-                    self3.bubbles[i6].size++;
+                    this.bubbles[i6].size++;
                 }
-                if (self3.bubbles[i6].size > self3.hangLimit + (self3.launched ? 10 : 0)) {
-                    self3.bubbles[i6].size = 0;
+                if (this.bubbles[i6].size > this.hangLimit + (this.launched ? 10 : 0)) {
+                    this.bubbles[i6].size = 0;
                 }
                 ++i6;
             }
