@@ -4,9 +4,9 @@ final class SetValueCommand
   private final byte mode;
   private final Slot source;
   
-  SetValueCommand(byte m, Slot The) {
-    mode = m;
-    source = The;
+  SetValueCommand(byte mode, Slot source) {
+    this.mode = mode;
+    this.source = source;
   }
   
   public final void execute() {
