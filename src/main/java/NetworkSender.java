@@ -34,11 +34,11 @@ public final class NetworkSender
     send();
   }
     
-  public final void sendNamed(byte data, byte data2, String name) {
+  public final void sendNamed(byte room, byte table, String name) {
     open((byte)8);
     try {
-      output.getStream().writeByte(data);
-      output.getStream().writeByte(data2);
+      output.getStream().writeByte(room);
+      output.getStream().writeByte(table);
       output.getStream().writeUTF(name);
     } catch (IOException ignored) {}
     send();
