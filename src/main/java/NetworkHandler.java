@@ -97,9 +97,9 @@ public final class NetworkHandler extends PacketWriter implements
 				for(int i = 0; i < positions.length; i++) {
 					positions[i] = packet.getInput().readByte();
 				}
-				BattleScreen k = BattleScreen.getInstance();
+				BattleScreen battleScreen = BattleScreen.getInstance();
 				GridScreen.getInstance().setCellData(positions);
-				GridScreen.getInstance().open(k);
+				GridScreen.getInstance().open(battleScreen);
 				Display2.hideLoading();
 				return;
 			}
