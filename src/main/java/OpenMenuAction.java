@@ -11,9 +11,6 @@ final class OpenMenuAction implements Action {
     }
 
     public final void execute() {
-        GameActions owner = this.owner;
-        Slot target = this.target;
-
-        Display2.showPrompt(Strings.promptUse, new ApplyItemAction(target));
+        Display2.showPrompt(Strings.promptUse, new ApplyItemAction(this.target));
     }
 }
