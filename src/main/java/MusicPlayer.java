@@ -73,7 +73,7 @@ public final class MusicPlayer {
 
   public final void stop() {
     if(this.player != null) {
-      if(this.player.getState() == 400) {
+      if(this.player.getState() == Player.STARTED) {
         try {
           this.player.stop();
         } catch (MediaException e) {
@@ -109,7 +109,7 @@ public final class MusicPlayer {
   }
 
   public final void setVolume(int volume) {
-    if(this.player != null && this.player.getState() != 0) {
+    if(this.player != null && this.player.getState() != Player.CLOSED) {
       try {
         if(volume > 0) {
           this.player.start();
