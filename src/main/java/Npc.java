@@ -20,6 +20,6 @@ public final class Npc extends Actor {
     g.setColor(0xF2D2B0);
     g.fillArc((x - 5) * s, (y - 31) * s, 10 * s, 10 * s, 0, 360);
     g.setColor(0xFFFF80);
-    g.drawString(name, x * s, (y - 33) * s, 33);
+    g.drawString(name, x * s, (y - 33) * s, Graphics.HCENTER | Graphics.BOTTOM);
   }
 }

@@ -9,6 +9,6 @@ final class PortraitEntry extends MenuItem {
    }
 
    public final void draw(Graphics g, int x, int y) {
-      AnimationRegistry.drawIcon(g, this.label.scrollOffset, x, y, 3);
+      AnimationRegistry.drawIcon(g, this.label.scrollOffset, x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
 }

@@ -22,6 +22,6 @@ public final class Product {
 
   /** Draws the product's icon in the cell at (x, y). */
   public final void paint(Graphics g, int x, int y) {
-    AnimationRegistry.drawIcon(g, this.iconId, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
+    AnimationRegistry.drawIcon(g, this.iconId, x + Menu.iconSize / 2, y + Menu.iconSize / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 }

@@ -23,6 +23,6 @@ final class PromptButton
   }
   
   public final void draw(Graphics g, int x, int y) {
-    AnimationRegistry.drawIcon(g, entry.iconId, x + Menu.iconSize / 2, y + Menu.iconSize / 2, 3);
+    AnimationRegistry.drawIcon(g, entry.iconId, x + Menu.iconSize / 2, y + Menu.iconSize / 2, Graphics.HCENTER | Graphics.VCENTER);
   }
 }

@@ -25,7 +25,7 @@ final class ResultEntry extends MenuItem {
     this.fighter.draw(g, x + Menu.iconSize / 2, y + Menu.iconSize - 2, false);
     String[] lines = this.lines();
     for (int i = 0; i < lines.length; ++i) {
-      Display2.font.drawText(g, lines[i], x, y + Menu.iconSize + 4 + i * (Display2.font.getLineHeight() + 2), 20);
+      Display2.font.drawText(g, lines[i], x, y + Menu.iconSize + 4 + i * (Display2.font.getLineHeight() + 2), Graphics.TOP | Graphics.LEFT);
     }
   }
 

@@ -101,7 +101,7 @@ public final class ScrollableList
     graphics.setClip(0, 5 * ItemScreen.scale, maxWidth, height - 10 * ItemScreen.scale);
     graphics.translate(0, -targetOffset);
     for (int i = 0; i < icons.length; i++) {
-      AnimationRegistry.drawIcon(graphics, icons[i], 15 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight, 3);
+      AnimationRegistry.drawIcon(graphics, icons[i], 15 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight, Graphics.HCENTER | Graphics.VCENTER);
       Display2.font.drawString(graphics, labels[i], 35 * ItemScreen.scale, 15 * ItemScreen.scale + i * rowHeight - GameScene.lineHeight / 2, 0);
     }
     super.paint(graphics);
