@@ -9,7 +9,7 @@ import javax.microedition.io.StreamConnection;
 
 /**
  * The session with the game server: a socket opened with Connector ("socket://host:port"),
- * src/PacketReader.java reading frames on a thread of its own, the key of the -27 frame, and
+ * PacketReader reading frames on a thread of its own, the key of the -27 frame, and
  * send() writing frames (command byte, unsigned 16-bit big-endian length, payload), every byte
  * XOR-ed with the key once it is set (one running key index for each direction). Frames sent
  * before the key frame arrived wait and go out right after it. The listener (ConnectionManager)
