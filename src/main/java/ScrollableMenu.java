@@ -88,9 +88,8 @@ public final class ScrollableMenu extends ItemScreen {
             this.width = 0;
 
             for(int i = 0; i < this.itemCount; ++i) {
-                MenuItem item;
                 int textWidth;
-                if ((textWidth = Display2.smallFont.stringWidth((item = (MenuItem)this.items.elementAt(i)).label) + 20) > this.width) {
+                if ((textWidth = Display2.smallFont.stringWidth(((MenuItem)this.items.elementAt(i)).label) + 20) > this.width) {
                     this.width = textWidth;
                 }
 
