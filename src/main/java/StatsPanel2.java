@@ -9,7 +9,7 @@ final class StatsPanel2 extends MenuItem {
 	}
 	
 	public final void draw(Graphics graphics, int centerX, int centerY) {
-		int centerY2 = Menu.panelWidth / 2 + 7;
+		int columnX = Menu.panelWidth / 2 + 7;
 		int maxY = Menu.height - BaseScreen2.spacing - (ItemScreen.screenWidthUnit << 1);
 
 		// Calculate spacing
@@ -17,11 +17,11 @@ final class StatsPanel2 extends MenuItem {
 		int startY = step / 2 - WorldScreen.statFont.getHeight() / 2;
 
 		// Draw each stat line
-		WorldScreen.drawStat(graphics, new StringBuffer().append(Texts.statLabels[0]).append(statsData.layer).toString(), centerY2, startY, statsData.ident);
-		BattleScreen.drawStat(graphics, Texts.statLabels[1], centerY2, startY + step, statsData.state);
-		BattleScreen.drawStat(graphics, Texts.statLabels[2], centerY2, startY + step + step, statsData.type);
-		BattleScreen.drawStat(graphics, Texts.statLabels[3], centerY2, startY + step + step + step, statsData.subtype);
-		BattleScreen.drawStat(graphics, Texts.statLabels[4], centerY2, startY + step + step + step + step, statsData.priority);
-		BattleScreen.drawStat(graphics, Texts.statLabels[5], centerY2, startY + step + step + step + step + step, statsData.alignment);
+		WorldScreen.drawStat(graphics, new StringBuffer().append(Texts.statLabels[0]).append(statsData.layer).toString(), columnX, startY, statsData.ident);
+		BattleScreen.drawStat(graphics, Texts.statLabels[1], columnX, startY + step, statsData.state);
+		BattleScreen.drawStat(graphics, Texts.statLabels[2], columnX, startY + step + step, statsData.type);
+		BattleScreen.drawStat(graphics, Texts.statLabels[3], columnX, startY + step + step + step, statsData.subtype);
+		BattleScreen.drawStat(graphics, Texts.statLabels[4], columnX, startY + step + step + step + step, statsData.priority);
+		BattleScreen.drawStat(graphics, Texts.statLabels[5], columnX, startY + step + step + step + step + step, statsData.alignment);
 	}
 }
