@@ -331,12 +331,12 @@ public final class StageScreen extends BaseScreen2 {
 
             if (Display2.pointerReleased && Display2.inRect(viewX, viewY,
                     SelectionMenu.getInstance().width, viewHeight)) {
-                int xDelta = (int) (frameCounter - lastTouchFrame);
+                int elapsed = (int) (frameCounter - lastTouchFrame);
 
                 int vel;
-                if (MathUtil.abs(vel = lastTouchY - Display2.pointerY) > 40 && xDelta < 10 && scrollOffset > 0
+                if (MathUtil.abs(vel = lastTouchY - Display2.pointerY) > 40 && elapsed < 10 && scrollOffset > 0
                         && scrollOffset < maxScroll) {
-                    flingVelocity = vel / xDelta * 10;
+                    flingVelocity = vel / elapsed * 10;
                 }
 
                 lastTouchFrame = -1L;
