@@ -80,14 +80,14 @@ public final class TextScreen extends BaseScreen2 {
     while((idx = input.indexOf("Ę")) != -1) {
       this.layoutLines(input.substring(0, idx), "");
       String rest = input.substring(idx + 1);
-      int idx2 = rest.indexOf("\n");
-      if(idx2 == -1) {
+      int lineEnd = rest.indexOf("\n");
+      if(lineEnd == -1) {
         this.layoutLines(rest, "Ę");
         return;
       }
 
-      this.layoutLines(rest.substring(0, idx2), "Ę");
-      input = rest.substring(idx2 + 1);
+      this.layoutLines(rest.substring(0, lineEnd), "Ę");
+      input = rest.substring(lineEnd + 1);
     }
 
     this.layoutLines(input, "");
