@@ -13,7 +13,7 @@ public final class SpriteFrame {
       int scaledY = this.srcY * ItemScreen.scale;
       int scaledWidth = this.width * ItemScreen.scale;
       int scaledHeight = this.height * ItemScreen.scale;
-      g.drawRegion(AnimationRegistry.getSheet((int)this.sheetId).bitmap, scaledX, scaledY, scaledWidth, scaledHeight, 0, x, y, anchor);
+      g.drawRegion(AnimationRegistry.getSheet(this.sheetId).bitmap, scaledX, scaledY, scaledWidth, scaledHeight, 0, x, y, anchor);
    }
 
    /** Draws the frame at (x, y) with the anchor (as paint: AnimationRegistry.icons are frames). */
