@@ -189,9 +189,9 @@ public final class TextScreen extends BaseScreen2 {
         int bottomAlign = Integer.parseInt(sizeSpec.substring(commaIndex2 + 1, sizeSpec.length())) != 0?1:0;
         Image image = (Image)this.imageTable.get(imageKey);
         int alignCode = 0;
-        if(anchor == 17) {
+        if(anchor == (Graphics.HCENTER | Graphics.TOP)) {
           alignCode = 1;
-        } else if(anchor == 24) {
+        } else if(anchor == (Graphics.RIGHT | Graphics.TOP)) {
           alignCode = 2;
         }
 
