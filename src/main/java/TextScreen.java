@@ -183,10 +183,10 @@ public final class TextScreen extends BaseScreen2 {
       if(imageFlag != 0) {
         commaIndex = line.indexOf(",");
         String imageKey = line.substring(0, commaIndex);
-        String sizeSpec;
-        int commaIndex2 = (sizeSpec = line.substring(commaIndex + 1, line.length())).indexOf(",");
-        int anchor = Integer.parseInt(sizeSpec.substring(0, commaIndex2));
-        int bottomAlign = Integer.parseInt(sizeSpec.substring(commaIndex2 + 1, sizeSpec.length())) != 0?1:0;
+        String placementSpec;
+        int secondComma = (placementSpec = line.substring(commaIndex + 1, line.length())).indexOf(",");
+        int anchor = Integer.parseInt(placementSpec.substring(0, secondComma));
+        int bottomAlign = Integer.parseInt(placementSpec.substring(secondComma + 1, placementSpec.length())) != 0?1:0;
         Image image = (Image)this.imageTable.get(imageKey);
         int alignCode = 0;
         if(anchor == (Graphics.HCENTER | Graphics.TOP)) {
