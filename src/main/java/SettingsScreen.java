@@ -145,11 +145,11 @@ public final class SettingsScreen extends BaseScreen2 {
     Display2.prepareGraphics(g);
     int h = this.rowHeight();
     Display2.painter.drawGrid(g, 6, this.top() - h, Display2.width - 12, (ROWS + 2) * h);
-    Display2.font.drawText(g, Text.settingsLabel, Display2.centerX, this.top() - h + 4 * ItemScreen.scale, 17);
+    Display2.font.drawText(g, Text.settingsLabel, Display2.centerX, this.top() - h + 4 * ItemScreen.scale, Graphics.HCENTER | Graphics.TOP);
     for (int r = 0; r < ROWS; ++r) {
       int y = this.top() + r * h;
       Display2.painter.drawPanel(g, 10, y, Display2.width - 20, h - 2, r == this.row ? 4 : 0);
-      Display2.font.drawText(g, this.rowText(r), 16, y + 4 * ItemScreen.scale, 20);
+      Display2.font.drawText(g, this.rowText(r), 16, y + 4 * ItemScreen.scale, Graphics.TOP | Graphics.LEFT);
     }
     super.paint(g);
   }
