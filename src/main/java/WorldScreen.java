@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * 55, 57, 58, 59, 92, 93 through NetworkHandler / ConnectionManager) and what moves on the map
  * (pets, bats, units, effects, name tags, fishing lines). The local player walks with keys 2/4/6/8
  * and by tapping; a tap on a player selects it, a second tap opens the player menu, a tap on the
- * water starts fishing (MiniGameScreen). The first commit named this one screen WorldScreen,
- * GameActions, BattleScreen and MapScreen: they are this class's superclasses (one instance).
+ * water starts fishing (MiniGameScreen). BattleScreen, GameActions and MapScreen are this one
+ * screen's superclasses (one instance).
  */
 public final class WorldScreen extends BattleScreen {
 
