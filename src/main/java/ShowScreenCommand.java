@@ -1,12 +1,12 @@
 final class ShowScreenCommand implements Action
 {
-  private final Task screen;
+  private final Task task;
   
-  ShowScreenCommand(Task screen) {
-    this.screen = screen;
+  ShowScreenCommand(Task task) {
+    this.task = task;
   }
   
   public final void execute() {
-    Server.getInstance().sendTask(screen, 2);
+    Server.getInstance().sendTask(task, 2);
   }
 }
