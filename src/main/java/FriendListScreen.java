@@ -82,13 +82,13 @@ public final class FriendListScreen extends BaseScreen2
         int startIndex;
         if((startIndex = ScrollView.scrollY / itemHeight) < 0)
             startIndex = 0;
-        int i1;
-        if((i1 = startIndex + (Display2.screenHeight - 40) / itemHeight + 1) > items.size())
-            i1 = items.size();
+        int endIndex;
+        if((endIndex = startIndex + (Display2.screenHeight - 40) / itemHeight + 1) > items.size())
+            endIndex = items.size();
         int currentY = 0 + itemHeight * startIndex;
         if(mode == 5)
         {
-            for(int i = startIndex; i < i1; i++)
+            for(int i = startIndex; i < endIndex; i++)
             {
                 g.setClip(10 * ItemScreen.scale + 4 + ItemScreen.scale, 0, SelectionMenu.getInstance().width - 8 - (ItemScreen.scale << 1), SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
                 g.translate(0, -ScrollView.scrollY);
@@ -118,7 +118,7 @@ public final class FriendListScreen extends BaseScreen2
         } else
         if(mode == 6 || mode == 0)
         {
-            for(int i = startIndex; i < i1; i++)
+            for(int i = startIndex; i < endIndex; i++)
             {
                 g.setClip(10 * ItemScreen.scale + 4, 0, SelectionMenu.getInstance().width - 8, SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
                 g.translate(0, -ScrollView.scrollY);
