@@ -55,13 +55,13 @@ public final class FriendListScreen extends BaseScreen2
         scrollOffset = -20;
     }
 
-    public final void select(int i, boolean flag)
+    public final void select(int index, boolean confirm)
     {
-        if(flag && i == selectedIndex)
+        if(confirm && index == selectedIndex)
             execute(leftCommand);
         scrollOffset = -20;
-        if(i >= 0 && i < items.size())
-            selectedIndex = i;
+        if(index >= 0 && index < items.size())
+            selectedIndex = index;
     }
 
     public final void setHidden(boolean flag)
@@ -250,26 +250,26 @@ public final class FriendListScreen extends BaseScreen2
         }
     }
 
-    public static Fighter findFriend(int i)
+    public static Fighter findFriend(int id)
     {
         int sz = friendList.size();
         for(int index = 0; index < sz; index++)
         {
             Fighter fighter;
-            if((fighter = (Fighter)friendList.elementAt(index)).id == i)
+            if((fighter = (Fighter)friendList.elementAt(index)).id == id)
                 return fighter;
         }
 
         return null;
     }
 
-    public final boolean loadCached(String s)
+    public final boolean loadCached(String key)
     {
-        byte cached[] = (byte[])dataCache.get(s);
+        byte cached[] = (byte[])dataCache.get(key);
         Display2.hideLoading();
         if(cached == null)
             return false;
-        parseData(cached, s);
+        parseData(cached, key);
         return true;
     }
 
@@ -370,9 +370,9 @@ public final class FriendListScreen extends BaseScreen2
         }
     }
 
-    public final void onCommand(int i, int i1)
+    public final void onCommand(int command, int argument)
     {
-        switch(i)
+        switch(command)
         {
         case 0: // '\0'
             if(selectedIndex >= 0 && selectedIndex < items.size())
@@ -425,9 +425,9 @@ public final class FriendListScreen extends BaseScreen2
             middleItem = leftCommand;
     }
 
-    public final void onKeyUp(int i)
+    public final void onKeyUp(int key)
     {
-        switch(i)
+        switch(key)
         {
         case 50: // '2'
             NetworkSender.getInstance().sendQuit();
