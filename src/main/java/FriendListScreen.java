@@ -307,9 +307,9 @@ public final class FriendListScreen extends BaseScreen2
                 {
                     Fighter member;
                     (member = new Fighter()).animState = 0;
-                    byte colorCount = dis.readByte();
+                    byte equipmentCount = dis.readByte();
                     member.equipment = new Vector();
-                    for(int j = 0; j < colorCount; j++)
+                    for(int j = 0; j < equipmentCount; j++)
                         member.addEquipment(new Equipment(dis.readShort()));
 
                     member.id = dis.readInt();
