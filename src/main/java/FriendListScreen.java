@@ -339,9 +339,7 @@ public final class FriendListScreen extends BaseScreen2
             }
             if(key.equals(cacheKey))
                 mode = 0;
-            FriendListScreen friendListScreen = getInstance();
-            int type1 = mode;
-            friendListScreen.setItems(vector, Display2.currentScreen);
+            getInstance().setItems(vector, Display2.currentScreen);
             this.title = title;
             drawTitle();
             if(Display2.currentScreen != this)
