@@ -17,7 +17,7 @@ final class EquipAction implements Action {
     public final void execute() {
         Army entityDef = AnimationRegistry.lookup(item.id);
         if (playerId != GameMidlet.localPlayer.id
-                || (AnimationRegistry.isUnlocked((int) entityDef.tier) && mode == 0)) {
+                || (AnimationRegistry.isUnlocked(entityDef.tier) && mode == 0)) {
             return;
         }
         Display2.showPrompt(Strings.actionLabels[mode], new UseItemAction(
