@@ -1,15 +1,15 @@
 final class ApplyItemCommand implements Action
 {
-  private final UsableItem screen;
+  private final UsableItem item;
   private MapConfig owner;
   
   ApplyItemCommand(MapConfig owner, UsableItem item) 
   {
 	this.owner = owner;
-    screen = item;
+    this.item = item;
   }
   
   public final void execute() {
-	MapConfig.applyItem(this.owner, screen);
+	MapConfig.applyItem(this.owner, item);
   }
 }

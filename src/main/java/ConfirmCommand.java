@@ -3,10 +3,10 @@
   private final Product item;
   private MapConfig owner;
   
-  ConfirmCommand(MapConfig owner, Product product, int b) {
+  ConfirmCommand(MapConfig owner, Product product, int slot) {
     this.owner = owner;
     item = product;
-    slot = b;
+    this.slot = slot;
   }
   
   public final void execute() {

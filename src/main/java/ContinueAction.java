@@ -1,15 +1,15 @@
 final class ContinueAction implements Action {
-    private final ScrollingLabel screen;
+    private final ScrollingLabel entry;
 
-    ContinueAction(ScrollingLabel screen) {
-        this.screen = screen;
+    ContinueAction(ScrollingLabel entry) {
+        this.entry = entry;
     }
 
     public final void execute() {
         if (GameActions.selected != null) {
-            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, GameActions.selected.id);
+            Messenger.getInstance().sendRequest(this.entry.scrollSpeed, GameActions.selected.id);
         } else {
-            Messenger.getInstance().sendRequest(this.screen.scrollSpeed, -1);
+            Messenger.getInstance().sendRequest(this.entry.scrollSpeed, -1);
         }
     }
 }
