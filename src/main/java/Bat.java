@@ -5,8 +5,8 @@ public final class Bat extends MapEntity {
 	 private byte flashTimer;
 	 private Bubble flashBox;
 	  
-	 public Bat(int i, byte entityType) {
-		 super(i, entityType);
+	 public Bat(int id, byte entityType) {
+		 super(id, entityType);
 		    category = 7;
 		    groupIndex = 1;
 		    status = 0;
