@@ -88,7 +88,6 @@ public final class FloatingText {
             if(this.style == 0) {
                font = Display2.messageFont;
             } else {
-               byte currentStyle = this.style;
                font = Display2.highlightFont;
             }
          }
