@@ -35,8 +35,8 @@ final class ArenaLauncher implements Connection {
 
     private static Vector readTexts(DataInputStream in) throws java.io.IOException {
         Vector lines = new Vector();
-        int k = in.readUnsignedByte();
-        for (int i = 0; i < k; i++) {
+        int count = in.readUnsignedByte();
+        for (int i = 0; i < count; i++) {
             lines.addElement(in.readUTF());
         }
         return lines;
@@ -55,9 +55,9 @@ final class ArenaLauncher implements Connection {
                 }
                 case 21: {
                     int id = in.readInt();
-                    int a = in.readByte();
-                    int b = in.readByte();
-                    board.applySwap(id, a, b);
+                    int firstCell = in.readByte();
+                    int secondCell = in.readByte();
+                    board.applySwap(id, firstCell, secondCell);
                     break;
                 }
                 case 23: {
