@@ -33,9 +33,9 @@ public final class CastlePlacement extends MapEntity
 		return MathUtil.randomInt((FighterHelper.mapWidth - MapLayout.rightMargin - MapLayout.leftMargin - 5) * 6) << 2;
 	}
 
-	public final void setPositionFrom(Bubble b)
+	public final void setPositionFrom(Bubble anchor)
 	{
-		target = new Bubble(b.x - 48 + (MathUtil.randomInt(24) << 2), b.y - 48 + (MathUtil.randomInt(24) << 2));
+		target = new Bubble(anchor.x - 48 + (MathUtil.randomInt(24) << 2), anchor.y - 48 + (MathUtil.randomInt(24) << 2));
 	}
 
 	public final void update()
