@@ -15,22 +15,22 @@ public final class Actions extends PacketWriter {
   /** 90: int player id. */
   public final void requestDetails(int playerId) {
     open((byte)90);
-    writeInt2(playerId);
+    writeInt(playerId);
     send();
   }
 
   /** 94: int npc id. */
   public final void interact(int npcId) {
     open((byte)94);
-    writeInt2(npcId);
+    writeInt(npcId);
     send();
   }
 
   /** 95: int target, byte cell index chosen on the room grid (frame 60). */
   public final void sendGridChoice(int target, int index) {
     open((byte)95);
-    writeInt2(target);
-    writeByte2(index);
+    writeInt(target);
+    writeByte(index);
     send();
   }
 }

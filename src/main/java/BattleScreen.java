@@ -39,7 +39,7 @@ public abstract class BattleScreen extends GameActions {
   /** 93: two values of the local player. */
   public abstract void receiveValues(int first, int second);
 
-  /** A label and its value, for the stats panel (StatsPanel2). */
+  /** A label and its value, for the stats panel (ItemFlagsPanel). */
   public static void drawStat(Graphics g, String label, int x, int y, int value) {
     TextRenderer font = statFont != null ? statFont : Display2.smallFont;
     font.drawText(g, label, x - 4, y, 1);

@@ -153,7 +153,7 @@ public final class ConnectionManager {
   public void onDisconnected() {
     synchronized(Display2.frameLock) {
       try {
-        new ResetAction2().execute(); // as the log-out does: the map is cleared too
+        new LeaveAction().execute(); // as the log-out does: the map is cleared too
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -15,23 +15,23 @@ public final class EventBus extends PacketWriter {
   /** 100: byte event. */
   public final void post(int event) {
     open((byte)100);
-    writeByte2(event);
+    writeByte(event);
     send();
   }
 
   /** 101: int object id, byte slot, byte event. */
   public final void post(int objectId, int slot, int event) {
     open((byte)101);
-    writeInt2(objectId);
-    writeByte2(slot);
-    writeByte2(event);
+    writeInt(objectId);
+    writeByte(slot);
+    writeByte(event);
     send();
   }
 
   /** 102: int player id. */
   public final void postForPlayer(int playerId) {
     open((byte)102);
-    writeInt2(playerId);
+    writeInt(playerId);
     send();
   }
 }

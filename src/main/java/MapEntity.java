@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * It walks to target with velX / velY (moveBy), rests, and picks a new target near home.
  * actionState: -1 frozen, 0 resting, 1 walking. frame: the sprite frame its update chose.
  */
-public abstract class MapEntity extends Player2 {
+public abstract class MapEntity extends Wanderer {
   /** The team the local player's units belong to. */
   public static int localTeam = 0;
 

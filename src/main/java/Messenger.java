@@ -17,8 +17,8 @@ public final class Messenger extends PacketWriter {
   /** 70: int kind, int target id (-1: none). */
   public final void sendRequest(int kind, int targetId) {
     open((byte)70);
-    writeInt2(kind);
-    writeInt2(targetId);
+    writeInt(kind);
+    writeInt(targetId);
     send();
   }
 
@@ -29,8 +29,8 @@ public final class Messenger extends PacketWriter {
   /** 71: byte kind, short code (an ActionEntry the server defined). */
   public final void sendAction(byte kind, short code) {
     open((byte)71);
-    writeByte2(kind);
-    writeShort2(code);
+    writeByte(kind);
+    writeShort(code);
     send();
   }
 
@@ -45,33 +45,33 @@ public final class Messenger extends PacketWriter {
 
   private void sendOption(int option, boolean on) {
     open((byte)72);
-    writeByte2(option);
-    writeByte2(on ? 1 : 0);
+    writeByte(option);
+    writeByte(on ? 1 : 0);
     send();
   }
 
   /** 73: int first card id, int second card id. */
   public final void sendMarch(int first, int second) {
     open((byte)73);
-    writeInt2(first);
-    writeInt2(second);
+    writeInt(first);
+    writeInt(second);
     send();
   }
 
   /** 74: byte wear (1) or take off (0), byte slot, int item id. */
   public final void sendUse(int wear, int slot, int itemId) {
     open((byte)74);
-    writeByte2(wear);
-    writeByte2(slot);
-    writeInt2(itemId);
+    writeByte(wear);
+    writeByte(slot);
+    writeInt(itemId);
     send();
   }
 
   /** 75: int item id, byte mode (0 use, 1 drop). */
   public final void sendCommand(int itemId, byte mode) {
     open((byte)75);
-    writeInt2(itemId);
-    writeByte2(mode);
+    writeInt(itemId);
+    writeByte(mode);
     send();
   }
 
@@ -85,16 +85,16 @@ public final class Messenger extends PacketWriter {
   /** 76: int item id, int target (-1: the player). */
   public final void sendRemove(int itemId, int target) {
     open((byte)76);
-    writeInt2(itemId);
-    writeInt2(target);
+    writeInt(itemId);
+    writeInt(target);
     send();
   }
 
   /** 77: int item id, int target (-1: the player). */
   public final void useItem(int itemId, int target) {
     open((byte)77);
-    writeInt2(itemId);
-    writeInt2(target);
+    writeInt(itemId);
+    writeInt(target);
     send();
   }
 }

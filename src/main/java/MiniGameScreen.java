@@ -311,8 +311,8 @@ public final class MiniGameScreen extends BaseScreen2 {
       }
 
       if(found != null) {
-         Bubble2 item;
-         if(found.targetId > 0 && (item = (Bubble2)AnimationRegistry.get((short)found.targetId)) != null) {
+         Catch item;
+         if(found.targetId > 0 && (item = (Catch)AnimationRegistry.get((short)found.targetId)) != null) {
             SpriteFrame frame;
             Image icon = Image.createImage(AnimationRegistry.getSheet((frame = AnimationRegistry.frames[item.iconId]).sheetId).image, frame.srcX * IconScale.factor, frame.srcY * IconScale.factor, frame.width * IconScale.factor, frame.height * IconScale.factor, 0);
             Display2.showImage(1, found.owner.x, found.owner.y + found.owner.heightOffset - 50, icon, -1);

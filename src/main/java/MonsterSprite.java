@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MonsterSprite extends Player2 {
+public final class MonsterSprite extends Wanderer {
    public Fighter owner;
    private Vector path = new Vector();
    private int lastOwnerX;

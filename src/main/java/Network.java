@@ -15,29 +15,29 @@ public final class Network extends PacketWriter {
   /** 80: int player id. */
   public final void requestStatus(int playerId) {
     open((byte)80);
-    writeInt2(playerId);
+    writeInt(playerId);
     send();
   }
 
   /** 81: byte event. */
   public final void sendEvent(int event) {
     open((byte)81);
-    writeByte2(event);
+    writeByte(event);
     send();
   }
 
   /** 83: int entry id, int selected player id (-1: none). */
   public final void sendEntry(int entryId, int playerId) {
     open((byte)83);
-    writeInt2(entryId);
-    writeInt2(playerId);
+    writeInt(entryId);
+    writeInt(playerId);
     send();
   }
 
   /** 89: byte index of the extra entry chosen. */
   public final void sendChoice(int index) {
     open((byte)89);
-    writeByte2(index);
+    writeByte(index);
     send();
   }
 }

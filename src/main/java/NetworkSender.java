@@ -18,7 +18,7 @@ public final class NetworkSender
   public final void sendChoice(byte choice)
   {
     open((byte)7);
-    writeByte2(choice);
+    writeByte(choice);
     
     send();
   }

@@ -1,6 +1,6 @@
 final class OpenOptionsAction implements Action {
    public final void execute() {
-      Display2.showConfirm(Strings.confirmLeave, new ResetAction2());
+      Display2.showConfirm(Strings.confirmLeave, new LeaveAction());
    }
 
    OpenOptionsAction() {

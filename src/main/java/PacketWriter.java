@@ -5,7 +5,7 @@ public class PacketWriter
     private Connection session = Session.getInstance();
     protected DataBuffer output;
 
-    protected final void writeInt2(int val)
+    protected final void writeInt(int val)
     {
         try {
             output.getOutput().writeInt(val);
@@ -14,7 +14,7 @@ public class PacketWriter
         }
     }
 
-    protected final void writeByte2(int val)
+    protected final void writeByte(int val)
     {
         try {
             output.getOutput().writeByte(val);
@@ -23,7 +23,7 @@ public class PacketWriter
         }
     }
 
-    protected final void writeShort2(int val)
+    protected final void writeShort(int val)
     {
         try {
             output.getOutput().writeShort(val);

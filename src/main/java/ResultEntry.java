@@ -36,7 +36,7 @@ final class ResultEntry extends MenuItem {
     }
   }
 
-  /** status: the catch's id (AnimationRegistry, a Bubble2), 0 for none. */
+  /** status: the catch's id (AnimationRegistry, a Catch), 0 for none. */
   private String[] lines() {
     Army fish = this.status == 0 ? null : AnimationRegistry.get((short)this.status);
     return new String[] {this.fighter.name + (this.status == 0 ? " - no catch" : " - caught it"), fish == null ? "" : fish.name,

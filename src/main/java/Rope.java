@@ -396,7 +396,7 @@ public final class Rope {
                 int atY = this.drawPoints[this.segmentCount - 2].y + 4;
                 sprite.drawFrame(i3, atX, atY, 0, 24, g);
                 if (Display2.ticks % 10 > 5) {
-                    Bubble2 item = (Bubble2) AnimationRegistry.get((short)this.targetId);
+                    Catch item = (Catch) AnimationRegistry.get((short)this.targetId);
                     if (item != null) {
                         item.drawAt(g, this.owner.x * IconScale.factor, this.owner.y - 55 * IconScale.factor, 3);
                     }

@@ -14,24 +14,24 @@ public final class Server extends PacketWriter {
   /** 98: int task id, byte mode. */
   public final void sendTask(Task task, int mode) {
     open((byte)98);
-    writeInt2(task.id);
-    writeByte2(mode);
+    writeInt(task.id);
+    writeByte(mode);
     send();
   }
 
   /** 103: int shop owner id: asks for a player's shop stock (MapConfig.open). */
   public final void requestShop(int shopId) {
     open((byte)103);
-    writeInt2(shopId);
+    writeInt(shopId);
     send();
   }
 
   /** 99: int shop id, byte slot, int product id. */
   public final void sendPurchase(int shopId, int slot, int productId) {
     open((byte)99);
-    writeInt2(shopId);
-    writeByte2(slot);
-    writeInt2(productId);
+    writeInt(shopId);
+    writeByte(slot);
+    writeInt(productId);
     send();
   }
 }

@@ -1,5 +1,5 @@
 /**
- * What the client keeps for one login. reset() (leaving the game, ResetAction2) drops it and logs
+ * What the client keeps for one login. reset() (leaving the game, LeaveAction) drops it and logs
  * out: the cached friend list, the menu entries the login sent and server data are forgotten, the
  * session closes and the server list shows again.
  */

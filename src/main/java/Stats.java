@@ -30,9 +30,9 @@ public final class Stats extends PacketWriter {
   /** 91: byte count, then the keys entered (2/4/6/8, 0: none). */
   public final void sendInput(byte[] sequence) {
     open((byte)91);
-    writeByte2(sequence.length);
+    writeByte(sequence.length);
     for(int i = 0; i < sequence.length; ++i) {
-      writeByte2(sequence[i]);
+      writeByte(sequence[i]);
     }
     send();
   }
@@ -40,15 +40,15 @@ public final class Stats extends PacketWriter {
   /** 96: int id, byte type. */
   public final void loadDetails(int id, int type) {
     open((byte)96);
-    writeInt2(id);
-    writeByte2(type);
+    writeInt(id);
+    writeByte(type);
     send();
   }
 
   /** 97: int item id. */
   public final void apply(int itemId) {
     open((byte)97);
-    writeInt2(itemId);
+    writeInt(itemId);
     send();
   }
 }

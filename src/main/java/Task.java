@@ -1,4 +1,4 @@
-/** A task (quest) the server offers; ShowScreenCommand sends it back (Server.sendTask). */
+/** A task (quest) the server offers; SendTaskCommand sends it back (Server.sendTask). */
 public final class Task {
   public int id;
 

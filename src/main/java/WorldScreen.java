@@ -72,7 +72,7 @@ public final class WorldScreen extends BattleScreen {
   private static void registerCatches() {
     String[] names = {"Carp", "Perch", "Pike", "Trout", "Eel", "Old boot"};
     for(int i = 0; i < names.length; ++i) {
-      AnimationRegistry.register(new Bubble2(i + 1, names[i], 40 + i));
+      AnimationRegistry.register(new Catch(i + 1, names[i], 40 + i));
     }
   }
 
@@ -580,8 +580,8 @@ public final class WorldScreen extends BattleScreen {
   }
 
   private static int footOf(Object thing) {
-    if(thing instanceof Player2) {
-      return ((Player2)thing).posY;
+    if(thing instanceof Wanderer) {
+      return ((Wanderer)thing).posY;
     }
     if(thing instanceof Actor) {
       return ((Actor)thing).y;
@@ -802,9 +802,9 @@ public final class WorldScreen extends BattleScreen {
    * short code. Kinds 0 and 1 are main and player menu entries (menuEntries), 2 an extra main menu
    * entry (extraEntries); the others are actions listed at once in a popup: 3 a confirmed action
    * (ActionEntry: 71 with value, code), 4 a request with the selected player (ContinueAction: 70
-   * with value), 5 reload the current details (RefreshAction2), 6 close all (CloseAllAction),
+   * with value), 5 reload the current details (ReloadDetailsAction), 6 close all (CloseAllAction),
    * 7 start the world again (ResetCommand), 8 an event on the cursor (RefreshAction with value),
-   * 10 a task to take (ShowScreenCommand: 98 with id), 12 a link ("label|address": LaunchCommand);
+   * 10 a task to take (SendTaskCommand: 98 with id), 12 a link ("label|address": LaunchCommand);
    * 13 a story ("page|page|...") is told at once (StoryScreen).
    */
   public static void readEntries(DataBuffer packet) throws java.io.IOException {
@@ -836,7 +836,7 @@ public final class WorldScreen extends BattleScreen {
         offers.addElement(new MenuItem(title, new ContinueAction(entry)));
         break;
       case 5:
-        offers.addElement(new MenuItem(title, new RefreshAction2()));
+        offers.addElement(new MenuItem(title, new ReloadDetailsAction()));
         break;
       case 6:
         offers.addElement(new MenuItem(title, new CloseAllAction()));
@@ -856,7 +856,7 @@ public final class WorldScreen extends BattleScreen {
         }));
         break;
       case 10:
-        offers.addElement(new MenuItem(title, new ShowScreenCommand(new Task(id, title))));
+        offers.addElement(new MenuItem(title, new SendTaskCommand(new Task(id, title))));
         break;
       case 12: {
         String[] link = Display2.font.split(title, "|");
@@ -991,16 +991,16 @@ public final class WorldScreen extends BattleScreen {
     /** 54: short x, short y, byte state. */
     final void sendMove(int x, int y, int state) {
       open((byte)54);
-      writeShort2(x);
-      writeShort2(y);
-      writeByte2(state);
+      writeShort(x);
+      writeShort(y);
+      writeByte(state);
       send();
     }
 
     /** 57: byte status. */
     final void sendStatus(int status) {
       open((byte)57);
-      writeByte2(status);
+      writeByte(status);
       send();
     }
   }

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
-final class StatsPanel2 extends MenuItem {
+final class ItemFlagsPanel extends MenuItem {
 	private final ItemFlags statsData;
 	
-	StatsPanel2(ItemFlags statsData) {
+	ItemFlagsPanel(ItemFlags statsData) {
 		super(null, null);
 		this.statsData = statsData;
 	}

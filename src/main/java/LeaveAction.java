@@ -1,4 +1,4 @@
-final class ResetAction2 implements Action {
+final class LeaveAction implements Action {
    public final void execute() {
       Display2.waiting = false;
       Display2.pendingScreen = null;
@@ -8,6 +8,6 @@ final class ResetAction2 implements Action {
       SessionCache.getInstance().reset();
    }
 
-   ResetAction2() {
+   LeaveAction() {
    }
 }

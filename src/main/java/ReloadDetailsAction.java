@@ -1,8 +1,8 @@
-final class RefreshAction2 implements Action {
+final class ReloadDetailsAction implements Action {
    public final void execute() {
       Stats.getInstance().loadDetails(GameActions.currentId, GameActions.currentType);
    }
 
-   RefreshAction2() {
+   ReloadDetailsAction() {
    }
 }

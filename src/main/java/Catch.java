@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
  * What a fishing line brings up (a definition of the registry, AnimationRegistry.get(id)): its name and
  * icon. The world screen registers the catches (ids 1..6) that frames 84 and 85 name.
  */
-public final class Bubble2 extends Army {
+public final class Catch extends Army {
   /** The sprite frame of its icon (AnimationRegistry.frames). */
   public int iconFrame;
 
-  public Bubble2(int id, String name, int iconFrame) {
+  public Catch(int id, String name, int iconFrame) {
     super(id, name, iconFrame);
     this.iconFrame = iconFrame;
   }

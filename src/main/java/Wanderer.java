@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * and walks there in a straight line (aimAtTarget, then move() each frame until endMove()).
  * posX, posY: map pixels. state 0 idle, 1 moving, 2 resting.
  */
-public abstract class Player2 extends MapObject {
+public abstract class Wanderer extends MapObject {
   /** What the thing is (4: a pet). */
   public byte actorType;
   public int posX;

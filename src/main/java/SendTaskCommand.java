@@ -1,8 +1,8 @@
-final class ShowScreenCommand implements Action
+final class SendTaskCommand implements Action
 {
   private final Task task;
   
-  ShowScreenCommand(Task task) {
+  SendTaskCommand(Task task) {
     this.task = task;
   }
   
