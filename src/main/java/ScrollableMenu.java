@@ -67,10 +67,10 @@ public final class ScrollableMenu extends ItemScreen {
 
     public final void createCommands() {
         if (Display2.layoutMode == 0) {
-            this.middleItem = new MenuItem(Strings.REMOVE, 0);
+            this.middleItem = new MenuItem(Strings.select, 0);
         }
 
-        this.rightItem = new MenuItem(Strings.REFRESH, 1);
+        this.rightItem = new MenuItem(Strings.back, 1);
     }
 
     public final void show(Vector items, int align) {

@@ -157,12 +157,12 @@ public final class StageScreen extends BaseScreen2 {
     }
 
     public final void createButtons() {
-        if (Strings.tabTitle != null) {
+        if (Strings.select != null) {
             if (Display2.state == 0) {
-                middleItem = new MenuItem(Strings.tabTitle, 0);
+                middleItem = new MenuItem(Strings.select, 0);
             }
             if (GameMidlet.mode == 0) {
-                leftItem = new MenuItem(Strings.backLabel, 1);
+                leftItem = new MenuItem(Strings.reloadLabel, 1);
             }
             rightItem = new MenuItem(Strings.cancelLabel, 2);
         }
@@ -412,7 +412,7 @@ public final class StageScreen extends BaseScreen2 {
         Display2.drawHud(g);
 
         SelectionMenu.getInstance().paint(g);
-        Display2.infoFont.drawText(g, Strings.goldLabel + ", " + Target.getInstance().card.getText(),
+        Display2.infoFont.drawText(g, Strings.serverLabel + ", " + Target.getInstance().card.getText(),
                 SelectionMenu.getInstance().left + SelectionMenu.getInstance().width / 2,
                 SelectionMenu.getInstance().top - ItemScreen.fontSize, 2);
 

@@ -16,10 +16,9 @@ public final class Strings {
 
   // the server list (StageScreen) and the connection
   public static String menuTitle = "Servers";
-  public static String tabTitle = "Select";
-  public static String backLabel = "Reload";
+  public static String reloadLabel = "Reload";
   public static String cancelLabel = "Back";
-  public static String goldLabel = "Server";
+  public static String serverLabel = "Server";
   public static String confirmMessage = "Connecting...";
   public static String hintMessage = "Loading the server list...";
   public static String closeNotice = "No server list could be loaded.";
@@ -41,8 +40,6 @@ public final class Strings {
   public static String labelOk = "OK";
   public static String labelBack = "Back";
   public static String exitLabel = "Cast"; // MiniGameScreen's soft key that sends 82 (the line goes in)
-  public static final String REFRESH = "Back"; // ScrollableMenu's soft keys: right closes the list,
-  public static final String REMOVE = "Select"; // middle takes the selected entry
   public static final String CENTERED_TITLE = "Notice";
 
   // tables and games
