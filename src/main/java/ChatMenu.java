@@ -47,7 +47,7 @@ public final class ChatMenu extends ItemScreen {
 
    public final void paint(Graphics g) {
       Display2.panelFrame.draw(g, this.x, this.y, this.panelWidth, this.height, 0);
-      int lineY = this.y + SelectionMenu.frameStyle + (5 + ItemScreen.screenWidthUnit - ItemScreen.fontStyle / 2);
+      int lineY = this.y + SelectionMenu.headerHeight + (5 + ItemScreen.screenWidthUnit - ItemScreen.fontStyle / 2);
 
       String line;
       for(int index = 0; index < this.lines.size(); lineY += ItemScreen.fontStyle) {

@@ -240,7 +240,7 @@ public final class ChatScreen extends BaseScreen2 implements CommandListener {
     SelectionMenu menu = SelectionMenu.getInstance();
     menu.paint(g);
     ScrollPanel panel = this.getPanel(this.selectedTab);
-    g.translate(menu.left, menu.top + SelectionMenu.frameStyle + ItemScreen.screenWidthUnit);
+    g.translate(menu.left, menu.top + SelectionMenu.headerHeight + ItemScreen.screenWidthUnit);
     panel.paint(g);
     Display2.prepareGraphics(g);
     if(panel.showInput) {

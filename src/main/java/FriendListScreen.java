@@ -30,9 +30,9 @@ public final class FriendListScreen extends BaseScreen2
 
     public final void layoutItems()
     {
-        Display2.scrollView.setup(20, SelectionMenu.getInstance().top + SelectionMenu.frameStyle + ItemScreen.screenWidthUnit, Display2.screenWidth - 40, itemHeight, Display2.screenWidth - 40, items.size() * itemHeight, Display2.screenWidth - 40, SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit), items.size());
+        Display2.scrollView.setup(20, SelectionMenu.getInstance().top + SelectionMenu.headerHeight + ItemScreen.screenWidthUnit, Display2.screenWidth - 40, itemHeight, Display2.screenWidth - 40, items.size() * itemHeight, Display2.screenWidth - 40, SelectionMenu.getInstance().height - 5 - (SelectionMenu.headerHeight + 2 * ItemScreen.screenWidthUnit), items.size());
         if(items.size() > 0)
-            ScrollBar.getInstance().setRange(items.size() * itemHeight, SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
+            ScrollBar.getInstance().setRange(items.size() * itemHeight, SelectionMenu.getInstance().height - 5 - (SelectionMenu.headerHeight + 2 * ItemScreen.screenWidthUnit));
     }
 
     public final void drawTitle()
@@ -77,7 +77,7 @@ public final class FriendListScreen extends BaseScreen2
         else
             GameActions.getInstance().paintAsBackground(g);
         SelectionMenu.getInstance().paint(g);
-        g.translate(0, SelectionMenu.getInstance().top + SelectionMenu.frameStyle + ItemScreen.screenWidthUnit);
+        g.translate(0, SelectionMenu.getInstance().top + SelectionMenu.headerHeight + ItemScreen.screenWidthUnit);
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         int startIndex;
         if((startIndex = ScrollView.scrollY / itemHeight) < 0)
@@ -90,7 +90,7 @@ public final class FriendListScreen extends BaseScreen2
         {
             for(int i = startIndex; i < endIndex; i++)
             {
-                g.setClip(10 * ItemScreen.scale + 4 + ItemScreen.scale, 0, SelectionMenu.getInstance().width - 8 - (ItemScreen.scale << 1), SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
+                g.setClip(10 * ItemScreen.scale + 4 + ItemScreen.scale, 0, SelectionMenu.getInstance().width - 8 - (ItemScreen.scale << 1), SelectionMenu.getInstance().height - 5 - (SelectionMenu.headerHeight + 2 * ItemScreen.screenWidthUnit));
                 g.translate(0, -ScrollView.scrollY);
                 ScrollingLabel entry = (ScrollingLabel)items.elementAt(i);
                 int n = 0;
@@ -120,7 +120,7 @@ public final class FriendListScreen extends BaseScreen2
         {
             for(int i = startIndex; i < endIndex; i++)
             {
-                g.setClip(10 * ItemScreen.scale + 4, 0, SelectionMenu.getInstance().width - 8, SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
+                g.setClip(10 * ItemScreen.scale + 4, 0, SelectionMenu.getInstance().width - 8, SelectionMenu.getInstance().height - 5 - (SelectionMenu.headerHeight + 2 * ItemScreen.screenWidthUnit));
                 g.translate(0, -ScrollView.scrollY);
                 Fighter member = (Fighter)items.elementAt(i);
                 int n = 0;
@@ -145,7 +145,7 @@ public final class FriendListScreen extends BaseScreen2
                     leftmostOffset = 6 * ItemScreen.scale;
                     AnimationRegistry.drawIcon(g, member.iconId, 60 + (ItemScreen.scale - 1) * 30 + leftmostOffset, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
                 }
-                g.setClip(60 + (ItemScreen.scale - 1) * 30, ScrollView.scrollY, SelectionMenu.getInstance().width - (47 + (ItemScreen.scale - 1) * 30), SelectionMenu.getInstance().height - 5 - (SelectionMenu.frameStyle + 2 * ItemScreen.screenWidthUnit));
+                g.setClip(60 + (ItemScreen.scale - 1) * 30, ScrollView.scrollY, SelectionMenu.getInstance().width - (47 + (ItemScreen.scale - 1) * 30), SelectionMenu.getInstance().height - 5 - (SelectionMenu.headerHeight + 2 * ItemScreen.screenWidthUnit));
                 Display2.titleFont.drawString(g, member.name, 60 + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
                 if(member.rankIcon != -1)
                     AnimationRegistry.drawIcon(g, member.rankIcon, 60 + 6 * ItemScreen.scale + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30 + Display2.titleFont.stringWidth(member.name), currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);

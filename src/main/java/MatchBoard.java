@@ -1271,7 +1271,7 @@ public final class MatchBoard extends GameScene {
             sheet.panelY = 50 + 20 * ItemScreen.scale;
         }
         sheet.lines = resultLines;
-        sheet.height = sheet.lines.size() * ItemScreen.softKeyLeft + (ItemScreen.screenWidthUnit << 1) + 10 + SelectionMenu.frameStyle;
+        sheet.height = sheet.lines.size() * ItemScreen.softKeyLeft + (ItemScreen.screenWidthUnit << 1) + 10 + SelectionMenu.headerHeight;
         sheet.panelWidth = 0;
         for (int i = 0; i < sheet.lines.size(); i++) {
             String item = (String) sheet.lines.elementAt(i);

@@ -42,7 +42,7 @@ public final class ScrollPanel {
    }
 
    private void updateViewHeight() {
-      this.viewHeight = SelectionMenu.getInstance().height - SelectionMenu.frameStyle - (ItemScreen.screenWidthUnit << 1) - 7 - (this.showInput?ChatScreen.inputField.height:0);
+      this.viewHeight = SelectionMenu.getInstance().height - SelectionMenu.headerHeight - (ItemScreen.screenWidthUnit << 1) - 7 - (this.showInput?ChatScreen.inputField.height:0);
    }
 
    public final void addText(String text) {

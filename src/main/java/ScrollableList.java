@@ -95,7 +95,7 @@ public final class ScrollableList
   }
   
   public final void paint(Graphics graphics) {
-    Display2.panelRenderer.drawPanel(graphics, (Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2 - (SelectionMenu.frameStyle + 3 * ItemScreen.scale), height + SelectionMenu.frameStyle + 3 * ItemScreen.scale, maxWidth, 0, 0, SelectionMenu.getInstance().itemSpacing, SelectionMenu.getInstance().itemWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, "Lịch sử");
+    Display2.panelRenderer.drawPanel(graphics, (Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2 - (SelectionMenu.headerHeight + 3 * ItemScreen.scale), height + SelectionMenu.headerHeight + 3 * ItemScreen.scale, maxWidth, 0, 0, SelectionMenu.getInstance().itemSpacing, SelectionMenu.getInstance().itemWidth, SelectionMenu.headerHeight, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, "Lịch sử");
     Display2.resetClip(graphics);
     graphics.translate((Display2.screenWidth - maxWidth) / 2, (Display2.canvasHeight - height) / 2);
     graphics.setClip(0, 5 * ItemScreen.scale, maxWidth, height - 10 * ItemScreen.scale);

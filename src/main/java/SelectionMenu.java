@@ -18,7 +18,7 @@ public final class SelectionMenu {
   public int[] hints;
   public int[] values;
   private String text;
-  public static byte frameStyle;
+  public static byte headerHeight;
 
   static {
     // the panel colours: fill, edge, outline (drawFramedBox, the painter's boxes)
@@ -29,7 +29,7 @@ public final class SelectionMenu {
     return instance; }
   
   public SelectionMenu() {
-    frameStyle = (byte)(GameScene.fontHeight << 1);
+    headerHeight = (byte)(GameScene.fontHeight << 1);
     if (Display2.touchDevice != null && Display2.touchEnabled) itemSpacing = 17; else
       itemSpacing = 10;
     if (Display2.zoomLevel != 0) { itemSpacing *= (Display2.zoomLevel + 1);
@@ -94,7 +94,7 @@ public final class SelectionMenu {
       int n;
       for (int i = selected - 1; i >= firstVisible; i--)
       {
-        if (Display2.isPointerInRect(left + 3 + (i - firstVisible) * itemSpacing, top + 3, itemSpacing, frameStyle))
+        if (Display2.isPointerInRect(left + 3 + (i - firstVisible) * itemSpacing, top + 3, itemSpacing, headerHeight))
         {
           return i - selected; }
       }
@@ -103,7 +103,7 @@ public final class SelectionMenu {
       
       for (int i = selected + 1; i < n; i++)
       {
-        if (Display2.isPointerInRect(left + 3 + (i - firstVisible) * itemSpacing + (itemWidth - itemSpacing), top + 3, itemSpacing, frameStyle))
+        if (Display2.isPointerInRect(left + 3 + (i - firstVisible) * itemSpacing + (itemWidth - itemSpacing), top + 3, itemSpacing, headerHeight))
         {
           return i - selected; }
       }
@@ -112,7 +112,7 @@ public final class SelectionMenu {
   }
   
   public final void paint(Graphics graphics) {
-    Display2.panelRenderer.drawPanel(graphics, left, top, height, width, selected, firstVisible, itemSpacing, itemWidth, frameStyle, maxItems, visibleCount, values, hints, text);
+    Display2.panelRenderer.drawPanel(graphics, left, top, height, width, selected, firstVisible, itemSpacing, itemWidth, headerHeight, maxItems, visibleCount, values, hints, text);
     Display2.resetClip(graphics);
   }
   

@@ -183,8 +183,8 @@ public final class StageScreen extends BaseScreen2 {
         SelectionMenu.getInstance().setup(Strings.menuTitle, width * ItemScreen.scale,
                 lineHeight * 6, 1);
         viewX = SelectionMenu.getInstance().left + 4;
-        viewY = SelectionMenu.getInstance().top + SelectionMenu.frameStyle + ItemScreen.screenWidthUnit;
-        viewHeight = SelectionMenu.getInstance().height - (SelectionMenu.frameStyle + (ItemScreen.screenWidthUnit << 1));
+        viewY = SelectionMenu.getInstance().top + SelectionMenu.headerHeight + ItemScreen.screenWidthUnit;
+        viewHeight = SelectionMenu.getInstance().height - (SelectionMenu.headerHeight + (ItemScreen.screenWidthUnit << 1));
         maxScroll = GameMidlet.texts[Navigator.getInstance().levelIndices[4]].length * lineHeight
                 + (expanded ? GameMidlet.texts[Navigator.getInstance().levelIndices[4]][selectedIndex].length * lineHeight : 0)
                 - viewHeight;
@@ -418,7 +418,7 @@ public final class StageScreen extends BaseScreen2 {
 
         g.translate(viewX, viewY);
         g.setClip(0, 0, SelectionMenu.getInstance().width - 9,
-                SelectionMenu.getInstance().height - (SelectionMenu.frameStyle + (ItemScreen.screenWidthUnit << 1)));
+                SelectionMenu.getInstance().height - (SelectionMenu.headerHeight + (ItemScreen.screenWidthUnit << 1)));
         g.translate(0, -scrollPos);
 
         if (!focused) {

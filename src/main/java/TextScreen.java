@@ -262,7 +262,7 @@ public final class TextScreen extends BaseScreen2 {
       this.height = 80 * Config.scale + TitleBar.height;
     }
 
-    if((maxScroll = this.lineY - (this.height - SelectionMenu.frameStyle - 2 * Config.screenWidthUnit - (lineHeight << 1))) < 0) {
+    if((maxScroll = this.lineY - (this.height - SelectionMenu.headerHeight - 2 * Config.screenWidthUnit - (lineHeight << 1))) < 0) {
       maxScroll = 0;
     }
 
@@ -397,9 +397,9 @@ public final class TextScreen extends BaseScreen2 {
 
   public final void paint(Graphics graphics) {
     Display2.clearScreen(graphics);
-    Display2.frameRenderer.drawFrame(graphics, this.left, this.top, this.height, this.width, 0, 0, SelectionMenu.getInstance().itemSpacing, this.titleWidth, SelectionMenu.frameStyle, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, this.text);
-    graphics.setClip(this.left + 4, this.top + SelectionMenu.frameStyle + 4 * Config.scale, this.width - 8, this.height - SelectionMenu.frameStyle - 8 * Config.scale);
-    graphics.translate(this.left + this.indent, this.top + SelectionMenu.frameStyle);
+    Display2.frameRenderer.drawFrame(graphics, this.left, this.top, this.height, this.width, 0, 0, SelectionMenu.getInstance().itemSpacing, this.titleWidth, SelectionMenu.headerHeight, 1, 1, SelectionMenu.getInstance().values, SelectionMenu.getInstance().hints, this.text);
+    graphics.setClip(this.left + 4, this.top + SelectionMenu.headerHeight + 4 * Config.scale, this.width - 8, this.height - SelectionMenu.headerHeight - 8 * Config.scale);
+    graphics.translate(this.left + this.indent, this.top + SelectionMenu.headerHeight);
     graphics.translate(0, -scrollPos);
     graphics.setColor(0);
 
