@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A definition the registry holds (AnimationRegistry.lookup / getArmy / find): an army, a unit, a hero or an
- * equipment piece's definition. One class under the first commit's names Army, ArmyUnit and HeroArmy
- * (their casts only read bonus); ArmyDetail, the body-part kind with frame offsets, extends it.
+ * equipment piece's definition (the callers of a unit or a hero only read bonus); ArmyDetail, the body-part
+ * kind with frame offsets, extends it.
  */
 public class Army {
   public int id;

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The game's one canvas (the files also call it GameCanvas and MainCanvas). Display2.canvas is the
- * instance; everything else is static: the layout sizes, the fonts and painter, the key and pointer
- * state of the current frame, the current screen with its history, the open overlays (one slot per
- * kind) and the dialog calls that open the program's own dialogs in them. start() runs the frame
- * loop on a thread of its own (about 20 frames a second).
+ * The game's one canvas. Display2.canvas is the instance; everything else is static: the layout
+ * sizes, the fonts and painter, the key and pointer state of the current frame, the current screen
+ * with its history, the open overlays (one slot per kind) and the dialog calls that open the
+ * program's own dialogs in them. start() runs the frame loop on a thread of its own (about 20 frames
+ * a second).
  *
  * One value, one field: pointer pressed this frame = pointerPressed (read-only copy pointerDown),
  * held = pointerDragged (read-only copies pointerHeld/pointerMoved/isDragging/dragging), released

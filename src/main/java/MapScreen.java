@@ -1,8 +1,8 @@
 /**
  * The world screen under the name the screen base, the menus and the card table use (MapScreen.instance,
- * getInstance().viewMode / upImage, menuTitle). The first commit named the one world screen MapScreen,
- * GameActions, BattleScreen and WorldScreen: they are one chain of classes with one instance, WorldScreen,
- * each name holding the members its callers reach through it.
+ * getInstance().viewMode / upImage, menuTitle). MapScreen, GameActions, BattleScreen and WorldScreen are
+ * one chain of classes with one instance, WorldScreen, each name holding the members its callers reach
+ * through it.
  */
 public abstract class MapScreen extends BaseScreen2 {
   /** The world screen (a WorldScreen). */
