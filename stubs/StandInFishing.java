@@ -1,5 +1,5 @@
-// Part of the stand-in for the game's server, which cannot be had: the fishing mini-game (issue 9,
-// MiniGameScreen) and the sound option (issue 12). Per player it keeps the spot taken, the fish
+// Part of the stand-in for the game's server, which cannot be had: the fishing mini-game
+// (MiniGameScreen) and the sound option. Per player it keeps the spot taken, the fish
 // chosen for the cast and the key sequence it sent, and answers from them:
 //   86 cast at the water -> 86 ready (or a message: spot taken / already fishing), 57 status 2 to the others
 //   82 ready -> 82 the player's rope (85 when it has no spot); 87 (rope in the water) to the others; a few seconds later

@@ -1,5 +1,5 @@
 // Part of the stand-in for the game's server, which cannot be had: the table lobby of the games
-// (FriendPacketHandler's frames, issue 7). It keeps, per game kind (61 sub-command: 3 match-three,
+// (FriendPacketHandler's frames). It keeps, per game kind (61 sub-command: 3 match-three,
 // 7 cards), rooms of tables of seats, who sits where, the host, the ready flags and the players'
 // scores, and answers from them:
 //   78 offers (sent on connect): kind-0 menu entries, id 6100 + game kind; 83 (the entry chosen) -> 61 kind

@@ -1,4 +1,4 @@
-// Part of the stand-in for the game's server, which cannot be had: the main menu's requests (issue 5).
+// Part of the stand-in for the game's server, which cannot be had: the main menu's requests.
 // It offers its menu entries at login and answers each request from the players it keeps:
 //   at login          -> 78: kind 0 "Where am I" (main menu), kind 1 "Wave" (player menu), kind 2 "Who is here" (extra)
 //   90 int id         -> 90: int id, byte n, n UTF lines (that player's values; info and inspect)

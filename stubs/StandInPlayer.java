@@ -1,5 +1,5 @@
 // Stand-in for the game's server, which cannot be had: one player the stand-in keeps
-// (a connected client's character; later issues may add players with no client).
+// (a connected client's character).
 // Not part of the client; plain Java 8, no dependencies.
 
 import java.io.DataOutputStream;
