@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Issue 8, job 2: dragging a card of the dealt hand to another place reorders the hand; issue 22: a leaver's turn passes on. */
+/** Dragging a card of the dealt hand to another place reorders the hand; a leaver's turn passes on. */
 public class CardDragTest {
   private ByteArrayOutputStream bytes = new ByteArrayOutputStream();
   private DataOutputStream out = new DataOutputStream(bytes);

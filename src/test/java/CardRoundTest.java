@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Issue 8, job 1: a round of the card game against a second client, through the stand-in. */
+/** A round of the card game against a second client, through the stand-in. */
 public class CardRoundTest {
   /** The second client: a plain socket speaking the frame format, playing with MoveChooser. */
   static final class Opponent extends Thread {

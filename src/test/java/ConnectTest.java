@@ -4,7 +4,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Issue 3, connecting: the server list's entry connects to the stand-in, the key frame logs in, the server's frames reach the world. */
+/** Connecting: the server list's entry connects to the stand-in, the key frame logs in, the server's frames reach the world. */
 public class ConnectTest {
   @Test
   public void pickingTheEntryConnectsLogsInAndTheServersFramesReachTheWorld() throws Exception {

@@ -10,7 +10,7 @@ import java.net.Socket;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3, losing the connection: a server that goes away logs the user out to the list; a refused connect says so. */
+/** Losing the connection: a server that goes away logs the user out to the list; a refused connect says so. */
 public class ConnectionLostTest {
   @Before
   public void showTheList() throws Exception {

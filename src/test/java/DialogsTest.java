@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 11: dialogs, popups, the chat and the text panel, against the stand-in. */
+/** Dialogs, popups, the chat and the text panel, against the stand-in. */
 public class DialogsTest {
   @BeforeClass
   public static void connect() throws Exception {

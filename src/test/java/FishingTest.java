@@ -8,7 +8,7 @@ import java.net.Socket;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 9, fishing: the stand-in's frames drive NetworkHandler and MiniGameScreen; Rope's motion. */
+/** Fishing: the stand-in's frames drive NetworkHandler and MiniGameScreen; Rope's motion. */
 public class FishingTest {
   private static StandInServer server;
   private static int port;
@@ -48,7 +48,7 @@ public class FishingTest {
   public void atTheWater() throws Exception {
     if(server == null) {
       connect();
-      MusicPlayer.instance.state = 0; // the sound dialog is issue 12's; here it stays shut
+      MusicPlayer.instance.state = 0; // the sound dialog is MusicTest's; here it stays shut
       // the user taps the lake (column 34): the player walks to the shore and casts there
       WorldScreen.getInstance().tapAt(34 * 24 + 12, 6 * 24 + 12);
     }
@@ -144,7 +144,7 @@ public class FishingTest {
     other.close();
   }
 
-  /** Rope's rules the jobs rest on: a cast line settles in the water; a hooked line reels in and ends. */
+  /** Rope's rules: a cast line settles in the water; a hooked line reels in and ends. */
   @Test
   public void aCastLineSettlesAndAHookedOneReelsIn() throws Exception {
     Fighter fisher = new Fighter();

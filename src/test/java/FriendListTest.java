@@ -5,7 +5,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: the lists the stand-in keeps reach FriendListScreen.parseData through the session. */
+/** The lists the stand-in keeps reach FriendListScreen.parseData through the session. */
 public class FriendListTest {
   static final FriendListScreen list = FriendListScreen.getInstance();
 

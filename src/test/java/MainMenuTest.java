@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: the main menu's items driven with the phone's keys (canvas events, frame loop), against the stand-in. */
+/** The main menu's items driven with the phone's keys (canvas events, frame loop), against the stand-in. */
 public class MainMenuTest {
   private static int port = -1;
   private static Socket other;

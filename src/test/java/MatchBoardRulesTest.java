@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 7, job 3: MatchBoard's own rules, keyed in as a user does, its frames read from the socket. */
+/** MatchBoard's own rules, keyed in as a user does, its frames read from the socket. */
 public class MatchBoardRulesTest {
   private DataInputStream in;
   private DataOutputStream out;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Issue 7, job 2: a match against a second client: keyed swaps, a claimed no-move, turns, the result, scores. */
+/** A match against a second client: keyed swaps, a claimed no-move, turns, the result, scores. */
 public class MatchThreeTest {
   private static int[] findMove(byte[] grid) {
     for(int a = 0; a < 64; ++a) {

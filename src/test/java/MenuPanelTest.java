@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 10, the item panel (Menu) and the shop (MapConfig): the inventory, a shop and the army list
+ * The item panel (Menu) and the shop (MapConfig): the inventory, a shop and the army list
  * driven with the phone's keys against the stand-in on a free port; the rules the entries rest on.
  */
 public class MenuPanelTest {

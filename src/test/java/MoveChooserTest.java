@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The card game's rules (MoveChooser, issue 8): the kind of each play, and the set found to beat the table. */
+/** The card game's rules (MoveChooser): the kind of each play, and the set found to beat the table. */
 public class MoveChooserTest {
   private static byte card(int rank, int suit) {
     return (byte) (rank * 4 + suit);

@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 12, music and the sound option. This machine has no sound device: MicroEmulator's MIDI player
+ * Music and the sound option. This machine has no sound device: MicroEmulator's MIDI player
  * cannot open its synthesizer, so the tests read the player's state as MMAPI reports it.
  */
 public class MusicTest {

@@ -6,7 +6,7 @@ import java.net.ServerSocket;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 3, the server list: StageScreen's sections from the text sources (case 1), and its back key (case 2). */
+/** The server list: StageScreen's sections from the text sources (case 1), and its back key (case 2). */
 public class ServerListTest {
   private int level;
 

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** Issue 7, job 1: the phone reaches a table; a second client (CardRoundTest.Opponent) sits, readies, is talked to, leaves, is kicked, drops. */
+/** The phone reaches a table; a second client (CardRoundTest.Opponent) sits, readies, is talked to, leaves, is kicked, drops. */
 public class TableLobbyTest {
   static DataInputStream data(Object[] frame) {
     return new DataInputStream(new ByteArrayInputStream((byte[])frame[1]));

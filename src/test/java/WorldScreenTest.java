@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4 against the stand-in: the phone is one player, a plain socket (Other) another; keys and taps go through the canvas. */
+/** The world screen against the stand-in: the phone is one player, a plain socket (Other) another; keys and taps go through the canvas. */
 public class WorldScreenTest {
   private static int port = -1;
 
