@@ -58,9 +58,6 @@ public class MainMenuTest {
     return player;
   }
 
-  /** A key pressed and released; returns after the frame loop took it. */
-
-
   static Field field(Class type, String name) throws Exception {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);
