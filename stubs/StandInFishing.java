@@ -113,7 +113,7 @@ final class StandInFishing {
                 }
             }
         };
-        timer.schedule(spot.pending, biteMin + (long) random.nextInt((int) biteSpread));
+        timer.schedule(spot.pending, biteMin + random.nextInt((int) biteSpread));
     }
 
     private void bite(Spot spot) {

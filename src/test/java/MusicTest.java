@@ -108,7 +108,7 @@ public class MusicTest {
   private static void soundOptionKept(final StandInServer server, final Boolean on) throws Exception {
     Phone.waitFor(new Phone.Condition() {
       public boolean holds() {
-        java.util.Map options = (java.util.Map)server.fishing.options.get(new Integer(GameMidlet.localPlayer.id));
+        java.util.Map options = server.fishing.options.get(new Integer(GameMidlet.localPlayer.id));
         return options != null && on.equals(options.get(new Integer(1)));
       }
     });
