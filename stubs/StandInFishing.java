@@ -122,8 +122,7 @@ final class StandInFishing {
         spot.deadline = spot.biteAt + spot.sequence.length * (long) KEY_MS + 2000;
         int id = spot.client.player.id;
         try {
-            StandInConnection.Payload mine = sequenceFrame(id, spot.sequence);
-            spot.client.sendQuietly(91, mine.bytes());
+            spot.client.sendQuietly(91, sequenceFrame(id, spot.sequence).bytes());
             toOthers(spot.client, 91, sequenceFrame(id, new byte[0]).bytes());
         } catch (IOException e) {
             server.log(spot.client, "91 failed: " + e);
