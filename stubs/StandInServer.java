@@ -166,7 +166,7 @@ public final class StandInServer {
                 case 85: fishing.pull(client); break;
                 case 72: fishing.option(client, in); break;
                 default:
-                    log(client, "frame " + command + " not handled by the stand-in yet");
+                    log(client, "frame " + command + " not handled by the stand-in");
                     break;
             }
         } catch (EOFException e) {

@@ -101,7 +101,7 @@ public class FriendListTest {
     MenuScreen.getInstance().onItemCommand(22, 0); // the shop's pick over the cached list, then back
     Phone.key(-7);
     openFromTheWorld(false);
-    assertEquals("issue 18: Friends after the shop", Strings.view, list.middleItem.label);
+    assertEquals("Friends after the shop", Strings.view, list.middleItem.label);
     list.select(1, false);
     final Fighter friend = (Fighter)FriendListScreen.items.elementAt(1);
     Phone.key('5');

@@ -184,7 +184,7 @@ public class MainMenuTest {
       }
     });
     Fighter me = GameMidlet.localPlayer;
-    assertEquals("issue 18: the status's first line", "Level " + me.level, Strings.levelPrefix + me.displayName);
+    assertEquals("the status's first line", "Level " + me.level, Strings.levelPrefix + me.displayName);
     WorldScreen.getInstance().show();
     openMainMenu();
     choose(Text.moreLabel);

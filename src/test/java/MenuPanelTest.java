@@ -82,7 +82,7 @@ public class MenuPanelTest {
     int count = first.value;
     Phone.key('5');
     ItemScreen popup = Display2.activeList;
-    assertEquals("issue 18: the popup's own soft keys", "Select Back", popup.middleItem.label + " " + popup.rightItem.label);
+    assertEquals("the popup's own soft keys", "Select Back", popup.middleItem.label + " " + popup.rightItem.label);
     Phone.key('5');
     waitForCount(first.itemId, count - 1);
     keys("5885");
@@ -122,7 +122,7 @@ public class MenuPanelTest {
     });
     java.lang.reflect.Field titles = Menu.class.getDeclaredField("titles");
     titles.setAccessible(true);
-    assertEquals("issue 22: the gold the stand-in gives, before Status was ever opened (this test runs first)",
+    assertEquals("the gold the stand-in gives, before Status was ever opened (this test runs first)",
         Strings.shopTitle + ": 100" + Strings.unitSuffix, ((String[])titles.get(menu))[0]);
     final int gold = GameMidlet.localPlayer.resources[3];
     int index = 0;
