@@ -6,7 +6,7 @@ public final class MapEffect extends MapObject
 	public short offsetX, offsetY = 0;
 	
 	// id of the fighter the effect follows while on layer 0
-	public int tileIndex;
+	public int fighterId;
 	
 	// defines which layer effect is located at
 	public byte layer;
@@ -54,7 +54,7 @@ public final class MapEffect extends MapObject
 		if (layer == 0) {
 			Fighter fighter;
 			
-			if ((fighter = FighterHelper.getFighter(tileIndex)) == null) {
+			if ((fighter = FighterHelper.getFighter(fighterId)) == null) {
 				removeFromWorld();
 				return;
 			}
@@ -96,7 +96,7 @@ public final class MapEffect extends MapObject
 		}
 		if (layer == 0) {
 			Fighter fighter;
-			if ((fighter = FighterHelper.getFighter(tileIndex)) == null)
+			if ((fighter = FighterHelper.getFighter(fighterId)) == null)
 				return;
 			posX = fighter.x + offsetX;
 			posY = fighter.y + offsetY;

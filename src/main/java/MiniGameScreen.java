@@ -51,7 +51,7 @@ public final class MiniGameScreen extends BaseScreen2 {
    }
 
    public MiniGameScreen() {
-      this.normalState = new MenuItem(Strings.exitLabel, 0);
+      this.normalState = new MenuItem(Strings.castLabel, 0);
       this.hookState = new MenuItem(Strings.pullLabel, 1);
       this.shootState = new MenuItem(Strings.cancelLabel, 2);
       this.leftCommand = this.normalState;

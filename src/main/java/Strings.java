@@ -39,7 +39,7 @@ public final class Strings {
   public static String okLabel = "OK";
   public static String labelOk = "OK";
   public static String labelBack = "Back";
-  public static String exitLabel = "Cast"; // MiniGameScreen's soft key that sends 82 (the line goes in)
+  public static String castLabel = "Cast"; // MiniGameScreen's soft key that sends 82 (the line goes in)
   public static final String CENTERED_TITLE = "Notice";
 
   // tables and games

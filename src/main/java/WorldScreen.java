@@ -667,7 +667,7 @@ public final class WorldScreen extends BattleScreen {
     addPet(fighter);
     MapEffect arrival = new MapEffect();
     arrival.layer = 0;
-    arrival.tileIndex = fighter.id;
+    arrival.fighterId = fighter.id;
     arrival.effectId = 1;
     GameMap.effectLayer0.addElement(arrival);
   }
@@ -785,7 +785,7 @@ public final class WorldScreen extends BattleScreen {
   private static void addEffect(Fighter fighter, int code) {
     MapEffect effect = new MapEffect();
     effect.layer = 0;
-    effect.tileIndex = fighter.id;
+    effect.fighterId = fighter.id;
     effect.effectId = (short)code;
     effect.offsetY = -20;
     GameMap.effectLayer0.addElement(effect);

@@ -112,7 +112,7 @@ public class FishingTest {
         return MiniGameScreen.findRope(GameMidlet.localPlayer.id) == null && MiniGameScreen.getInstance().leftItem != null;
       }
     });
-    assertEquals("back to casting", Strings.exitLabel, MiniGameScreen.getInstance().leftItem.label);
+    assertEquals("back to casting", Strings.castLabel, MiniGameScreen.getInstance().leftItem.label);
   }
 
   @Test

@@ -196,7 +196,7 @@ public class WorldScreenTest {
     final MonsterSprite pet = (MonsterSprite)WorldScreen.things.lastElement();
     assertSame("a player with a skill walks with its pet", other.fighter, pet.owner);
     MapEffect arrival = (MapEffect)GameMap.effectLayer0.lastElement();
-    assertEquals("the arrival effect follows the player", other.fighter.id, arrival.tileIndex);
+    assertEquals("the arrival effect follows the player", other.fighter.id, arrival.fighterId);
     final MapEntity bat = (MapEntity)WorldScreen.things.elementAt(0);
     final int[] start = {bat.posX, bat.posY, pet.posX, pet.posY};
     Phone.waitFor(new Phone.Condition() {
