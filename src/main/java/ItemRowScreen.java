@@ -341,12 +341,10 @@ public final class ItemRowScreen extends GameScene {
                     rightItem = pickButton;
                     byte[] keys = getSelectedKeys();
                     if (keys.length <= 0) {
-                        ItemRowScreen self = this;
-                        ItemRowScreen selfRef = this;
                         try {
                             byte[] found = null;
                             // Nothing selected: look for a candidate pattern that can be played
-                            if (self.pendingKeys.length == 0) {
+                            if (pendingKeys.length == 0) {
                                 byte[][] candidates = {
                                     {0}, {0, 1}, {0, 1, 2}, {0, 4, 8}, {0, 4, 8, 12},
                                     {0, 1, 2, 3}, {0, 4, 8, 12, 16}, {0, 4, 8, 12, 16, 20},
@@ -356,24 +354,24 @@ public final class ItemRowScreen extends GameScene {
                                 for (int i = 0; i < 12; i++) {
                                     byte[] candidate = candidates[i];
                                     if (MoveChooser.chooseMove(candidate, instance) != null) {
-                                        self.pendingKeys = candidate;
+                                        pendingKeys = candidate;
                                     }
                                 }
                             }
-                            found = MoveChooser.chooseMove(self.pendingKeys, instance);
+                            found = MoveChooser.chooseMove(pendingKeys, instance);
                             if (found != null) {
-                                selfRef.selectedKeys = selfRef.getSelectedKeys();
-                                self.selectedKind = MoveChooser.classify(self.selectedKeys);
-                                if (self.selectedKind != -1) {
-                                    GameScene.showMessage(Texts.kindTexts[self.selectedKind], 10, 0xFFFFFFFF);
+                                selectedKeys = getSelectedKeys();
+                                selectedKind = MoveChooser.classify(selectedKeys);
+                                if (selectedKind != -1) {
+                                    GameScene.showMessage(Texts.kindTexts[selectedKind], 10, 0xFFFFFFFF);
                                 }
                                 if (found != null) {
-                                    selfRef.cursor = found[0];
+                                    cursor = found[0];
                                 }
-                                selfRef.layoutItems(false);
+                                layoutItems(false);
                                 GameScene.navigator.handleAction(4, 0);
                             } else {
-                                selfRef.handleCommand(70, 0);
+                                handleCommand(70, 0);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -387,14 +385,13 @@ public final class ItemRowScreen extends GameScene {
                     rightItem = null;
                     middleItem = null;
                 }
-                ItemRowScreen self = this;
                 if (!(pendingItems == null) && rowShown) {
-                    for (int i = 0; i < self.pendingItems.size(); i++) {
+                    for (int i = 0; i < pendingItems.size(); i++) {
                         Building item;
-                        if ((item = (Building)self.pendingItems.elementAt(i)) != null) {
+                        if ((item = (Building)pendingItems.elementAt(i)) != null) {
                             int state = item.getState();
-                            if (i == self.pendingItems.size() - 1 && state == 0) {
-                                self.rowShown = false;
+                            if (i == pendingItems.size() - 1 && state == 0) {
+                                rowShown = false;
                             }
                         }
                     }
@@ -471,10 +468,9 @@ public final class ItemRowScreen extends GameScene {
         paintSprites(g);
         if ((GameScene.active || GameScene.pendingCheck) && pendingItems != null && pendingItems.size() != 0) {
             Graphics canvas = g;
-            ItemRowScreen self = this;
             int count = pendingItems.size();
             for (int i = 0; i < count; i++) {
-                Building item = (Building)self.pendingItems.elementAt(i);
+                Building item = (Building)pendingItems.elementAt(i);
                 if (Display2.screenWidth < 150) {
                     item.paintSmall(canvas, false);
                 } else if (i == count - 1) {
@@ -489,7 +485,6 @@ public final class ItemRowScreen extends GameScene {
         }
         if (GameScene.active || GameScene.pendingCheck) {
             Graphics canvas = g;
-            ItemRowScreen self = this;
             for (int i = 0; i < 4; i++) {
                 Fighter fighter;
                 if ((fighter = (Fighter)GameScene.players.elementAt(i)).owner != -1) {
@@ -509,7 +504,7 @@ public final class ItemRowScreen extends GameScene {
                             GameScene.slotRects[GameScene.slotKinds[i]].y + 5 + offsetY,
                             GameScene.slotRects[GameScene.slotKinds[i]].width);
                     }
-                    if (fighter.owner == self.turnOwner && self.middleItem != GameScene.closeItem) {
+                    if (fighter.owner == turnOwner && middleItem != GameScene.closeItem) {
                         String text = "";
                         if (GameScene.deadline != 0L) {
                             long secs = (GameScene.now - GameScene.deadline) / 1000L;
@@ -518,7 +513,7 @@ public final class ItemRowScreen extends GameScene {
                         int x = GameScene.slotRects[GameScene.slotKinds[i]].x;
                         int y = GameScene.slotRects[GameScene.slotKinds[i]].y + 13 * ScreenConfig.scale;
                         if (GameScene.slotKinds[i] == 2) {
-                            y = self.originY - panelHeight / 2 - 20 * ScreenConfig.scale;
+                            y = originY - panelHeight / 2 - 20 * ScreenConfig.scale;
                         }
                         SelectionMenu.fillRect(x - 10 * ScreenConfig.scale, y,
                             20 * ScreenConfig.scale, ScreenConfig.softKeyLeft, 0xFFFCAD, canvas);
@@ -656,7 +651,6 @@ public final class ItemRowScreen extends GameScene {
             int slot = GameScene.slotOf(fighterId);
             int kind = GameScene.slotKinds[slot];
             byte[] keyList = keys;
-            ItemRowScreen self = this;
             int x = 0;
             int y = 0;
             switch (kind) {
@@ -672,7 +666,7 @@ public final class ItemRowScreen extends GameScene {
                 x = Display2.centerX;
                 y = Display2.screenHeight + Display2.inset - 20;
                 for (int slotIdx = items.size() - 1; slotIdx >= 0; slotIdx--) {
-                    Building item = (Building)self.items.elementAt(slotIdx);
+                    Building item = (Building)items.elementAt(slotIdx);
                     for (int keyIdx = 0; keyIdx < keyList.length; keyIdx++) {
                         if (item.kind == keyList[keyIdx]) {
                             x = item.x;
@@ -695,19 +689,19 @@ public final class ItemRowScreen extends GameScene {
                 cellW = 12;
             }
             int startX = (cellW * count >> 1) + 6;
-            self.rowShown = true;
-            self.pendingItems = new Vector();
-            self.pendingKeys = keyList;
+            rowShown = true;
+            pendingItems = new Vector();
+            pendingKeys = keyList;
             for (int k = 0; k < count; k++) {
                 Building item;
-                (item = new Building(keyList[k])).x = x + k * self.cellWidth;
+                (item = new Building(keyList[k])).x = x + k * cellWidth;
                 item.y = y;
                 item.targetX = spawnX - startX;
                 item.targetY = spawnY;
                 startX -= cellW * ScreenConfig.scale;
-                self.pendingItems.addElement(item);
+                pendingItems.addElement(item);
             }
-            self.pendingKind = MoveChooser.classify(self.pendingKeys);
+            pendingKind = MoveChooser.classify(pendingKeys);
         }
         if (fighterId == GameMidlet.localPlayer.id) {
             removeItemsOf(keys);
