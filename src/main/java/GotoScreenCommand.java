@@ -2,9 +2,9 @@ final class GotoScreenCommand implements Action {
   private final Slot screen;
   private MapConfig owner;
   
-  GotoScreenCommand(MapConfig owner, Slot The) {
+  GotoScreenCommand(MapConfig owner, Slot screen) {
     this.owner = owner;
-    screen = The;
+    this.screen = screen;
   }
   
   public final void execute() {

@@ -1,8 +1,8 @@
 final class LaunchCommand implements Action {
  private final String message;
   
- LaunchCommand(String The) {
-    message = The;
+ LaunchCommand(String message) {
+    this.message = message;
   }
   
   public final void execute() {
