@@ -163,11 +163,11 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
 
         case 16: // '\020'
         {
-            int stateVersion = databuffer.getInput().readInt();
+            int memberId = databuffer.getInput().readInt();
             boolean flag = databuffer.getInput().readBoolean();
-            if(stateVersion == GameMidlet.localPlayer.id)
+            if(memberId == GameMidlet.localPlayer.id)
                 Display2.hideLoading();
-            GameScene.setReady(stateVersion, flag);
+            GameScene.setReady(memberId, flag);
             break;
         }
 
@@ -175,10 +175,10 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
         {
             byte subType = databuffer.getInput().readByte();
             byte friendGroupSlot = databuffer.getInput().readByte();
-            int i = databuffer.getInput().readInt();
+            int memberId = databuffer.getInput().readInt();
             String friendStatus = databuffer.getInput().readUTF();
             if(GameScene.isCurrentRoom(subType, friendGroupSlot))
-                GameScene.showMessage(i, friendStatus);
+                GameScene.showMessage(memberId, friendStatus);
             break;
         }
 
@@ -203,13 +203,13 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
 
         case 14: // '\016'
         {
-            int stateVersion = databuffer.getInput().readInt();
-            int i = databuffer.getInput().readInt();
+            int memberId = databuffer.getInput().readInt();
+            int hostId = databuffer.getInput().readInt();
             if(GameScene.active && GameScene.state == 2)
                 friendManager.showNotice(Strings.leaveNotice);
             MapView.getInstance().dirty = true;
-            GameScene.roster.removeMember(stateVersion);
-            GameScene.setHost(i);
+            GameScene.roster.removeMember(memberId);
+            GameScene.setHost(hostId);
             break;
         }
 
@@ -250,16 +250,16 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
         {
             byte subType = databuffer.getInput().readByte();
             byte friendGroupSlot = databuffer.getInput().readByte();
-            int stateVersion = databuffer.getInput().readInt();
+            int memberId = databuffer.getInput().readInt();
             Display2.dialog = null;
             if(GameScene.isCurrentRoom(subType, friendGroupSlot))
             {
-                if(stateVersion == GameMidlet.localPlayer.id)
+                if(memberId == GameMidlet.localPlayer.id)
                 {
                     Display2.showAlert(Strings.kickedNotice, new AlertCallback());
                     return;
                 }
-                GameScene.roster.removeMember(stateVersion);
+                GameScene.roster.removeMember(memberId);
             }
             break;
         }
