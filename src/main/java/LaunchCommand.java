@@ -1,11 +1,11 @@
 final class LaunchCommand implements Action {
- private final String message;
+ private final String url;
   
- LaunchCommand(String message) {
-    this.message = message;
+ LaunchCommand(String url) {
+    this.url = url;
   }
   
   public final void execute() {
-	  GameMidlet.launch(message);
+	  GameMidlet.launch(url);
   }
 }
