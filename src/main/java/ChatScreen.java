@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
  * server (frame 44: byte tab, UTF text) and arriving lines (frame 44: byte tab, UTF line, handed to
  * receive) appended to their tab. Keys 4/6 or a tap on a tab switch tabs, 2/8 and drags scroll.
  */
-public final class ChatScreen extends BaseScreen2 implements CommandListener {
+public final class ChatScreen extends GameScreen implements CommandListener {
   /** The frame that carries a chat line in both directions. */
   public static final byte CHAT_FRAME = 44;
 
@@ -44,7 +44,7 @@ public final class ChatScreen extends BaseScreen2 implements CommandListener {
 
   private MenuItem writeItem;
 
-  private BaseScreen2 parentScreen;
+  private GameScreen parentScreen;
 
   private TextBox editor;
 

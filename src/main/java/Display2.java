@@ -61,12 +61,12 @@ public final class Display2 extends Canvas implements Runnable {
   // ---------------------------------------------------------------- the canvas and screens
 
   public static Display2 canvas;
-  public static BaseScreen2 currentScreen;
+  public static GameScreen currentScreen;
   /** The screen that takes the commands of a message dialog (MessageDialog forwards to it). */
   public static ItemScreen keyHandler;
   /** The topmost open overlay, which takes the input this frame (null when the screen takes it). */
   public static ItemScreen focusedScreen;
-  public static BaseScreen2 pendingScreen;
+  public static GameScreen pendingScreen;
   public static boolean waiting = false;
   public static int readyState = 0;
   public static Vector uiTasks = new Vector();
@@ -742,7 +742,7 @@ public final class Display2 extends Canvas implements Runnable {
 
   // ================================================================= screens and overlays
 
-  /** Called by BaseScreen2.show() before it becomes the current screen: keeps the way back. */
+  /** Called by GameScreen.show() before it becomes the current screen: keeps the way back. */
   public static void prepareScreenSwitch() {
     if (!goingBack && currentScreen != null) {
       history.removeElement(currentScreen);
@@ -761,7 +761,7 @@ public final class Display2 extends Canvas implements Runnable {
   /** Shows the screen before the current one; false when there is none. */
   private static boolean showPrevious() {
     while (history.size() > 0) {
-      BaseScreen2 previous = (BaseScreen2) history.lastElement();
+      GameScreen previous = (GameScreen) history.lastElement();
       history.removeElementAt(history.size() - 1);
       if (previous != currentScreen) {
         goingBack = true;

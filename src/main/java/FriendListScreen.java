@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FriendListScreen extends BaseScreen2
+public final class FriendListScreen extends GameScreen
 {
 
     public static FriendListScreen getInstance()
@@ -184,10 +184,10 @@ public final class FriendListScreen extends BaseScreen2
         ScrollBar.getInstance().update(ScrollView.scrollY, ScrollView.scrollX);
     }
 
-    private void setItems(Vector vector, BaseScreen2 baseScreen2)
+    private void setItems(Vector vector, GameScreen parent)
     {
         if(Display2.currentScreen != getInstance())
-            parentScreen = baseScreen2;
+            parentScreen = parent;
         switch(mode)
         {
         case 0: 
@@ -443,7 +443,7 @@ public final class FriendListScreen extends BaseScreen2
     }
 
     public static FriendListScreen instance;
-    public BaseScreen2 parentScreen;
+    public GameScreen parentScreen;
     private int mode;
     public static Vector items;
     private MenuItem menuCommands;

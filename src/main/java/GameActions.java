@@ -23,7 +23,7 @@ public abstract class GameActions extends MapScreen {
   public static Fighter selected;
 
   /** The screen closeAll left, for reopenLast. */
-  protected static BaseScreen2 lastScreen;
+  protected static GameScreen lastScreen;
 
   public static GameActions getInstance() {
     return WorldScreen.getInstance();
@@ -89,7 +89,7 @@ public abstract class GameActions extends MapScreen {
 
   public static void reopenLast() {
     if(lastScreen != null) {
-      BaseScreen2 last = lastScreen;
+      GameScreen last = lastScreen;
       lastScreen = null;
       last.show();
     }

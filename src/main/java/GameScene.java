@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * of the table the server sends (FriendPacketHandler 8, 12, 14, 16, 19, 11), the host, ready flags,
  * the table messages over the seats, the turn clock, and the lobby soft keys (ready, leave).
  */
-public class GameScene extends BaseScreen2 {
+public class GameScene extends GameScreen {
 
     /** Commands of the table's own soft keys (handed to onCommand). */
     public static final int CMD_NAV_CLOSE = 3;
@@ -393,8 +393,8 @@ public class GameScene extends BaseScreen2 {
     public void show() {
         instance = this;
         super.show();
-        BaseScreen2.fadeBuffer = null; // no last table's background left under this one
-        BaseScreen2.createFadeImage();
+        GameScreen.fadeBuffer = null; // no last table's background left under this one
+        GameScreen.createFadeImage();
         onEnter();
     }
 
@@ -550,8 +550,8 @@ public class GameScene extends BaseScreen2 {
     // ---- painting ------------------------------------------------------------------------
 
     private void paintBackground(Graphics g) {
-        if (BaseScreen2.fadeBuffer != null) {
-            g.drawImage(BaseScreen2.fadeBuffer, 0, 0, 0);
+        if (GameScreen.fadeBuffer != null) {
+            g.drawImage(GameScreen.fadeBuffer, 0, 0, 0);
         } else {
             g.setColor(0x0B3D1A);
             g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight + Display2.bottomHeight);

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class GridScreen extends BaseScreen2 {
+public final class GridScreen extends GameScreen {
   public static GridScreen instance = null;
-  private BaseScreen2 child;
+  private GameScreen child;
   private int columns = 5;
   private int rows = 7;
   private int cellSize;
@@ -14,7 +14,7 @@ public final class GridScreen extends BaseScreen2 {
     return instance != null?instance:(instance = new GridScreen());
   }
 
-  public final void open(BaseScreen2 parent) {
+  public final void open(GameScreen parent) {
     super.show();
     this.child = parent;
     this.focusIndex = 0;

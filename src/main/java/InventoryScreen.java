@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * the room's tables (ShopScreen). Back returns to the world screen. ShopScreen, the tables list,
  * extends it.
  */
-class InventoryScreen extends BaseScreen2 {
+class InventoryScreen extends GameScreen {
     private static InventoryScreen instance;
 
     /** The game the lobby was opened for (open) and its data. */

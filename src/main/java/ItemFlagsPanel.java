@@ -10,7 +10,7 @@ final class ItemFlagsPanel extends MenuItem {
 	
 	public final void draw(Graphics graphics, int centerX, int centerY) {
 		int columnX = Menu.panelWidth / 2 + 7;
-		int maxY = Menu.height - BaseScreen2.spacing - (ItemScreen.screenWidthUnit << 1);
+		int maxY = Menu.height - GameScreen.spacing - (ItemScreen.screenWidthUnit << 1);
 
 		// Calculate spacing
 		int step = maxY / 7;

@@ -42,7 +42,7 @@ public final class ItemPopup extends ItemScreen {
             }
         }
 
-        this.rowHeight = BaseScreen2.lineHeight;
+        this.rowHeight = GameScreen.lineHeight;
         this.active = false;
         this.title = title;
         this.middleItem = currentItem;
@@ -144,7 +144,7 @@ public final class ItemPopup extends ItemScreen {
                 item = (MenuItem)this.items.elementAt(this.selectedIndex);
                 Display2.smallFont.drawString(graphics, item.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
                 if (this.itemCount > 1) {
-                    Display2.ui.drawScrollArrows(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + BaseScreen2.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
+                    Display2.ui.drawScrollArrows(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + GameScreen.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
                 }
             } else if (this.middleItem != null) {
                 Display2.smallFont.drawString(graphics, this.middleItem.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);

@@ -4,7 +4,7 @@
  * one chain of classes with one instance, WorldScreen, each name holding the members its callers reach
  * through it.
  */
-public abstract class MapScreen extends BaseScreen2 {
+public abstract class MapScreen extends GameScreen {
   /** The world screen (a WorldScreen). */
   public static MapScreen instance;
 

@@ -132,7 +132,7 @@ public final class MatchBoard extends GameScene {
     }
     
     public final void startMatch(int activePlayer, int turnSeconds, byte[][] grid) {
-        BaseScreen2.createFadeImage();
+        GameScreen.createFadeImage();
         clearTurn();
         this.menuOpen = false;
         this.currentPlayer = activePlayer;

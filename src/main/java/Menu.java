@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Fire or a tap on the focused cell runs the entry (its action, else its command goes to the screen
  * the panel was opened over); back or a tap outside the panel closes it.
  */
-public class Menu extends BaseScreen2 {
+public class Menu extends GameScreen {
 
   public static Menu instance;
 
@@ -50,7 +50,7 @@ public class Menu extends BaseScreen2 {
   private String[] titles;
   private Vector[] tabs;
   private int currentTab;
-  private BaseScreen2 previousScreen;
+  private GameScreen previousScreen;
   private int panelX;
   private int panelY;
   private int columns = 1;

@@ -2,7 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends BaseScreen2 {
+public final class MenuScreen extends GameScreen {
 
   public static MenuScreen instance = null;
 
@@ -24,7 +24,7 @@ public final class MenuScreen extends BaseScreen2 {
 
   private short[] slideOffsets;
 
-  private BaseScreen2 previousScreen;
+  private GameScreen previousScreen;
 
   private MenuItem backItem;
 

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MiniGameScreen extends BaseScreen2 {
+public final class MiniGameScreen extends GameScreen {
    private static MiniGameScreen instance;
    private MenuItem normalState;
    private MenuItem shootState;

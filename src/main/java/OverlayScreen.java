@@ -1,6 +1,6 @@
 /** The screen that is drawn over a background (floating texts then paint the background first). */
 public final class OverlayScreen {
-  public static BaseScreen2 instance;
+  public static GameScreen instance;
 
   private OverlayScreen() {
   }

@@ -21,7 +21,7 @@ public final class ProfileScreen extends ItemScreen {
 
   private Vector lines = new Vector();
 
-  private BaseScreen2 parentScreen;
+  private GameScreen parentScreen;
 
   public static ProfileScreen getInstance() {
     if(instance == null) {
@@ -55,7 +55,7 @@ public final class ProfileScreen extends ItemScreen {
   }
 
   /** The screen that opened the list: back shows it when no screen is under the profile. */
-  public final void setParent(BaseScreen2 parent) {
+  public final void setParent(GameScreen parent) {
     this.parentScreen = parent;
   }
 

@@ -1,9 +1,9 @@
-/** The snapshot of the table's background a new round starts with (BaseScreen2.createFadeImage). */
+/** The snapshot of the table's background a new round starts with (GameScreen.createFadeImage). */
 final class RoundState {
     private RoundState() {
     }
 
     public static void resetState() {
-        BaseScreen2.createFadeImage();
+        GameScreen.createFadeImage();
     }
 }

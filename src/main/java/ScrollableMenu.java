@@ -79,7 +79,7 @@ public final class ScrollableMenu extends ItemScreen {
                 super.focused = true;
             }
 
-            this.itemHeight = BaseScreen2.lineHeight;
+            this.itemHeight = GameScreen.lineHeight;
             itemWidths = null;
             this.lastScroll = Display2.screenBottom;
             this.items = items;
@@ -114,7 +114,7 @@ public final class ScrollableMenu extends ItemScreen {
             }
 
             if (this.itemCount > 5) {
-                this.height = BaseScreen2.lineHeight * 5 + 4;
+                this.height = GameScreen.lineHeight * 5 + 4;
             }
 
             this.y = Display2.screenBottom - this.height - ItemScreen.screenWidthUnit - Display2.bottomMargin;

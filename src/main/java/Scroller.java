@@ -11,7 +11,7 @@ public class Scroller {
 
   public boolean active = false;
 
-  private BaseScreen2 owner;
+  private GameScreen owner;
   private int x;
   private int y;
   private int cellWidth;
@@ -97,7 +97,7 @@ public class Scroller {
   }
 
   /** Run by the frame loop before the screen's own input while the scroller is active for it. */
-  public void handleInput(BaseScreen2 screen) {
+  public void handleInput(GameScreen screen) {
     if (isOn() && this.owner == null && screen != null) {
       this.owner = screen;
       if (screen.state >= 0 && screen.state < this.count) {

@@ -29,7 +29,7 @@ public final class Session implements Connection {
   public DataInputStream input;
   public int bytesReceived;
   public int bytesSent;
-  /** Traffic so far, "1.2Kb" (PacketReader computes it), drawn by BaseScreen2 after the login. */
+  /** Traffic so far, "1.2Kb" (PacketReader computes it), drawn by GameScreen after the login. */
   public String statusText = "";
   public long connectTime;
   public ConnectionManager listener = ConnectionManager.getInstance();

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * (ToggleSoundCommand, which the server keeps). Keys 2/8 choose a row, 4/6 or fire change it, back or a
  * tap outside the panel closes it.
  */
-public final class SettingsScreen extends BaseScreen2 {
+public final class SettingsScreen extends GameScreen {
   public static SettingsScreen instance;
 
   private static final int ROWS = 4;
 
-  private BaseScreen2 parentScreen;
+  private GameScreen parentScreen;
 
   private int row;
 

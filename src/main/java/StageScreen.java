@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Chapter / level selection screen with expandable sub-items.
  * Supports scrollable viewport, fling scrolling, and two-step selection.
  */
-public final class StageScreen extends BaseScreen2 {
+public final class StageScreen extends GameScreen {
     public static StageScreen instance;
     public int selectedIndex;
     /** The entry of the expanded section (1 = its first entry; 0 = the section itself). */

@@ -20,7 +20,7 @@ public final class TargetScreen {
     this.groupId = groupId;
   }
 
-  public final void open(BaseScreen2 parent) {
+  public final void open(GameScreen parent) {
     Fighter fighter = GameMap.findFighter(this.targetId);
     if (fighter != null) {
       World.target = fighter;

@@ -4,7 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextScreen extends BaseScreen2 {
+public final class TextScreen extends GameScreen {
   public static TextScreen instance;
   private int left;
   private int indent;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseScreen2 extends ItemScreen {
+public abstract class GameScreen extends ItemScreen {
 	public int state = 0;
 	public static Image helpIcon;
 	public static Image cursorIcon;
