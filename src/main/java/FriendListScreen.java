@@ -73,7 +73,7 @@ public final class FriendListScreen extends GameScreen
     {
         g.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
         if(parentScreen != null)
-            parentScreen.paintOverlay(g);
+            parentScreen.paintAsBackground(g);
         else
             GameActions.getInstance().paintAsBackground(g);
         SelectionMenu.getInstance().paint(g);

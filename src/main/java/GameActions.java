@@ -38,11 +38,6 @@ public abstract class GameActions extends MapScreen {
   /** The map back to a fresh start. */
   public abstract void reset();
 
-  /** Draws the world as the background of a screen shown over it. */
-  public final void paintAsBackground(Graphics g) {
-    this.paintOverlay(g);
-  }
-
   public static void selectArmy(Army army) {
     currentArmy = army;
     currentPlayer = GameMidlet.localPlayer;

@@ -51,7 +51,7 @@ public abstract class GameScreen extends ItemScreen {
 		Display2.overlayLayer.paint(g);
 	}
 
-	public void paintOverlay(Graphics g) {
+	public void paintAsBackground(Graphics g) {
 	}
 
 	public void onUpdate() {

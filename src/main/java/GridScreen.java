@@ -83,7 +83,7 @@ public final class GridScreen extends GameScreen {
   public final void paint(Graphics graphics) {
     graphics.translate(0, 0);
     graphics.setClip(0, 0, Display2.width, Display2.height);
-    this.child.paintOverlay(graphics);
+    this.child.paintAsBackground(graphics);
     Display2.painter.drawPanel(graphics, Display2.centerX - (this.cellSize * this.columns + 10) / 2, Display2.centerY - this.cellSize * this.rows / 2, this.cellSize * this.columns + 10, this.cellSize * this.rows);
     Display2.painter.drawGrid(graphics, this.cellSize, this.columns, this.rows, this.focused, this.state, this.cellData);
     super.paint(graphics);

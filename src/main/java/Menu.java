@@ -372,7 +372,7 @@ public class Menu extends GameScreen {
 
   public final void paint(Graphics g) {
     if (this.previousScreen != null) {
-      this.previousScreen.paintOverlay(g);
+      this.previousScreen.paintAsBackground(g);
     }
     Display2.prepareGraphics(g);
     Display2.painter.drawGrid(g, this.panelX, this.panelY, panelWidth, height);

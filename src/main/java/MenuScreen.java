@@ -489,7 +489,7 @@ public final class MenuScreen extends GameScreen {
   }
 
   public final void paint(Graphics graphics) {
-    this.previousScreen.paintOverlay(graphics);
+    this.previousScreen.paintAsBackground(graphics);
     Display2.prepareGraphics(graphics);
     if(GameMidlet.localPlayer.zone != 14) {
       GameMidlet.localPlayer.draw(graphics, GameMidlet.localPlayer.x * ItemScreen.scale - Renderer.getInstance().cameraX, GameMidlet.localPlayer.y * ItemScreen.scale - Renderer.getInstance().cameraY, false);

@@ -140,7 +140,7 @@ public final class SettingsScreen extends GameScreen {
 
   public final void paint(Graphics g) {
     if (this.parentScreen != null) {
-      this.parentScreen.paintOverlay(g);
+      this.parentScreen.paintAsBackground(g);
     }
     Display2.prepareGraphics(g);
     int h = this.rowHeight();

@@ -520,7 +520,7 @@ public final class WorldScreen extends BattleScreen {
 
   public final void paint(Graphics g) {
     Display2.prepareGraphics(g);
-    paintOverlay(g);
+    paintAsBackground(g);
     if(Display2.currentScreen == this) {
       // a screen shown over the map (the fishing) draws its own soft keys and overlays
       super.paint(g);
@@ -528,7 +528,7 @@ public final class WorldScreen extends BattleScreen {
   }
 
   /** Draws the world (the background of the screens shown over it). */
-  public final void paintOverlay(Graphics g) {
+  public final void paintAsBackground(Graphics g) {
     BaseActor.zoom = BaseActor.tileSize = ItemScreen.scale;
     int viewHeight = viewHeight();
     g.setClip(0, 0, Display2.width, Display2.height);
