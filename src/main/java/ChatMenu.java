@@ -47,13 +47,13 @@ public final class ChatMenu extends ItemScreen {
 
    public final void paint(Graphics g) {
       Display2.panelFrame.draw(g, this.x, this.y, this.panelWidth, this.height, 0);
-      int lineY = this.y + SelectionMenu.headerHeight + (5 + ItemScreen.screenWidthUnit - ItemScreen.fontStyle / 2);
+      int lineY = this.y + SelectionMenu.headerHeight + (5 + ItemScreen.screenWidthUnit - ItemScreen.mainFontHeight / 2);
 
       String line;
-      for(int index = 0; index < this.lines.size(); lineY += ItemScreen.fontStyle) {
+      for(int index = 0; index < this.lines.size(); lineY += ItemScreen.mainFontHeight) {
          // lines starting with "0" are centered headings
          if((line = (String)this.lines.elementAt(index)).substring(0, 1).equals("0")) {
-            Display2.headerFont.drawString(g, line.substring(1), this.x + this.panelWidth / 2, lineY + 3 + ItemScreen.fontStyle / 2 - ItemScreen.gameMode / 2, 2);
+            Display2.headerFont.drawString(g, line.substring(1), this.x + this.panelWidth / 2, lineY + 3 + ItemScreen.mainFontHeight / 2 - ItemScreen.labelFontHeight / 2, 2);
          } else {
             Display2.bodyFont.drawString(g, line, this.x + 15, lineY + 3, 0);
          }

@@ -390,10 +390,10 @@ public final class Display2 extends Canvas implements Runnable {
     int smallHeight = height(smallFont, 14);
     int labelHeight = height(labelFont, 14);
     int largeHeight = height(largeFont, 18);
-    ItemScreen.fontStyle = Config.fontStyle = (byte) fontHeight;
-    ItemScreen.softKeyLeft = Config.softKeyLeft = ScreenConfig.softKeyLeft = (byte) smallHeight;
-    ItemScreen.gameMode = Config.gameMode = (byte) labelHeight;
-    ItemScreen.fontSize = (byte) largeHeight;
+    ItemScreen.mainFontHeight = Config.mainFontHeight = (byte) fontHeight;
+    ItemScreen.smallFontHeight = Config.smallFontHeight = ScreenConfig.smallFontHeight = (byte) smallHeight;
+    ItemScreen.labelFontHeight = Config.labelFontHeight = (byte) labelHeight;
+    ItemScreen.largeFontHeight = (byte) largeHeight;
     ItemScreen.screenWidthUnit = Config.screenWidthUnit = 3 * scale;
     ItemScreen.screenHeightUnit = 3 * scale;
     ItemScreen.lineHeight = fontHeight + 8 > 20 * scale ? fontHeight + 8 : 20 * scale;

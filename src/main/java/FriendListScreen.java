@@ -108,7 +108,7 @@ public final class FriendListScreen extends GameScreen
                         n = 0;
                 }
                 int iw = AnimationRegistry.getFrame((short)entry.scrollOffset).width + 4;
-                AnimationRegistry.drawIcon(g, entry.scrollOffset, 10 * ItemScreen.scale + 10 + iw / 2, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
+                AnimationRegistry.drawIcon(g, entry.scrollOffset, 10 * ItemScreen.scale + 10 + iw / 2, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.mainFontHeight / 2, 3);
                 Display2.titleFont.drawString(g, entry.text, 10 * ItemScreen.scale + 10 + iw, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
                 Display2.textFont.drawString(g, entry.hint, 10 * ItemScreen.scale + 10 - n, currentY + itemHeight / 2 + 3 * ItemScreen.scale, 0);
                 currentY += itemHeight;
@@ -143,17 +143,17 @@ public final class FriendListScreen extends GameScreen
                 if(member.iconId != -1)
                 {
                     leftmostOffset = 6 * ItemScreen.scale;
-                    AnimationRegistry.drawIcon(g, member.iconId, 60 + (ItemScreen.scale - 1) * 30 + leftmostOffset, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
+                    AnimationRegistry.drawIcon(g, member.iconId, 60 + (ItemScreen.scale - 1) * 30 + leftmostOffset, currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.mainFontHeight / 2, 3);
                 }
                 g.setClip(60 + (ItemScreen.scale - 1) * 30, ScrollView.scrollY, SelectionMenu.getInstance().width - (47 + (ItemScreen.scale - 1) * 30), SelectionMenu.getInstance().height - 5 - (SelectionMenu.headerHeight + 2 * ItemScreen.screenWidthUnit));
                 Display2.titleFont.drawString(g, member.name, 60 + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30, currentY + itemHeight / 2 - 12 * ItemScreen.scale, 0);
                 if(member.rankIcon != -1)
-                    AnimationRegistry.drawIcon(g, member.rankIcon, 60 + 6 * ItemScreen.scale + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30 + Display2.titleFont.stringWidth(member.name), currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.fontStyle / 2, 3);
+                    AnimationRegistry.drawIcon(g, member.rankIcon, 60 + 6 * ItemScreen.scale + (leftmostOffset << 1) + (ItemScreen.scale - 1) * 30 + Display2.titleFont.stringWidth(member.name), currentY + itemHeight / 2 - 12 * ItemScreen.scale + ItemScreen.mainFontHeight / 2, 3);
                 int leftOffset = 0;
                 if(member.statusIcon != -1)
                 {
                     leftOffset = 12 * ItemScreen.scale;
-                    AnimationRegistry.drawIcon(g, member.statusIcon, 60 - n + (ItemScreen.scale - 1) * 30 + 6 * ItemScreen.scale, currentY + itemHeight / 2 + 3 * ItemScreen.scale + ItemScreen.softKeyLeft / 2, 3);
+                    AnimationRegistry.drawIcon(g, member.statusIcon, 60 - n + (ItemScreen.scale - 1) * 30 + 6 * ItemScreen.scale, currentY + itemHeight / 2 + 3 * ItemScreen.scale + ItemScreen.smallFontHeight / 2, 3);
                 }
                 Display2.textFont.drawString(g, member.status, 60 - n + (ItemScreen.scale - 1) * 30 + leftOffset, currentY + itemHeight / 2 + 3 * ItemScreen.scale, 0);
                 currentY += itemHeight;

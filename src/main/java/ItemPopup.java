@@ -26,7 +26,7 @@ public final class ItemPopup extends ItemScreen {
     private int columnWidth = 0;
 
     public ItemPopup() {
-        this.lineHeight = ItemScreen.softKeyLeft;
+        this.lineHeight = ItemScreen.smallFontHeight;
     }
 
     public final void open(String title, MenuItem currentItem, Vector items) {
@@ -136,22 +136,22 @@ public final class ItemPopup extends ItemScreen {
             }
 
             if (this.active) {
-                font.drawFrame(this.frame, this.boxX + this.boxWidth / 2, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 + this.lines.size() * ItemScreen.softKeyLeft / 2 + (this.boxHeight - (4 + (this.boxHeight - this.textOffset) / 2 + this.lines.size() * ItemScreen.softKeyLeft / 2)) / 2, 0, 3, graphics);
+                font.drawFrame(this.frame, this.boxX + this.boxWidth / 2, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 + this.lines.size() * ItemScreen.smallFontHeight / 2 + (this.boxHeight - (4 + (this.boxHeight - this.textOffset) / 2 + this.lines.size() * ItemScreen.smallFontHeight / 2)) / 2, 0, 3, graphics);
             }
 
             MenuItem item;
             if (this.itemCount > 0) {
                 item = (MenuItem)this.items.elementAt(this.selectedIndex);
-                Display2.smallFont.drawString(graphics, item.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
+                Display2.smallFont.drawString(graphics, item.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.mainFontHeight / 2, 2);
                 if (this.itemCount > 1) {
-                    Display2.ui.drawScrollArrows(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.fontStyle / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + GameScreen.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
+                    Display2.ui.drawScrollArrows(graphics, Display2.centerX - this.columnWidth / 2 - 11, (Display2.layoutMode != 2 ? ItemScreen.mainFontHeight / 2 : 0) + this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + GameScreen.lineHeight / 2 + 1 + (Display2.layoutMode == 1 ? -7 : 0) + (Display2.layoutMode == 0 ? -3 : 0), 17 + this.columnWidth, this.upArrowTimer / 3, this.downArrowTimer / 3);
                 }
             } else if (this.middleItem != null) {
-                Display2.smallFont.drawString(graphics, this.middleItem.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.fontStyle / 2, 2);
+                Display2.smallFont.drawString(graphics, this.middleItem.label, Display2.centerX, this.boxY + this.boxHeight - (this.rowHeight + 15 * ItemScreen.scale - 4) + this.rowHeight / 2 - ItemScreen.mainFontHeight / 2, 2);
             }
 
             for (int i = 0; i < this.lines.size(); ++i) {
-                Display2.textUtil.drawString(graphics, (String)this.lines.elementAt(i), Display2.centerX, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 - this.lines.size() * ItemScreen.softKeyLeft / 2 + i * ItemScreen.softKeyLeft, 2);
+                Display2.textUtil.drawString(graphics, (String)this.lines.elementAt(i), Display2.centerX, this.boxY + 4 + (this.boxHeight - this.textOffset) / 2 - this.lines.size() * ItemScreen.smallFontHeight / 2 + i * ItemScreen.smallFontHeight, 2);
             }
         }
 

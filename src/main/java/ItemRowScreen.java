@@ -516,10 +516,10 @@ public final class ItemRowScreen extends GameScene {
                             y = originY - panelHeight / 2 - 20 * ScreenConfig.scale;
                         }
                         SelectionMenu.fillRect(x - 10 * ScreenConfig.scale, y,
-                            20 * ScreenConfig.scale, ScreenConfig.softKeyLeft, 0xFFFCAD, canvas);
+                            20 * ScreenConfig.scale, ScreenConfig.smallFontHeight, 0xFFFCAD, canvas);
                         canvas.setColor(0x051300);
                         canvas.drawRect(x - 10 * ScreenConfig.scale, y,
-                            20 * ScreenConfig.scale, ScreenConfig.softKeyLeft);
+                            20 * ScreenConfig.scale, ScreenConfig.smallFontHeight);
                         Display2.smallFont.drawText(canvas, text, x, y + 1, 2);
                     }
                 }

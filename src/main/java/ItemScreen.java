@@ -17,13 +17,14 @@ public class ItemScreen {
 
   public MenuItem rightItem;
 
-  public static byte softKeyLeft;
+  /** Heights of the small, large, main and label fonts, set by Display2's layout. */
+  public static byte smallFontHeight;
 
-  public static byte fontSize;
+  public static byte largeFontHeight;
 
-  public static byte fontStyle;
+  public static byte mainFontHeight;
 
-  public static byte gameMode;
+  public static byte labelFontHeight;
 
   public boolean focused;
 

@@ -279,7 +279,7 @@ public final class ListPopup extends ItemScreen
         
         final Fighter fighter = FighterHelper.getFighter(this.category);
 
-        Display2.listFont.drawString(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.fontStyle - 20 * ItemScreen.scale, 2);
+        Display2.listFont.drawString(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.mainFontHeight - 20 * ItemScreen.scale, 2);
         if (fighter != null) // a player or NPC out of sight has no picture
         fighter.draw(g, listX / 2, listY + listHeight / 2 + fighter.drawOffsetY, true);
 
@@ -315,7 +315,7 @@ public final class ListPopup extends ItemScreen
             	g.fillRect(4 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight, listWidth - 8 * ItemScreen.scale, rowHeight);
             }
 
-            Display2.listFont.drawString(g, mi.label, 10 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight + rowHeight / 2 - ItemScreen.fontStyle / 2, 0);
+            Display2.listFont.drawString(g, mi.label, 10 * ItemScreen.scale, 10 * ItemScreen.scale + i * rowHeight + rowHeight / 2 - ItemScreen.mainFontHeight / 2, 0);
         }
         
         super.paint(g);

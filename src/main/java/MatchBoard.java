@@ -168,7 +168,7 @@ public final class MatchBoard extends GameScene {
             if (actor.owner != GameMidlet.localPlayer.id) {
                 OpponentSetup.prepare(actor);
             }
-            actor.y = Display2.screenHeight - Display2.playBottom - ItemScreen.gameMode / 2;
+            actor.y = Display2.screenHeight - Display2.playBottom - ItemScreen.labelFontHeight / 2;
             actor.targetY = actor.y;
             if (actor.y < (this.gemWidth << 3) && (boardStart = this.boardX - this.barWidth - 15 * ItemScreen.scale) < 0) {
                 boardStart = 0;
@@ -772,7 +772,7 @@ public final class MatchBoard extends GameScene {
                 int frameY = popup.angle << 4;
                 int popupY = (this.gemWidth << 3) + this.gemWidth;
                 g.drawRegion(AnimationRegistry.getAnimation((short) 876).image, 0, frameY, 16, 16, 0, popupX, popupY, 3);
-                Display2.labelFont.drawText(g, String.valueOf(popup.direction), popupX, (this.gemWidth << 3) + this.gemWidth - ItemScreen.gameMode / 2, 2);
+                Display2.labelFont.drawText(g, String.valueOf(popup.direction), popupX, (this.gemWidth << 3) + this.gemWidth - ItemScreen.labelFontHeight / 2, 2);
             }
         }
         g.setClip(-this.gemWidth / 2, -this.gemWidth / 2, (this.gemWidth << 3) + this.gemWidth, (this.gemWidth << 3) + this.gemWidth);
@@ -843,11 +843,11 @@ public final class MatchBoard extends GameScene {
                     Display2.labelFont.drawText(g, actor.getName() + " " + Strings.getPlayerName(), barX, actor.y, 0);
                 }
             }
-            Display2.labelFont.drawText(g, String.valueOf(actor.hp), barX + valueOffset, actor.y - (ItemScreen.gameMode << 1) + 3 * ItemScreen.scale - ItemScreen.gameMode / 2, anchor);
-            Display2.labelFont.drawText(g, String.valueOf(actor.energy), barX + valueOffset, actor.y - ItemScreen.gameMode + 3 * ItemScreen.scale - ItemScreen.gameMode / 2, anchor);
+            Display2.labelFont.drawText(g, String.valueOf(actor.hp), barX + valueOffset, actor.y - (ItemScreen.labelFontHeight << 1) + 3 * ItemScreen.scale - ItemScreen.labelFontHeight / 2, anchor);
+            Display2.labelFont.drawText(g, String.valueOf(actor.energy), barX + valueOffset, actor.y - ItemScreen.labelFontHeight + 3 * ItemScreen.scale - ItemScreen.labelFontHeight / 2, anchor);
             if ((actor.bonusTurns > 0 && actor.bonusTimer <= 0) || (actor.bonusTimer > 0 && Display2.frameCounter % 6 < 3)) {
-                AnimationRegistry.drawAnimation(g, 880, barX + bonusIconOffset, actor.y - ItemScreen.gameMode * 3, 3);
-                Display2.labelFont.drawText(g, String.valueOf(actor.bonusTurns), barX + bonusTextOffset, actor.y - ItemScreen.gameMode * 3 - ItemScreen.gameMode / 2, anchor);
+                AnimationRegistry.drawAnimation(g, 880, barX + bonusIconOffset, actor.y - ItemScreen.labelFontHeight * 3, 3);
+                Display2.labelFont.drawText(g, String.valueOf(actor.bonusTurns), barX + bonusTextOffset, actor.y - ItemScreen.labelFontHeight * 3 - ItemScreen.labelFontHeight / 2, anchor);
                 if (actor.bonusTimer > 0) {
                     actor.bonusTimer--;
                 }
@@ -857,8 +857,8 @@ public final class MatchBoard extends GameScene {
             } else {
                 g.setColor(0);
             }
-            g.fillRect(barX, actor.y - (ItemScreen.gameMode << 1), this.barWidth, 6 * ItemScreen.scale);
-            g.fillRect(barX, actor.y - ItemScreen.gameMode, this.barWidth, 6 * ItemScreen.scale);
+            g.fillRect(barX, actor.y - (ItemScreen.labelFontHeight << 1), this.barWidth, 6 * ItemScreen.scale);
+            g.fillRect(barX, actor.y - ItemScreen.labelFontHeight, this.barWidth, 6 * ItemScreen.scale);
             if (actor.hpDelta > 0) {
                 g.setColor(16583178);
                 g.fillRect(barX + hpGainOffset, actor.y - 4 - 10 * ItemScreen.scale, (actor.hp + actor.hpDelta) * this.barWidth / actor.maxHp, 6 * ItemScreen.scale);
@@ -868,20 +868,20 @@ public final class MatchBoard extends GameScene {
             } else {
                 g.setColor(16711680);
             }
-            g.fillRect(barX + hpOffset, actor.y - (ItemScreen.gameMode << 1), actor.hp * this.barWidth / actor.maxHp, 6 * ItemScreen.scale);
+            g.fillRect(barX + hpOffset, actor.y - (ItemScreen.labelFontHeight << 1), actor.hp * this.barWidth / actor.maxHp, 6 * ItemScreen.scale);
             g.setColor(14137273);
-            g.drawRect(barX, actor.y - (ItemScreen.gameMode << 1), this.barWidth, 6 * ItemScreen.scale);
-            g.drawRect(barX, actor.y - ItemScreen.gameMode, this.barWidth, 6 * ItemScreen.scale);
+            g.drawRect(barX, actor.y - (ItemScreen.labelFontHeight << 1), this.barWidth, 6 * ItemScreen.scale);
+            g.drawRect(barX, actor.y - ItemScreen.labelFontHeight, this.barWidth, 6 * ItemScreen.scale);
             if (actor.energyDelta > 0) {
                 g.setColor(3771903);
-                g.fillRect(barX + energyGainOffset, actor.y - ItemScreen.gameMode + 1, (actor.energy + actor.energyDelta) * this.barWidth / actor.maxEnergy, 6 * ItemScreen.scale - 1);
+                g.fillRect(barX + energyGainOffset, actor.y - ItemScreen.labelFontHeight + 1, (actor.energy + actor.energyDelta) * this.barWidth / actor.maxEnergy, 6 * ItemScreen.scale - 1);
             }
             if ((actor.energyDelta != 0 || actor.grounded) && Display2.frameCounter % 6 >= 3) {
                 g.setColor(6799871);
             } else {
                 g.setColor(299247);
             }
-            g.fillRect(barX + energyOffset, actor.y - ItemScreen.gameMode + 1, actor.energy * this.barWidth / actor.maxEnergy, 6 * ItemScreen.scale - 1);
+            g.fillRect(barX + energyOffset, actor.y - ItemScreen.labelFontHeight + 1, actor.energy * this.barWidth / actor.maxEnergy, 6 * ItemScreen.scale - 1);
         }
         Display2.resetClip(g);
         String timer = "";
@@ -1271,7 +1271,7 @@ public final class MatchBoard extends GameScene {
             sheet.panelY = 50 + 20 * ItemScreen.scale;
         }
         sheet.lines = resultLines;
-        sheet.height = sheet.lines.size() * ItemScreen.softKeyLeft + (ItemScreen.screenWidthUnit << 1) + 10 + SelectionMenu.headerHeight;
+        sheet.height = sheet.lines.size() * ItemScreen.smallFontHeight + (ItemScreen.screenWidthUnit << 1) + 10 + SelectionMenu.headerHeight;
         sheet.panelWidth = 0;
         for (int i = 0; i < sheet.lines.size(); i++) {
             String item = (String) sheet.lines.elementAt(i);

@@ -360,7 +360,7 @@ public final class MenuScreen extends GameScreen {
     }
 
     this.cellStride = this.cellSize + 2 * ItemScreen.scale;
-    this.offsetY = ItemScreen.fontSize << 1;
+    this.offsetY = ItemScreen.largeFontHeight << 1;
     this.offsetX = 0;
     this.columnCount = Display2.width / this.cellStride;
     if(this.items.size() * this.cellStride < Display2.width) {

@@ -89,8 +89,8 @@ public final class MessageDialog extends ItemScreen {
 
         int yPos = Display2.height - dialogHeight - (Display2.height - Display2.bars[0].top + 5)
                 + (dialogHeight - box.height - 8) / 2
-                - (lines.length >> 1) * ItemScreen.fontStyle
-                - ItemScreen.fontStyle / 2;
+                - (lines.length >> 1) * ItemScreen.mainFontHeight
+                - ItemScreen.mainFontHeight / 2;
 
         if (icon != null) {
             g.drawImage(icon, Display2.centerX,
@@ -100,7 +100,7 @@ public final class MessageDialog extends ItemScreen {
 
         for (int i = 0; i < lines.length; i++) {
             Display2.font.drawText(g, lines[i], Display2.centerX, yPos, 2);
-            yPos += ItemScreen.fontStyle;
+            yPos += ItemScreen.mainFontHeight;
         }
 
         box.paint(g);

@@ -390,7 +390,7 @@ public final class ScrollableMenu extends ItemScreen {
                     }
                 }
 
-                Display2.largeFont.drawString(g, item.label, labelX, -ItemScreen.fontSize - ItemScreen.screenWidthUnit - 6 - (ItemScreen.scale == 2 ? 15 : 0), 2);
+                Display2.largeFont.drawString(g, item.label, labelX, -ItemScreen.largeFontHeight - ItemScreen.screenWidthUnit - 6 - (ItemScreen.scale == 2 ? 15 : 0), 2);
             }
 
             Display2.beginPaint(g);
@@ -408,7 +408,7 @@ public final class ScrollableMenu extends ItemScreen {
             graphics.setClip(this.x, this.baseY, this.width, this.height);
             graphics.translate(this.x + 3, this.baseY + 1);
             graphics.translate(0, -this.scrollPos);
-            int textOffset = (this.itemHeight - ItemScreen.fontStyle) / 2;
+            int textOffset = (this.itemHeight - ItemScreen.mainFontHeight) / 2;
             short iconWidth = 0;
 
             for(int i = 0; i < this.itemCount; ++i) {

@@ -414,7 +414,7 @@ public final class StageScreen extends GameScreen {
         SelectionMenu.getInstance().paint(g);
         Display2.infoFont.drawText(g, Strings.serverLabel + ", " + Target.getInstance().card.getText(),
                 SelectionMenu.getInstance().left + SelectionMenu.getInstance().width / 2,
-                SelectionMenu.getInstance().top - ItemScreen.fontSize, 2);
+                SelectionMenu.getInstance().top - ItemScreen.largeFontHeight, 2);
 
         g.translate(viewX, viewY);
         g.setClip(0, 0, SelectionMenu.getInstance().width - 9,
@@ -427,13 +427,13 @@ public final class StageScreen extends GameScreen {
                     SelectionMenu.getInstance().width - 8 - 4 * ItemScreen.scale, lineHeight);
         }
 
-        int yPos = (lineHeight - ItemScreen.fontStyle) / 2;
+        int yPos = (lineHeight - ItemScreen.mainFontHeight) / 2;
 
         for (int row = 0; row < GameMidlet.texts[Navigator.getInstance().levelIndices[4]].length; row++) {
             Display2.font.drawText(g, GameMidlet.texts[Navigator.getInstance().levelIndices[4]][row][0],
                     24 * ItemScreen.scale, yPos, 0);
             SelectionMenu.titleFont.drawFrame(0, 14 * ItemScreen.scale,
-                    yPos + ItemScreen.fontStyle / 2, 5, 3, g);
+                    yPos + ItemScreen.mainFontHeight / 2, 5, 3, g);
             yPos += lineHeight;
 
             if (expanded && selectedIndex == row) {
@@ -441,7 +441,7 @@ public final class StageScreen extends GameScreen {
                     Display2.font.drawText(g, GameMidlet.texts[Navigator.getInstance().levelIndices[4]][row][sub],
                             36 * ItemScreen.scale, yPos, 0);
                     g.drawImage(cursorImage, 24 * ItemScreen.scale,
-                            yPos + ItemScreen.fontStyle / 2, 3);
+                            yPos + ItemScreen.mainFontHeight / 2, 3);
                     yPos += lineHeight;
                 }
             }

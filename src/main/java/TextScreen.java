@@ -62,7 +62,7 @@ public final class TextScreen extends GameScreen {
   public TextScreen() {
     this.updateLayout();
     this.rightItem = new MenuItem(Texts.back, 0);
-    lineHeight = Config.softKeyLeft;
+    lineHeight = Config.smallFontHeight;
   }
 
   private void updateLayout() {
@@ -423,8 +423,8 @@ public final class TextScreen extends GameScreen {
           } else if(label.text.length() > 1 && label.text.substring(0, 1).equals("0")) {
             graphics.setColor(8654855);
             int labelWidth = Display2.labelFont.stringWidth(label.text.substring(1)) + 20;
-            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.fontStyle / 2 - Config.gameMode / 2 - 1, labelWidth, Display2.labelFont.getHeight());
-            Display2.labelFont.drawString(graphics, label.text.substring(1), labelX, label.y + Config.fontStyle / 2 - Config.softKeyLeft / 2, label.scrollSpeed);
+            graphics.fillRect(labelX - labelWidth / 2, label.y + Config.mainFontHeight / 2 - Config.labelFontHeight / 2 - 1, labelWidth, Display2.labelFont.getHeight());
+            Display2.labelFont.drawString(graphics, label.text.substring(1), labelX, label.y + Config.mainFontHeight / 2 - Config.smallFontHeight / 2, label.scrollSpeed);
           } else {
             Display2.textFont.drawString(graphics, label.text, labelX, label.y, label.scrollSpeed);
           }
