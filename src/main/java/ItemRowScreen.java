@@ -78,7 +78,7 @@ public final class ItemRowScreen extends GameScene {
 
     public ItemRowScreen() {
         cancelButton = new MenuItem(Texts.cancelLabel, 20);
-        pickButton = new MenuItem(Texts.pickLabel, 21);
+        pickButton = new MenuItem(Texts.passLabel, 21);
         updateLayout();
     }
 
@@ -565,8 +565,8 @@ public final class ItemRowScreen extends GameScene {
                 }
                 if (Display2.animPhase == 0
                     && i == dragIndex && Display2.tick % 10 > 6 && ScreenConfig.scale == 1) {
-                    SelectionMenu.textFont.drawSprite(0, item.x - 40, item.y - 30, 0, g);
-                    SelectionMenu.textFont.drawSprite(0, item.x - 10, item.y - 30, 3, g);
+                    SelectionMenu.dragSheet.drawSprite(0, item.x - 40, item.y - 30, 0, g);
+                    SelectionMenu.dragSheet.drawSprite(0, item.x - 10, item.y - 30, 3, g);
                 }
             }
             if (Display2.animPhase == 0) {
@@ -733,7 +733,7 @@ public final class ItemRowScreen extends GameScene {
         if (fighter.name.equals("")) {
             message = Texts.emptyText;
         } else {
-            message = Texts.pickLabel;
+            message = Texts.passLabel;
         }
         GameScene.showMessage(message, 60, fighter.owner);
         turnOwner = ownerId;

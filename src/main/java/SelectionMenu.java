@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SelectionMenu {
-  public static SpriteSheet titleFont = SpriteSheet.load("ui/section", 8, 8), textFont = SpriteSheet.load("ui/drag", 16, 16);
+  public static SpriteSheet sectionSheet = SpriteSheet.load("ui/section", 8, 8), dragSheet = SpriteSheet.load("ui/drag", 16, 16);
   public static SelectionMenu instance;
   public static int[] palette;
   public int height;

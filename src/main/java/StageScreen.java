@@ -432,7 +432,7 @@ public final class StageScreen extends GameScreen {
         for (int row = 0; row < GameMidlet.texts[Navigator.getInstance().levelIndices[4]].length; row++) {
             Display2.font.drawText(g, GameMidlet.texts[Navigator.getInstance().levelIndices[4]][row][0],
                     24 * ItemScreen.scale, yPos, 0);
-            SelectionMenu.titleFont.drawFrame(0, 14 * ItemScreen.scale,
+            SelectionMenu.sectionSheet.drawFrame(0, 14 * ItemScreen.scale,
                     yPos + ItemScreen.mainFontHeight / 2, 5, 3, g);
             yPos += lineHeight;
 

@@ -5,7 +5,7 @@ public final class Texts {
   public static String back = "Back";
   public static String ok = "OK";
   public static String cancelLabel = "Cancel";
-  public static String pickLabel = "Pass";
+  public static String passLabel = "Pass";
   public static String confirmText = "Pass this turn?";
   public static String emptyText = "Skipped";
   public static String invalidText = "Not a valid play";
