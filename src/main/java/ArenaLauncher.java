@@ -19,7 +19,7 @@ final class ArenaLauncher implements Connection {
 
     public static void start() {
         GameScene.state = 1;
-        FriendPacketHandler.friendManager = MatchBoard.getInstance();
+        FriendPacketHandler.tableScene = MatchBoard.getInstance();
         FriendPacketHandler.instance.listener = instance;
     }
 

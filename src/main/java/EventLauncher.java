@@ -7,7 +7,7 @@ final class EventLauncher implements Connection {
 
     public static void start() {
         GameScene.state = 3;
-        FriendPacketHandler.friendManager = ArenaScreen.getInstance();
+        FriendPacketHandler.tableScene = ArenaScreen.getInstance();
         FriendPacketHandler.instance.listener = instance;
     }
 

@@ -134,7 +134,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
                 }
                 member.addElement(friend);
             }
-            friendManager.setRoom(roomType, roomIndex, leaderId, stateVersion, member);
+            tableScene.setRoom(roomType, roomIndex, leaderId, stateVersion, member);
             MapView.getInstance().dirty = true;
             GameScene.waiting = false;
             int sz = member.size();
@@ -152,8 +152,8 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
                 byte expIdx = ShopScreen.mode;
                 byte equipIdx = ShopScreen.subMode;
             }
-            friendManager.refreshSlots();
-            friendManager.show();
+            tableScene.refreshSlots();
+            tableScene.show();
             MapView.getInstance();
             MapView.refresh();
             Display2.hideLoading();
@@ -206,7 +206,7 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
             int memberId = databuffer.getInput().readInt();
             int hostId = databuffer.getInput().readInt();
             if(GameScene.active && GameScene.state == 2)
-                friendManager.showNotice(Strings.leaveNotice);
+                tableScene.showNotice(Strings.leaveNotice);
             MapView.getInstance().dirty = true;
             GameScene.roster.removeMember(memberId);
             GameScene.setHost(hostId);
@@ -231,8 +231,8 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
             MapView.getInstance().dirty = true;
             fighter.leader = false;
             GameScene.players.setElementAt(fighter, slot);
-            friendManager.updateSlots();
-            friendManager.refreshSlots();
+            tableScene.updateSlots();
+            tableScene.refreshSlots();
             break;
         }
 
@@ -278,5 +278,5 @@ public final class FriendPacketHandler extends PacketWriter implements Connectio
 
 
     public Connection listener;
-    public static GameScene friendManager; 
+    public static GameScene tableScene; 
 }

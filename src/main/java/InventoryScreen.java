@@ -33,7 +33,7 @@ class InventoryScreen extends GameScreen {
     public static void open(int mode, ShopData data) {
         openMode = mode;
         openData = data;
-        FriendPacketHandler.friendManager = ArenaScreen.getInstance();
+        FriendPacketHandler.tableScene = ArenaScreen.getInstance();
     }
 
     protected InventoryScreen() {

@@ -8,7 +8,7 @@ public final class ListPopup extends ItemScreen
 {
     private Vector items = new Vector();	
     private boolean[] enabledFlags;
-    private int category;
+    private int fighterId;
     private int height, width;
     private int originX, originY;
     private int listX, listY, listWidth, listHeight;
@@ -126,12 +126,12 @@ public final class ListPopup extends ItemScreen
 		}
 	}
 
-    public final void open(Vector intems, int fighter_id, String text, String sub, boolean[] enabled)
+    public final void open(Vector entries, int fighterId, String text, String sub, boolean[] enabled)
     {
-    	items = intems;
+    	items = entries;
     	selectedIndex = scrollTarget = 0;
     	enabledFlags = enabled;
-    	category = fighter_id;
+    	this.fighterId = fighterId;
         maxScroll = items.size() * rowHeight - (listHeight - 20 * ItemScreen.scale);
 
         if (maxScroll < 0)
@@ -277,7 +277,7 @@ public final class ListPopup extends ItemScreen
         for (int i = 0 ; i < titleLines.length ; i ++)
         	Display2.titleFont.drawString(g, titleLines[i], 20 * ItemScreen.scale, 12 * ItemScreen.scale + 25 * ItemScreen.scale - titleLines.length * ItemScreen.lineHeight / 2 + i * ItemScreen.lineHeight, 0);
         
-        final Fighter fighter = FighterHelper.getFighter(this.category);
+        final Fighter fighter = FighterHelper.getFighter(this.fighterId);
 
         Display2.listFont.drawString(g, title, listX / 2, listY + listHeight / 2 - ItemScreen.mainFontHeight - 20 * ItemScreen.scale, 2);
         if (fighter != null) // a player or NPC out of sight has no picture

@@ -19,7 +19,7 @@ final class TournamentLauncher implements Connection {
 
     public static void start() {
         GameScene.state = 2;
-        FriendPacketHandler.friendManager = ItemRowScreen.getInstance();
+        FriendPacketHandler.tableScene = ItemRowScreen.getInstance();
         FriendPacketHandler.instance.listener = instance;
     }
 
