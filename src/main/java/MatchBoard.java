@@ -1031,12 +1031,11 @@ public final class MatchBoard extends GameScene {
                 if (hasPossibleMove()) {
                     this.rightItem = this.resultState;
                     this.middleItem = this.playingState;
-                    MatchBoard self = this;
                     short[] grid = new short[100];
                     int index = 0;
                     for (int col = 0; col <= 7; col++) {
                         for (int row = 7; row >= 0; row--) {
-                            grid[index] = self.board[row][col].angle;
+                            grid[index] = this.board[row][col].angle;
                             index++;
                         }
                     }
@@ -1045,11 +1044,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid[candidates[k]] == grid[pos]) {
-                                    self.cursor = toCellIndex(candidates[k]);
+                                    this.cursor = toCellIndex(candidates[k]);
                                     if (k % 2 == 0) {
-                                        self.swapTarget = toCellIndex(pos - 1);
+                                        this.swapTarget = toCellIndex(pos - 1);
                                     } else {
-                                        self.swapTarget = toCellIndex(pos + 2);
+                                        this.swapTarget = toCellIndex(pos + 2);
                                     }
                                 }
                             }
@@ -1060,11 +1059,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid[candidates[k]] == grid[pos]) {
-                                    self.cursor = toCellIndex(candidates[k]);
+                                    this.cursor = toCellIndex(candidates[k]);
                                     if (k % 2 == 0) {
-                                        self.swapTarget = toCellIndex(pos - 1);
+                                        this.swapTarget = toCellIndex(pos - 1);
                                     } else {
-                                        self.swapTarget = toCellIndex(pos + 2);
+                                        this.swapTarget = toCellIndex(pos + 2);
                                     }
                                 }
                             }
@@ -1075,11 +1074,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid[candidates[k]] == grid[pos]) {
-                                    self.cursor = toCellIndex(candidates[k]);
+                                    this.cursor = toCellIndex(candidates[k]);
                                     if (k % 2 == 0) {
-                                        self.swapTarget = toCellIndex(pos - 1);
+                                        this.swapTarget = toCellIndex(pos - 1);
                                     } else {
-                                        self.swapTarget = toCellIndex(pos + 2);
+                                        this.swapTarget = toCellIndex(pos + 2);
                                     }
                                 }
                             }
@@ -1090,11 +1089,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid[candidates[k]] == grid[pos]) {
-                                    self.cursor = toCellIndex(candidates[k]);
+                                    this.cursor = toCellIndex(candidates[k]);
                                     if (k % 2 == 0) {
-                                        self.swapTarget = toCellIndex(pos - 1);
+                                        this.swapTarget = toCellIndex(pos - 1);
                                     } else {
-                                        self.swapTarget = toCellIndex(pos + 2);
+                                        this.swapTarget = toCellIndex(pos + 2);
                                     }
                                 }
                             }
@@ -1105,11 +1104,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid[candidates[k]] == grid[pos]) {
-                                    self.cursor = toCellIndex(candidates[k]);
+                                    this.cursor = toCellIndex(candidates[k]);
                                     if (k % 2 == 0) {
-                                        self.swapTarget = toCellIndex(pos - 1);
+                                        this.swapTarget = toCellIndex(pos - 1);
                                     } else {
-                                        self.swapTarget = toCellIndex(pos + 2);
+                                        this.swapTarget = toCellIndex(pos + 2);
                                     }
                                 }
                             }
@@ -1120,11 +1119,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid[candidates[k]] == grid[pos]) {
-                                    self.cursor = toCellIndex(candidates[k]);
+                                    this.cursor = toCellIndex(candidates[k]);
                                     if (k % 2 == 0) {
-                                        self.swapTarget = toCellIndex(pos - 1);
+                                        this.swapTarget = toCellIndex(pos - 1);
                                     } else {
-                                        self.swapTarget = toCellIndex(pos + 2);
+                                        this.swapTarget = toCellIndex(pos + 2);
                                     }
                                 }
                             }
@@ -1134,7 +1133,7 @@ public final class MatchBoard extends GameScene {
                     int index2 = 0;
                     for (int row = 0; row <= 7; row++) {
                         for (int col = 0; col <= 7; col++) {
-                            grid2[index2] = self.board[row][col].angle;
+                            grid2[index2] = this.board[row][col].angle;
                             index2++;
                         }
                     }
@@ -1143,11 +1142,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid2[candidates[k]] == grid2[pos]) {
-                                    self.cursor = candidates[k];
+                                    this.cursor = candidates[k];
                                     if (k % 2 == 0) {
-                                        self.swapTarget = pos - 1;
+                                        this.swapTarget = pos - 1;
                                     } else {
-                                        self.swapTarget = pos + 2;
+                                        this.swapTarget = pos + 2;
                                     }
                                 }
                             }
@@ -1158,11 +1157,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid2[candidates[k]] == grid2[pos]) {
-                                    self.cursor = candidates[k];
+                                    this.cursor = candidates[k];
                                     if (k % 2 == 0) {
-                                        self.swapTarget = pos - 1;
+                                        this.swapTarget = pos - 1;
                                     } else {
-                                        self.swapTarget = pos + 2;
+                                        this.swapTarget = pos + 2;
                                     }
                                 }
                             }
@@ -1173,11 +1172,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid2[candidates[k]] == grid2[pos]) {
-                                    self.cursor = candidates[k];
+                                    this.cursor = candidates[k];
                                     if (k % 2 == 0) {
-                                        self.swapTarget = pos - 1;
+                                        this.swapTarget = pos - 1;
                                     } else {
-                                        self.swapTarget = pos + 2;
+                                        this.swapTarget = pos + 2;
                                     }
                                 }
                             }
@@ -1188,11 +1187,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid2[candidates[k]] == grid2[pos]) {
-                                    self.cursor = candidates[k];
+                                    this.cursor = candidates[k];
                                     if (k % 2 == 0) {
-                                        self.swapTarget = pos - 1;
+                                        this.swapTarget = pos - 1;
                                     } else {
-                                        self.swapTarget = pos + 2;
+                                        this.swapTarget = pos + 2;
                                     }
                                 }
                             }
@@ -1203,11 +1202,11 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid2[candidates[k]] == grid2[pos]) {
-                                    self.cursor = candidates[k];
+                                    this.cursor = candidates[k];
                                     if (k % 2 == 0) {
-                                        self.swapTarget = pos - 1;
+                                        this.swapTarget = pos - 1;
                                     } else {
-                                        self.swapTarget = pos + 2;
+                                        this.swapTarget = pos + 2;
                                     }
                                 }
                             }
@@ -1218,18 +1217,18 @@ public final class MatchBoard extends GameScene {
                             int[] candidates = {pos - 9, pos - 6, pos - 2, pos + 3, pos + 7, pos + 10};
                             for (int k = 0; k <= 5; k++) {
                                 if (grid2[candidates[k]] == grid2[pos]) {
-                                    self.cursor = candidates[k];
+                                    this.cursor = candidates[k];
                                     if (k % 2 == 0) {
-                                        self.swapTarget = pos - 1;
+                                        this.swapTarget = pos - 1;
                                     } else {
-                                        self.swapTarget = pos + 2;
+                                        this.swapTarget = pos + 2;
                                     }
                                 }
                             }
                         }
                     }
-                    self.dragging = false;
-                    self.trySwap();
+                    this.dragging = false;
+                    this.trySwap();
                     return;
                 }
                 NetworkSender.getInstance().sendStop();

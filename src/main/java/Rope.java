@@ -124,8 +124,7 @@ public final class Rope {
         if (this.animFrame >= 6) {
             this.animFrame = 0;
         }
-        Rope self = this;
-        if (self.frameCount != 0) {
+        if (this.frameCount != 0) {
             int changed;
             int step;
             int prevTo;
@@ -135,101 +134,101 @@ public final class Rope {
             int excess;
             int dist;
             int i;
-            if (self.phase == 1) {
+            if (this.phase == 1) {
                 int i2 = 1;
-                while (i2 < self.segmentCount - 2) {
-                    self.points[i2].y = self.points[i2].y + 6;
+                while (i2 < this.segmentCount - 2) {
+                    this.points[i2].y = this.points[i2].y + 6;
                     ++i2;
                 }
                 // once the catch is landed, shake the line from side to side now and then
-                if (self.finished && self.targetId > 0) {
-                    ++self.tickCounter;
-                    if (self.tickCounter < 2) {
+                if (this.finished && this.targetId > 0) {
+                    ++this.tickCounter;
+                    if (this.tickCounter < 2) {
                         int i3 = 1;
-                        while (i3 < self.segmentCount) {
-                            self.points[i3].x = self.points[i3].x - 6;
+                        while (i3 < this.segmentCount) {
+                            this.points[i3].x = this.points[i3].x - 6;
                             ++i3;
                         }
-                    } else if (self.tickCounter > 4 && self.tickCounter < 8) {
+                    } else if (this.tickCounter > 4 && this.tickCounter < 8) {
                         int i4 = 1;
-                        while (i4 < self.segmentCount) {
-                            self.points[i4].x = self.points[i4].x + 6;
+                        while (i4 < this.segmentCount) {
+                            this.points[i4].x = this.points[i4].x + 6;
                             ++i4;
                         }
-                    } else if (self.tickCounter > 14) {
-                        self.resetCountdown--;
-                        if (self.resetCountdown < 0) {
-                            self.tickCounter = 0;
-                            self.resetCountdown = MathUtil.random(20);
+                    } else if (this.tickCounter > 14) {
+                        this.resetCountdown--;
+                        if (this.resetCountdown < 0) {
+                            this.tickCounter = 0;
+                            this.resetCountdown = MathUtil.random(20);
                         }
                     }
                 } else {
-                    self.resetCountdown = MathUtil.random(20);
+                    this.resetCountdown = MathUtil.random(20);
                 }
-                if (self.currentSlack == baseSlack) {
-                    self.currentSlack = 7;
+                if (this.currentSlack == baseSlack) {
+                    this.currentSlack = 7;
                 }
             }
             changed = 0;
-            int last = self.segmentCount - 1;
+            int last = this.segmentCount - 1;
             step = 1;
-            if (self.hooked) {
+            if (this.hooked) {
                 step = 0;
             }
             // pull each segment back toward the previous one when it is stretched past the slack
             i = 1;
-            while (i < self.segmentCount - self.phase * step) {
-                if ((dist = MathUtil.distance(self.points[i].x, self.points[i].y, self.points[i - 1].x, self.points[i - 1].y)) > self.currentSlack + 1) {
+            while (i < this.segmentCount - this.phase * step) {
+                if ((dist = MathUtil.distance(this.points[i].x, this.points[i].y, this.points[i - 1].x, this.points[i - 1].y)) > this.currentSlack + 1) {
                     changed = 1;
-                    excess = dist - self.currentSlack;
-                    int dir = self.points[i - 1].x - self.points[i].x;
-                    angle = MathUtil.angle(dir, -(self.points[i - 1].y - self.points[i].y));
+                    excess = dist - this.currentSlack;
+                    int dir = this.points[i - 1].x - this.points[i].x;
+                    angle = MathUtil.angle(dir, -(this.points[i - 1].y - this.points[i].y));
                     dx = excess * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> 10;
                     dy = -(excess * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
-                    self.points[i].x = self.points[i].x + dx;
-                    Bubble bubble = self.points[i];
+                    this.points[i].x = this.points[i].x + dx;
+                    Bubble bubble = this.points[i];
                     bubble.y = bubble.y + dy;
                 }
                 ++i;
             }
             // the free end flies out in an arc until it falls below the owner
-            if (self.points[last].y < self.owner.y + self.owner.heightOffset + 5) {
-                self.points[last].x = self.points[last].x + 10;
-                self.points[last].y = self.points[last].y + self.gravityVelocity;
-                ++self.gravityVelocity;
+            if (this.points[last].y < this.owner.y + this.owner.heightOffset + 5) {
+                this.points[last].x = this.points[last].x + 10;
+                this.points[last].y = this.points[last].y + this.gravityVelocity;
+                ++this.gravityVelocity;
             }
-            if (!self.hooked) {
+            if (!this.hooked) {
                 int i4 = last - 1;
                 while (i4 > 0) {
-                    if ((dist = MathUtil.distance(self.points[i4].x, self.points[i4].y, self.points[i4 + 1].x, self.points[i4 + 1].y)) > self.currentSlack + 1) {
+                    if ((dist = MathUtil.distance(this.points[i4].x, this.points[i4].y, this.points[i4 + 1].x, this.points[i4 + 1].y)) > this.currentSlack + 1) {
                         changed = 1;
-                        prevTo = self.points[i4 + 1].x - self.points[i4].x;
-                        int prevToY = -(self.points[i4 + 1].y - self.points[i4].y);
+                        prevTo = this.points[i4 + 1].x - this.points[i4].x;
+                        int prevToY = -(this.points[i4 + 1].y - this.points[i4].y);
                         angle = MathUtil.angle(prevTo, prevToY);
-                        dx = (excess = dist - self.currentSlack) * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> 10;
+                        dx = (excess = dist - this.currentSlack) * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> 10;
                         dy = -(excess * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> 10;
-                        self.points[i4].x = self.points[i4].x + dx;
-                        Bubble bubble2 = self.points[i4];
+                        this.points[i4].x = this.points[i4].x + dx;
+                        Bubble bubble2 = this.points[i4];
                         bubble2.y = bubble2.y + dy;
                     }
                     --i4;
                 }
             }
             if (changed == 0) {
-                self.phase = 1;
+                this.phase = 1;
             }
         }
-        if (self.timer != -1) {
-            ++self.timer;
+        if (this.timer != -1) {
+            ++this.timer;
             if (Display2.ticks % 4 == 2) {
-                if (self.owner.action == 2) {
-                    self.owner.action = 13;
-                    if (self.timer > 16) {
-                        self.release();
-                        self.timer = -1;
+                if (this.owner.action == 2) {
+                    this.owner.action = 13;
+                    if (this.timer > 16) {
+                        this.release();
+                        this.timer = -1;
                     }
                 } else {
-                    self.owner.action = 2;
+                    this.owner.action = 2;
                 }
             }
         }
