@@ -68,7 +68,6 @@ public class GameScene extends GameScreen {
 
     /** Forwards to the table scene in use. */
     public static final TableLink roster = new TableLink();
-    public static final TableLink navigator = roster;
 
     /** The table messages: texts over seats or centred. */
     private static final Vector messages = new Vector();
@@ -78,9 +77,6 @@ public class GameScene extends GameScreen {
     public int turnOwner = -1;
     public int currentPlayer = -1;
     public int cellWidth = 12;
-
-    /** MatchBoard's messenger.send(3, 0) opens the results sheet: the scene itself does it. */
-    public final GameScene messenger = this;
 
     /** The screen place of a seat kind. */
     public static final class Seat {
@@ -109,7 +105,7 @@ public class GameScene extends GameScreen {
         }
     }
 
-    /** Stands for the table scene in use (roster.removeMember, navigator.handleAction). */
+    /** Stands for the table scene in use (roster.removeMember, roster.handleAction). */
     public static final class TableLink {
         public void removeMember(int id) {
             removePlayer(id);

@@ -335,7 +335,7 @@ public final class ItemRowScreen extends GameScene {
                 if (GameScene.closeRequested) {
                     leftItem = null;
                     middleItem = GameScene.closeItem;
-                    GameScene.navigator.handleAction(3, 0);
+                    GameScene.roster.handleAction(3, 0);
                     rightItem = null;
                 } else if (turnOwner == GameMidlet.localPlayer.id) {
                     rightItem = pickButton;
@@ -369,7 +369,7 @@ public final class ItemRowScreen extends GameScene {
                                     cursor = found[0];
                                 }
                                 layoutItems(false);
-                                GameScene.navigator.handleAction(4, 0);
+                                GameScene.roster.handleAction(4, 0);
                             } else {
                                 handleCommand(70, 0);
                             }

@@ -1290,7 +1290,7 @@ public final class MatchBoard extends GameScene {
         sheet.y = Display2.displayHeight - Display2.playBottom - sheet.height - 10;
         ChatMenu.getInstance().middleItem = new MenuItem(Strings.RESULTS_TITLE, -1, this);
         this.middleItem = RESULTS_MENU;
-        messenger.send(3, 0);
+        send(3, 0);
         this.rightItem = null;
         this.currentPlayer = -1;
         GameScene.resetPlayers();
