@@ -3,24 +3,24 @@
  */
 final class EquipAction implements Action {
     private final EquipEntry item;
-    private final int playerId;
-    private final int mode;
+    private final int kind;
+    private final int level;
     private final int slotIndex;
 
-    EquipAction(EquipEntry item, int playerId, int mode, int slotIndex) {
+    EquipAction(EquipEntry item, int kind, int level, int slotIndex) {
         this.item = item;
-        this.playerId = playerId;
-        this.mode = mode;
+        this.kind = kind;
+        this.level = level;
         this.slotIndex = slotIndex;
     }
 
     public final void execute() {
         Army entityDef = AnimationRegistry.lookup(item.id);
-        if (playerId != GameMidlet.localPlayer.id
-                || (AnimationRegistry.isUnlocked(entityDef.tier) && mode == 0)) {
+        if (kind != GameMidlet.localPlayer.id
+                || (AnimationRegistry.isUnlocked((int) entityDef.tier) && level == 0)) {
             return;
         }
-        Display2.showPrompt(Strings.actionLabels[mode], new UseItemAction(
-                mode, slotIndex, item));
+        Display2.showPrompt(Strings.actionLabels[level], new UseItemAction(
+                level, slotIndex, item));
     }
 }
